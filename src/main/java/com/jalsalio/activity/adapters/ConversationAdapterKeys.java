@@ -1,0 +1,7 @@
+package com.jalsalio.activity.adapters;
+
+/**
+ * No members.
+ */
+public final class ConversationAdapterKeys {
+}

@@ -1,0 +1,9 @@
+package com.jalsalio.activity.adapters;
+
+/**
+ * Has no members and is final, so it cannot be subclassed.
+ */
+public final class EmptyHolderA
+{
+
+}

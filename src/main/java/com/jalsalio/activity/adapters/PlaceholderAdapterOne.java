@@ -1,0 +1,4 @@
+package com.jalsalio.activity.adapters;
+
+public final class PlaceholderAdapterOne {
+}

@@ -1,0 +1,23 @@
+package com.jalsalio.activity.interfacas;
+
+import com.jalsalio.gson.dao.NpsDAO;
+import com.jalsalio.gson.dto.PromotionDTO;
+
+/**
+ * Supplies the promotion and score data to show, and takes the user's answers back.
+ */
+public interface IPromotionController {
+
+	NpsDAO getNps();
+
+	PromotionDTO getPromotion();
+
+	void postPromotionEnd();
+
+	/**
+	 * Free-text feedback, as distinct from the numeric score sent through submitScore.
+	 */
+	void submitFeedback(String feedback);
+
+	void submitScore(int score);
+}

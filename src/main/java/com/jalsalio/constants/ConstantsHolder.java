@@ -1,0 +1,7 @@
+package com.jalsalio.constants;
+
+/**
+ * Has no members.
+ */
+public final class ConstantsHolder {
+}

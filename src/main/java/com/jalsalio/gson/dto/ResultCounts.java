@@ -1,0 +1,65 @@
+package com.jalsalio.gson.dto;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Per-type hit counts; a type missing from the response counts as zero.
+ */
+public class ResultCounts {
+
+    @SerializedName("status")
+    private long statusCount = 0;
+
+    @SerializedName("conversation")
+    private long conversationCount = 0;
+
+    @SerializedName("app")
+    private long appCount = 0;
+
+    @SerializedName("file")
+    private long fileCount = 0;
+
+    @SerializedName("item")
+    private long itemCount = 0;
+
+    @SerializedName("profile")
+    private long profileCount = 0;
+
+    @SerializedName("task")
+    private long taskCount = 0;
+
+    /**
+     * Sum of all seven counts, e.g. 2 items plus 3 tasks and nothing else gives 5.
+     */
+    public long getAllCount() {
+        return taskCount + profileCount + itemCount + fileCount + appCount + conversationCount + statusCount;
+    }
+
+    public long getAppCount() {
+        return appCount;
+    }
+
+    public long getConversationCount() {
+        return conversationCount;
+    }
+
+    public long getFileCount() {
+        return fileCount;
+    }
+
+    public long getItemCount() {
+        return itemCount;
+    }
+
+    public long getProfileCount() {
+        return profileCount;
+    }
+
+    public long getStatusCount() {
+        return statusCount;
+    }
+
+    public long getTaskCount() {
+        return taskCount;
+    }
+}

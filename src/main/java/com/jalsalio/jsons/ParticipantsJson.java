@@ -1,0 +1,74 @@
+package com.jalsalio.jsons;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.jalsalio.gson.dao.MailTarget;
+import com.jalsalio.gson.dao.UserTarget;
+import com.jalsalio.pojos.EmailItem;
+import com.jalsalio.pojos.SelectableEntry;
+import com.jalsalio.pojos.SelectableItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds only the participants list, built the same way as in ConversationJson.setParticipants.
+ */
+public class ParticipantsJson {
+
+	private static final String participantsKey = "participants";
+	
+	private Gson gson=new Gson();
+
+	private final JSONObject json = new JSONObject();
+
+	public String toJsonString() {
+		return json.toString();
+
+	}
+	
+	@SuppressWarnings("rawtypes")
+	public void setParticipants(List<SelectableEntry> participants) {
+		if (participants != null && participants.size() > 0) {
+			try {
+				List<Object> gsonList=new ArrayList<Object>();
+				
+				for (SelectableEntry entry: participants) {
+					
+					// Only types 1, 3 and 4 are sent; other types are dropped. A null or empty
+					// list leaves the object as {}.
+					switch(entry.getReferenceSearchType()){
+					case 1:
+						SelectableItem itemUser=(SelectableItem) entry;
+						UserTarget userTarget=new UserTarget(itemUser.getId());
+						gsonList.add(userTarget);
+						break;
+					case 3:
+					case 4:
+						EmailItem itemMail=(EmailItem) entry;
+						MailTarget mailTarget=new MailTarget(itemMail.getEmail());
+						gsonList.add(mailTarget);
+						break;
+					}
+					
+				}
+				
+				
+				
+				
+				// Gson output is parsed back into a JSONArray so it nests inside the outer object.
+				JSONArray jsonParticipants = new JSONArray(gson.toJson(gsonList));
+				json.put(participantsKey, jsonParticipants);
+			} catch (JSONException e) {
+				Log.e("Conversation","Failed to created json " + e);
+			}
+		}
+
+
+	}
+}

@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.appviewer.groupbydialog;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class GroupByDialogConstants {
+}

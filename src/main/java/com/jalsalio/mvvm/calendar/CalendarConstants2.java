@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.calendar;
+
+/**
+ * Holds no members.
+ */
+public final class CalendarConstants2 {
+}

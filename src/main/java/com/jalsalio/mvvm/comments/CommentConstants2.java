@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.comments;
+
+/**
+ * Holds no members.
+ */
+public final class CommentConstants2 {
+}

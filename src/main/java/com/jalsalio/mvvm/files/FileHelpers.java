@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.files;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class FileHelpers {
+}

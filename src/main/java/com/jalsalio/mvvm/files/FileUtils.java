@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.files;
+
+/**
+ * Declares no members; final, so it cannot be subclassed.
+ */
+public final class FileUtils {
+}

@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.files;
+
+/**
+ * Holds no members.
+ */
+public final class FileUtils2 {
+}

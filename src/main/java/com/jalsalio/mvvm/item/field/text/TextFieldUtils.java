@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.item.field.text;
+
+/**
+ * Utility holder that cannot be subclassed.
+ */
+public final class TextFieldUtils {
+}

@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.notifications.group;
+
+/**
+ * Holds no members.
+ */
+public final class NotificationGroupHelper {
+}

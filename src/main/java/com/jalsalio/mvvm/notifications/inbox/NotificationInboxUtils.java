@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.notifications.inbox;
+
+/**
+ * Holds nothing; final so it cannot be subclassed.
+ */
+public final class NotificationInboxUtils {
+}

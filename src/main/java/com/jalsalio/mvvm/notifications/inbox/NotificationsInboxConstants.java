@@ -1,0 +1,6 @@
+package com.jalsalio.mvvm.notifications.inbox;
+
+/**
+ * Holds no members.
+ */
+public final class NotificationsInboxConstants {}

@@ -1,0 +1,8 @@
+package com.jalsalio.mvvm.referencesearch;
+
+/**
+ * Holds no members.
+ */
+@SuppressWarnings("unused")
+public final class ReferenceSearchHelper {
+}

@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.referencesearch;
+
+/**
+ * Holds no members.
+ */
+public final class ReferenceSearchStrings {
+}

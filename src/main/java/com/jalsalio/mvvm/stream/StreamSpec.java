@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm.stream;
+
+/**
+ * Holds no members.
+ */
+public final class StreamSpec {
+}

@@ -1,0 +1,8 @@
+package com.jalsalio.mvvm.stream.list;
+
+/**
+ * Final with no members.
+ */
+public final class StreamListHelper {
+
+}

@@ -1,0 +1,7 @@
+package com.jalsalio.service.faye;
+
+/**
+ * Holds no members.
+ */
+public final class FayeConstants {
+}

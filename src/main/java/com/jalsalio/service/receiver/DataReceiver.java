@@ -1,0 +1,45 @@
+package com.jalsalio.service.receiver;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.jalsalio.service.handler.Operations;
+import com.jalsalio.service.handler.PodioRequestHandler;
+
+import java.util.ArrayList;
+
+import org.codehaus.jackson.JsonNode;
+
+/**
+ * Receiver that hands each parsed response to the request handler's operations on the background
+ * thread, so storage is updated before the UI is notified.
+ */
+public abstract class DataReceiver extends PodioResultReceiver {
+
+    private final PodioRequestHandler mRequestHandler;
+
+    public DataReceiver(Handler handler, PodioRequestHandler requestHandler, Context context) {
+        super(handler, context);
+        mRequestHandler = requestHandler;
+    }
+
+    @Override
+    public void onChildBackground(JsonNode jsonNode) {
+        mRequestHandler.parse(jsonNode, mRequestHandler.getOperationList(new ArrayList<Operations>()));
+    }
+
+    /**
+     * This is called if the objects that this receiver is about doesnt exist anymore
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onDataGoneOrNotAccessRightsBackground() {
+        super.onDataGoneOrNotAccessRightsBackground();
+
+        // Delete stored items setup in the request handler
+        for (Operations operations : mRequestHandler.getOperationList(new ArrayList<Operations>())) {
+            mRequestHandler.preLoop(null, operations);
+        }
+    }
+
+}

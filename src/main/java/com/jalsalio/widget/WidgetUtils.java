@@ -1,0 +1,7 @@
+package com.jalsalio.widget;
+
+/**
+ * This class has no members.
+ */
+public final class WidgetUtils {
+}

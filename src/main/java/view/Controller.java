@@ -1,0 +1,10 @@
+package view;
+
+public interface Controller {
+
+	void reset();
+	
+	boolean isEnabled();
+	
+	void release();
+}

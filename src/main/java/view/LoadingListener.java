@@ -1,0 +1,5 @@
+package view;
+
+public interface LoadingListener {
+	public void setLoading(boolean isLoading);
+}
