@@ -1,0 +1,23 @@
+package com.jalsalio.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.text.Html;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HtmlTagHandlerTest {
+
+	@Test
+	public void keepsLineBreaksAndQuotesBlockquotes() {
+		String html = HtmlTagHandler.prepareHtmlText("Steps\n<blockquote>one</blockquote>");
+		String text = Html.fromHtml(html, null, new HtmlTagHandler()).toString();
+		assertEquals("Steps\n\"one\"", text);
+	}
+}
