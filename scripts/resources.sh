@@ -17,7 +17,7 @@ pkgs=()
 for d in "$t"/aars/*/; do
   d=${d%/}
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$j" ] && (cd "$t/classes" && unzip -qqo "$j" -x 'META-INF/*')
+    [ -f "$j" ] && (cd "$t/classes" && unzip -qqo "$j" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ])
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
