@@ -1,7 +1,7 @@
 package com.jalsalio.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;

@@ -1,7 +1,7 @@
 package com.jalsalio.async;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalsalio.utils.FileUtils;
 

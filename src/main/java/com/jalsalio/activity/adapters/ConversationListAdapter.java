@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.content.CursorLoader;
 
-import provider.PodioContract;
+import app.provider.PodioContract;
 
 import com.jalsalio.R;
 import com.jalsalio.activity.BaseActivity;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import app.config.NotificationTypes;
-import provider.PodioContract;
+import app.provider.PodioContract;
 
 import com.jalsalio.R;
 import com.jalsalio.application.PodioApplication;

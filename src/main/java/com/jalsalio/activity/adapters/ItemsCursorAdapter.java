@@ -18,7 +18,7 @@ import com.jalsalio.utils.ImageLoader;
 
 import java.util.Locale;
 
-import provider.PodioContract;
+import app.provider.PodioContract;
 
 /**
  * Contact rows with name and avatar. Type, user id and avatar key are kept as tags under keys -9,

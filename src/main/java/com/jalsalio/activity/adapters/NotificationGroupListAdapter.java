@@ -2,7 +2,7 @@ package com.jalsalio.activity.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.CursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

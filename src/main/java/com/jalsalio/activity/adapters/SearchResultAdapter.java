@@ -22,7 +22,7 @@ import com.jalsalio.utils.AppUtils;
 import com.jalsalio.utils.DateHelper;
 import com.jalsalio.utils.ImageLoader;
 import com.jalsalio.widget.AvatarViews;
-import provider.PodioContract;
+import app.provider.PodioContract;
 
 import java.util.List;
 

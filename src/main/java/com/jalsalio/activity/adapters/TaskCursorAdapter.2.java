@@ -19,7 +19,7 @@ import com.jalsalio.service.ApiIntents;
 import com.jalsalio.service.handler.TaskHandler;
 import com.jalsalio.service.receiver.ReceiverWithHandler;
 
-import provider.PodioContract;
+import app.provider.PodioContract;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;

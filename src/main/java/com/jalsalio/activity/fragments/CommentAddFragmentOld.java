@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -254,7 +254,7 @@ public class CommentAddFragmentOld extends PodioFragment implements TextWatcher,
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * android.support.v4.app.Fragment#onActivityCreated(android.os.Bundle)
+	 * androidx.fragment.app.Fragment#onActivityCreated(android.os.Bundle)
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -338,7 +338,7 @@ public class CommentAddFragmentOld extends PodioFragment implements TextWatcher,
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.app.Fragment#onAttach(android.app.Activity)
+	 * @see androidx.fragment.app.Fragment#onAttach(android.app.Activity)
 	 */
 	@Override
 	public void onAttach(Activity activity) {
@@ -402,7 +402,7 @@ public class CommentAddFragmentOld extends PodioFragment implements TextWatcher,
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.app.Fragment#onCreate(android.os.Bundle)
+	 * @see androidx.fragment.app.Fragment#onCreate(android.os.Bundle)
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -415,7 +415,7 @@ public class CommentAddFragmentOld extends PodioFragment implements TextWatcher,
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * android.support.v4.app.Fragment#onCreateView(android.view.LayoutInflater
+	 * androidx.fragment.app.Fragment#onCreateView(android.view.LayoutInflater
 	 * , android.view.ViewGroup, android.os.Bundle)
 	 */
 	@Override
@@ -509,7 +509,7 @@ public class CommentAddFragmentOld extends PodioFragment implements TextWatcher,
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.app.Fragment#onResume()
+	 * @see androidx.fragment.app.Fragment#onResume()
 	 */
 	@Override
 	public void onResume() {
@@ -536,7 +536,7 @@ public class CommentAddFragmentOld extends PodioFragment implements TextWatcher,
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * android.support.v4.app.Fragment#onSaveInstanceState(android.os.Bundle)
+	 * androidx.fragment.app.Fragment#onSaveInstanceState(android.os.Bundle)
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {

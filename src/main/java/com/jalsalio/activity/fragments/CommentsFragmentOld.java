@@ -3,9 +3,9 @@ package com.jalsalio.activity.fragments;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * android.support.v4.app.Fragment#onActivityCreated(android.os.Bundle)
+	 * androidx.fragment.app.Fragment#onActivityCreated(android.os.Bundle)
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.app.Fragment#onAttach(android.app.Activity)
+	 * @see androidx.fragment.app.Fragment#onAttach(android.app.Activity)
 	 */
 	@Override
 	public void onAttach(Activity activity) {
@@ -84,7 +84,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.app.Fragment#onCreate(android.os.Bundle)
+	 * @see androidx.fragment.app.Fragment#onCreate(android.os.Bundle)
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * android.support.v4.app.LoaderManager.LoaderCallbacks#onCreateLoader(int,
+	 * androidx.loader.app.LoaderManager.LoaderCallbacks#onCreateLoader(int,
 	 * android.os.Bundle)
 	 */
 	@Override
@@ -117,7 +117,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * android.support.v4.app.Fragment#onCreateView(android.view.LayoutInflater
+	 * androidx.fragment.app.Fragment#onCreateView(android.view.LayoutInflater
 	 * , android.view.ViewGroup, android.os.Bundle)
 	 */
 	@Override
@@ -129,7 +129,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.app.Fragment#onDestroyView()
+	 * @see androidx.fragment.app.Fragment#onDestroyView()
 	 */
 	@Override
 	public void onDestroyView() {
@@ -145,7 +145,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * android.support.v4.app.LoaderManager.LoaderCallbacks#onLoaderReset(android
+	 * androidx.loader.app.LoaderManager.LoaderCallbacks#onLoaderReset(android
 	 * .support.v4.content.Loader)
 	 */
 	@Override
@@ -160,7 +160,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * android.support.v4.app.LoaderManager.LoaderCallbacks#onLoadFinished(android
+	 * androidx.loader.app.LoaderManager.LoaderCallbacks#onLoadFinished(android
 	 * .support.v4.content.Loader, java.lang.Object)
 	 */
 	@Override
@@ -204,7 +204,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.app.Fragment#onStart()
+	 * @see androidx.fragment.app.Fragment#onStart()
 	 */
 	@Override
 	public void onStart() {
@@ -214,7 +214,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.app.Fragment#onStop()
+	 * @see androidx.fragment.app.Fragment#onStop()
 	 */
 	@Override
 	public void onStop() {

@@ -1,7 +1,7 @@
 package com.jalsalio.activity.fragments;
 
 import android.app.Activity;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MotionEvent;

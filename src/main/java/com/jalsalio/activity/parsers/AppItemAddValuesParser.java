@@ -3,7 +3,7 @@ package com.jalsalio.activity.parsers;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.support.v4.util.SparseArrayCompat;
+import androidx.collection.SparseArrayCompat;
 
 import com.jalsalio.activity.AppItemAdd;
 import com.jalsalio.activity.builders.AppItemAddLayoutBuilder;

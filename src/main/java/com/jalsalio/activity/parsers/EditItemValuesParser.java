@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
-import android.support.v4.util.SparseArrayCompat;
+import androidx.collection.SparseArrayCompat;
 
 import com.jalsalio.R;
 import com.jalsalio.application.PodioApplication;

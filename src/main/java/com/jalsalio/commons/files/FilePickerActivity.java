@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import com.jalsalio.activity.PermissionActivity;
 
-import commons.R;
+import com.jalsalio.R;
 
 public class FilePickerActivity extends PermissionActivity implements MediaSourceDialogFragment.Callback,
         MediaScannerConnection.OnScanCompletedListener{

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import resources.R;
+import com.jalsalio.R;
 
 /** Utilities for selecting or working with files. */
 public class FileSelectionUtils {

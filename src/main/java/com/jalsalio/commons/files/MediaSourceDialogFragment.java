@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import resources.R;
+import com.jalsalio.R;
 
 public class MediaSourceDialogFragment extends DialogFragment implements View.OnClickListener {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.contacts.ContactListItem;
 import app.contacts.EmailContact;
-import contacts.SpaceItem;
+import app.contacts.SpaceItem;
 import com.jalsalio.R;
 import com.jalsalio.activity.adapters.filters.BaseFilter;
 

@@ -23,7 +23,6 @@ import com.jalsalio.mvvm.DataListener;
 import com.jalsalio.mvvm.Event2;
 import com.jalsalio.widget.TouchOpenAutoCompleteTextView;
 
-import res.values.Styleable;
 
 /**
  * Autocomplete search field that forwards typed text to the presenter and reports picked
@@ -74,7 +73,7 @@ public class ReferenceSearchAssignerView extends FrameLayout implements TextWatc
 
         if (attrs != null) {
             // Index 0 is the first attribute of the styleable, read as the hint.
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.ReferenceSearchAssignerView, defStyle, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ReferenceSearchAssignerView, defStyle, 0);
 
             hint = a.getString(0);
 

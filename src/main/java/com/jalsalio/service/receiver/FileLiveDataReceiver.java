@@ -3,7 +3,7 @@ package com.jalsalio.service.receiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalsalio.pojos.UploadingFile;
 import com.jalsalio.utils.FileUtils;

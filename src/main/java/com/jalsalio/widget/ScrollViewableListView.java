@@ -1,0 +1,29 @@
+package com.jalsalio.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that shows all its rows at full height, for use inside a ScrollView.
+ */
+public class ScrollViewableListView extends ListView {
+
+    public ScrollViewableListView(Context context) {
+        super(context);
+    }
+
+    public ScrollViewableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollViewableListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
