@@ -191,5 +191,19 @@ public class PodioContract {
 	 * This path has no constant of its own and is written inline.
 	 */
 	public static final Uri SEARCH_SUGGEST_URI = Uri.parse(BASE_URI_PREFIX + "/search_suggest_query");
+
+	public static final class Uris {
+		public static final Uri BASE_URI = PodioContract.BASE_URI;
+		public static final Uri DASHBOARD_URI = PodioContract.DASHBOARD_URI;
+		public static final Uri TASK_URI = PodioContract.TASK_URI;
+	}
+
+	public static final class PushNotificationsState {
+		public static final Uri CONTENT_URI = PUSH_NOTIFICATIONS_STATE_URI;
+	}
+
+	public static final class Conversations {
+		public static final Uri CONTENT_URI = CONVERSATION_URI;
+	}
 	
 }

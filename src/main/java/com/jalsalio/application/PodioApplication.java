@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -37,16 +38,19 @@ import com.jalsalio.sdk.PodioSdk;
 import com.jalsalio.sdk.ServerUnavailableException;
 import com.jalsalio.sdk.TimeoutException;
 import com.jalsalio.sdk.localstore.LocalStore;
+import com.jalsalio.service.API;
 import com.jalsalio.service.ApiIntents;
 import com.jalsalio.service.DataCleanUpService;
 import com.jalsalio.service.faye.FayeService;
+import com.jalsalio.tracking.CrashReporter;
 import com.jalsalio.tracking.ErrorTracker;
-import com.jalsalio.tracking.ExceptionLogger;
+import com.jalsalio.tracking.EventTracker;
+import com.jalsalio.tracking.PodioEventTracker;
 import com.jalsalio.tracking.Tracker;
 import com.jalsalio.utils.AppUtils;
-import com.jalsalio.utils.CrashReporter;
 import com.jalsalio.utils.FeatureFlag;
 import com.jalsalio.utils.ImageLoader;
+import com.jalsalio.utils.imagefetcher.ImageFetcher;
 
 import app.config.AppConfig;
 import app.config.PendingIntentFactory;
@@ -80,6 +84,9 @@ public class PodioApplication extends Application implements
     private static AccountSession sessionManager;
     private static UserAgent idProvider;
     private static ObjectMapper objectMapper;
+    private static API api;
+    private static ImageFetcher imageFetcher;
+    private static EventTracker eventTracker;
 
     private static final String KEY_APP_IN_BACKGROUND = "app_in_background";
     private AppLifecycleCallbacks lifecycleCallbacks;
@@ -303,6 +310,105 @@ public class PodioApplication extends Application implements
         return instance.getApplicationContext();
     }
 
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static Application getApplication() {
+        return getApplicationInstance();
+    }
+
+    public static int getForegroundCount() {
+        return getResumedActivityCount();
+    }
+
+    public static ApiIntents getServiceIntents() {
+        return getService();
+    }
+
+    public static ApiIntents getIntentFactory() {
+        return getService();
+    }
+
+    public static ObjectMapper getMapper() {
+        return getObjectMapper();
+    }
+
+    public static AccountSession getSessionManager() {
+        return getSession();
+    }
+
+    public static ImageLoader l() {
+        return getDataStore();
+    }
+
+    public static API g() {
+        return getAPI();
+    }
+
+    public synchronized static API getAPI() {
+        if (api == null) {
+            api = new API();
+        }
+        return api;
+    }
+
+    public synchronized static ImageFetcher getImageFetcher() {
+        if (imageFetcher == null) {
+            imageFetcher = new ImageFetcher(getAppContext());
+        }
+        return imageFetcher;
+    }
+
+    public static boolean checkPlayServices() {
+        return isPlayServicesAvailable();
+    }
+
+    public static void refreshTasksAppWidget() {
+        TasksAppWidgetProvider.updateAllWidgets(getAppContext());
+    }
+
+    public static void trackScreen(String event, String group) {
+        trackEvent(event, group);
+    }
+
+    public static void trackEventWithProperty(String event, String group, String key, String value) {
+        trackEvent(event, group, key, value);
+    }
+
+    /**
+     * properties alternates key and value; a trailing key without a value is dropped.
+     */
+    public static void trackEvent(String event, String group, Object... properties) {
+        Bundle bundle = new Bundle();
+        bundle.putString(EventTracker.EVENT, event);
+        bundle.putString(EventTracker.PROPERTY_GROUP, group);
+        for (int i = 0; properties != null && i + 1 < properties.length; i += 2) {
+            String key = String.valueOf(properties[i]);
+            Object value = properties[i + 1];
+            if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                bundle.putLong(key, (Long) value);
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else {
+                bundle.putString(key, value == null ? null : value.toString());
+            }
+        }
+        if (trackingListener != null) {
+            trackingListener.track(new Bundle(bundle));
+        }
+        synchronized (PodioApplication.class) {
+            if (eventTracker == null && instance != null) {
+                eventTracker = new PodioEventTracker(instance);
+            }
+        }
+        if (eventTracker != null) {
+            eventTracker.trackEvent(bundle);
+        }
+    }
+
     private String getErrorMessage(Throwable exception, String defaultMessage) {
         String errorMessage = defaultMessage;
 
@@ -396,7 +502,7 @@ public class PodioApplication extends Application implements
                     // Auth errors log the user out instead of showing a message.
                     if (ex.isAuthError()) {
                         // auth errors - to log the user out
-                        ExceptionLogger.logException("PodioApplication auth error. logging user out. ", ex);
+                        CrashReporter.logException("PodioApplication auth error. logging user out. ", ex);
                         AppUtils.logout(PodioApplication.this.getAppContext(), false);
                     } else {
                         String errorMessage = getErrorMessage(exception, getString(R.string.something_went_wrong));
@@ -530,6 +636,10 @@ public class PodioApplication extends Application implements
 
     public boolean isNotificationSoundEnabled() {
         return prefs.getBoolean(getString(R.string.pref_key_notif_sound), true);
+    }
+
+    public boolean isSoundEnabled() {
+        return isNotificationSoundEnabled();
     }
 
     @Override

@@ -67,6 +67,10 @@ public class AccountSession {
         return instance;
     }
 
+    public static AccountSession forAccount(Account account) {
+        return getInstance(account);
+    }
+
     public static AccountSession getInstance(Account account) {
         //Don't allow to set accounts that are null.
         if(account == null) throw new NullPointerException();
@@ -258,6 +262,29 @@ public class AccountSession {
     public void setFailureCode(int code){
         // No null check on account here, unlike setUserData.
         accountManager.setUserData(account, FAILURE_CODE_KEY, String.valueOf(code));
+    }
+
+    public void put(String key, String value) {
+        setUserData(key, value);
+    }
+
+    public boolean isLoggedIn() {
+        return hasValidAccount();
+    }
+
+    public Context getAppContext() {
+        return getContext();
+    }
+
+    /**
+     * Points the SDK at the stored account's tokens; false when no account is signed in.
+     */
+    public boolean setupSdk() {
+        if (!hasValidAccount()) {
+            return false;
+        }
+        PodioApplication.restoreSession();
+        return true;
     }
 
     public void setUserData(String key, String value){

@@ -144,4 +144,15 @@ public class ConstantsProvider extends AssetConstantsBase {
         return STAGING_SHAREFILE_AUTHORIZE_URL + resolveValue(cachedStagingShareFileValue,"YOUR_SHAREFILE_STAGING_DECODE_KEY", "img/p_stagingci.png") + STAGING_SHAREFILE_REDIRECT_SUFFIX;
     }
 
+    /**
+     * No custom endpoint ships with the app, so the SDK keeps the region's hosts.
+     */
+    public String getCustomBaseUrl() {
+        return null;
+    }
+
+    public String getCustomWebUrl() {
+        return null;
+    }
+
 }

@@ -1,11 +1,20 @@
 package com.jalsalio.tracking;
 
+import android.content.Context;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Reports messages and exceptions to Firebase Crashlytics.
  */
 public class CrashReporter {
+    /**
+     * Turns on crash collection for this process.
+     */
+    public static void init(Context context) {
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+    }
+
     /**
      * Logs a message together with an exception built from it.
      */

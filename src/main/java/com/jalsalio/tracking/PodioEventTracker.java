@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.jalsalio.application.PodioApplication;
@@ -39,8 +40,12 @@ public final class PodioEventTracker extends BasicEventTracker {
         IntentFilter intentFilter =
                 new IntentFilter("com.jalsalio.experiment.intent.EXPERIMENTS_REFRESHED");
         // Each instance registers its own receiver; unregistering is left to the caller's context
-        // lifetime.
-        context.registerReceiver(REFRESHLISTENER, intentFilter);
+        // lifetime. The refresh broadcast comes from this app only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(REFRESHLISTENER, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(REFRESHLISTENER, intentFilter);
+        }
 
         new AsyncTask<Void, Void, Void>() {
             @Override

@@ -141,6 +141,10 @@ public class AppUtils {
         return value;
     }
 
+    public static String capitalise(String value) {
+        return capitalize(value);
+    }
+
     public static Drawable getIconDrawable(String iconId) {
         return PodioApplication.getAppContext().getResources().getDrawable(getIconResId(iconId));
     }
@@ -162,6 +166,26 @@ public class AppUtils {
 
     public static int getIconResIdFromNumber(long iconId) {
         return getIconResId("" + iconId);
+    }
+
+    public static int findAppIconResourceIdByName(String iconId) {
+        return getIconResId(iconId);
+    }
+
+    public static int findAppIconSmallResourceIdByName(String iconId) {
+        return getSmallIconResId(iconId);
+    }
+
+    public static Drawable findAppIconResourceDrawableByName(String iconId) {
+        return getIconDrawable(iconId);
+    }
+
+    public static int findIconResourceIdByName(String name) {
+        return PodioApplication.getAppContext().getResources().getIdentifier(name, "drawable", "com.jalsalio");
+    }
+
+    public static int findContextStringByName(String name) {
+        return PodioApplication.getAppContext().getResources().getIdentifier(name, "string", "com.jalsalio");
     }
 
     public static int getSmallIconResId(String iconId) {
@@ -201,6 +225,18 @@ public class AppUtils {
             }
         }
         return data;
+    }
+
+    public static JsonNode getJson(String json) {
+        return parseJson(json);
+    }
+
+    public static String[] getNodeAsArray(String json) {
+        return parseStringArray(json);
+    }
+
+    public static String[] getNodeAsArray(JsonNode node, String fieldName) {
+        return parseStringArrayField(node, fieldName);
     }
 
     /**
@@ -293,6 +329,14 @@ public class AppUtils {
         return value != null && !TextUtils.isEmpty(value.trim());
     }
 
+    public static boolean isEmptyText(String value) {
+        return !hasText(value);
+    }
+
+    public static boolean isEmpty(String value) {
+        return TextUtils.isEmpty(value);
+    }
+
     public static boolean hasAnyText(String[] values) {
         if (!isEmptyArray(values)) {
             for (String value : values) {
@@ -323,6 +367,10 @@ public class AppUtils {
         }
     }
 
+    public static boolean isEmailValid(CharSequence target) {
+        return isValidEmail(target);
+    }
+
     public static boolean isEmptyArray(String[] array) {
         if (array == null) {
             return true;
@@ -338,6 +386,10 @@ public class AppUtils {
 
     public static boolean hasStreamExtra(Intent intent) {
         return intent != null && intent.hasExtra(Intent.EXTRA_STREAM);
+    }
+
+    public static boolean isFileShareIntent(Intent intent) {
+        return hasStreamExtra(intent);
     }
 
     public static boolean isGoogleMapsInstalled(Context context) {
@@ -436,6 +488,22 @@ public class AppUtils {
             }
         });
         adb.show();
+    }
+
+    public static void logOut(Context context, boolean showDialog) {
+        logout(context, showDialog);
+    }
+
+    public static void removeAccountFromAccountManager(Context context, AccountManagerCallback<Boolean> callback) {
+        clearAccount(context, callback);
+    }
+
+    /**
+     * Drops the cached tables and disk stores of the signed-in user.
+     */
+    public static void clearCachedData() {
+        DataCleanUpService.deleteAllTables();
+        LocalStore.eraseAllDiskStores(PodioApplication.getAppContext());
     }
 
     private static void logoutOnly(Context context) {

@@ -84,6 +84,10 @@ public class DateHelper {
 		return c;
 	}
 
+	public static Calendar parseCalendar(String dateString) {
+		return getCalendar(dateString);
+	}
+
 	public static String formatDate(String dateFormatPattern, int year,
 			int monthOfYear, int dayOfMonth) {
 		SimpleDateFormat format = new SimpleDateFormat(dateFormatPattern,

@@ -9,6 +9,8 @@ import android.widget.Toast;
 import com.jalsalio.R;
 import com.jalsalio.auth.AccountSession;
 
+import app.config.AppConfig;
+
 public class DownloadHelper {
 
     public boolean downloadFile(final Context context, final Uri uri, final String fileId,
@@ -26,7 +28,7 @@ public class DownloadHelper {
         // The download is always from the API file endpoint with the access token passed as a
         // query parameter.
         Request request = new Request(
-                Uri.parse(Config.AppConfig.getApiBaseUrl() + "file/" + fileId + "/raw?oauth_token="
+                Uri.parse(AppConfig.getApiBaseUrl() + "file/" + fileId + "/raw?oauth_token="
 						+ AccountSession.getInstance().getAccessToken(null)));
         try {
             // The name is capped by limitLength before building the path; a name resolving outside

@@ -1,5 +1,7 @@
 package com.jalsalio.utils;
 
+import app.config.AppConfig;
+
 public enum FeatureFlag {
 
     /**
@@ -23,10 +25,10 @@ public enum FeatureFlag {
      */
     private static FeatureToggle.Stage resolveStage() {
         FeatureToggle.Stage stage = FeatureToggle.Stage.RELEASE;
-        if (!Config.AppConfig.isRelease()) {
-            if (Config.AppConfig.isBeta()) {
+        if (!AppConfig.isRelease()) {
+            if (AppConfig.isBeta()) {
                 stage = FeatureToggle.Stage.BETA;
-            } else if (Config.AppConfig.isDevelopment()) {
+            } else if (AppConfig.isDevelopment()) {
                 stage = FeatureToggle.Stage.DEVELOPMENT;
             }
         }

@@ -23,6 +23,10 @@ public class FeatureToggle {
         return this.name;
     }
 
+    public String getKey() {
+        return getName();
+    }
+
     /**
      * An override beats the stage; otherwise the flag is on when its stage is at or after the app
      * stage. A BETA flag is on in DEVELOPMENT and BETA but off in RELEASE.

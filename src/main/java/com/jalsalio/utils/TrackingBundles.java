@@ -11,6 +11,8 @@ import com.jalsalio.experiment.ExperimentMetricsService;
 
 import java.util.Locale;
 
+import app.config.AppConfig;
+
 /**
  * Factory class for creating tracking Bundles
  */
@@ -98,7 +100,7 @@ public class TrackingBundles {
         }
 
         // Release takes priority over beta; anything else is reported as development.
-        infoBundle.putString("podio.global.app_configuration", (Config.AppConfig.isRelease() ? "production" : (Config.AppConfig.isBeta() ? "beta" : "development")));
+        infoBundle.putString("podio.global.app_configuration", (AppConfig.isRelease() ? "production" : (AppConfig.isBeta() ? "beta" : "development")));
 
         String strManufacturer = Build.MANUFACTURER,
                 strModel = Build.MODEL,

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.jalsalio.activity.datahelpers.DataHelperInterfaces.PagingCallbacks;
+import view.PagingCallbacks;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.mvvm.ActivityHost;
 import com.jalsalio.mvvm.DataListener;

@@ -2,7 +2,7 @@ package com.jalsalio.activity.datahelpers;
 
 import android.os.Bundle;
 
-import com.jalsalio.activity.datahelpers.DataHelperInterfaces.StateSerializer;
+import view.StateSerializer;
 import com.jalsalio.pojos.ContactProfile;
 import com.jalsalio.pojos.EditState;
 

@@ -11,31 +11,34 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import app.provider.PodioContract;
+
 import com.jalsalio.R;
 import com.jalsalio.activity.MainDrawerActivity;
+import com.jalsalio.activity.builders.Callbacks;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.pojos.ViewFilter;
 import com.jalsalio.pojos.ViewFilter.EntityType;
 import com.jalsalio.view.command.Command;
-import com.jalsalio.view.command.ClearDataCommand;
-import com.jalsalio.view.command.CloseAppCommand;
+import com.jalsalio.view.command.ActivityCommand.ClearDataCommand;
+import com.jalsalio.view.command.ActivityCommand.CloseAppCommand;
 import com.jalsalio.view.command.CommandLevel;
-import com.jalsalio.view.command.DateCommand;
-import com.jalsalio.view.command.DeleteItemCommand;
-import com.jalsalio.view.command.HomeCommand;
-import com.jalsalio.view.command.ItemCommand;
-import com.jalsalio.view.command.OpenItemCommand;
-import com.jalsalio.view.command.ProfileCommand;
-import com.jalsalio.view.command.ReturnToStartCommand;
-import com.jalsalio.view.command.SearchCommand;
-import com.jalsalio.view.command.SendFeedbackCommand;
-import com.jalsalio.view.command.SettingsCommand;
-import com.jalsalio.view.command.ShowAppsCommand;
-import com.jalsalio.view.command.ShowContactsCommand;
-import com.jalsalio.view.command.ShowInboxCommand;
-import com.jalsalio.view.command.ShowSpacesCommand;
-import com.jalsalio.view.command.ShowTasksCommand;
-import com.jalsalio.view.command.WorkspaceCommand;
+import com.jalsalio.view.command.ActivityCommand.DateCommand;
+import com.jalsalio.view.command.ActivityCommand.DeleteItemCommand;
+import com.jalsalio.view.command.ActivityCommand.HomeCommand;
+import com.jalsalio.view.command.ActivityCommand.ItemCommand;
+import com.jalsalio.view.command.ActivityCommand.OpenItemCommand;
+import com.jalsalio.view.command.ActivityCommand.ProfileCommand;
+import com.jalsalio.view.command.ActivityCommand.ReturnToStartCommand;
+import com.jalsalio.view.command.ActivityCommand.SearchCommand;
+import com.jalsalio.view.command.ActivityCommand.SendFeedbackCommand;
+import com.jalsalio.view.command.ActivityCommand.SettingsCommand;
+import com.jalsalio.view.command.ActivityCommand.ShowAppsCommand;
+import com.jalsalio.view.command.ActivityCommand.ShowContactsCommand;
+import com.jalsalio.view.command.ActivityCommand.ShowInboxCommand;
+import com.jalsalio.view.command.ActivityCommand.ShowSpacesCommand;
+import com.jalsalio.view.command.ActivityCommand.ShowTasksCommand;
+import com.jalsalio.view.command.ActivityCommand.WorkspaceCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +54,12 @@ public class DashboardDrawerLoader implements LoaderManager.LoaderCallbacks<Curs
 
 	private MainDrawerActivity activity;
 
-	private DrawerHelper.BadgeCounter callback;
+	private Callbacks callback;
 
 	private String userId;
 
 	public DashboardDrawerLoader(MainDrawerActivity activity,
-			DrawerHelper.BadgeCounter callback, String userId) {
+			Callbacks callback, String userId) {
 		super();
 		this.activity = activity;
 		this.callback = callback;
@@ -344,7 +347,7 @@ public class DashboardDrawerLoader implements LoaderManager.LoaderCallbacks<Curs
 			/** Settings, feedback and logout **/
 			dashboardItems.addAll(buildSecondaryItems());
 
-			callback.onItemsLoaded(activity, dashboardItems,
+			callback.setup(activity, dashboardItems,
 					new ShowAppsCommand(activity), new CloseAppCommand(activity));
 
 		} catch (NullPointerException e) {

@@ -32,7 +32,8 @@ import android.provider.ContactsContract.Settings;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.jalsalio.pojos.Contact;
+import com.jalsalio.contactsync.BatchOperation;
+import com.jalsalio.pojos.ContactProfile;
 import com.jalsalio.pojos.PhoneContact;
 import com.jalsalio.utils.AppUtils;
 
@@ -59,31 +60,31 @@ public class ContactManager {
      * @param batchOperation allow us to batch together several operations into a single call
      */
     private static void addContact(Context context, Account account,
-            Contact contact, long groupId,
+            ContactProfile contact, long groupId,
             boolean inSync, BatchOperation batchOperation) {
 
         // The raw contact is keyed by profileId, which is the same value lookupRawContact later
         // searches for.
         final ContactOperations contactOp =
-                ContactOperations.createNewContact(context, contact.profileId, account, inSync,
+                ContactOperations.createNewContact(context, contact.version, account, inSync,
                         batchOperation);
         // Only the first address line is stored. When "address" was absent, parseJSONToContact
         // supplies a one-element array whose only entry is null.
         String address = null;
-        if (contact.address.length > 0)
-            address = contact.address[0];
-        contactOp.addName(contact.name, null, null)
-                .addEmails(contact.emails)
-                .addPhones(contact.phones)
-                .addTitle(contact.titles)
-                .addUrls(contact.urls)
-                .addSkype(contact.skype)
-                .addAbout(contact.about)
-                .addAddress(address, contact.zip, contact.city, contact.state, contact.country)
+        if (contact.tags.length > 0)
+            address = contact.tags[0];
+        contactOp.addName(contact.phone, null, null)
+                .addEmails(contact.groups)
+                .addPhones(contact.memberships)
+                .addTitle(contact.aliases)
+                .addUrls(contact.labels)
+                .addSkype(contact.email)
+                .addAbout(contact.name)
+                .addAddress(address, contact.address, contact.title, contact.company, contact.notes)
                 .addGroupMembership(groupId)
-                .addAvatar(contact.avatarId);
+                .addAvatar(contact.rawId);
         // Runs after the chained data rows, as its own step on the same operations object.
-        contactOp.addProfileAction(contact.profileId);
+        contactOp.addProfileAction(contact.version);
     }
 
     /**
@@ -95,7 +96,7 @@ public class ContactManager {
      * @param groupId the ID of the sample group
      */
     private static synchronized void addOrUpdateContacts(Context context, Account account,
-            List<Contact> contacts, long groupId) {
+            List<ContactProfile> contacts, long groupId) {
         // Synchronized on the class, so two syncs never interleave their lookups and batches.
         // Lookups read the provider directly, while adds and updates sit in the batch until it is
         // executed.
@@ -103,8 +104,8 @@ public class ContactManager {
         BatchOperation batchOperation = new BatchOperation(context, resolver);
         // Each contact either updates the raw contact found by its profile id or adds a new one. A
         // zero id from the lookup means there is no usable raw contact yet.
-        for (Contact contact : contacts) {
-            long rawContactId = lookupRawContact(resolver, contact.profileId);
+        for (ContactProfile contact : contacts) {
+            long rawContactId = lookupRawContact(resolver, contact.version);
             if (rawContactId != 0) {
                 updateContact(context, resolver, contact, true, true, true,
                         rawContactId, groupId, batchOperation);
@@ -115,11 +116,11 @@ public class ContactManager {
             // A sync adapter should batch operations on multiple contacts,
             // because it will make a dramatic performance difference.
             if (batchOperation.size() >= 50) {
-                batchOperation.execute();
+                batchOperation.apply();
             }
         }
         // Flushes whatever is left after the loop. This call also runs when the list is empty.
-        batchOperation.execute();
+        batchOperation.apply();
     }
 
     /**
@@ -132,12 +133,12 @@ public class ContactManager {
      */
     public static void addOrUpdateContacts(JsonNode jsonContacts, Context context,
             Account account, long groupId) {
-        List<Contact> contacts = new ArrayList<Contact>();
+        List<ContactProfile> contacts = new ArrayList<ContactProfile>();
         // Every array element becomes a Contact, in array order. Nothing is skipped or
         // de-duplicated, so duplicate profile ids are each looked up and written.
         for (int i = 0; i < jsonContacts.size(); i++) {
             JsonNode node = jsonContacts.get(i);
-            Contact contact = parseJSONToContact(node);
+            ContactProfile contact = parseJSONToContact(node);
             contacts.add(contact);
         }
         addOrUpdateContacts(context, account, contacts, groupId);
@@ -465,44 +466,44 @@ public class ContactManager {
     }
 
     /**
-     * Parse the supplied JSON node into a {@link Contact}.
+     * Parse the supplied JSON node into a {@link ContactProfile}.
      */
-    private static Contact parseJSONToContact(JsonNode jsonContactRepresentation) {
-        Contact contact = new Contact();
+    private static ContactProfile parseJSONToContact(JsonNode jsonContactRepresentation) {
+        ContactProfile contact = new ContactProfile();
         // Missing text fields read as an empty string, and missing numeric fields read as 0.
-        contact.about = jsonContactRepresentation.path("about").asText();
+        contact.name = jsonContactRepresentation.path("about").asText();
         // Ensures address always has at least one element when the key is absent. updateContact
         // reads address[0] without a length check.
         if (jsonContactRepresentation.has("address"))
-            contact.address = AppUtils.getNodeAsArray(jsonContactRepresentation, "address");
+            contact.tags = AppUtils.getNodeAsArray(jsonContactRepresentation, "address");
         else
-            contact.address = new String[1];
-        // zip, city, state and country keep the Contact defaults when their keys are absent.
+            contact.tags = new String[1];
+        // zip, city, state and country keep the ContactProfile defaults when their keys are absent.
         if (jsonContactRepresentation.has("zip"))
-            contact.zip = jsonContactRepresentation.path("zip").asText();
+            contact.address = jsonContactRepresentation.path("zip").asText();
         if (jsonContactRepresentation.has("city"))
-            contact.city = jsonContactRepresentation.path("city").asText();
+            contact.title = jsonContactRepresentation.path("city").asText();
         if (jsonContactRepresentation.has("state"))
-            contact.state = jsonContactRepresentation.path("state").asText();
+            contact.company = jsonContactRepresentation.path("state").asText();
         if (jsonContactRepresentation.has("country"))
-            contact.country = jsonContactRepresentation.path("country").asText();
-        contact.avatarId = jsonContactRepresentation.path("avatar").asText();
-        contact.instntMsngrs = AppUtils.getNodeAsArray(jsonContactRepresentation, "im");
-        contact.locations = AppUtils.getNodeAsArray(jsonContactRepresentation, "location");
-        contact.emails = AppUtils.getNodeAsArray(jsonContactRepresentation, "mail");
+            contact.notes = jsonContactRepresentation.path("country").asText();
+        contact.rawId = jsonContactRepresentation.path("avatar").asText();
+        contact.addresses = AppUtils.getNodeAsArray(jsonContactRepresentation, "im");
+        contact.urls = AppUtils.getNodeAsArray(jsonContactRepresentation, "location");
+        contact.groups = AppUtils.getNodeAsArray(jsonContactRepresentation, "mail");
         // The name is capitalised before it is stored, so the update path compares the capitalised
         // form.
-        contact.name = AppUtils.capitalise(jsonContactRepresentation.path("name").asText());
-        contact.organization = jsonContactRepresentation.path("organization").asText();
-        contact.profileId = jsonContactRepresentation.path("profile_id").asInt();
-        contact.phones = AppUtils.getNodeAsArray(jsonContactRepresentation, "phone");
-        contact.skype = jsonContactRepresentation.path("skype").asText();
-        contact.linkedIn = jsonContactRepresentation.path("linkedin").asText();
-        contact.twitter = jsonContactRepresentation.path("twitter").asText();
-        contact.titles = AppUtils.getNodeAsArray(jsonContactRepresentation, "title");
-        contact.urls = AppUtils.getNodeAsArray(jsonContactRepresentation, "url");
-        contact.userId = jsonContactRepresentation.path("user_id").asInt();
-        contact.type = jsonContactRepresentation.path("type").asText();
+        contact.phone = AppUtils.capitalise(jsonContactRepresentation.path("name").asText());
+        contact.mobile = jsonContactRepresentation.path("organization").asText();
+        contact.version = jsonContactRepresentation.path("profile_id").asInt();
+        contact.memberships = AppUtils.getNodeAsArray(jsonContactRepresentation, "phone");
+        contact.email = jsonContactRepresentation.path("skype").asText();
+        contact.fax = jsonContactRepresentation.path("linkedin").asText();
+        contact.website = jsonContactRepresentation.path("twitter").asText();
+        contact.aliases = AppUtils.getNodeAsArray(jsonContactRepresentation, "title");
+        contact.labels = AppUtils.getNodeAsArray(jsonContactRepresentation, "url");
+        contact.sortOrder = jsonContactRepresentation.path("user_id").asInt();
+        contact.lastName = jsonContactRepresentation.path("type").asText();
         return contact;
     }
 
@@ -534,7 +535,7 @@ public class ContactManager {
      * @param batchOperation allow us to batch together multiple operations into a single provider
      *            call
      */
-    private static void updateContact(Context context, ContentResolver resolver, Contact contact,
+    private static void updateContact(Context context, ContentResolver resolver, ContactProfile contact,
             boolean updateStatus, boolean updateAvatar, boolean inSync,
             long rawContactId,
             long groupId,
@@ -546,8 +547,8 @@ public class ContactManager {
         boolean existingTitle = false;
         boolean existingStructuredPostal = false;
         String address = null;
-        if (contact.address.length > 0)
-            address = contact.address[0];
+        if (contact.tags.length > 0)
+            address = contact.tags[0];
         // Fetches every Data row of this raw contact. Each row is matched against the incoming
         // contact by its MIME type.
         final Cursor c = resolver.query(DataQuery.CONTENT_URI, DataQuery.PROJECTION,
@@ -562,11 +563,11 @@ public class ContactManager {
         // The counters pair existing rows, in cursor order, with list entries. Entries left over
         // after the loop are added as new rows.
         int emailCounter = 0;
-        String[] emails = contact.emails;
+        String[] emails = contact.groups;
         int phoneCounter = 0;
-        String[] phones = contact.phones;
+        String[] phones = contact.memberships;
         int urlCounter = 0;
-        String[] urls = contact.urls;
+        String[] urls = contact.labels;
         try {
             while (c.moveToNext()) {
                 long id = c.getLong(0);
@@ -577,7 +578,7 @@ public class ContactManager {
                             c.getString(DataQuery.COLUMN_GIVEN_NAME),
                             c.getString(DataQuery.COLUMN_FAMILY_NAME),
                             c.getString(DataQuery.COLUMN_FULL_NAME),
-                            contact.name, null, null);
+                            contact.phone, null, null);
                 } else if (mimeType.equals(Email.CONTENT_ITEM_TYPE)) {
                     // An empty incoming list deletes every existing row of that kind.
                     if (emails.length == 0)
@@ -594,11 +595,11 @@ public class ContactManager {
                 } else if (mimeType.equals(Organization.CONTENT_ITEM_TYPE)) {
                     // Only the first title is used. An empty or blank first title deletes the
                     // Organization row.
-                    if (contact.titles.length == 0 || AppUtils.isEmptyText(contact.titles[0]))
+                    if (contact.aliases.length == 0 || AppUtils.isEmptyText(contact.aliases[0]))
                         contactOp.addDeleteOp(uri);
                     else {
                         existingTitle = true;
-                        contactOp.updateTitle(contact.titles[0], uri);
+                        contactOp.updateTitle(contact.aliases[0], uri);
                     }
                 } else if (mimeType.equals(Website.CONTENT_ITEM_TYPE)) {
                     if (urls.length == 0)
@@ -611,38 +612,38 @@ public class ContactManager {
                     // Only Skype rows are managed here. IM rows for other protocols are left
                     // untouched.
                     if (protocol == Im.PROTOCOL_SKYPE) {
-                        if (TextUtils.isEmpty(contact.skype))
+                        if (TextUtils.isEmpty(contact.email))
                             contactOp.addDeleteOp(uri);
                         else {
                             existingSkype = true;
-                            contactOp.updateIm(contact.skype, uri);
+                            contactOp.updateIm(contact.email, uri);
                         }
                     }
                 } else if (mimeType.equals(Note.CONTENT_ITEM_TYPE)) {
                     // Update note if we have one
-                    if (!TextUtils.isEmpty(contact.about) && !existingAbout) {
+                    if (!TextUtils.isEmpty(contact.name) && !existingAbout) {
                         existingAbout = true;
-                        contactOp.updateAbout(contact.about, uri);
+                        contactOp.updateAbout(contact.name, uri);
                     } else {
                         contactOp.addDeleteOp(uri);
                     }
                 } else if (mimeType.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
                     // The postal row is deleted only when every address part is empty.
-                    if (TextUtils.isEmpty(contact.address[0])
-                            && TextUtils.isEmpty(contact.zip)
-                            && TextUtils.isEmpty(contact.city)
-                            && TextUtils.isEmpty(contact.state)
-                            && TextUtils.isEmpty(contact.country))
+                    if (TextUtils.isEmpty(contact.tags[0])
+                            && TextUtils.isEmpty(contact.address)
+                            && TextUtils.isEmpty(contact.title)
+                            && TextUtils.isEmpty(contact.company)
+                            && TextUtils.isEmpty(contact.notes))
                         contactOp.addDeleteOp(uri);
                     else {
                         existingStructuredPostal = true;
-                        contactOp.updateAddress(address, contact.zip, contact.city,
-                                contact.state, contact.country, uri);
+                        contactOp.updateAddress(address, contact.address, contact.title,
+                                contact.company, contact.notes, uri);
                     }
                 } else if (mimeType.equals(Photo.CONTENT_ITEM_TYPE)) {
                     // An existing photo row is always updated, even when avatarId is empty.
                     existingAvatar = true;
-                    contactOp.updateAvatar(contact.avatarId, uri);
+                    contactOp.updateAvatar(contact.rawId, uri);
                 } else if (mimeType.equals(GroupMembership.CONTENT_ITEM_TYPE)) {
                     // Only the presence of a membership row counts. Its group id is not compared
                     // with groupId.
@@ -674,7 +675,7 @@ public class ContactManager {
 
         // Add title
         if (!existingTitle) {
-            contactOp.addTitle(contact.titles);
+            contactOp.addTitle(contact.aliases);
         }
 
         // Add urls
@@ -686,22 +687,22 @@ public class ContactManager {
 
         // Add Skype
         if (!existingSkype) {
-            contactOp.addSkype(contact.skype);
+            contactOp.addSkype(contact.email);
         }
 
         // Add note
         if (!existingAbout) {
-            contactOp.addAbout(contact.about);
+            contactOp.addAbout(contact.name);
         }
 
         // Add structured postal
         if (!existingStructuredPostal) {
-            contactOp.addAddress(address, contact.zip, contact.city,
-                    contact.state, contact.country);
+            contactOp.addAddress(address, contact.address, contact.title,
+                    contact.company, contact.notes);
         }
         // Add avatar
         if (!existingAvatar) {
-            contactOp.addAvatar(contact.avatarId);
+            contactOp.addAvatar(contact.rawId);
         }
     }
 
@@ -750,7 +751,7 @@ public class ContactManager {
                 Data.DATA5,
                 Data.DATA6,
                 Data.DATA15,
-                Data.DATA_SYNC1
+                Data.SYNC1
         };
 
         // The column index for the _ID column

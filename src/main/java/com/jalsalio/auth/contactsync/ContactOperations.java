@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import com.jalsalio.R;
 import com.jalsalio.application.PodioApplication;
+import com.jalsalio.contactsync.BatchOperation;
 import com.jalsalio.service.API;
 
 import java.io.ByteArrayOutputStream;

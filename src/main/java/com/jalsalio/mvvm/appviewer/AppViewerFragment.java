@@ -108,7 +108,7 @@ public class AppViewerFragment extends SwipeListFragment implements
     }
 
     @Override
-    public void onViewModelUpdate(ViewModelUpdate update) {
+    public void onDataChanged(ViewModelUpdate update) {
         if (update.getType() == UpdateType.CACHE_INITIALIZED) {
             markRefreshed();
         } else if (update.getType() == UpdateType.CURRENT_VIEW_ID) {

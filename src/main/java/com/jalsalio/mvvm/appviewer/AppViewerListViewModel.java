@@ -312,7 +312,7 @@ public class AppViewerListViewModel extends BasePresenter<AppViewerListViewModel
     }
 
     @Override
-    public void onStoreUpdate(ItemsState update) {
+    public void onResult(ItemsState update) {
         if (update.getType() == ItemsStateType.CURRENT_VIEW) {
             if (setCurrentView(update.getViewId(), update.getViewName())) {
                 publish(new ViewModelUpdate(ViewModelUpdate.UpdateType.CURRENT_VIEW_ID));

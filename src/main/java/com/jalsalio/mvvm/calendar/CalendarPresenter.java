@@ -539,7 +539,7 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 	}
 
 	@Override
-	public void onDataLoaded(LoadResult data) {
+	public void onResult(LoadResult data) {
 		// Clearing currentTimeFrame afterwards lets the next reload or switch go ahead.
 		currentPage = buildPage(data, currentPage);
 		// A fresh load drops any saved scroll position. reloadPage restores one only when it

@@ -3,6 +3,7 @@ package com.jalsalio.mvvm.comments;
 import com.jalsalio.mvvm.ErrorCallback;
 import com.jalsalio.mvvm.LoaderBase;
 import com.jalsalio.mvvm.ResultCallback;
+import com.jalsalio.sdk.PodioException;
 import com.jalsalio.sdk.SdkException;
 import com.jalsalio.sdk.domain.CommentDto;
 import com.jalsalio.sdk.domain.ObjectType;
@@ -74,7 +75,7 @@ public class CommentCreator extends LoaderBase<CommentCreator.CreateResultBase> 
 	private class CreateErrorCallback implements ErrorCallback {
 
 		@Override
-		public void onError(SdkException error) {
+		public void onError(PodioException error) {
 			deliver(new CreateErrorResult(error));
 		}
 	}

@@ -123,7 +123,7 @@ public class CommentItemViewModel extends BasePresenter<Event2>
     }
 
     @Override
-    public void onModelChanged(Event result) {
+    public void onResult(Event result) {
         // Any failure from either model publishes a non-reload update, whatever its type.
         if (!result.isSuccess()) {
             publish(new CommentItemUpdate(false));

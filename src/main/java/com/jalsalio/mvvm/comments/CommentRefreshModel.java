@@ -26,7 +26,7 @@ public class CommentRefreshModel extends LoaderBase<Event> {
     private class CommentLoadCallback implements ResultCallback<CommentDto> {
 
         @Override
-        public void onCommentLoaded(CommentDto result) {
+        public void onResult(CommentDto result) {
             // A null comment is published as a failed event, so listeners must check isSuccess()
             // before reading it.
             publish(new CommentResult(result, result != null));

@@ -25,7 +25,7 @@ public class CommentRepository {
 
             @Override
             public boolean onRequestPerformed(CommentDto result) {
-                resultCallback.onCommentLoaded(result);
+                resultCallback.onResult(result);
                 CommentEvents
                         .logCommentCreate(ObjectType.getType(objectType).name());
 
@@ -47,7 +47,7 @@ public class CommentRepository {
                     }
                 } else {
                     // Errors that are not API errors reach the result callback as null.
-                    resultCallback.onCommentLoaded(null);
+                    resultCallback.onResult(null);
                 }
                 return false;
             }
@@ -60,7 +60,7 @@ public class CommentRepository {
 
             @Override
             public boolean onRequestPerformed(CommentDto comment) {
-                callback.onCommentLoaded(comment);
+                callback.onResult(comment);
                 return true;
             }
         }).withErrorListener(new ApiRequest.ErrorListener() {
@@ -68,7 +68,7 @@ public class CommentRepository {
             public boolean onErrorOccurred(Throwable error) {
                 // Any fetch failure is passed on as a null comment, which CommentRefreshModel
                 // turns into a failed event.
-                callback.onCommentLoaded(null);
+                callback.onResult(null);
                 return false;
             }
         });

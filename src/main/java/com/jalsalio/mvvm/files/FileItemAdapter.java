@@ -48,7 +48,7 @@ public abstract class FileItemAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).getType();
+        return getItem(position).getViewType();
     }
 
     /**

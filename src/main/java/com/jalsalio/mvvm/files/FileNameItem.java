@@ -12,7 +12,7 @@ public class FileNameItem implements FileItem {
 	}
 
 	@Override
-	public int getType() {
+	public int getViewType() {
 		// Type 1 is the marker type checked by FilesView's click handler.
 		return 1;
 	}

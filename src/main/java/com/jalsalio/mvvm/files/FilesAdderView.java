@@ -68,7 +68,7 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
     }
 
     @Override
-    public void onEvent(FileErrorEvent data) {
+    public void onDataChanged(FileErrorEvent data) {
         switch (data.getType()) {
             case FILE_ADDED:
                 addFile(data.getFile());

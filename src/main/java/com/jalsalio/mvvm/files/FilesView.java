@@ -100,7 +100,7 @@ public class FilesView extends FrameLayout implements DataListener<FileErrorEven
     }
 
     @Override
-    public void onEvent(FileErrorEvent event) {
+    public void onDataChanged(FileErrorEvent event) {
         if (event.getType() == Event2.EventType.DOWNLOAD_MANAGER_DISABLED) {
             showDownloadManagerDialog();
         }
@@ -188,7 +188,7 @@ public class FilesView extends FrameLayout implements DataListener<FileErrorEven
             FileItem item = adapter.getItem(position);
 
             // item type 1 is the "show more" marker
-            if (item.getType() == 1) {
+            if (item.getViewType() == 1) {
                 if (kind == ItemKind.IMAGE) {
                     model.setImagesExpanded(true);
                     adapter.setItems(model.getImages());

@@ -190,7 +190,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
      * rather than reload.
      */
     @Override
-    public void onModelChanged(Event event) {
+    public void onResult(Event event) {
         switch (event.getType()) {
             case APPLICATION:
                 loading = false;

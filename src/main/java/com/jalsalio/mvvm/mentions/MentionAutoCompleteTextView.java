@@ -65,7 +65,7 @@ public class MentionAutoCompleteTextView extends AutoCompleteTextView implements
     }
 
     @Override
-    public void onData(MentionFilterRequest data) {
+    public void onDataChanged(MentionFilterRequest data) {
         // The base class's filtering is run here, on the delayed request, instead of on each
         // keystroke.
         super.performFiltering(data.getQuery(), data.getCursorPosition());

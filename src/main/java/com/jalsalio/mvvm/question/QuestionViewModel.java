@@ -88,7 +88,7 @@ public class QuestionViewModel extends BasePresenter implements Callback<Boolean
     }
 
     @Override
-    public void onSyncComplete(Boolean result) {
+    public void onResult(Boolean result) {
         // On failure, roll the local answer back to the last confirmed state
         if (!result) {
             // Discards the optimistic change and redraws with the confirmed counts.

@@ -233,7 +233,7 @@ public class StatusAddFragment extends BaseFragment implements DataListener<Even
 	}
 
 	@Override
-	public void onEvent(Event2 event) {
+	public void onDataChanged(Event2 event) {
 		switch (event.getType()) {
 			case ADD_STATUS:
 				handleAddStatusResult((StatusAddViewModel.StatusAddResultEvent) event);

@@ -105,7 +105,7 @@ public class StatusAddViewModel extends BasePresenter<Event2> implements Callbac
 	}
 
 	@Override
-	public void onEvent(Event event) {
+	public void onResult(Event event) {
 		switch (event.getType()) {
 			case ADD_STATUS:
 				// Only the success flag is passed on; the Status returned by the service does not

@@ -392,7 +392,7 @@ public class StreamItemViewModel extends BasePresenter<Void> implements
   }
 
   /**
-   * The flag flips right away so the UI responds before the request finishes; onLikeChanged sets
+   * The flag flips right away so the UI responds before the request finishes; onResult sets
    * the final state.
    */
   public void toggleLike() {
@@ -411,7 +411,7 @@ public class StreamItemViewModel extends BasePresenter<Void> implements
    * toggle.
    */
   @Override
-  public void onLikeChanged(Event event) {
+  public void onResult(Event event) {
     boolean success = event.isSuccess();
     switch (event.getAction()) {
       case UNLIKE:

@@ -92,7 +92,7 @@ public class UrlResolverActivity extends ToolbarActivity implements DataListener
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onDataChanged(Event2 event) {
         switch (event.getType()) {
         case RESOLVED_URL:
             handleResult((UrlResolvedResult) event);

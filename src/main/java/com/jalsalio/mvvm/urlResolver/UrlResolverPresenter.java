@@ -44,7 +44,7 @@ public class UrlResolverPresenter extends BasePresenter<Event2> implements Callb
     }
 
     @Override
-    public void onEvent(Event event) {
+    public void onResult(Event event) {
         switch (event.getType()) {
         case RESOLVED_URL:
             onResolved((UrlResolverModel.ResolvedUrlEvent) event);

@@ -279,7 +279,7 @@ public class MarkdownTextRenderer {
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Exception e, Drawable arg0) {
                 textView = null;
             }
 

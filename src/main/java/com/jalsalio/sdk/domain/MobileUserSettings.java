@@ -18,7 +18,8 @@ public class MobileUserSettings {
 		reminder = null,
 		space = null,
 		subscription = null,
-		reference = null;
+		reference = null,
+		meeting = null;
 
 	// The options below are read-only.
 	private final Boolean 
@@ -56,6 +57,14 @@ public class MobileUserSettings {
 		this.reference = reference;
 	}
 	
+	/**
+	 * As the five-flag constructor, with the choice for updates to meetings the user takes part in.
+	 */
+	public MobileUserSettings(boolean message, boolean reminder, boolean space, boolean subscription, boolean reference, boolean meeting) {
+		this(message, reminder, space, subscription, reference);
+		this.meeting = meeting;
+	}
+
 	/**
 	 * The read-only values are final and start as null, so an instance built with the constructor
 	 * reports false for bulletin, digest and the three push_notification getters.

@@ -9,10 +9,26 @@ import java.util.List;
 
 public class SpaceFilter extends PodioFilter {
 
-	private List<ISpaceItemFilter> mAllSpaces;
+	private List<? extends ISpaceItemFilter> mAllSpaces;
+	private BaseFilter.FilterListener mFilterListener;
 
-	public SpaceFilter(List<ISpaceItemFilter> allSpaces) {
+	public SpaceFilter(List<? extends ISpaceItemFilter> allSpaces) {
 		mAllSpaces = allSpaces;
+	}
+
+	public void setFilterListener(BaseFilter.FilterListener listener) {
+		mFilterListener = listener;
+	}
+
+	@Override
+	protected void publishResults(CharSequence constraint, FilterResults results) {
+		super.publishResults(constraint, results);
+		if (mFilterListener != null && results != null) {
+			BaseFilter.FilterResult result = new BaseFilter.FilterResult();
+			result.values = results.values;
+			result.count = results.count;
+			mFilterListener.publishResults(result);
+		}
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class GroupByViewModel extends BasePresenter<GroupByViewModel.ViewState> 
     }
 
     @Override
-    public void onUpdated(GroupByState data) {
+    public void onResult(GroupByState data) {
         // A CURRENT_GROUP_BY state with an error is ignored, so the previous selection stays.
         if (data.getType() == GroupByStateType.CURRENT_GROUP_BY && !data.hasError()) {
             selectedFieldId = data.getGroupById();

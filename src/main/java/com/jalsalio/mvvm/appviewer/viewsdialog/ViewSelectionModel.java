@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import com.jalsalio.mvvm.ErrorCallback;
 import com.jalsalio.mvvm.LoaderBase;
 import com.jalsalio.mvvm.ResultCallback;
-import com.jalsalio.sdk.ApiError;
+import com.jalsalio.sdk.PodioException;
 import com.jalsalio.sdk.domain.AppView;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class ViewSelectionModel extends LoaderBase<ViewSelectionModel.ViewSelect
    * loading=true with no list, which the presenter's VIEWS branch skips.
    */
   @Override
-  public void onError(ApiError error) {
+  public void onError(PodioException error) {
     if (views == null) {
       views = new ArrayList<AppView>();
     }

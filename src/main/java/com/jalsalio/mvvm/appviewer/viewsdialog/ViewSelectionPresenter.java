@@ -62,7 +62,7 @@ public class ViewSelectionPresenter extends BasePresenter<ViewSelectionPresenter
   }
 
   @Override
-  public void onUpdate(ViewSelectionUpdate update) {
+  public void onResult(ViewSelectionUpdate update) {
     // The id is read from the model, not from the update, so the two must agree when a
     // CURRENT_VIEW_ID update arrives.
     if (update.getType() == UpdateType.CURRENT_VIEW_ID) {

@@ -91,7 +91,7 @@ public class FiveStarVoteView extends FieldBlockView implements DataListener {
     }
 
     @Override
-    public void bind(Object data) {
+    public void onDataChanged(Object data) {
         // Refreshes use the view model's current count and average, while setup shows the
         // committed state.
         showAverage(viewModel.getCount(), viewModel.getAverage());

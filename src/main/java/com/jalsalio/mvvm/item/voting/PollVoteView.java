@@ -40,7 +40,7 @@ public class PollVoteView extends FieldBlockView implements DataListener {
     }
 
     @Override
-    public void bind(Object data) {
+    public void onDataChanged(Object data) {
         // Replaces only this view's field; the adapter still holds the list it was given in setup,
         // so notifyDataSetChanged redraws that list.
         options = viewModel.getAnswerItems();

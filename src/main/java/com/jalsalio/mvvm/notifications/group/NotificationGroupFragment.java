@@ -148,7 +148,7 @@ public class NotificationGroupFragment extends SwipeListFragment
 	}
 
 	@Override
-	public void onEvent(Event2 event) {
+	public void onDataChanged(Event2 event) {
 		switch (event.getType()) {
 		case NOTIFICATION_GROUP:
 			onNotificationsLoaded((NotificationGroupUpdateEvent) event);

@@ -75,7 +75,7 @@ public class NotificationGroupViewModel extends BasePresenter<Event2> implements
 	}
 
 	@Override
-	public void onEvent(Event event) {
+	public void onResult(Event event) {
 		switch (event.getType()) {
 		case NOTIFICATION_GROUP:
 			onGroupLoaded((NotificationGroupLoadedEvent) event);

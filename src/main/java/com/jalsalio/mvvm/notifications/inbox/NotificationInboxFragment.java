@@ -113,7 +113,7 @@ public class NotificationInboxFragment extends SwipeListFragment implements Data
 	}
 
 	@Override
-	public void onDataLoaded(NotificationInboxViewModel.InboxState result) {
+	public void onDataChanged(NotificationInboxViewModel.InboxState result) {
 		showList();
 
 		// A null result is a failed load; the adapter is told it reached the end so it shows a

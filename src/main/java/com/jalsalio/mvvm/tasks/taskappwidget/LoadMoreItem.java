@@ -21,7 +21,7 @@ public class LoadMoreItem implements TaskListItem {
 	}
 
 	@Override
-	public String getTitle4() {
+	public String getTitle() {
 		// The label is upper-cased using the default locale.
 		return resources.getString(R.string.load_more).toUpperCase();
 	}

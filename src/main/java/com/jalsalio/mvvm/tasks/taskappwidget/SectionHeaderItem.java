@@ -33,7 +33,7 @@ public class SectionHeaderItem implements TaskListItem {
 	}
 	
 	@Override
-	public String getTitle4() {
+	public String getTitle() {
 		switch (section) {
 		case OVERDUE:
 			return resources.getString(R.string.task_page_seperator_overdue);

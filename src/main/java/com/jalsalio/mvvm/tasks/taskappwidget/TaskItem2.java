@@ -57,7 +57,7 @@ public class TaskItem2 extends BasePresenter<Void> implements TaskListItem{
     }
 
     @Override
-    public String getTitle4() {
+    public String getTitle() {
         return task.getText();
     }
     

@@ -88,7 +88,7 @@ public class TasksAppWidgetListModel extends BasePresenter<Integer>
 	}
 
 	@Override
-	public void onEvent(TaskLoadResult event) {
+	public void onResult(TaskLoadResult event) {
 
 		List<TaskListItem> temporary = new ArrayList<TaskListItem>();
 

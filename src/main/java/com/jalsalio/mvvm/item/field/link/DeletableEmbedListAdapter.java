@@ -78,7 +78,7 @@ public class DeletableEmbedListAdapter extends EmbedListAdapter implements DataL
 	}
 
 	@Override
-	public void onEvent(Event2 event) {
+	public void onDataChanged(Event2 event) {
 		switch (event.getType()) {
 		case EMBED_ADDED:
 			notifyDataSetChanged();

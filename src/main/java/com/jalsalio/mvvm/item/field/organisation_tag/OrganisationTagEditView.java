@@ -83,7 +83,7 @@ public class OrganisationTagEditView
 	}
 
 	@Override
-	public void handleEvent(Event2 event) {
+	public void onDataChanged(Event2 event) {
 		switch (event.getType()) {
 			case ADD_BUTTON_STATE_CHANGE:
 				OrganisationTagField.AddButtonStateChangedEvent e1 = (OrganisationTagField.AddButtonStateChangedEvent) event;

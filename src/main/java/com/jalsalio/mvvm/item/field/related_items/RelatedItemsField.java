@@ -70,7 +70,7 @@ public class RelatedItemsField extends FieldViewModel<Collection<RelatedItemRow>
     }
 
     @Override
-    public void onItemsReceived(Collection<RelatedItemsData> result) {
+    public void onResult(Collection<RelatedItemsData> result) {
         // Replaces all sections, so section collapse states reset to their defaults.
         groups = new ArrayList<RelatedItemsSection>();
         for(RelatedItemsData data : result){

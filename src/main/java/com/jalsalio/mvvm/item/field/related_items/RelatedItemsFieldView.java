@@ -67,7 +67,7 @@ public class RelatedItemsFieldView extends FieldBlockView implements DataListene
     }
 
     @Override
-    public void updateItems(Collection<RelatedItemRow> rows) {
+    public void onDataChanged(Collection<RelatedItemRow> rows) {
         // Empty results keep the progress wheel showing, so an item with no related items never
         // shows an empty list.
         if(rows.isEmpty())

@@ -147,7 +147,7 @@ public class RsvpField extends FieldViewModel<RsvpField.RsvpData> implements Cal
 	}
 
 	@Override
-    public void onStatusChanged(ParticipationStatus status) {
+    public void onResult(ParticipationStatus status) {
 		// A null status means the request failed; sending the unchanged data again resets the
 		// buttons to the last known status.
 		if (status == null) {

@@ -138,7 +138,7 @@ public class RsvpFieldView extends FieldBlockView implements RadioGroup.OnChecke
 	}
 
 	@Override
-    public void bindData(RsvpField.RsvpData data) {
+    public void onDataChanged(RsvpField.RsvpData data) {
 		setupData(data);
 	}
 

@@ -1,0 +1,4 @@
+package com.jalsalio.gson.dto;
+
+public class Creator extends CreatedByDTO {
+}

@@ -1,0 +1,5 @@
+package com.jalsalio.mvvm;
+
+public interface Callback<T> {
+    void onResult(T result);
+}

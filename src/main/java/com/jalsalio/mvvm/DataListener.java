@@ -1,0 +1,5 @@
+package com.jalsalio.mvvm;
+
+public interface DataListener<T> {
+    void onDataChanged(T data);
+}

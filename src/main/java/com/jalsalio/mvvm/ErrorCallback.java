@@ -1,0 +1,7 @@
+package com.jalsalio.mvvm;
+
+import com.jalsalio.sdk.PodioException;
+
+public interface ErrorCallback {
+    void onError(PodioException error);
+}

@@ -1,0 +1,4 @@
+package com.jalsalio.mvvm;
+
+public interface ErrorListener extends ErrorCallback {
+}

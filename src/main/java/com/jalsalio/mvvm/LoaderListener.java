@@ -1,0 +1,5 @@
+package com.jalsalio.mvvm;
+
+public interface LoaderListener {
+    void loadAll();
+}

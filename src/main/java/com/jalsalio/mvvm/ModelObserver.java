@@ -1,0 +1,5 @@
+package com.jalsalio.mvvm;
+
+public interface ModelObserver<T> {
+    void onModelChanged(T update);
+}

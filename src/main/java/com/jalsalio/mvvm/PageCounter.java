@@ -1,0 +1,63 @@
+package com.jalsalio.mvvm;
+
+/**
+ * Counts the pages of a paged list: page n starts at offset n * pageSize.
+ */
+public class PageCounter {
+    private static final int DEFAULT_PAGE_SIZE = 20;
+
+    private final int pageSize;
+    private int position;
+
+    public PageCounter() {
+        this(DEFAULT_PAGE_SIZE);
+    }
+
+    public PageCounter(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public int getLimit() {
+        return pageSize;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int current() {
+        return position;
+    }
+
+    public int getOffset() {
+        return position * pageSize;
+    }
+
+    public int getIndex() {
+        return getOffset();
+    }
+
+    public int getItemId() {
+        return getOffset() + pageSize;
+    }
+
+    public void next() {
+        position++;
+    }
+
+    public void nextPage() {
+        next();
+    }
+
+    public void increment() {
+        next();
+    }
+}

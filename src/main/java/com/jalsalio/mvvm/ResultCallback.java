@@ -1,0 +1,4 @@
+package com.jalsalio.mvvm;
+
+public interface ResultCallback<T> extends Callback<T> {
+}

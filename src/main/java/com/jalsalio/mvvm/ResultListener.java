@@ -1,0 +1,4 @@
+package com.jalsalio.mvvm;
+
+public interface ResultListener<T> extends ResultCallback<T> {
+}

@@ -1,0 +1,5 @@
+package com.jalsalio.mvvm;
+
+public interface ViewModelObserver<T> {
+    void onViewModelChanged(T update);
+}

@@ -1,0 +1,6 @@
+package com.jalsalio.pojos;
+
+public interface EmailItem extends SelectableEntry {
+
+	public String getEmail();
+}

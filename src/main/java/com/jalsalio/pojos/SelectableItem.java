@@ -1,0 +1,10 @@
+package com.jalsalio.pojos;
+
+public interface SelectableItem extends SelectableEntry {
+
+	public int getId();
+
+	public boolean getRemovableFromSelectedList();
+
+	public void setRemovableFromSelectedList(boolean removableFromSelectedList);
+}

@@ -1,0 +1,13 @@
+package com.jalsalio.pojos;
+
+import com.jalsalio.sdk.domain.Organization;
+import com.jalsalio.sdk.domain.Space2;
+
+public interface SpaceEntry {
+
+	public String getName();
+
+	public Organization getOrganization();
+
+	public Space2 getSpace();
+}

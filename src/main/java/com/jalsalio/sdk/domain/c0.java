@@ -1,0 +1,7 @@
+package com.jalsalio.sdk.domain;
+
+/**
+ * A task as the task widget loads it; see {@link Task}.
+ */
+public class c0 extends Task {
+}

@@ -1,0 +1,7 @@
+package com.jalsalio.sdk.domain.field;
+
+/**
+ * A category field; see {@link FieldData}.
+ */
+public class CategoryField extends FieldData {
+}

@@ -1,0 +1,19 @@
+package com.jalsalio.sdk.domain.reference;
+
+import com.jalsalio.sdk.domain.UserProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The members or contacts of a space found by a reference search.
+ */
+public class SpaceMembersReference extends Reference2 {
+
+	private List<UserProfile> contents;
+
+	public List<UserProfile> getContents() {
+		return contents != null ? contents : new ArrayList<UserProfile>();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.jalsalio.sdk.provider;
+
+public class SuperUserProvider extends UserProvider {
+
+}

@@ -1,0 +1,7 @@
+package com.jalsalio.sdk.request;
+
+import com.jalsalio.sdk.Request;
+
+public interface ResultListener<T> extends Request.ResultListener<T> {
+
+}

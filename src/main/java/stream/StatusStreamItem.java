@@ -1,0 +1,6 @@
+package stream;
+
+import streamdata.StatusStreamObject;
+
+public interface StatusStreamItem extends StreamItem, StatusStreamObject {
+}

@@ -1,0 +1,8 @@
+package voting;
+
+public class VotingAction {
+
+    public enum VoteData {
+        answer, fivestar
+    }
+}
