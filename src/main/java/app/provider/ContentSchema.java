@@ -366,6 +366,31 @@ public final class ContentSchema {
 					+ "json TEXT, "
 					+ "last_group_by_field_id INTEGER, "
 					+ "last_group_by_is_category INTEGER)",
+			"CREATE TABLE filters ("
+					+ "_id INTEGER PRIMARY KEY, "
+					+ "timestamp INTEGER, "
+					+ "app_id INTEGER, "
+					+ "name TEXT, "
+					+ "filters TEXT)",
+			"CREATE TABLE present_filters ("
+					+ "_id INTEGER PRIMARY KEY, "
+					+ "timestamp INTEGER, "
+					+ "app_id INTEGER, "
+					+ "view_id INTEGER, "
+					+ "name TEXT, "
+					+ "filtered INTEGER, "
+					+ "total INTEGER)",
+			"CREATE TABLE filtered_items ("
+					+ "_id INTEGER PRIMARY KEY, "
+					+ "timestamp INTEGER, "
+					+ "item_id INTEGER, "
+					+ "app_id INTEGER, "
+					+ "view_id INTEGER, "
+					+ "position INTEGER, "
+					+ "title TEXT, "
+					+ "created_on TEXT, "
+					+ "created_by TEXT, "
+					+ "rights TEXT)",
 			"CREATE VIEW notification AS SELECT * FROM notification_v2"
 	};
 
@@ -391,6 +416,9 @@ public final class ContentSchema {
 			"items",
 			"views",
 			"app_json",
+			"filters",
+			"present_filters",
+			"filtered_items",
 			"notification"
 	};
 

@@ -172,6 +172,9 @@ public class PodioContract {
 	public static final String GRANTS_PATH = "/grants";
 	public static final String ORGS_PATH = "/orgs";
 	public static final String ITEMS_PATH = "/items";
+	public static final String FILTERS_PATH = "/filters";
+	public static final String PRESENT_FILTERS_PATH = "/present_filters";
+	public static final String FILTERED_ITEMS_PATH = "/filtered_items";
 	
 	private static final String BASE_URI_PREFIX = "content://" + AUTHORITY;
 	public static final Uri BASE_URI = Uri.parse(BASE_URI_PREFIX);
@@ -187,6 +190,9 @@ public class PodioContract {
 	public static final Uri ORGS_URI = Uri.parse(BASE_URI_PREFIX + ORGS_PATH);
 	public static final Uri GRANTS_URI = Uri.parse(BASE_URI_PREFIX + GRANTS_PATH);
 	public static final Uri ITEMS_URI = Uri.parse(BASE_URI_PREFIX + ITEMS_PATH);
+	public static final Uri FILTERS_URI = Uri.parse(BASE_URI_PREFIX + FILTERS_PATH);
+	public static final Uri PRESENT_FILTERS_URI = Uri.parse(BASE_URI_PREFIX + PRESENT_FILTERS_PATH);
+	public static final Uri FILTERED_ITEMS_URI = Uri.parse(BASE_URI_PREFIX + FILTERED_ITEMS_PATH);
 	/**
 	 * This path has no constant of its own and is written inline.
 	 */

@@ -108,7 +108,7 @@ public class Dashboard extends ToolbarActivity
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new CursorLoader(this, PodioContract.DASHBOARD_URI, null, "user_id=?",
-				new String[] { PodioApplication.getSession().getUserId() }, null);
+				new String[] { String.valueOf(PodioApplication.getSession().getUserId()) }, null);
 	}
 
 	@Override

@@ -832,7 +832,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
 			avatarId = avatarNode.asInt();
 		}
 
-		avatarUrl = PodioApplication.getService().getAvatarUrl(Integer.toString(avatarId));
+		avatarUrl = PodioApplication.getService().getMediumImageUrl(Integer.toString(avatarId));
 
 		showPopUpMessage(id, userName, text, avatarUrl);
 	}

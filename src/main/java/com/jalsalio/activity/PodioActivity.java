@@ -112,6 +112,13 @@ public abstract class PodioActivity extends MainDrawerActivity implements PodioA
 		return uri;
 	}
 
+	/**
+	 * The action of the starting intent; ACTION_VIEW when it has none.
+	 */
+	public String getAction() {
+		return intentAction != null ? intentAction : Intent.ACTION_VIEW;
+	}
+
 	protected void showMainProgressLoader() {
 		showProgressLoader();
 	}
@@ -157,9 +164,17 @@ public abstract class PodioActivity extends MainDrawerActivity implements PodioA
 		}
 	}
 
+	/**
+	 * A finished request; the older screens hear of it through {@link #onRefreshComplete()}.
+	 */
+	@Override
+	public void showProgress() {
+		onRefreshComplete();
+	}
+
 	@Override
 	public void onRefreshComplete() {
-		showProgress();
+		super.showProgress();
 	}
 
 	protected boolean hasRefreshingChildren() {

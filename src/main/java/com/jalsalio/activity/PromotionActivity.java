@@ -101,7 +101,7 @@ public class PromotionActivity extends ToolbarActivity implements ItemView {
     public void refresh() {
         PromotionEvents.logEnded(promotion.getPromotionId());
 
-        sendServiceRequest(PromotionRequests.endPromotion(promotion.getPromotionId(), new MessageHandlerReceiver(new Handler(), this) {
+        handleIntent(PromotionRequests.endPromotion(promotion.getPromotionId(), new MessageHandlerReceiver(new Handler(), this) {
             @Override
             public void onSuccess(JsonNode result) {
 
@@ -179,9 +179,9 @@ public class PromotionActivity extends ToolbarActivity implements ItemView {
             }
         };
         if (score) {
-            sendServiceRequest(PromotionRequests.postNps(npsResponse, handler));
+            handleIntent(PromotionRequests.postNps(npsResponse, handler));
         } else {
-            sendServiceRequest(PromotionRequests.updateNps(npsResponse.getNpsId(), npsResponse, handler));
+            handleIntent(PromotionRequests.updateNps(npsResponse.getNpsId(), npsResponse, handler));
         }
     }
 }

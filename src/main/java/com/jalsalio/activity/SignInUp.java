@@ -1137,7 +1137,6 @@ public class SignInUp extends AuthenticatorActivity
 
     }
 
-    @Override
     public void onVerificationRequired(SdkResult sdkResult) {
         showSdkResultFragment(sdkResult, new RecoveryCodeFragment());
     }

@@ -137,7 +137,7 @@ public class SignUpCreateOrg extends FragmentActivity implements
 		Intent serviceIntent = null;
 
 		if (hasInactiveOrg) {
-			serviceIntent = PodioApplication.getIntentFactory().reactivateOrg(
+			serviceIntent = PodioApplication.getIntentFactory().updateOrg(
 					inactiveOrgId,
 					name.toJsonString(),
 					new MessageHandlerReceiver(new Handler(), this) {

@@ -156,7 +156,7 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 		ValueJson valueJson = new ValueJson();
 		valueJson.setValue(fileId);
 
-		Intent setProfileImage = PodioApplication.getServiceIntents().setProfileImage(valueJson.toJsonString(), new MessageHandlerReceiver(new Handler(), this) {
+		Intent setProfileImage = PodioApplication.getServiceIntents().updateAvatar(valueJson.toJsonString(), new MessageHandlerReceiver(new Handler(), this) {
 
 			@Override
 			public void onResult(int resultCode, String resultDescription) {
@@ -221,7 +221,7 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 	}
 
 	private void fetchInactiveOrgs() {
-		Intent getInactiveOrgs = PodioApplication.getServiceIntents().getOrganizations(new MessageHandlerReceiver(new Handler(), this) {
+		Intent getInactiveOrgs = PodioApplication.getServiceIntents().getOrgs(new MessageHandlerReceiver(new Handler(), this) {
 
 			@Override
 			public void onResult(int resultCode, String resultDescription) {
@@ -460,7 +460,7 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 	public void buttonClick(View v) {
 
 		if (v.getId() == R.id.add_image) {
-			fileManager.pickFiles(this);
+			fileManager.pickFile(this);
 			// Disabled while the picker is open and enabled again when the image is deleted.
 			addImageButton.setEnabled(false);
 		} else if (v.getId() == R.id.delete_image) {
@@ -486,12 +486,11 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 		deleteImageButton.setVisibility(View.VISIBLE);
 	}
 
-	@Override
 	public void onSdkEvent(SdkResult result) {
 	}
 
 	@Override
-	public void startActivityForFileResult(ActivityHost.ActivityResultListener host, Intent intent, int requestCode) {
+	public void launchForResult(ActivityHost.ActivityResultListener host, Intent intent, int requestCode) {
 		startActivityForResult(intent, requestCode);
 	}
 
@@ -507,10 +506,10 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
         // The FilesAdder is kept in the object store under its class name, so a picked or
         // uploading image can be shared with a recreated activity. A new one is made only when
         // none is stored.
-        fileManager = (FilesAdder) getObjectStore().get(FilesAdder.class.getName());
+        fileManager = (FilesAdder) getAuthFragment().get(FilesAdder.class.getName());
         if (fileManager == null) {
             fileManager = new FilesAdder(FilesAdder.FileFilter.IMAGES);
-            getObjectStore().put(FilesAdder.class.getName(), fileManager);
+            getAuthFragment().put(FilesAdder.class.getName(), fileManager);
         }
     }
 
@@ -592,7 +591,7 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 
 			validatingDialog.show();
 
-			Intent userStatus = PodioApplication.getServiceIntents().getActivationStatus(activationCode, new MessageHandlerReceiver(new Handler(), this) {
+			Intent userStatus = PodioApplication.getServiceIntents().activateUser(activationCode, new MessageHandlerReceiver(new Handler(), this) {
 
 				@Override
 				public void onResult(int resultCode, String resultDescription) {
@@ -637,7 +636,7 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
         fileManager.register(this);
         // Restores the preview of an image that was picked before recreation. Only the first file
         // is shown.
-        List<FileAttachment> attachments = fileManager.getFiles();
+        List<FileAttachment> attachments = fileManager.getAllFiles();
         if (!attachments.isEmpty()) {
             showImagePreview(attachments.get(0));
         }
@@ -759,13 +758,17 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 		// When an image upload is still running, the org lookup is left to the upload's
 		// completion, which sets the profile image and then fetches orgs. This keeps the org
 		// lookup from starting before the avatar is saved.
-		if (!fileManager.hasPendingUploads()) {
+		boolean pendingUpload = false;
+		for (FileAttachment attachment : fileManager.getAllFiles()) {
+			pendingUpload |= attachment.isLocal();
+		}
+		if (!pendingUpload) {
 			fetchInactiveOrgs();
 		}
 	}
 
 	@Override
-	public void onFileEvent(FileErrorEvent data) {
+	public void onDataChanged(FileErrorEvent data) {
 		// Added files show a preview, completed files become the profile image, and failed files
 		// reset the image. Other event types are ignored.
 		switch (data.getType()) {

@@ -36,6 +36,10 @@ public class Space extends PodioActionBarActivity {
 
 		if (isSpace) {
 			setActionBarTitle(intent.getStringExtra("space_name"));
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setLogo(intent.getBooleanExtra("space_is_regular", true)
+						? R.drawable.workspaceicon : R.drawable.green_employeenetwork);
+			}
 		} else {
 			setActionBarTitle(R.string.dashboard_btn_org_spaces);
 		}

@@ -38,7 +38,7 @@ import com.jalsalio.sdk.PodioSdk;
 import com.jalsalio.sdk.domain.NotificationSettings;
 import com.jalsalio.service.ApiIntents;
 import com.jalsalio.service.receiver.MessageHandlerReceiver;
-import com.jalsalio.utils.CrashReporter;
+import com.jalsalio.tracking.CrashReporter;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -89,7 +89,6 @@ public class Stream extends ToolbarActivity implements View.OnClickListener {
     runAccountCleanup();
 
     setTitleById(R.string.dashboard_btn_activity_stream);
-    super.setupToolbar();
 
     CrashReporter.init(this);
 
@@ -122,7 +121,7 @@ public class Stream extends ToolbarActivity implements View.OnClickListener {
       bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
       bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
       ContentResolver.requestSync(
-          PodioApplication.getSession().getAppContext(),
+          PodioApplication.getSession().getAccount(),
           ContactsContract.AUTHORITY, bundle);
 
       preferences.edit().putBoolean(CONTACT_SYNC_FORCED_KEY, true).commit();
@@ -136,8 +135,6 @@ public class Stream extends ToolbarActivity implements View.OnClickListener {
   @Override
   public void onResume() {
     super.onResume();
-
-    super.refreshToolbar();
 
     // Runs on every resume, so the promotion and push settings are refreshed whenever the screen
     // returns to the foreground.
@@ -237,7 +234,7 @@ public class Stream extends ToolbarActivity implements View.OnClickListener {
     // The fade-in transition is installed before the request so the headline animates when made
     // visible in the result.
     animateHeadlineIn();
-    startApiRequest(ApiIntents.PromotionIntents.getHomePromotion(new MessageHandlerReceiver(new Handler(), this){
+    handleIntent(ApiIntents.PromotionIntents.getHomePromotion(new MessageHandlerReceiver(new Handler(), this){
 
       @Override
       public boolean handleError(boolean isCacheContent, JsonNode error) {
@@ -324,7 +321,7 @@ public class Stream extends ToolbarActivity implements View.OnClickListener {
     // Relies on promotion being non-null; the buttons only get this listener once a promotion has
     // been shown.
     PromotionEvents.logEnded(promotion.getPromotionId());
-    startApiRequest(ApiIntents.PromotionIntents.endPromotion(promotion.getPromotionId(), new MessageHandlerReceiver(new Handler(), this){
+    handleIntent(ApiIntents.PromotionIntents.endPromotion(promotion.getPromotionId(), new MessageHandlerReceiver(new Handler(), this){
 
       @Override
       public boolean handleError(boolean isCacheContent, JsonNode error) {
@@ -344,7 +341,7 @@ public class Stream extends ToolbarActivity implements View.OnClickListener {
 
   private void acceptPromotion() {
     PromotionEvents.logClicked(promotion.getPromotionId());
-    startApiRequest(ApiIntents.PromotionIntents.clickPromotion(promotion.getPromotionId(), new MessageHandlerReceiver(new Handler(), this){
+    handleIntent(ApiIntents.PromotionIntents.clickPromotion(promotion.getPromotionId(), new MessageHandlerReceiver(new Handler(), this){
 
       @Override
       public boolean handleError(boolean isCacheContent, JsonNode error) {

@@ -186,6 +186,16 @@ public abstract class ToolbarActivity extends MainDrawerActivity {
     /**
      * Needs onCreate to have found an action bar, because actionBar is used without a null check.
      */
+    public void setToolbarEnabled(boolean enabled) {
+        if (actionBar != null) {
+            if (enabled) {
+                actionBar.show();
+            } else {
+                actionBar.hide();
+            }
+        }
+    }
+
     public void setHomeUpEnabled(boolean enable) {
         actionBar.setDisplayHomeAsUpEnabled(enable);
         actionBar.setDisplayShowHomeEnabled(enable);

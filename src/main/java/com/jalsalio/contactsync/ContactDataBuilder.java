@@ -190,7 +190,7 @@ public class ContactDataBuilder {
 			}
 
 			@Override
-			public void onBitmapFailed(Drawable db) {
+			public void onBitmapFailed(Exception e, Drawable db) {
 			}
 		};
 	}

@@ -96,7 +96,5 @@ public class GcmIntentService extends IntentService {
 				}
 			}
 		}
-		// Release the wake lock provided by the WakefulBroadcastReceiver.
-		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

@@ -9,7 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
-import com.jalsalio.gson.dao.NpsDAO;
+import com.jalsalio.gson.dao.NpsResponse;
 import com.jalsalio.gson.dto.AppDTO;
 import com.jalsalio.gson.dto.ConversationDTO;
 import com.jalsalio.gson.dto.ConversationEventDTO;
@@ -99,8 +99,8 @@ public class GsonParser {
 		return notificationDTO;
 	}
 
-	public NpsDAO getNps(String json) {
-		NpsDAO nps = mGson.fromJson(json, NpsDAO.class);
+	public NpsResponse getNps(String json) {
+		NpsResponse nps = mGson.fromJson(json, NpsResponse.class);
 		return nps;
 	}
 

@@ -1,6 +1,9 @@
 package com.jalsalio.gson;
 
 import com.google.gson.annotations.SerializedName;
+import com.jalsalio.gson.dto.AppDTO;
+import com.jalsalio.gson.dto.CreatedByDTO;
+import com.jalsalio.gson.dto.OrgDTO;
 
 /**
  * Gson-mapped search hit; nested objects stay null when the JSON omits them, and absent numbers

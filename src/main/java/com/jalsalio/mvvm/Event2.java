@@ -32,7 +32,8 @@ public class Event2 {
         LIKE_STATE_CHANGE,
         RESOLVED_URL,
         REFERENCE_SEARCH_PICKED,
-        REFERENCE_SEARCH_FILTER
+        REFERENCE_SEARCH_FILTER,
+        COMMENT
     }
 
     private final EventType type;

@@ -49,6 +49,9 @@ public class Podio {
 	public static final String TABLE_ITEMS = "/items";
 	public static final String TABLE_VIEWS = "/views";
 	public static final String TABLE_APP_JSON = "/app_json";
+	public static final String TABLE_FILTERS = "/filters";
+	public static final String TABLE_PRESENT_FILTERS = "/present_filters";
+	public static final String TABLE_FILTERED_ITEMS = "/filtered_items";
 	// content URIs for tables
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 	public static final Uri CONTENT_URI_DASHBOARD = Uri.parse(DB_NAME
@@ -102,6 +105,12 @@ public class Podio {
 			+ TABLE_VIEWS);
 	public static final Uri CONTENT_URI_APP_JSON = Uri.parse(DB_NAME
 			+ TABLE_APP_JSON);
+	public static final Uri CONTENT_URI_FILTERS = Uri.parse(DB_NAME
+			+ TABLE_FILTERS);
+	public static final Uri CONTENT_URI_PRESENT_FILTERS = Uri.parse(DB_NAME
+			+ TABLE_PRESENT_FILTERS);
+	public static final Uri CONTENT_URI_FILTERED_ITEMS = Uri.parse(DB_NAME
+			+ TABLE_FILTERED_ITEMS);
 
 	// Search Suggestions for Applications
 

@@ -1109,7 +1109,7 @@ public class ApiIntents {
 
 		// Posts the body without a token and with the response cache turned off.
 		private static final Intent uncachedPostRequest(String body, ResultReceiver receiver) {
-			return new IntentBuilder(httpAction, AppConfig.getUncachedPostUrl())
+			return new IntentBuilder(httpAction, AppConfig.getPresenceBaseUrl())
 			.withBody(body)
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)

@@ -13,6 +13,8 @@ import androidx.core.app.JobIntentService;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.utils.DebugLog;
 
+import app.provider.PodioContract;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,15 +38,15 @@ public class DataCleanUpService extends JobIntentService {
     private static final long RETENTION_MS = 3 * DateUtils.DAY_IN_MILLIS;
 
     private static final List<Uri> TABLE_URIS = Arrays.asList(
-            DataContract.Uris.CONVERSATION_URI,
-            DataContract.Uris.CONVERSATION_EVENT_URI,
-            DataContract.Uris.COMMENT_URI,
-            DataContract.Uris.TASK_URI,
-            DataContract.Uris.CONTACT_URI,
-            DataContract.Uris.APPS_DASHBOARD_URI,
-            DataContract.Uris.ORGS_URI,
-            DataContract.Uris.PUSH_NOTIFICATIONS_STATE_URI,
-            DataContract.Uris.GRANTS_URI
+            PodioContract.CONVERSATION_URI,
+            PodioContract.CONVERSATION_EVENT_URI,
+            PodioContract.COMMENT_URI,
+            PodioContract.TASK_URI,
+            PodioContract.CONTACT_URI,
+            PodioContract.APPS_DASHBOARD_URI,
+            PodioContract.ORGS_URI,
+            PodioContract.PUSH_NOTIFICATIONS_STATE_URI,
+            PodioContract.GRANTS_URI
     );
 
     /**

@@ -16,6 +16,8 @@ import com.jalsalio.service.handler.ProfileHandler;
 import com.jalsalio.utils.AppUtils;
 import com.jalsalio.utils.DebugTools;
 
+import app.config.AppConfig;
+
 /** 
  * Extends the Novoda HTTP Service and answers requests with a connection timeout
  * when no network is available.
@@ -71,7 +73,7 @@ public class PodioHttpService extends HttpService {
 		super.onCreate();
 
 		// Allow untrusted certificates when configured to
-		if (AppConfig.Flags.ALLOW_UNTRUSTED_CERTS) {
+		if (AppConfig.ALLOW_UNTRUSTED_CERTS) {
 			DebugTools.allowUntrustedCertificates();
 		}
 

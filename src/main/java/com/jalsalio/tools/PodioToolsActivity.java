@@ -68,7 +68,7 @@ public class PodioToolsActivity extends AppCompatActivity
         final List<ToolRow> rows = new ArrayList<>();
         for (ExperimentMetricsService.ExperimentGroup g : ExperimentMetricsService.ExperimentGroup.values()) {
             final String value = ExperimentMetricsService.getExperimentValue(g.key);
-            rows.add(new ExperimentRow(g.key, g.values, value));
+            rows.add(new ExperimentRow(g.key, g.variations, value));
         }
         for (FeatureFlag f : FeatureFlag.values()) {
             rows.add(new FeatureRow(f.getFlag().getKey(), f.isEnabled()));

@@ -9,6 +9,12 @@ import android.widget.GridView;
  */
 public class ScrollViewableGridView extends GridView {
 
+    public interface OnMeasuredListener {
+        void onMeasured();
+    }
+
+    private OnMeasuredListener onMeasuredListener;
+
     public ScrollViewableGridView(Context context) {
         super(context);
     }
@@ -25,5 +31,12 @@ public class ScrollViewableGridView extends GridView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandSpec);
+        if (onMeasuredListener != null) {
+            onMeasuredListener.onMeasured();
+        }
+    }
+
+    public void setOnMeasuredListener(OnMeasuredListener listener) {
+        onMeasuredListener = listener;
     }
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * values to the layout - Remove existing values from the layout
  * 
  */
-public class TokenInputController implements TokenInputApi, TextWatcher,
+public class TokenInputController implements TextWatcher,
 		View.OnFocusChangeListener {
 
 	private ViewGroup container;
@@ -102,7 +102,6 @@ public class TokenInputController implements TokenInputApi, TextWatcher,
 		});
 	}
 
-	@Override
 	public boolean removeChip(String key) {
 		// copy the list
 		ArrayList<EditTextRow> temp = new ArrayList<EditTextRow>(chips);
@@ -135,7 +134,6 @@ public class TokenInputController implements TokenInputApi, TextWatcher,
 		}
 	}
 
-	@Override
 	public boolean allChipsValid() {
 		boolean allValid = true;
 		for (EditTextRow chip : chips) {
@@ -154,7 +152,6 @@ public class TokenInputController implements TokenInputApi, TextWatcher,
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
-	@Override
 	public String[] getValues() {
 		// Null is returned when there are no chips and the input is empty, rather than an empty
 		// array.
@@ -177,7 +174,6 @@ public class TokenInputController implements TokenInputApi, TextWatcher,
 		return values.toArray(new String[values.size()]);
 	}
 
-	@Override
 	public void clearChipStates() {
 		// copy the list
 		ArrayList<EditTextRow> temp = new ArrayList<EditTextRow>(chips);
@@ -186,7 +182,6 @@ public class TokenInputController implements TokenInputApi, TextWatcher,
 		}
 	}
 
-	@Override
 	public String addChip(String text) {
 		if (text == null) {
 			return null;
@@ -210,7 +205,6 @@ public class TokenInputController implements TokenInputApi, TextWatcher,
 		return key;
 	}
 
-	@Override
 	public String[] setChips(String[] values) {
 		clearChips();
 		// A value rejected by addChip leaves null at its index, so keys line up with values.

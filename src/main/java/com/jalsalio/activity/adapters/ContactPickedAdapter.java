@@ -50,7 +50,7 @@ public class ContactPickedAdapter extends BaseAdapter {
     @SuppressWarnings("unchecked")
     public void onCreate(Bundle saveInstanceState) {
         this.mPickedContacts = (ArrayList<ContactItem>) saveInstanceState
-                .getParcelableArrayList(PICKED_CONTACTS_KEY);
+                .<ContactItem>getParcelableArrayList(PICKED_CONTACTS_KEY);
     }
 
     public void onSaveInstanceState(Bundle outState) {

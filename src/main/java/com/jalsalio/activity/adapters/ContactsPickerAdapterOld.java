@@ -102,9 +102,9 @@ public class ContactsPickerAdapterOld extends BaseAdapter implements Filterable 
     public void onCreate(Bundle saveInstanceState) {
         // All three fields are replaced together; a missing key leaves that field null.
         originalContacts = (ArrayList<ContactItem>) saveInstanceState
-                .getParcelableArrayList(ORIGINAL_CONTACTS_KEY);
+                .<ContactItem>getParcelableArrayList(ORIGINAL_CONTACTS_KEY);
         presentContacts = (ArrayList<ContactItem>) saveInstanceState
-                .getParcelableArrayList(PRESENT_CONTACTS_KEY);
+                .<ContactItem>getParcelableArrayList(PRESENT_CONTACTS_KEY);
         removedContacts = (HashSet<ContactItem>) saveInstanceState
                 .getSerializable(REMOVED_CONTACTS_KEY);
     }

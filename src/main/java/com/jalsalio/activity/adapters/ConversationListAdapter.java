@@ -21,11 +21,11 @@ import androidx.loader.content.CursorLoader;
 import app.provider.PodioContract;
 
 import com.jalsalio.R;
-import com.jalsalio.activity.BaseActivity;
+import com.jalsalio.activity.MainDrawerActivity;
 import com.jalsalio.activity.adapters.listeners.SwipeTouchListener;
 import com.jalsalio.activity.builders.IntentBuilder;
-import com.jalsalio.activity.datahelpers.BaseDataHelper;
-import com.jalsalio.activity.datahelpers.ConversationActionsHelper;
+import com.jalsalio.activity.datahelpers.DataHelper;
+import com.jalsalio.activity.datahelpers.ItemStateHelper;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.auth.AccountSession;
 import com.jalsalio.service.ApiIntents;
@@ -38,7 +38,7 @@ import com.jalsalio.utils.ImageLoader;
  * star and add-task buttons, and actions reload the list.
  */
 public class ConversationListAdapter extends CursorAdapter implements
-        View.OnClickListener, BaseDataHelper.OnResultListener, SwipeTouchListener.ClickToggleListener {
+        View.OnClickListener, DataHelper.Callback, SwipeTouchListener.ClickToggleListener {
 
 
     private class ConversationRowHolder {
@@ -65,17 +65,17 @@ public class ConversationListAdapter extends CursorAdapter implements
 
     private static final String TASK_TYPE = "task";
     private int filterMode;
-    private BaseActivity activity;
+    private MainDrawerActivity activity;
     private LayoutInflater inflater;
     AccountSession userSession;
     private ApiIntents service;
     private ImageLoader imageLoader;
     private int openPosition;
-    private ConversationActionsHelper conversationActions;
+    private ItemStateHelper conversationActions;
     private SwipeTouchListener swipeHandler;
     private long lastClickTime = 0;
 
-    public ConversationListAdapter(int mode, BaseActivity activity,
+    public ConversationListAdapter(int mode, MainDrawerActivity activity,
             Cursor c, ListView list) {
         super(activity, c,
                 FLAG_REGISTER_CONTENT_OBSERVER);
@@ -85,7 +85,7 @@ public class ConversationListAdapter extends CursorAdapter implements
         this.userSession = AccountSession.getInstance();
         service = PodioApplication.getService();
         imageLoader = PodioApplication.getDataStore();
-        conversationActions = new ConversationActionsHelper(this.activity, this);
+        conversationActions = new ItemStateHelper(this.activity, this);
         swipeHandler = new SwipeTouchListener(activity, list,
                 activity.getResources().getDimension(R.dimen.message_item_open_visible_width));
         // -1 means no row is open. This field is only read in openConversationItem.

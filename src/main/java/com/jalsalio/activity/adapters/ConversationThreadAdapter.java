@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import app.config.NotificationTypes;
+import app.config.ApiParams.NotificationTypes;
 import app.provider.PodioContract;
 
 import com.jalsalio.R;

@@ -212,14 +212,14 @@ public class EndlessConversationListAdapter extends EndlessAdapter {
 	}
 
 	public void onItemClick(AdapterView<?> listView, View view, int position, long itemId) {
-		getWrappedAdapter().onItemClick(listView, view, position, itemId);
+		getWrappedAdapter().openConversationItem(listView, view, position, itemId);
 	}
 
 	public boolean onItemLongClick(AdapterView<?> listView, View view, int position, long itemId) {
-		return getWrappedAdapter().onItemLongClick(listView, view, position, itemId);
+		return getWrappedAdapter().onItemLongPress(listView, view, position, itemId);
 	}
 
 	public void requeryConversationList() {
-		getWrappedAdapter().requeryConversationList();
+		getWrappedAdapter().reloadConversations();
 	}
 }

@@ -46,7 +46,7 @@ public class SpaceFilterAdapter extends BaseAdapter implements Filterable, BaseF
     }
 
     @Override
-    public void onFilterResults(BaseFilter.FilterResult result) {
+    public void publishResults(BaseFilter.FilterResult result) {
         //noinspection unchecked
         spaces = (List<SpaceEntry>) result.values;
         notifyDataSetChanged();

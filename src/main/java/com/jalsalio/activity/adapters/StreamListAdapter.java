@@ -119,7 +119,7 @@ public class StreamListAdapter extends CursorAdapter implements View.OnClickList
 		JsonNode embedLink = AppUtils.getJson(cursor.getString(cursor.getColumnIndex("embed")));
 		JsonNode embedFile = AppUtils.getJson(cursor.getString(cursor.getColumnIndex("embed_file")));
 
-		if (holder.embedViewer.createEmbedLayout(embedLink, embedFile, 0) || filesOrEmbedVisible) {
+		if (holder.embedViewer.bindEmbed(embedLink, embedFile, 0) || filesOrEmbedVisible) {
 		}
 
 	}

@@ -74,7 +74,6 @@ import com.jalsalio.widget.FileAdderViewer;
 import com.jalsalio.widget.PodioDatePickerDialog;
 import com.jalsalio.widget.PodioTimePickerDialog;
 import com.jalsalio.widget.ReferenceSearchAssignerView;
-import com.jalsalio.widget.WidgetUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -772,7 +771,7 @@ public class AppItemAddLayoutBuilder {
 
 				AlertDialog dateP = null;
 				if (v == dateValues.startDateView) {
-					dateP = WidgetUtils.getPodioDatePicker(activity, dateValues.startDateCallback, year, monthOfYear, dayOfMonth);
+					dateP = new PodioDatePickerDialog(activity, dateValues.startDateCallback, year, monthOfYear, dayOfMonth);
 					dateP.setOnDismissListener(dismissListener);
 					dateP.show();
 				} else if (v == dateValues.endDateView) {
@@ -782,7 +781,7 @@ public class AppItemAddLayoutBuilder {
 						monthOfYear = dateValues.endMonth;
 						dayOfMonth = dateValues.endDay;
 					}
-					dateP = WidgetUtils.getPodioDatePicker(activity, dateValues.endDateCallback, year, monthOfYear, dayOfMonth);
+					dateP = new PodioDatePickerDialog(activity, dateValues.endDateCallback, year, monthOfYear, dayOfMonth);
 					dateP.setOnDismissListener(dismissListener);
 					dateP.show();
 
@@ -799,7 +798,7 @@ public class AppItemAddLayoutBuilder {
 						}
 					}
 
-					dateP = WidgetUtils.getPodioTimePicker(activity, dateValues.startTimeCallback, hour, minute);
+					dateP = new PodioTimePickerDialog(activity, dateValues.startTimeCallback, hour, minute, DateFormat.is24HourFormat(activity));
 					dateP.setOnDismissListener(dismissListener);
 					dateP.show();
 				} else if (v == dateValues.endTimeView) {
@@ -814,7 +813,7 @@ public class AppItemAddLayoutBuilder {
 						minute = dateValues.startMin + 1;
 					}
 
-					dateP = WidgetUtils.getPodioTimePicker(activity, dateValues.endTimeCallback, hour, minute);
+					dateP = new PodioTimePickerDialog(activity, dateValues.endTimeCallback, hour, minute, DateFormat.is24HourFormat(activity));
 					dateP.setOnDismissListener(dismissListener);
 					dateP.show();
 				}

@@ -105,7 +105,7 @@ public class AvatarUploadHelper implements View.OnClickListener, DataListener<Fi
     // =========================================================================
     
     public void retryUpload() {
-        uploadManager.retry();
+        uploadManager.retryFailedFiles();
     }
     
     public void cancelPhotoUpload() {
@@ -173,7 +173,7 @@ public class AvatarUploadHelper implements View.OnClickListener, DataListener<Fi
         // Avatar pressed while no avatar is set
         if (v.getId() == avatarView.getId() && avatarId == 0) {
             // Start choosing a new avatar
-            uploadManager.chooseFile(uploadTarget);
+            uploadManager.pickFile(uploadTarget);
         // Remove the avatar pressed
         } else if (v.getId() == removeButton.getId()) {
             // Reset to the default avatar
@@ -188,7 +188,7 @@ public class AvatarUploadHelper implements View.OnClickListener, DataListener<Fi
     // =========================================================================
     
     @Override
-    public void onUploadEvent(FileErrorEvent event) {
+    public void onDataChanged(FileErrorEvent event) {
         switch (event.getType()) {
             case FILE_COMPLETE:
                 onUploadComplete(event);
@@ -211,7 +211,7 @@ public class AvatarUploadHelper implements View.OnClickListener, DataListener<Fi
         FileAttachment file = event.getFile();
         // The file id is narrowed from its getter type to int; the URL is built from the same id
         // as a string.
-        updateAvatar((int) file.getId(), PodioApplication.getService().getFileUrl(String.valueOf(file.getId())));
+        updateAvatar((int) file.getId(), PodioApplication.getService().getMediumImageUrl(String.valueOf(file.getId())));
         // Reads the fields that setAvatar just updated, so this must stay after updateAvatar.
         listener.onEntryLongClicked(avatarUrl, avatarId);
         // No longer uploading

@@ -73,8 +73,8 @@ public class ContactCursorHelper {
 			readAddress(profile, cursor);
 	        profile.rawId = cursor.getString(cursor.getColumnIndex("avatar"));
 	        // The URL is built before the null check below, so a missing avatar is passed as null
-	        // to getFileUrl and not as "0".
-	        profile.firstName = PodioApplication.getService().getFileUrl(profile.rawId);
+	        // to getMediumImageUrl and not as "0".
+	        profile.firstName = PodioApplication.getService().getMediumImageUrl(profile.rawId);
 	        
 			if (profile.rawId == null) {
 				profile.rawId = "0";

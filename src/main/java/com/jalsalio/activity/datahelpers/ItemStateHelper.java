@@ -11,6 +11,9 @@ import com.jalsalio.service.receiver.MessageHandlerReceiver;
 
 import org.codehaus.jackson.JsonNode;
 
+import analytics2.ConversationEvents;
+import app.provider.PodioContract;
+
 /**
  * Marks one conversation read or unread and starred or unstarred. The local row is updated right
  * away and reset if the server answers with a status above 400.
@@ -50,13 +53,13 @@ public class ItemStateHelper extends DataHelper {
 			}
 		};
 		if (read) {
-			activity.handleIntent(service.markAsRead(itemId, handler));
+			activity.handleIntent(service.markConversationRead(itemId, handler));
 			// Log metrics event
-			Metrics.ConversationEvents.logMarkRead();
+			ConversationEvents.logMarkRead();
 		} else {
-			activity.handleIntent(service.markAsUnread(itemId, handler));
+			activity.handleIntent(service.markConversationUnread(itemId, handler));
 			// Log metrics event
-			Metrics.ConversationEvents.logMarkUnread();
+			ConversationEvents.logMarkUnread();
 		}
 		
 		// The local update runs at once, without waiting for the server, and stores unread as the
@@ -87,13 +90,13 @@ public class ItemStateHelper extends DataHelper {
 		};
 		// A true flag calls unstar, so starred here means the item was starred before the toggle.
 		if (starred) {
-			activity.handleIntent(service.unstar(itemId, handler));
+			activity.handleIntent(service.unStarConversation(itemId, handler));
 			// Log metrics event
-			Metrics.ConversationEvents.logUnstar();
+			ConversationEvents.logUnstar();
 		} else {
-			activity.handleIntent(service.star(itemId, handler));
+			activity.handleIntent(service.starConversation(itemId, handler));
 			// Log metrics event
-			Metrics.ConversationEvents.logStar();
+			ConversationEvents.logStar();
 		}
 		
 		// Stores the opposite of the flag locally, the same state the server call above sets.

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import app.provider.PodioContract;
+
 import com.jalsalio.utils.DateHelper;
 
 import java.util.Calendar;

@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment implements ActivityHost {
 
 	public void openHostScreen(Intent intent) { 
 		if(isActivityGone())return;	
-		((ToolbarActivity)getActivity()).showScreen(intent);
+		((ToolbarActivity)getActivity()).handleIntent(intent);
 	}
 
 	public void openHostPrimary() { 

@@ -191,7 +191,7 @@ public class ConversationReplyFragment extends BaseFragment implements
     @Override
     public void refreshHost() {
         commentText.setText("");
-        filesModel.clear();
+        filesModel.clearFiles();
         super.refreshHost();
     }
 
@@ -209,7 +209,7 @@ public class ConversationReplyFragment extends BaseFragment implements
      * field and means "consumed", not the keyboard's state.
      */
     public boolean handleBackPress() {
-        boolean filesEmpty = !filesModel.hasFiles();
+        boolean filesEmpty = filesModel.isEmpty();
         boolean keyboardHidden = true;
         if (isFilePickerVisible()) {
             hideFilesContainer();
@@ -299,7 +299,7 @@ public class ConversationReplyFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFileCountChanged(int added) {
+    public void onCountChanged(int added) {
         // The hint is made INVISIBLE rather than GONE once files are added, so it keeps its space
         // in the layout.
         boolean showHint = added > 0;

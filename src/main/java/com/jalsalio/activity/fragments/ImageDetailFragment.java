@@ -79,7 +79,7 @@ public class ImageDetailFragment extends Fragment {
 
 		if (imageView != null) {
 			// Cancels any pending load so it cannot write into a destroyed view.
-			Picasso.with(PodioApplication.getAppContext()).cancelRequest(
+			Picasso.get().cancelRequest(
 					imageView);
 			imageView.setImageDrawable(null);
 		}

@@ -57,10 +57,10 @@ public class MessageListFragment extends SwipeListFragment implements
 
 		switch (tabIndex) {
 		case TAB_STARRED:
-			openHostScreen(service.getFilteredConversations("starred", 0, receiver));
+			openHostScreen(service.getConversationsByType("starred", 0, receiver));
 			break;
 		case TAB_UNREAD:
-			openHostScreen(service.getFilteredConversations("unread", 0, receiver));
+			openHostScreen(service.getConversationsByType("unread", 0, receiver));
 			break;
 		case TAB_ALL:
 		default:
@@ -72,7 +72,7 @@ public class MessageListFragment extends SwipeListFragment implements
 	@Override
 	public void onRefreshComplete() {
 		if (adapter != null) {
-			adapter.refreshItems();
+			adapter.refresh();
 		}
 	}
 
@@ -209,7 +209,7 @@ public class MessageListFragment extends SwipeListFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		adapter.handleItemClick(adapterView, view, position, id);
+		adapter.onItemClick(adapterView, view, position, id);
 
 		// Log analytics event on content selection
 		ContentEvents.logSelectContent(ContentEvents.ContentType.conversation);
@@ -218,7 +218,7 @@ public class MessageListFragment extends SwipeListFragment implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		return adapter.handleItemLongClick(adapterView, view, position, id);
+		return adapter.onItemLongClick(adapterView, view, position, id);
 	}
 
 	@Override

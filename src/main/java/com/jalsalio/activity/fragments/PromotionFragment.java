@@ -10,14 +10,16 @@ import android.widget.TextView;
 import com.jalsalio.R;
 import com.jalsalio.gson.dto.Promotion;
 
+import view.ItemView;
+
 /**
- * Base for promotion screens. The host activity must implement PromotionHost.ItemView, and
+ * Base for promotion screens. The host activity must implement ItemView, and
  * subclass layouts must contain the headline, dismiss, title and submit views used by bindViews.
  */
 public abstract class PromotionFragment extends BaseFragment implements
 		View.OnClickListener {
 
-	protected PromotionHost.ItemView callbacks;
+	protected ItemView callbacks;
 	protected Promotion promotion;
 
 	private TextView titleView;
@@ -72,9 +74,9 @@ public abstract class PromotionFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		// A ClassCastException is thrown if the activity does not implement
-		// PromotionHost.ItemView. promotion stays null until this runs, so subclasses must call
+		// ItemView. promotion stays null until this runs, so subclasses must call
 		// super first.
-		callbacks = (PromotionHost.ItemView) getActivity();
+		callbacks = (ItemView) getActivity();
 		promotion = callbacks.getModel();
 		setHeadline(promotion.getDisplayData().getHeadline());
 	}

@@ -3,6 +3,8 @@ package com.jalsalio.activity.fragments;
 import com.jalsalio.auth.AuthFlow;
 import com.jalsalio.constants.ConstantsProvider;
 
+import app.config.AppConfig;
+
 public class ShareFileAuthFragment extends AbstractAuthFragment {
 
 	public static final String FRAGMENT_TAG = "ShareFileAuthFragment";
@@ -11,7 +13,7 @@ public class ShareFileAuthFragment extends AbstractAuthFragment {
 	 * Built once when the class loads. The web host value is joined with no slash added here.
 	 */
 	private static final String OAUTH_URL = "https://"
-			+ ServerConfig.AppConfig.getWebHost()
+			+ AppConfig.getWebHost()
 			+ "sso/complete_oauth?provider=sharefile_limited";
 
 	public static ShareFileAuthFragment newInstance(

@@ -186,7 +186,7 @@ public class SignUpFragment extends Fragment implements TextWatcher,
         AccountJson account = new AccountJson();
         account.setAccountDetails(emailInput.getText().toString().trim());
         getActivity().startService(
-            PodioApplication.getService().registerEmail(
+            PodioApplication.getService().resendActivation(
                 account.toJsonString(), new MessageHandlerReceiver(new Handler(), getActivity()) {
 
                     @Override

@@ -25,8 +25,7 @@ import com.jalsalio.R;
  * 
  */
 public abstract class SwipeListFragment extends BaseFragment implements
-		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-		RefreshableList.RefreshListener {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	/**
 	 * Same options as AbstractGridFragment.ScrollRestoreMode, but ListView can also restore the
@@ -252,12 +251,10 @@ public abstract class SwipeListFragment extends BaseFragment implements
 		return listView;
 	}
 
-	@Override
 	public void enableRefresh() {
 		refreshLayout.setEnabled(true);
 	}
 
-	@Override
 	public void stopRefreshing() {
 		refreshLayout.setRefreshing(false);
 	}

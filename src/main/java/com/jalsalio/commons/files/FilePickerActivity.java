@@ -240,7 +240,7 @@ public class FilePickerActivity extends PermissionActivity implements MediaSourc
     }
 
     @Override
-    public void onPickCancelled() {
+    public void onCancelled2() {
         setResult(RESULT_CANCELED);
         finish();
     }
@@ -351,7 +351,7 @@ public class FilePickerActivity extends PermissionActivity implements MediaSourc
 
         @Override
         protected void onCancelled() {
-            onPickCancelled();
+            onCancelled2();
         }
 
         @Override

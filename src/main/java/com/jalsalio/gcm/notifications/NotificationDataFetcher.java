@@ -12,6 +12,7 @@ import com.jalsalio.gson.dto.NotificationCount;
 import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.RequestException;
 import com.jalsalio.sdk.domain.NotificationData;
+import com.jalsalio.sdk.domain.Notifications;
 import com.jalsalio.sdk.domain.Reference;
 import com.jalsalio.sdk.domain.UserProfile;
 import com.jalsalio.sdk.domain.UserStatus;
@@ -51,14 +52,14 @@ public class NotificationDataFetcher {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         message.setAvatar(bitmap);
                         PushNotificationManager manager = PushNotificationManager.getInstance();
-                        manager.addAndRefresh(message, userStatus);
+                        manager.onMessageReady(message, userStatus);
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable errorDrawable) {
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         // A failed avatar load still shows the message, just without an image.
                         PushNotificationManager manager = PushNotificationManager.getInstance();
-                        manager.addAndRefresh(message, userStatus);
+                        manager.onMessageReady(message, userStatus);
                     }
 
                     @Override
@@ -90,7 +91,7 @@ public class NotificationDataFetcher {
         if (message == null) {
             // With no message, only the unread count is refreshed, and the null return stops the
             // caller.
-            PushNotificationManager.getInstance().refreshStatus(type, status);
+            PushNotificationManager.getInstance().onMessageFailed(type, status);
             return null;
         }
 
@@ -168,7 +169,7 @@ public class NotificationDataFetcher {
         }
 
         // Uses only the first entry and assumes the list is non-empty.
-        NotificationEvent.Entry notificationData = notification.getNotifications().get(0);
+        Notifications.Notification notificationData = notification.getNotifications().get(0);
         message.setUsername(notificationData.getCreatedBy().getName());
         message.setAlert(notificationData.getText());
 
@@ -178,7 +179,7 @@ public class NotificationDataFetcher {
         message.setContextId(reference.getId());
         message.setReferenceType(reference.getType().name());
 
-        PushNotificationManager.getInstance().addAndRefresh(message, status);
+        PushNotificationManager.getInstance().onMessageReady(message, status);
     }
 
     public interface FetchCallback {

@@ -376,7 +376,7 @@ public class NotificationDataRequester {
 		public void onServerResponse(int resultCode, String resultMessage) {
 			if (resultCode == 200) {
 				try {
-					this.object = gson
+					this.object = (T) gson
 							.fromJson(resultMessage, object.getClass());
 				} catch (ClassCastException e) {
 					object = null;

@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 
 import com.jalsalio.utils.MultiValueMap;
 
+import app.provider.PodioContract;
+
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 

@@ -21,8 +21,7 @@ import org.json.JSONException;
  */
 public class PodioPushNotificationManager implements 
 OnNotificationCreationListener, 
-NotificationDataRequester.OnMetaDataRequestFinishListener,
-PushNotificationCleaner.OnNotificationCleanerFinishedListener {
+NotificationDataRequester.OnMetaDataRequestFinishListener {
 
 	private static final String TAG = "GCM";
 	private static PodioPushNotificationManager instance = null;
@@ -184,7 +183,6 @@ PushNotificationCleaner.OnNotificationCleanerFinishedListener {
 		}
 	}
 	
-	@Override
 	public synchronized void onCleanFinish(List<GcmMessage> values, SupportedPodioPushNotifications messageType) {
 		if (values != null) {
 			displayedNotifications.put(messageType, values);

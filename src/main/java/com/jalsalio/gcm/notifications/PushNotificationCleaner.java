@@ -30,7 +30,7 @@ public class PushNotificationCleaner extends IntentService {
                     PushNotificationManager.getInstance().getPendingBatches().get(type);
 
             if (!badgeList.isEmpty()) {
-                PushNotificationManager.getInstance().replaceBatch(new ArrayList<NotificationMessage>(), type);
+                PushNotificationManager.getInstance().onResult(new ArrayList<NotificationMessage>(), type);
             }
         }
     }
@@ -86,7 +86,7 @@ public class PushNotificationCleaner extends IntentService {
         final List<NotificationMessage> lingeringBatch = pendingBatches.get(notificationType);
 
         // store the batch of the clicked notification type back into the static manager instance.
-        PushNotificationManager.getInstance().replaceBatch(lingeringBatch, notificationType);
+        PushNotificationManager.getInstance().onResult(lingeringBatch, notificationType);
 
     }
 

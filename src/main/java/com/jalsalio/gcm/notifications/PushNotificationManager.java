@@ -49,14 +49,14 @@ public class PushNotificationManager implements NotificationSink, NotificationDa
             // A NOTIFICATION message with both its context id and message id set to -1 clears the
             // whole type.
             if (message.getContextId() == -1 && message.getMessageId() == -1) {
-                batches.clearAllOfType(message.getType());
+                batches.removeAll(message.getType());
                 return true;
             }
         }
 
-        List<NotificationMessage> pendingMessage = batches.messagesOfType(message.getType());
+        List<NotificationMessage> pendingMessage = batches.get(message.getType());
         boolean anyRemoved = false;
-        for (NotificationMessage notificationMessage : batches.messagesOfType(message.getType())) {
+        for (NotificationMessage notificationMessage : batches.get(message.getType())) {
             // Every pending message with the same context id is dropped.
             if (notificationMessage.getContextId() == message.getContextId()) {
                 pendingMessage.remove(notificationMessage);
@@ -69,18 +69,18 @@ public class PushNotificationManager implements NotificationSink, NotificationDa
         }
 
         // The store is written only when something was removed.
-        batches.replaceMessages(message.getType(), pendingMessage);
+        batches.putAll(message.getType(), pendingMessage);
         return true;
     }
 
     private void addAndRefresh(NotificationMessage message, Countable badgeCount) {
         NotificationType notificationType = message.getType();
-        batches.addMessage(notificationType, message);
+        batches.add(notificationType, message);
         refreshStatus(notificationType, badgeCount);
     }
 
     private void refreshStatus(NotificationType notificationType, Countable badgeCount) {
-        final List<NotificationMessage> pendingMessage = batches.messagesOfType(notificationType);
+        final List<NotificationMessage> pendingMessage = batches.get(notificationType);
 
         if (pendingMessage == null || pendingMessage.isEmpty()) {
             // An empty batch cancels the notification posted under the type's id.
@@ -174,7 +174,7 @@ public class PushNotificationManager implements NotificationSink, NotificationDa
         // A null result leaves the stored batches and the posted notification unchanged.
         if (pending != null) {
             // keep the list of notifications the cleaner left pending
-            batches.replaceMessages(notificationType, pending);
+            batches.putAll(notificationType, pending);
             // Resets sound so the resync after cleaning does not alert again.
             hasNotified = false;
             if (pending.isEmpty()) {
@@ -206,7 +206,7 @@ public class PushNotificationManager implements NotificationSink, NotificationDa
 
     synchronized public
     MultiValueMap<NotificationType, NotificationMessage> getPendingBatches() {
-        return batches.getAllMessages();
+        return batches.snapshot();
     }
 
     public NotificationManager getNotificationManager() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalsalio.R;
 import com.jalsalio.activity.builders.ActivityIntents;
+import com.jalsalio.exception.BindFailedException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -86,7 +87,7 @@ public class CalendarAdapter extends BaseAdapter implements
 				holder.startView.setVisibility(View.VISIBLE);
 				holder.endView.setVisibility(View.VISIBLE);
 				holder.allDayView.setVisibility(View.GONE);
-			} catch (EventTimeMissingException e) {
+			} catch (CalendarEvent.EventTimeMissingException e) {
 				holder.startView.setVisibility(View.GONE);
 				holder.endView.setVisibility(View.GONE);
 				holder.allDayView.setVisibility(View.VISIBLE);
@@ -121,7 +122,7 @@ public class CalendarAdapter extends BaseAdapter implements
 		default:
 			// A row type added to CalendarItem needs a case here and in createView, plus a higher
 			// getViewTypeCount.
-			throw new CalendarErrors.UnsupportedRowTypeException("row ViewModel type not supported");
+			throw new BindFailedException("row ViewModel type not supported");
 		}
 	}
 
@@ -152,7 +153,7 @@ public class CalendarAdapter extends BaseAdapter implements
 			result = inflater.inflate(R.layout.list_item_calendar_empty_event_row, parent, false);
 			break;
 		default:
-			throw new CalendarErrors.UnsupportedRowTypeException("row ViewModel type not supported");
+			throw new BindFailedException("row ViewModel type not supported");
 		}
 		// Every layout must contain R.id.title, since all row types bind titleView.
 		holder.titleView = (TextView) result.findViewById(R.id.title);

@@ -159,7 +159,7 @@ public class CalendarFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onModelUpdated(CalendarPresenter.CalendarPage page) {
+	public void onDataChanged(CalendarPresenter.CalendarPage page) {
 		applyState(page);
 		bindScrollTarget(page);
 	}

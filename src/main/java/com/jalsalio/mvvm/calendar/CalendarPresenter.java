@@ -607,7 +607,7 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 	}
 
 	public void saveScrollPosition(int pageState, int scrollTop) {
-		scrollState.setPageState(pageState);
+		scrollState.setPosition(pageState);
 		scrollState.setScrollTop(scrollTop);
 	}
 

@@ -239,7 +239,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener, 
 
             @Override
             public void onClick(final View v) {
-                AlertDialogFragment dlg = comment.createWhoLikedDialog(new AlertDialogFragment.ButtonListener() {
+                AlertDialogFragment dlg = comment.createDeleteDialog(new AlertDialogFragment.ButtonListener() {
                     @Override
                     public void onAccept() {
 
@@ -405,7 +405,6 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener, 
 		EmbedViewModel embed = comment.getEmbedViewer();
 		if (embed.isValid()) {
             CommentViewHolder.getEmbedView(holder).setup(embed);
-            CommentViewHolder.getEmbedView(holder).show();
             CommentViewHolder.getEmbedView(holder).setVisibility(View.VISIBLE);
         } else {
             CommentViewHolder.getEmbedView(holder).setVisibility(View.GONE);
@@ -472,7 +471,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener, 
         private void toggleLike() {
             if (comment.isLiked()) {
 
-                comment.unlike();
+                comment.showRatingDetails();
                 CommentViewHolder.getLikeButton(holder).setText(R.string.like);
                 CommentViewHolder.getSeeLikesButton(holder).setImageResource(R.drawable.ic_heart_blue_18dp);
 

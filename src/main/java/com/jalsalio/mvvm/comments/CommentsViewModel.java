@@ -111,7 +111,7 @@ public class CommentsViewModel extends BasePresenter<CommentsViewModel.CreateRes
             publish(new CreateSuccess(new CommentItemViewModel(comment)));
 			// Attachments are cleared only after a successful post, so on failure they stay for a
 			// retry.
-			this.attachments.clear();
+			this.attachments.clearFiles();
 		} else if (result.getType() == CommentCreator.CreateResultBase.ResultType.CREATE_COMMENT_ERROR) {
 			CommentCreator.CreateErrorResult errorResult = (CommentCreator.CreateErrorResult) result;
 			SdkException error = errorResult.getError();
@@ -133,7 +133,7 @@ public class CommentsViewModel extends BasePresenter<CommentsViewModel.CreateRes
 	
 	public void createComment(String text, boolean rtl) {
         // Sends the ids of the attachments added so far with the text.
-        this.commentCreator.createComment(text, toFileIds(attachments.getFiles()), rtl);
+        this.commentCreator.createComment(text, toFileIds(attachments.getAllFiles()), rtl);
     }
 
     public FilesAdder getAttachments() {

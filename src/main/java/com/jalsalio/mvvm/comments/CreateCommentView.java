@@ -31,7 +31,7 @@ import com.jalsalio.mvvm.mentions.MentionAutoCompleteTextView;
  */
 public class CreateCommentView extends FrameLayout implements TextWatcher, View.OnClickListener,
         DataListener<CommentsViewModel.CreateResultBase>, View.OnTouchListener,
-        FilesAdderView.AdderItemCountChangeListener {
+        FilesAdderView.ItemCountListener {
 
     private MentionAutoCompleteTextView commentText;
     private ImageButton attachButton;
@@ -317,7 +317,7 @@ public class CreateCommentView extends FrameLayout implements TextWatcher, View.
     }
 
     @Override
-    public void onFileCountChanged(int newCount) {
+    public void onCountChanged(int newCount) {
         boolean hasFiles = (newCount > 0);
         // INVISIBLE rather than GONE keeps the panel height stable as files come and go.
         fileAddHint.setVisibility(hasFiles ? INVISIBLE : VISIBLE);
@@ -374,7 +374,7 @@ public class CreateCommentView extends FrameLayout implements TextWatcher, View.
     }
 
     @Override
-    public void onCommentResult(CommentsViewModel.CreateResultBase result) {
+    public void onDataChanged(CommentsViewModel.CreateResultBase result) {
         // Send is re-enabled for every result, including null.
         sendButton.setEnabled(true);
         if (result != null) {

@@ -36,7 +36,7 @@ public class AddFileGridAdapter extends FileGridAdapter {
 
         if (rowView == null) {
             AddItemViewHolder viewHolder = new AddItemViewHolder();
-            rowView = View.inflate(mContext, R.layout.grid_item_image_add, null);
+            rowView = View.inflate(context, R.layout.grid_item_image_add, null);
             viewHolder.imageView = (ImageView) rowView.findViewById(R.id.file_image);
             viewHolder.progressBar = (ProgressLoader) rowView.findViewById(R.id.progressbar);
             viewHolder.deleteButton = (FrameLayout) rowView.findViewById(R.id.file_image_delete);

@@ -326,7 +326,7 @@ FilesAdder
 
         final long downloadId = manager.enqueue(request);
         // The listener gets the DownloadManager id together with the renamed attachment.
-        filesListener.onDownloadQueued(downloadId, fa);
+        filesListener.queueDownload(downloadId, fa);
 
         Toast.makeText(context, R.string.download_started_dot, Toast.LENGTH_SHORT).show();
     }

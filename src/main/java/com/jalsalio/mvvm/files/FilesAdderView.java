@@ -26,7 +26,7 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
 
     private LinearLayout layout;
     private ScrollViewableGridView gridView;
-    private ImageGridAdapter imageAdapter;
+    private AddFileGridAdapter imageAdapter;
     private ScrollViewableListView listView;
     private AddFileAdapter fileAdapter;
     private boolean measured;
@@ -50,11 +50,11 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
     }
 
     public void handleActivityResult(Intent intent) {
-        presenter.handleIntent(controller, intent);
+        presenter.handleSharedIntent(controller, intent);
     }
 
     public void unbind() {
-        presenter.unbind(controller);
+        presenter.pickFile(controller);
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
@@ -100,7 +100,7 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
         updateVisibility();
 
         if (countListener != null) {
-            countListener.onCountChanged(presenter.getItemCount());
+            countListener.onCountChanged(presenter.getTotalCount());
         }
     }
 
@@ -135,8 +135,8 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
     }
 
     private void updateVisibility() {
-        boolean imagesEmpty = presenter.isImagesEmpty();
-        boolean filesEmpty = presenter.isFilesEmpty();
+        boolean imagesEmpty = presenter.hasNoImages();
+        boolean filesEmpty = presenter.hasNoDocuments();
 
         if (imagesEmpty && filesEmpty) {
             layout.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
 
     private void notifyItemCount() {
         if (countListener != null) {
-            countListener.onCountChanged(presenter.getItemCount());
+            countListener.onCountChanged(presenter.getTotalCount());
         }
     }
 
@@ -169,24 +169,20 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
         notifyItemCount();
     }
 
-    /**
-     * The adapters are given the presenter's own lists, so changes made through the adapters also
-     * change the presenter's data.
-     */
     public void bind(FilesAdder presenter, ActivityHost controller, @Nullable ItemCountListener countListener) {
         this.presenter = presenter;
         this.controller = controller;
         this.countListener = countListener;
 
-        imageAdapter = new ImageGridAdapter(getContext(), (ArrayList) presenter.getImages(), this);
+        imageAdapter = new AddFileGridAdapter(getContext(), (ArrayList) presenter.getDisplayedImages(), this);
         gridView.setAdapter(imageAdapter);
 
-        fileAdapter = new AddFileAdapter(getContext(), (ArrayList) presenter.getFiles(), this);
+        fileAdapter = new AddFileAdapter(getContext(), (ArrayList) presenter.getDisplayedFiles(), this);
         listView.setAdapter(fileAdapter);
 
         // The initial count is reported only when there are items; an empty start sends nothing.
-        if (countListener != null && presenter.getItemCount() > 0) {
-            countListener.onCountChanged(presenter.getItemCount());
+        if (countListener != null && presenter.getTotalCount() > 0) {
+            countListener.onCountChanged(presenter.getTotalCount());
         }
         updateVisibility();
         this.presenter.addDataListener(this);
@@ -194,7 +190,7 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
 
     public void refresh() {
         if (presenter != null) {
-            presenter.refresh();
+            presenter.removeListener(this);
         }
     }
 
@@ -208,7 +204,7 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
         if (!measured) {
             gridView.measure(widthMeasureSpec, heightMeasureSpec);
             if (presenter != null) {
-                presenter.setColumnCount(gridView.getNumColumns());
+                presenter.setPreviewLimit(gridView.getNumColumns());
             }
             measured = true;
         }

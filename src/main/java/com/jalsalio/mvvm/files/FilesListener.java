@@ -4,5 +4,5 @@ package com.jalsalio.mvvm.files;
  * Gets the DownloadManager id so a finished download can be matched to its attachment.
  */
 public interface FilesListener {
-    void onDownloadQueued(long downloadId, FileAttachment fileAttachment);
+    void queueDownload(long downloadId, FileAttachment fileAttachment);
 }

@@ -28,7 +28,7 @@ public class FilesView extends FrameLayout implements DataListener<FileErrorEven
 
     private LinearLayout layout;
     private ScrollViewableGridView gridView;
-    private ImageItemAdapter imageAdapter;
+    private ImageGridAdapter imageAdapter;
     private ScrollViewableListView listView;
     private FileAdapter fileAdapter;
     private boolean measured;
@@ -88,9 +88,9 @@ public class FilesView extends FrameLayout implements DataListener<FileErrorEven
     @Override
     public void onAccept() {
         try {
-            getContext().startActivity(model.getDownloadManagerIntent());
+            getContext().startActivity(model.getAppDetailsIntent());
         } catch (ActivityNotFoundException e) {
-            getContext().startActivity(model.getDownloadManagerSettingsIntent());
+            getContext().startActivity(model.getManageAppsIntent());
         }
     }
 
@@ -116,14 +116,14 @@ public class FilesView extends FrameLayout implements DataListener<FileErrorEven
         this.model.addDataListener(this);
         this.listener = listener;
 
-        imageAdapter = new ImageItemAdapter(getContext(), model.getImages());
+        imageAdapter = new ImageGridAdapter(getContext(), model.getDisplayedImages());
         gridView.setAdapter(imageAdapter);
 
         AdapterView.OnItemClickListener imageItemClickListener =
                 new FileClickListener(getContext(), downloadManager, listener, FileClickListener.ItemKind.IMAGE, imageAdapter, model);
         gridView.setOnItemClickListener(imageItemClickListener);
 
-        fileAdapter = new FileAdapter(getContext(), model.getFiles());
+        fileAdapter = new FileAdapter(getContext(), model.getDisplayedFiles());
         listView.setAdapter(fileAdapter);
 
         AdapterView.OnItemClickListener fileItemClickListener =
@@ -136,7 +136,7 @@ public class FilesView extends FrameLayout implements DataListener<FileErrorEven
 
     public void refresh() {
         if (model != null) {
-            model.refresh();
+            model.removeListener(this);
         }
     }
 
@@ -151,8 +151,8 @@ public class FilesView extends FrameLayout implements DataListener<FileErrorEven
             gridView.measure(widthMeasureSpec, heightMeasureSpec);
 
             if (model != null) {
-                model.setColumnCount(gridView.getNumColumns());
-                imageAdapter.setItems(model.getImages());
+                model.setPreviewLimit(gridView.getNumColumns());
+                imageAdapter.setItems(model.getDisplayedImages());
             }
 
             measured = true;
@@ -191,21 +191,21 @@ public class FilesView extends FrameLayout implements DataListener<FileErrorEven
             if (item.getViewType() == 1) {
                 if (kind == ItemKind.IMAGE) {
                     model.setImagesExpanded(true);
-                    adapter.setItems(model.getImages());
+                    adapter.setItems(model.getDisplayedImages());
                 } else {
                     model.setFilesExpanded(true);
-                    adapter.setItems(model.getFiles());
+                    adapter.setItems(model.getDisplayedFiles());
                 }
             } else {
                 FileAttachment file = (FileAttachment) item;
                 // Files hosted anywhere other than "podio" are opened through a download intent.
                 // Podio-hosted images are previewed and Podio-hosted files are downloaded.
                 if (!file.getRemoteFile().getHostName().equals("podio")) {
-                    Intent intent = model.getDownloadIntent(file);
+                    Intent intent = model.getViewFileIntent(file);
                     context.startActivity(intent);
                 } else {
                     if (kind == ItemKind.IMAGE) {
-                        Intent intent = model.getImagePreviewIntent(context, file);
+                        Intent intent = model.getImageDetailIntent(context, file);
                         context.startActivity(intent);
                     } else {
                         model.downloadFile(context, downloadManager, listener, file);

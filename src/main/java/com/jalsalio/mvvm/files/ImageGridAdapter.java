@@ -36,13 +36,13 @@ public class ImageGridAdapter extends FileItemAdapter {
         if (rowView == null) {
             if (viewType != FileItem.VIEW_TYPE_MORE) {
                 ImageViewHolder viewHolder = new ImageViewHolder();
-                rowView = View.inflate(mContext, R.layout.grid_item_image, null);
+                rowView = View.inflate(context, R.layout.grid_item_image, null);
                 viewHolder.imageView = (ImageView) rowView.findViewById(R.id.file_image);
                 rowView.setTag(viewHolder);
 
             } else {
                 ViewHolder viewHolder = new ViewHolder();
-                rowView = View.inflate(mContext, R.layout.grid_item_image_show_more, null);
+                rowView = View.inflate(context, R.layout.grid_item_image_show_more, null);
                 viewHolder.textView = (TextView) rowView.findViewById(R.id.more_amount);
                 rowView.setTag(viewHolder);
             }

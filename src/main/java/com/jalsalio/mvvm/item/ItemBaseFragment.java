@@ -71,7 +71,7 @@ public abstract class ItemBaseFragment extends BaseFragment implements DataListe
         }
 
         SwipeListFragment.SwipeListPositionState sharedState = presenter.getSharedState();
-        sharedState.setScrollIndex(position);
+        sharedState.setPosition(position);
         sharedState.setScrollTop(top);
     }
 
@@ -91,10 +91,10 @@ public abstract class ItemBaseFragment extends BaseFragment implements DataListe
 
         // An active navigator marks a new or changed item; the form is reset once and the flag
         // cleared so a rebuilt fragment does not reset it again.
-        if (getHost().getNavigator().isActive())
+        if (getItemHost().getNavigator().isActive())
         {
             presenter.resetForm();
-            getHost().getNavigator().setActive(false);
+            getItemHost().getNavigator().setActive(false);
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class ItemBaseFragment extends BaseFragment implements DataListe
 
     public abstract FieldFactory getPresenter();
 
-    public ItemHost getHost()
+    public ItemHost getItemHost()
     {
         return host2;
     }
@@ -153,7 +153,7 @@ public abstract class ItemBaseFragment extends BaseFragment implements DataListe
     protected void setAdapterAndRestore(ItemAdapter newAdapter, SwipeListFragment.SwipeScrollRestoreMode mode)
     {
         SwipeListFragment.SwipeListPositionState sharedState = presenter.getSharedState();
-        String msg = "top:" + sharedState.getScrollTop() + " index:" + sharedState.getScrollIndex();
+        String msg = "top:" + sharedState.getScrollTop() + " index:" + sharedState.getPosition();
         Log.d("ITEM", msg);
 
         switch (mode)
@@ -183,7 +183,7 @@ public abstract class ItemBaseFragment extends BaseFragment implements DataListe
 
                 recyclerView.setAdapter(newAdapter);
 
-                layoutManager.scrollToPositionWithOffset(sharedState.getScrollIndex(), sharedState.getScrollTop());
+                layoutManager.scrollToPositionWithOffset(sharedState.getPosition(), sharedState.getScrollTop());
                 break;
 
             default:
@@ -273,7 +273,7 @@ public abstract class ItemBaseFragment extends BaseFragment implements DataListe
         }
         else
         {
-            presenter.refresh();
+            presenter.postCloseAfterSave();
         }
     }
 

@@ -49,7 +49,7 @@ public class ItemEditFragment extends ItemBaseFragment implements AlertDialogFra
     {
         // A load that is not primary switches the host to its secondary state; a primary one does
         // so in markRefreshed instead.
-        if (!event.isPrimary())
+        if (!event.isCloseAfterSave())
         {
             openHostSecondary();
         }
@@ -83,9 +83,9 @@ public class ItemEditFragment extends ItemBaseFragment implements AlertDialogFra
 
         // Without access the user is told why and the activity closes, leaving no editable form
         // behind.
-        if (!event.getAccessRights().hasAccess())
+        if (!event.getAccessRights().getCanView())
         {
-            Toast.makeText(getActivity(), event.getAccessRights().getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), event.getAccessRights().getNoAccessMessage(), Toast.LENGTH_SHORT).show();
             getActivity().finish();
         }
     }
@@ -110,7 +110,7 @@ public class ItemEditFragment extends ItemBaseFragment implements AlertDialogFra
             if (requestCode == 985)
             {
                 Intent callling = new Intent();
-                callling.putExtra("com.jalsalio.item_created", event.getCreatedItem());
+                callling.putExtra("com.jalsalio.item_created", event.getItemJson());
                 getActivity().setResult(Activity.RESULT_OK, callling);
                 getActivity().finish();
             }
@@ -118,15 +118,15 @@ public class ItemEditFragment extends ItemBaseFragment implements AlertDialogFra
             {
                 // The navigator takes the new id and is marked active, so the next view model
                 // built from it resets its form.
-                getHost().getNavigator().setItemId(event.getItemId());
-                getHost().getNavigator().setActive(true);
+                getItemHost().getNavigator().setItemId(event.getItemId());
+                getItemHost().getNavigator().setActive(true);
                 getActivity().setResult(Activity.RESULT_OK);
                 // Dropping the stored view model makes the next edit start from a fresh one.
                 getStore().remove(getFragmentTag());
 
                 ItemBaseFragment item;
-                item = getHost().getNavigator().openViewFragment(ItemEditFragment.class, false);
-                getHost().showFragment(item);
+                item = getItemHost().getNavigator().openViewFragment(ItemEditFragment.class, false);
+                getItemHost().showFragment(item);
             }
 
             showContent();
@@ -160,8 +160,8 @@ public class ItemEditFragment extends ItemBaseFragment implements AlertDialogFra
         if (presenter != null && presenter.isExisting())
         {
             ItemBaseFragment item;
-            item = getHost().getNavigator().openViewFragment(ItemEditFragment.class, true);
-            getHost().showFragment(item);
+            item = getItemHost().getNavigator().openViewFragment(ItemEditFragment.class, true);
+            getItemHost().showFragment(item);
 
             return true;
         }
@@ -261,17 +261,17 @@ public class ItemEditFragment extends ItemBaseFragment implements AlertDialogFra
         {
             if (!handleUpNavigation())
             {
-                host.navigateUp();
+                host.onBackPressed2();
             }
         }
         else
         {
             getStore().remove(getFragmentTag());
 
-            ItemBaseFragment existing = getHost().getNavigator().findExistingFragment(getActivity(), ItemActivity.Mode.VIEW);
+            ItemBaseFragment existing = getItemHost().getNavigator().findExistingFragment(getActivity(), ItemActivity.Mode.VIEW);
             if(existing!=null)
             {
-               getHost().showFragment(existing);
+               getItemHost().showFragment(existing);
             }
         }
     }
@@ -299,7 +299,7 @@ public class ItemEditFragment extends ItemBaseFragment implements AlertDialogFra
     }
 
     @Override
-    public void onEvent(Event2 event)
+    public void onDataChanged(Event2 event)
     {
         switch (event.getType())
         {
@@ -348,7 +348,7 @@ public class ItemEditFragment extends ItemBaseFragment implements AlertDialogFra
 
         setHostTitle(getViewModel().getTitleText());
         // Host callbacks are disabled while editing.
-        getHostCallbacks().setEnabled(false);
+        getHostCallbacks().setLoading(false);
     }
 
     @Override

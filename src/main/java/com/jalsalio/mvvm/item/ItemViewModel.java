@@ -415,14 +415,14 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
 
             formState.touch();
 
-            if (!event.isCloseAfterSave()) {
+            if (!event.isEditable()) {
                 accessRights = new ItemAccessRights(event);
                 postEvent(new AccessRightsUpdatedEvent(accessRights));
             }
 
-            postEvent(new ItemLoadedEvent(fields, event.isCloseAfterSave()));
+            postEvent(new ItemLoadedEvent(fields, event.isEditable()));
         } else {
-            postEvent(new ItemLoadedEvent(null, event.isCloseAfterSave()));
+            postEvent(new ItemLoadedEvent(null, event.isEditable()));
         }
     }
 

@@ -71,7 +71,7 @@ public class QuestionStore {
      * Returns null for non-status items or statuses without a question. Cache and network loads
      * differ: a cache hit is reused unless the load came from the network.
      */
-    public static QuestionViewModel getOrCreateQuestion(StreamObject item, StreamPresenter.StreamResult.LoadingState loadingState) {
+    public static QuestionViewModel getOrCreateQuestion(StreamObject item, StreamPresenter.StreamResult.Source loadingState) {
         if (item.getType() != ObjectType.status) {
             return null;
         }
@@ -85,8 +85,8 @@ public class QuestionStore {
         QuestionViewModel questionViewModel = questionsById.get(questionId);
         // Network loads always replace the cached question
         if (questionViewModel == null
-                || loadingState.equals(StreamPresenter.StreamResult.LoadingState.NETWORK)
-                || loadingState.equals(StreamPresenter.StreamResult.LoadingState.NETWORK_RESET_REFRESH)) {
+                || loadingState.equals(StreamPresenter.StreamResult.Source.NETWORK)
+                || loadingState.equals(StreamPresenter.StreamResult.Source.NETWORK_RESET_REFRESH)) {
             questionViewModel = new QuestionViewModel(QuestionStore.firstQuestion(status.getStatus().getQuestions()));
             questionsById.put(questionId, questionViewModel);
             lastWasNew = true;

@@ -37,7 +37,7 @@ public class ContactSearchLoader {
                             @Override public List<PhoneContact> get() {
                                 Context appContext = PodioApplication.getAppContext();
 
-                                return ContactSync.getContacts(appContext.getContentResolver(), userId);
+                                return ContactSync.getRankedContacts(appContext.getContentResolver(), userId);
                             }
                         })
                         .setDeniedSupplier(new DeniedSupplier<List<PhoneContact>>() {
@@ -62,6 +62,6 @@ public class ContactSearchLoader {
     public List<PhoneContact> searchContacts(String query) {
         Context appContext = PodioApplication.getAppContext();
 
-        return ContactSync.searchContacts(appContext.getContentResolver(), userId, query);
+        return ContactSync.searchRankedContacts(appContext.getContentResolver(), userId, query);
     }
 }

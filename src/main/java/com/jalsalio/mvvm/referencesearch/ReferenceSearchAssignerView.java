@@ -135,7 +135,7 @@ public class ReferenceSearchAssignerView extends FrameLayout implements TextWatc
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onDataChanged(Event2 event) {
         switch (event.getType()) {
             // Each new filter gets a fresh adapter; item clicks read from this adapter.
             case REFERENCE_SEARCH_FILTER:

@@ -2,6 +2,13 @@ package com.jalsalio.mvvm.referencesearch;
 
 import android.widget.Filter;
 
+import app.contacts.ContactListItem;
+import app.contacts.CreateOptionItem;
+import app.contacts.EmailContact;
+import app.contacts.OrgTagItem;
+import app.contacts.PhoneContact;
+import app.contacts.SpaceItem;
+import app.contacts.StringResourceItem;
 import com.jalsalio.R;
 import com.jalsalio.activity.adapters.filters.BaseFilter;
 import com.jalsalio.activity.adapters.filters.FilterQuery;
@@ -45,7 +52,7 @@ public class ReferenceSearchFilter extends BaseFilter {
      * The items that must not be shown. Normally these items are already
      * selected.
      */
-    private Set<ListItems.ListItem> selected;
+    private Set<ContactListItem> selected;
 
     /**
      * If this filter should include phonebook contacts.
@@ -56,7 +63,7 @@ public class ReferenceSearchFilter extends BaseFilter {
      * In the case of phonebook search, this contains the list of phonebook
      * contacts, and the search object itself.
      */
-    private List<ListItems.SearchResult> phonebookContacts;
+    private List<PhoneContact> phonebookContacts;
     private ContactSearchLoader phonebookSearch;
 
     /**
@@ -106,7 +113,7 @@ public class ReferenceSearchFilter extends BaseFilter {
      *            if this is a search for connections
      */
     public ReferenceSearchFilter(ReferenceSearchConfig config,
-            List<ListItems.SearchResult> results,
+            List<PhoneContact> results,
             ReferenceSearchPresenter.SearchMode mode, boolean connections) {
         this(config, mode, connections);
 
@@ -128,10 +135,10 @@ public class ReferenceSearchFilter extends BaseFilter {
      * @param items
      *            the filter items to add
      */
-    private void addRelationships(List<ListItems.ListItem> results,
+    private void addRelationships(List<ContactListItem> results,
             AppInfo app, List<Item2> items) {
 
-        List<ListItems.ListItem> values = new ArrayList<>();
+        List<ContactListItem> values = new ArrayList<>();
 
         // Add relationship items
         for (Item2 item : items) {
@@ -157,12 +164,12 @@ public class ReferenceSearchFilter extends BaseFilter {
      * @param tags
      *            TagReference object from which to extract tags
      */
-    private void addTags(List<ListItems.ListItem> results, TagReference tags) {
+    private void addTags(List<ContactListItem> results, TagReference tags) {
 
-        List<ListItems.ListItem> values = new ArrayList<>();
+        List<ContactListItem> values = new ArrayList<>();
         List<String> contents = tags.getContents();
         for (String tag : contents) {
-            values.add(new ListItems.TextItem(tag));
+            values.add(new OrgTagItem(tag));
         }
 
         // Remove pre-selected
@@ -184,11 +191,11 @@ public class ReferenceSearchFilter extends BaseFilter {
      *            the filter items to add
      */
     private void addContacts(Reference2.ReferenceType type,
-            List<ListItems.ListItem> results,
+            List<ContactListItem> results,
             List<UserProfile> items) {
 
         // Map from profiles to items
-        List<ListItems.ListItem> values = new ArrayList<>();
+        List<ContactListItem> values = new ArrayList<>();
         for (UserProfile profile : items) {
             values.add(new ContactItem(profile));
         }
@@ -202,11 +209,11 @@ public class ReferenceSearchFilter extends BaseFilter {
             // their rows are still added.
             if (type == Reference2.ReferenceType.space_members
                     || type == Reference2.ReferenceType.profiles) {
-                results.add(new ListItems.HeaderItem(connections
+                results.add(new StringResourceItem(connections
                         ? R.string.connections
                         : R.string.members));
             } else if (type == Reference2.ReferenceType.space_contacts) {
-                results.add(new ListItems.HeaderItem(
+                results.add(new StringResourceItem(
                         R.string.space_contacts));
             }
         }
@@ -224,13 +231,13 @@ public class ReferenceSearchFilter extends BaseFilter {
      * @param items
      *            the filter items to add
      */
-    private void addSpaces(List<ListItems.ListItem> results,
+    private void addSpaces(List<ContactListItem> results,
             List<Space2> items) {
 
         // Map from spaces to items
-        List<ListItems.ListItem> values = new ArrayList<>();
+        List<ContactListItem> values = new ArrayList<>();
         for (Space2 space : items) {
-            values.add(new ListItems.SpaceItem(space));
+            values.add(new SpaceItem(space));
         }
 
         // Remove pre-selected
@@ -240,7 +247,7 @@ public class ReferenceSearchFilter extends BaseFilter {
         if (!values.isEmpty()) {
             // The header is skipped when every space was already selected, so an empty section
             // never shows a lone title.
-            results.add(new ListItems.HeaderItem(R.string.space));
+            results.add(new StringResourceItem(R.string.space));
         }
 
         results.addAll(values);
@@ -255,7 +262,7 @@ public class ReferenceSearchFilter extends BaseFilter {
      * @param results
      *            the results list to add to
      */
-    private void addResults(String query, List<ListItems.ListItem> results) {
+    private void addResults(String query, List<ContactListItem> results) {
 
         // Always reload to get server results
         Reference2[] response = loader.search(query, selected);
@@ -313,7 +320,7 @@ public class ReferenceSearchFilter extends BaseFilter {
      * @param selection
      *            to add
      */
-    public void addSelected(ListItems.ListItem selection) {
+    public void addSelected(ContactListItem selection) {
         selected.add(selection);
     }
 
@@ -336,7 +343,7 @@ public class ReferenceSearchFilter extends BaseFilter {
      * @param selection
      *            to remove
      */
-    public void removeSelected(ListItems.ListItem selection) {
+    public void removeSelected(ContactListItem selection) {
         selected.remove(selection);
     }
 
@@ -357,7 +364,7 @@ public class ReferenceSearchFilter extends BaseFilter {
         }
 
         // Prepare initial results
-        List<ListItems.ListItem> values = new ArrayList<>();
+        List<ContactListItem> values = new ArrayList<>();
 
         // Filter from net response
         if (!ignoredQueries.contains(new FilterQuery(query))) {
@@ -369,14 +376,14 @@ public class ReferenceSearchFilter extends BaseFilter {
             if (query.isEmpty() && phonebookEnabled) {
 
                 // On an initial load all phonebook contacts are included
-                List<ListItems.SearchResult> filter = new ArrayList<>(
+                List<PhoneContact> filter = new ArrayList<>(
                         phonebookContacts);
                 // Works on a copy so removing selected contacts never shrinks the phonebook list
                 // kept for later queries.
                 filter.removeAll(selected);
 
                 if (!filter.isEmpty()) {
-                    values.add(new ListItems.HeaderItem(
+                    values.add(new StringResourceItem(
                             R.string.phonebook));
                 }
 
@@ -385,12 +392,12 @@ public class ReferenceSearchFilter extends BaseFilter {
             } else if (phonebookEnabled) {
 
                 // Add phonebook contacts matching the query
-                List<ListItems.SearchResult> filter = phonebookSearch
+                List<PhoneContact> filter = phonebookSearch
                         .searchContacts(query);
                 filter.removeAll(selected);
 
                 if (!filter.isEmpty()) {
-                    values.add(new ListItems.HeaderItem(
+                    values.add(new StringResourceItem(
                             R.string.phonebook));
                 }
 
@@ -407,11 +414,11 @@ public class ReferenceSearchFilter extends BaseFilter {
             // query if phonebook search is enabled.
             ignoredQueries.add(new FilterQuery(query));
             if (phonebookEnabled) {
-                ListItems.EmailItem emailItem = new ListItems.EmailItem(query);
+                EmailContact emailItem = new EmailContact(query);
                 // The email row and its header are added together, and only when that address is
                 // not already selected.
                 if (!selected.contains(emailItem)) {
-                    values.add(new ListItems.HeaderItem(R.string.email));
+                    values.add(new StringResourceItem(R.string.email));
                     values.add(emailItem);
                 }
             }
@@ -424,20 +431,20 @@ public class ReferenceSearchFilter extends BaseFilter {
             if (values.isEmpty()) {
                 // In space contact mode an empty list still gets a header so the create action is
                 // not shown alone.
-                values.add(new ListItems.HeaderItem(
+                values.add(new StringResourceItem(
                         R.string.space_contacts));
             }
 
             // The action carries the raw query, which may be empty, as the suggested name for the
             // new contact.
-            values.add(new ListItems.ActionItem(R.string.create_contact, query,
-                    ListItems.ActionItem.ActionType.CREATE_SPACE_CONTACT));
+            values.add(new CreateOptionItem(R.string.create_contact, query,
+                    CreateOptionItem.CreateOptionType.CREATE_SPACE_CONTACT));
 
         } else if (mode == ReferenceSearchPresenter.SearchMode.RELATIONSHIP) {
 
             // Add create item action
-            values.add(new ListItems.ActionItem(R.string.create_new_item,
-                    query, ListItems.ActionItem.ActionType.CREATE_ITEM));
+            values.add(new CreateOptionItem(R.string.create_new_item,
+                    query, CreateOptionItem.CreateOptionType.CREATE_ITEM));
         }
 
         results.values = values;

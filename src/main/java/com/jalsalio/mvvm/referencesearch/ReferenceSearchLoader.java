@@ -1,5 +1,6 @@
 package com.jalsalio.mvvm.referencesearch;
 
+import app.contacts.ContactListItem;
 import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.domain.reference.Reference2;
 
@@ -40,7 +41,7 @@ public class ReferenceSearchLoader {
      *            the items whose count extends the limit
      * @return an array of the entities found by the query
      */
-    public Reference2[] search(String queryText, Set<ListItems.ListItem> excluded) {
+    public Reference2[] search(String queryText, Set<ContactListItem> excluded) {
 
         // Update query text
         config.setQueryText(queryText);

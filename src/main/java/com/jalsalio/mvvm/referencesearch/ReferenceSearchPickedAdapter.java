@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.contacts.ContactListItem;
 import com.jalsalio.R;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class ReferenceSearchPickedAdapter extends BaseAdapter implements
         View.OnClickListener {
 
     private final Context context;
-    private List<ListItems.ListItem> items;
+    private List<ContactListItem> items;
     private ReferenceSearchPickedView.OnItemRemovedListener listener;
 
     /**
@@ -61,7 +62,7 @@ public class ReferenceSearchPickedAdapter extends BaseAdapter implements
      * @param listener when each item is clicked.
      */
     public ReferenceSearchPickedAdapter(Context context,
-            List<ListItems.ListItem> items, ReferenceSearchPickedView.OnItemRemovedListener listener) {
+            List<ContactListItem> items, ReferenceSearchPickedView.OnItemRemovedListener listener) {
 
         this.context = context;
         this.items = items;
@@ -154,13 +155,13 @@ public class ReferenceSearchPickedAdapter extends BaseAdapter implements
      * @param item
      *            the item to add
      */
-    public void addItem(ListItems.ListItem item) {
+    public void addItem(ContactListItem item) {
         items.add(item);
         notifyDataSetChanged();
     }
 
     @Override
-    public ListItems.ListItem getItem(int position) {
+    public ContactListItem getItem(int position) {
         return items.get(position);
     }
 
@@ -184,7 +185,7 @@ public class ReferenceSearchPickedAdapter extends BaseAdapter implements
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Create view if needed
-        ListItems.ListItem item = getItem(position);
+        ContactListItem item = getItem(position);
         if (convertView == null) {
             // Recycled views always come from the same type code, so the holder type matches what
             // bindView expects.
@@ -212,7 +213,7 @@ public class ReferenceSearchPickedAdapter extends BaseAdapter implements
      * @param view
      *            the view that needs to be populated
      */
-    private void bindView(ListItems.ListItem item, View view) {
+    private void bindView(ContactListItem item, View view) {
 
         // Get the fetched data stored in the attached view holder
         ViewHolder holder = (ViewHolder) view.getTag();
@@ -246,7 +247,7 @@ public class ReferenceSearchPickedAdapter extends BaseAdapter implements
      */
     @Override
     public void onClick(View view) {
-        ListItems.ListItem item = (ListItems.ListItem) view.getTag();
+        ContactListItem item = (ContactListItem) view.getTag();
         if (listener != null) {
             listener.onItemRemoved(item);
         }

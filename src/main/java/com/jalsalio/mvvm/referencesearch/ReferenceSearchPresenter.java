@@ -8,6 +8,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.contacts.ContactListItem;
+import app.contacts.CreateOptionItem;
+import app.contacts.PhoneContact;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.activity.fragments.dialogs.AlertDialogFragment;
 import com.jalsalio.activity.fragments.dialogs.DialogFactory;
@@ -34,7 +37,7 @@ import java.util.List;
  */
 @SuppressWarnings("unused")
 public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
-        Callback<List<ListItems.SearchResult>>,
+        Callback<List<PhoneContact>>,
         ActivityHost.ActivityResultListener {
 
     /**
@@ -170,7 +173,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
      * @return single contact item
      */
     @Nullable
-    private ListItems.ListItem contactFromIntent(Intent intent) {
+    private ContactListItem contactFromIntent(Intent intent) {
 
         // Read pick as label item
         LabelItem pick = intent.getExtras().getParcelable(
@@ -221,7 +224,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
      *            containing the result
      * @return the item, or null if none
      */
-    public ListItems.ListItem resultFromActivity(int requestCode,
+    public ContactListItem resultFromActivity(int requestCode,
             int resultCode, Intent intent) {
 
         // Create contact results
@@ -253,12 +256,12 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
      * @param listener
      *            the picker listener
      */
-    public void handleCreateAction(ListItems.ActionItem action,
+    public void handleCreateAction(CreateOptionItem action,
             ActivityHost host, Context context, FragmentManager fm,
             AlertDialogFragment.ButtonListener listener) {
 
         // Start create contact activity
-        switch (action.getActionType()) {
+        switch (action.getOptionType()) {
             case CREATE_SPACE_CONTACT:
                 host.startActivityForResult(this,
                         ActivityIntents.createContactIntent(action.getExtra(),
@@ -291,7 +294,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
     }
 
     @Override
-    public void onResult(List<ListItems.SearchResult> result) {
+    public void onResult(List<PhoneContact> result) {
         // Each result replaces the filter, so its selected set and ignored queries start fresh.
         filter = new ReferenceSearchFilter(config, result, mode, spaceId == -1);
         postEvent(new FilterEvent(filter));
@@ -301,7 +304,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
      * A given item is deselected, and added back to the filter.
      * @param item to deselect
      */
-    public void deselect(ListItems.ListItem item) {
+    public void deselect(ContactListItem item) {
         // Relationship and contact items are filtered on the server by id, so they go back into
         // the query; other types are filtered locally by the filter's selected set.
         switch (item.getType()) {
@@ -370,7 +373,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
     public void onActivityResult(ActivityHost host, int requestCode,
             int resultCode, Intent intent) {
         // Handle request
-        ListItems.ListItem picked = resultFromActivity(requestCode, resultCode,
+        ContactListItem picked = resultFromActivity(requestCode, resultCode,
                 intent);
         if (picked != null) {
             // Selecting before posting keeps the created item out of later search results.
@@ -383,7 +386,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
      * Select a list item.
      * @param item to remove from filter.
      */
-    public void select(ListItems.ListItem item) {
+    public void select(ContactListItem item) {
         // Modify query if needed
         switch (item.getType()) {
             case relationship:
@@ -403,8 +406,8 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
      * Select several list items.
      * @param results to remove from filter.
      */
-    public void selectAll(List<ListItems.ListItem> results) {
-        for (ListItems.ListItem item : results) {
+    public void selectAll(List<ContactListItem> results) {
+        for (ContactListItem item : results) {
             select(item);
         }
     }
@@ -431,14 +434,14 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
      */
     public static class PickedEvent extends Event2 {
         // Content from finished activity.
-        private ListItems.ListItem picked;
+        private ContactListItem picked;
 
-        public PickedEvent(ListItems.ListItem picked) {
+        public PickedEvent(ContactListItem picked) {
             super(EventType.REFERENCE_SEARCH_PICKED);
             this.picked = picked;
         }
 
-        public ListItems.ListItem getPicked() {
+        public ContactListItem getPicked() {
             return picked;
         }
     }

@@ -298,7 +298,7 @@ public class StatusAddFragment extends BaseFragment implements DataListener<Even
 				Intent spacePickIntent = ActivityIntents.pickSpaceIntent();
 				// Request code 991 must match the check in StatusAddViewModel.onActivityResult, or
 				// the picked space is dropped.
-				startActivityForListener(viewModel, spacePickIntent, 991);
+				launchForResult(viewModel, spacePickIntent, 991);
 				break;
 			case R.id.add_file:
 				filesAdderView.unbind();

@@ -9,7 +9,7 @@ import com.jalsalio.mvvm.ResultCallback;
 import com.jalsalio.mvvm.stream.detail.StreamObjectFilter;
 import com.jalsalio.mvvm.stream.list.StreamListFilter;
 import com.jalsalio.sdk.ApiRequest;
-import com.jalsalio.sdk.CacheStore;
+import com.jalsalio.sdk.Store;
 import com.jalsalio.sdk.domain.CacheOffset;
 
 import models.StreamObject;
@@ -176,11 +176,11 @@ public class StreamCache extends BaseCache {
 	 * a saved page.
 	 */
 	public static class CacheOffsetSaver implements ApiRequest.ResultListener<Void> {
-		private CacheStore cacheStore;
+		private Store cacheStore;
 		private StreamListFilter listKey;
 		private int offset;
 
-		public CacheOffsetSaver(CacheStore cacheStore, StreamListFilter listKey, int offset) {
+		public CacheOffsetSaver(Store cacheStore, StreamListFilter listKey, int offset) {
 			this.cacheStore = cacheStore;
 			this.listKey = listKey;
 			this.offset = offset;

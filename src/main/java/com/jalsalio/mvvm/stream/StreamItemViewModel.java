@@ -98,7 +98,7 @@ public class StreamItemViewModel extends BasePresenter<Void> implements
 
   public StreamItemViewModel(DisplayMode mode, StreamItem item,
       boolean navigationUp,
-      StreamPresenter.StreamResult.AnswerObserver answerObserver)
+      StreamPresenter.StreamResult.Source answerObserver)
   {
 
     // The renderer exists only when the flag is on; renderTitle reads the same flag, so the flag

@@ -68,12 +68,12 @@ public class StreamObjectAdapter extends BaseAdapter {
 		}
 		StreamActivityItem item = activities.get(position);
 		int icon = item.getIconRes();
-		String titleString = item.getTitle3();
+		String titleString = item.getTitle();
 		// Rows without an icon or title are hidden rather than removed, so counts still include
 		// them.
 		if (!(icon == 0 || titleString == null)) {
 			holder.icon.setImageResource(icon);
-			holder.infoText.setText(item.getTitle3());
+			holder.infoText.setText(item.getTitle());
 			holder.createdOn.setText(item.getCreatedOn());
 			reuse.setVisibility(View.VISIBLE);
 		} else {

@@ -177,7 +177,7 @@ public class StreamObjectView extends FrameLayout implements DataListener, View.
 			if (!streamObject.getVisibleActivities().isEmpty()) {
 				StreamActivityItem info = model.getVisibleActivities().get(0);
 				iconView.setImageResource(info.getIconRes());
-				infoTextView.setText(info.getTitle3());
+				infoTextView.setText(info.getTitle());
 				createdOnView.setText(info.getCreatedOn());
 			}
 		} else {

@@ -86,7 +86,6 @@ public class UrlResolverActivity extends ToolbarActivity implements DataListener
         presenter.start();
     }
 
-    @Override
     protected void onContentCreated() {
         
     }

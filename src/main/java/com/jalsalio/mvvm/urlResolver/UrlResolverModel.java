@@ -245,7 +245,7 @@ public class UrlResolverModel extends LoaderBase<Event> {
             intent = ActivityIntents.streamIntent();
             break;
         case tasks:
-            intent = ActivityIntents.taskEnhancedListIntent(PodioApplication.getAppContext());
+            intent = ActivityIntents.tasksIntent(PodioApplication.getAppContext());
             break;
         case inbox:
             intent = ActivityIntents.notificationInboxIntent();

@@ -232,8 +232,7 @@ public class MarkdownTextRenderer {
             // Returns an empty placeholder at once; Picasso fills it in later.
             LoadingImageDrawable drawable = new LoadingImageDrawable(textView, source);
 
-            Context context = PodioApplication.getAppContext();
-            Picasso.with(context)
+            Picasso.get()
                     .load(ApiIntents.ImageUrls.getAuthenticatedUrl(source))
                     .into(drawable);
             return drawable;

@@ -1,7 +1,7 @@
 package com.jalsalio.pojos.appfields;
 
 import android.content.Context;
-import android.support.v4.util.SparseArrayCompat;
+import androidx.collection.SparseArrayCompat;
 
 import com.jalsalio.pojos.appfields.pojo.Category;
 

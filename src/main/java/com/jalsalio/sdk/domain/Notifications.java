@@ -40,10 +40,11 @@ public final class Notifications {
 	public static class Notification {
 
 		public enum Type {
-			alert, comment, file, rating, grant_create, grant_delete, creation, update, delete,
-			answer, vote, participation, bulletin, space_invite, space_create, space_delete,
+			alert, comment, file, rating, grant_create, grant_create_other, grant_delete,
+			grant_delete_other, creation, update, delete, answer, vote, participation, bulletin,
+			space_invite, space_create, space_delete, self_kicked_from_space, space_member_request,
 			member_reference_add, member_reference_remove, role_change, conversation_add, message,
-			reminder, task_action, app_import, other
+			reminder, task_action, app_import, batch_process, batch_complete, other
 		}
 
 		private Long notification_id;
@@ -55,8 +56,11 @@ public final class Notifications {
 			return notification_id != null ? notification_id : -1L;
 		}
 
+		/**
+		 * @return the type, or {@link Type#other} for a type not known here.
+		 */
 		public Type getType() {
-			return type;
+			return type != null ? type : Type.other;
 		}
 
 		public String getText() {
@@ -116,6 +120,54 @@ public final class Notifications {
 	}
 
 	/**
+	 * A notification of a rating, with the rating ("data").
+	 */
+	public static class RatingNotification extends Notification {
+
+		private Rating data;
+
+		public Rating getRating() {
+			return data;
+		}
+	}
+
+	/**
+	 * A notification of a vote, with the vote ("data").
+	 */
+	public static class VoteNotification extends Notification {
+
+		private Vote data;
+
+		public Vote getVote() {
+			return data;
+		}
+	}
+
+	/**
+	 * A vote given on a voting.
+	 */
+	public static class Vote {
+
+		private Voting voting;
+
+		public Voting getVoting() {
+			return voting;
+		}
+	}
+
+	/**
+	 * A notification of an answer to a meeting invitation, with the participation ("data").
+	 */
+	public static class ParticipationNotification extends Notification {
+
+		private Participation data;
+
+		public Participation getItemParticipation() {
+			return data;
+		}
+	}
+
+	/**
 	 * What a group of notifications is about: a reference to the object.
 	 */
 	@JsonAdapter(ContextDeserializer.class)
@@ -152,6 +204,34 @@ public final class Notifications {
 		}
 	}
 
+	/**
+	 * Notifications about a batch job (an app's export or import), with the batch ("data").
+	 */
+	public static class BatchContext extends Context {
+
+		private Batch data;
+
+		public Batch getBatch() {
+			return data;
+		}
+	}
+
+	public static class Batch {
+
+		public enum PluginType {
+			app_export, app_import, other
+		}
+
+		private PluginType plugin;
+
+		/**
+		 * @return the job's kind, or {@link PluginType#other} for a kind not known here.
+		 */
+		public PluginType getPluginType() {
+			return plugin != null ? plugin : PluginType.other;
+		}
+	}
+
 	private static final class PlainNotification extends Notification {
 	}
 
@@ -172,6 +252,14 @@ public final class Notifications {
 				notificationClass = CommentNotification.class;
 			} else if ("grant_create".equals(type)) {
 				notificationClass = GrantNotification.class;
+			} else if ("rating".equals(type)) {
+				notificationClass = RatingNotification.class;
+			} else if ("vote".equals(type)) {
+				notificationClass = VoteNotification.class;
+			} else if ("participation".equals(type)) {
+				notificationClass = ParticipationNotification.class;
+			} else if ("update".equals(type) && hasMember(json, "data", ItemNotifications.DIFF)) {
+				notificationClass = ItemNotifications.ItemUpdateNotification.class;
 			}
 			return context.deserialize(json, notificationClass);
 		}
@@ -192,9 +280,16 @@ public final class Notifications {
 				contextClass = ItemContext.class;
 			} else if ("app".equals(type)) {
 				contextClass = AppContext.class;
+			} else if ("batch".equals(type)) {
+				contextClass = BatchContext.class;
 			}
 			return context.deserialize(json, contextClass);
 		}
+	}
+
+	private static boolean hasMember(JsonElement json, String objectName, String name) {
+		JsonElement object = json.isJsonObject() ? json.getAsJsonObject().get(objectName) : null;
+		return object != null && object.isJsonObject() && object.getAsJsonObject().has(name);
 	}
 
 	private static String stringMember(JsonElement json, String name) {

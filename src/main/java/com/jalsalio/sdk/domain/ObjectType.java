@@ -7,8 +7,8 @@ import java.util.Locale;
  */
 public enum ObjectType {
 	action, alert, app, app_field, app_revision, bulletin, comment, conversation, file, form, grant,
-	item, item_revision, label, linked_account, message, notification, org, profile, question,
-	rating, share, space, space_member, status, system, tag, task, task_action, user, view, vote,
+	item, item_participation, item_revision, label, linked_account, message, notification, org, profile, question,
+	question_answer, rating, share, space, space_member, status, system, tag, task, task_action, user, view, vote,
 	widget, unknown;
 
 	/**

@@ -6,14 +6,17 @@ package com.jalsalio.sdk.domain;
 public class Rating {
 
 	public enum RatingType {
-		like, approved, rsvp, fivestar, yesno, thumbs
+		like, approved, rsvp, fivestar, yesno, thumbs, unknown
 	}
 
 	private RatingType type;
 	private Integer value;
 
+	/**
+	 * @return the kind, or {@link RatingType#unknown} for a kind not known here.
+	 */
 	public RatingType getType() {
-		return type;
+		return type != null ? type : RatingType.unknown;
 	}
 
 	public int getValue() {

@@ -3,7 +3,7 @@ package com.jalsalio.sdk.provider;
 import com.jalsalio.sdk.ApiRequest;
 import com.jalsalio.sdk.Filter;
 import com.jalsalio.sdk.domain.ObjectType;
-import com.jalsalio.sdk.domain.StreamObject;
+import models.StreamObject;
 
 public class StreamProvider extends Provider {
 

@@ -40,7 +40,7 @@ public class FilteredItemsHandler extends PodioRequestHandler {
 	}
 
 	@Override
-	protected void preLoop(JsonNode rootNode, Operations operations) {
+	public void preLoop(JsonNode rootNode, Operations operations) {
 		// The stored present filter for this app is replaced on every response, but its "name"
 		// column is carried over from the existing row.
 		ContentValues presentFilterValues = parser.parsePresentFilter(rootNode,

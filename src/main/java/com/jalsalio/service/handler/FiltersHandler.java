@@ -17,7 +17,7 @@ public class FiltersHandler extends PodioRequestHandler {
 	}
 
 	@Override
-	protected void preLoop(JsonNode rootNode, Operations operations) {
+	public void preLoop(JsonNode rootNode, Operations operations) {
 		// Every filter of the app is dropped before the response's filters are queued, so the
 		// stored set mirrors the latest response only.
 		String where = "app_id=?";

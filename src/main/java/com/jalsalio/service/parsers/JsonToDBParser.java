@@ -478,6 +478,25 @@ public class JsonToDBParser {
         return contentValues;
     }
 
+    public ContentValues parseFilteredItems(JsonNode item, int position, int appId, int viewId) {
+        ContentValues contentValues = jsonToContentValueParser(
+                JsonFieldToDBTableMappers.filteredItemsMapper, item);
+        contentValues.put("timestamp", System.currentTimeMillis());
+        contentValues.put("position", position);
+        contentValues.put("app_id", appId);
+        contentValues.put("view_id", viewId);
+        contentValues.put("created_by", item.path(CREATED_BY).path(NAME).asText());
+        return contentValues;
+    }
+
+    public ContentValues parseFilters(JsonNode item, int appId) {
+        ContentValues contentValues = jsonToContentValueParser(
+                JsonFieldToDBTableMappers.filtersMapper, item);
+        contentValues.put("timestamp", System.currentTimeMillis());
+        contentValues.put("app_id", appId);
+        return contentValues;
+    }
+
     public ContentValues parseNotification(JsonNode item,
             JsonNode contextNode) {
 
@@ -553,6 +572,17 @@ public class JsonToDBParser {
             contentValues.put("created_by_avatar", item.get(CREATED_BY)
                     .path(AVATAR_ID).asText());
         }
+        return contentValues;
+    }
+
+    public ContentValues parsePresentFilter(JsonNode rootNode, int appId, int viewId) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("_id", appId);
+        contentValues.put("timestamp", System.currentTimeMillis());
+        contentValues.put("app_id", appId);
+        contentValues.put("view_id", viewId);
+        contentValues.put("filtered", rootNode.path("filtered").asInt());
+        contentValues.put("total", rootNode.path("total").asInt());
         return contentValues;
     }
 

@@ -141,7 +141,7 @@ public class PresenceService extends Service {
 						// the same object posts nothing.
 						activeKeys.add(key);
 
-						Intent requestIntent = api.postUncached(presence.toJsonString(),
+						Intent requestIntent = api.getUncachedRequest(presence.toJsonString(),
 								new MessageHandlerReceiver(new Handler(), this) {
 
 									@Override
@@ -192,7 +192,7 @@ public class PresenceService extends Service {
 				json = presenceObject.toJsonString();
 			}
 
-			Intent requestIntent = api.postUncached(json, new MessageHandlerReceiver(handler, PresenceService.this) {
+			Intent requestIntent = api.getUncachedRequest(json, new MessageHandlerReceiver(handler, PresenceService.this) {
 
 				@Override
 				public void onSuccess(JsonNode result) {
@@ -232,7 +232,7 @@ public class PresenceService extends Service {
 
 			activeKeys.remove(key);
 
-			Intent requestIntent = api.postUncached(presence.toJsonString(),
+			Intent requestIntent = api.getUncachedRequest(presence.toJsonString(),
 					new MessageHandlerReceiver(new Handler(), PresenceService.this) {
 
 						@Override

@@ -23,7 +23,45 @@ public abstract class DataReceiver extends PodioResultReceiver {
         mRequestHandler = requestHandler;
     }
 
+    public abstract void onChildPostExecute(JsonNode jsonNode);
+
+    public abstract boolean onFailure(boolean errorPropagate, JsonNode errorJson);
+
+    public abstract void onServerResponse(int resultCode, String result);
+
+    public void onEmptyResponse() {
+    }
+
     @Override
+    public void onDataReceived(JsonNode data) {
+        onChildBackground(data);
+    }
+
+    @Override
+    public void onSuccess(JsonNode data) {
+        onChildPostExecute(data);
+    }
+
+    @Override
+    public boolean handleError(boolean errorPropagatable, JsonNode errorJson) {
+        return onFailure(errorPropagatable, errorJson);
+    }
+
+    @Override
+    public void onResult(int resultCode, String result) {
+        onServerResponse(resultCode, result);
+    }
+
+    @Override
+    public void onNoContent() {
+        onEmptyResponse();
+    }
+
+    @Override
+    protected void onResourceUnavailable() {
+        onDataGoneOrNotAccessRightsBackground();
+    }
+
     public void onChildBackground(JsonNode jsonNode) {
         mRequestHandler.parse(jsonNode, mRequestHandler.getOperationList(new ArrayList<Operations>()));
     }
@@ -32,9 +70,7 @@ public abstract class DataReceiver extends PodioResultReceiver {
      * This is called if the objects that this receiver is about doesnt exist anymore
      */
     @SuppressWarnings("unchecked")
-    @Override
     protected void onDataGoneOrNotAccessRightsBackground() {
-        super.onDataGoneOrNotAccessRightsBackground();
 
         // Delete stored items setup in the request handler
         for (Operations operations : mRequestHandler.getOperationList(new ArrayList<Operations>())) {

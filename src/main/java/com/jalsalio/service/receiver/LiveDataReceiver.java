@@ -18,7 +18,40 @@ public abstract class LiveDataReceiver extends PodioResultReceiver {
         this.mHandler = handler;
     }
 
+    public abstract void onChildPostExecute(JsonNode jsonNode);
+
+    public abstract boolean onFailure(boolean errorPropagate, JsonNode errorJson);
+
+    public abstract void onServerResponse(int resultCode, String result);
+
+    public void onEmptyResponse() {
+    }
+
     @Override
+    public void onDataReceived(JsonNode data) {
+        onChildBackground(data);
+    }
+
+    @Override
+    public void onSuccess(JsonNode data) {
+        onChildPostExecute(data);
+    }
+
+    @Override
+    public boolean handleError(boolean errorPropagatable, JsonNode errorJson) {
+        return onFailure(errorPropagatable, errorJson);
+    }
+
+    @Override
+    public void onResult(int resultCode, String result) {
+        onServerResponse(resultCode, result);
+    }
+
+    @Override
+    public void onNoContent() {
+        onEmptyResponse();
+    }
+
     public void onChildBackground(JsonNode jsonNode) {
         // Do nothing
     }

@@ -538,4 +538,11 @@ public abstract class PodioResultReceiver extends ResultReceiver {
 
 		PodioResultReceiver.lastToastTime = time;
 	}
+
+	public static class SomethingWentWrongException extends Exception {
+
+		public SomethingWentWrongException(String className, int resultCode, String url, String errorMessage, String log) {
+			super(className + " " + resultCode + " " + url + ": " + errorMessage + "\n" + log);
+		}
+	}
 }

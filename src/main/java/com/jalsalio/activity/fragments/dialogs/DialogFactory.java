@@ -199,7 +199,7 @@ public class DialogFactory {
 
 	// DateTimePicker
 	public static final DatePickerDialogFragment2 newDateTimePickerDialog(
-			boolean isStartTime, DatePickerDialogFragment2.TimePickerListener listener,
+			boolean isStartTime, DatePickerDialogFragment2.DatePickerListener listener,
 			long maxMinDateAndTime, long date_association) {
 
 		Bundle bundle = new Bundle();
@@ -218,7 +218,7 @@ public class DialogFactory {
 	}
 
 	public static final DatePickerDialogFragment2 newDateTimePickerDialogWithTime(
-			boolean isStartTime, DatePickerDialogFragment2.TimePickerListener listener,
+			boolean isStartTime, DatePickerDialogFragment2.DatePickerListener listener,
 			long maxMinDateAndTime, long date_association, int hourOfDay,
 			int minute) {
 

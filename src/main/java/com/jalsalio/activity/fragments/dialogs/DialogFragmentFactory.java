@@ -128,15 +128,26 @@ public class DialogFragmentFactory {
 		bundle.putString(ConfirmDialogFragment.EXTRA_TITLE, context.getString(title));
 		bundle.putString(ConfirmDialogFragment.EXTRA_ACCEPT, context.getString(accept));
 		bundle.putString(ConfirmDialogFragment.EXTRA_DECLINE, context.getString(decline));
-		bundle.putString(SharedWithDialogFragment.EXTRA_REF_TYPE, refType);
-		bundle.putLong(SharedWithDialogFragment.EXTRA_REF_ID, refId);
+		bundle.putString(SharedWithDialogFragment.REF_TYPE_KEY, refType);
+		bundle.putLong(SharedWithDialogFragment.REF_ID_KEY, refId);
 		// Without grant rights the shared-with dialog hides its remove button and shows a
 		// transparent list selector.
-		bundle.putBoolean(SharedWithDialogFragment.EXTRA_HAS_GRANTS_RIGHTS, hasGrantsRights);
+		bundle.putBoolean(SharedWithDialogFragment.HAS_GRANTS_RIGHTS_KEY, hasGrantsRights);
 
 		final SharedWithDialogFragment dialog = new SharedWithDialogFragment();
 		dialog.setArguments(bundle);
-		dialog.listener = listener;
+		dialog.listener = listener == null ? null : new AlertDialogFragment.ButtonListener() {
+
+			@Override
+			public void onAccept() {
+				listener.onAcceptConfirmDialog();
+			}
+
+			@Override
+			public void onDecline() {
+				listener.onDeclineConfirmDialog();
+			}
+		};
 
 		return dialog;
 	}

@@ -69,7 +69,7 @@ public class MeetingIntegrationDialogFragment extends PodioDialogFragment implem
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showProgress(true);
                 LinkedAccountTypes linkedAccountType = (LinkedAccountTypes) adapter.getItem(position);
-                linkedAccountData.setupLinkedAccount(linkedAccountType.getLinkedAccountId(), linkedAccountType.getProvider().name(), null, new SuccessHandler(), new ErrorHandler());
+                linkedAccountData.setMeeting(linkedAccountType.getLinkedAccountId(), linkedAccountType.getProvider().name(), null, new SuccessHandler(), new ErrorHandler());
             }
         });
 
@@ -78,7 +78,7 @@ public class MeetingIntegrationDialogFragment extends PodioDialogFragment implem
             public void onClick(View view) {
                 showProgress(true);
                 // -1 with no provider links no account at all.
-                linkedAccountData.setupLinkedAccount(-1, null, null, new SuccessHandler(), new ErrorHandler());
+                linkedAccountData.setMeeting(-1L, null, null, new SuccessHandler(), new ErrorHandler());
             }
         });
 

@@ -149,7 +149,7 @@ public class FiveStarVoteView extends FieldBlockView implements DataListener {
         });
 
         setRatingBar(this.viewModel.getValue());
-        ratingBar.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if (fromUser) {

@@ -10,6 +10,8 @@ import com.jalsalio.activity.fragments.TaskListFragment;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.gcm.notifications.ClearNotificationIntents;
 
+import analytics2.NotificationEvents;
+
 /**
  * Binds the three inbox filter tabs and reports tab changes to a listener.
  */
@@ -65,15 +67,15 @@ public class InboxTabsView implements View.OnClickListener {
             case AT_ME_NOTIFICATIONS:
                 // Each case logs an analytics event, so the tab is logged on construction as well
                 // as on every click.
-                Analytics.NotificationEvents.logShowAtMe();
+                NotificationEvents.logShowAtMe();
                 TaskListFragment.highlightTab(atMeTab);
                 break;
             case ALL_MY_NOTIFICATIONS:
-                Analytics.NotificationEvents.logShowUnread();
+                NotificationEvents.logShowUnread();
                 TaskListFragment.highlightTab(allTab);
                 break;
             case MY_UNREAD_NOTIFICATIONS:
-                Analytics.NotificationEvents.logShowRead();
+                NotificationEvents.logShowRead();
                 TaskListFragment.highlightTab(unreadTab);
                 break;
         }

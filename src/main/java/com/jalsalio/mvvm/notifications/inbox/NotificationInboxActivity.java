@@ -60,7 +60,7 @@ public class NotificationInboxActivity extends ToolbarActivity {
 		// the one from launch.
 		setIntent(intent);
 		handlePushIntent();
-		refreshContent();
+		refreshFragments();
 	}
 
 }

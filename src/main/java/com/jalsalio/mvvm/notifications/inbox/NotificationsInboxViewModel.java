@@ -7,6 +7,7 @@ import com.jalsalio.mvvm.PageCounter;
 import com.jalsalio.mvvm.ResultCallback;
 import com.jalsalio.sdk.ApiRequest;
 import com.jalsalio.sdk.domain.NotificationData;
+import com.jalsalio.sdk.domain.Notifications;
 
 /**
  * Loads inbox pages cache first, then network, and publishes InboxState to observers.

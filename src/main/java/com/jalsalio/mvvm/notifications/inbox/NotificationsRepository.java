@@ -6,6 +6,7 @@ import com.jalsalio.mvvm.ResultCallback;
 import com.jalsalio.sdk.ApiRequest;
 import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.domain.NotificationData;
+import com.jalsalio.sdk.domain.Notifications;
 import com.jalsalio.sdk.provider.NotificationProvider;
 
 public class NotificationsRepository {

@@ -157,7 +157,7 @@ public class StreamObjectFragment extends BaseFragment implements
 			// Navigate to the Space detail page.
 			if (item.hasSpace()) {
 				Intent spaceIntent = ActivityIntents.spaceLongIdIntent(
-						item.getSpaceName(), item.getSpaceId2(),
+						item.getSpaceName(), item.getSpaceId(),
 						item.isRegularSpace());
 				startActivity(spaceIntent);
 				getActivity().finish();

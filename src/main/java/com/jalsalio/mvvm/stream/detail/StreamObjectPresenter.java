@@ -10,10 +10,10 @@ import com.jalsalio.mvvm.stream.StreamLoader;
 import com.jalsalio.mvvm.stream.StreamPresenter;
 import com.jalsalio.mvvm.stream.StreamPresenter.ObjectResult;
 import com.jalsalio.mvvm.stream.StreamPresenter.StreamResult;
-import com.jalsalio.mvvm.stream.StreamPresenter.StreamResult.ResultType;
+import com.jalsalio.mvvm.stream.StreamPresenter.StreamResult.Kind;
 import com.jalsalio.mvvm.utils.Expirable;
 import com.jalsalio.mvvm.utils.TimeoutTimer;
-import com.jalsalio.sdk.domain.StreamObject;
+import models.StreamObject;
 
 /**
  * Loads one stream object and republishes it as an expanded view model; the comments model and
@@ -56,15 +56,15 @@ public class StreamObjectPresenter extends BasePresenter<StreamItemViewModel>
     @Override
     public void onResult(StreamResult result) {
     	// Other result types are ignored, so a listener only sees the detail object.
-    	if (result.getType() == ResultType.STREAM_OBJECT ){
+    	if (result.getKind() == Kind.STREAM_OBJECT ){
 	    	ObjectResult response = (ObjectResult) result;
 
-	        if (response.getObject() != null) {
+	        if (response.getItem() != null) {
 
 	        	// Touched only when a non-null object arrives, so an empty response does not renew
 	        	// the loading state.
 	        	loadingState.touch();
-	        	StreamObject object = response.getObject();
+	        	StreamObject object = response.getItem();
 
 	            if (streamObject != null) {
 	                // The previous view model is released before replacement so it stops notifying
@@ -74,7 +74,7 @@ public class StreamObjectPresenter extends BasePresenter<StreamItemViewModel>
 
 				streamObject = new StreamItemViewModel(
 						StreamItemViewModel.DisplayMode.EXPANDED,
-						object, false, result.getFlag());
+						object, false, result.getSource());
 	            // Changes inside the object call onDataChanged, which reloads the detail feed.
 	            streamObject.subscribe(this);
 

@@ -12,6 +12,8 @@ import com.jalsalio.mvvm.stream.StreamPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
+import models.StreamObject;
+
 public class StreamListViewModel extends BasePresenter<List<StreamItemViewModel>>
         implements Callback<StreamPresenter.StreamResult>, StreamPageSource {
 
@@ -30,7 +32,7 @@ public class StreamListViewModel extends BasePresenter<List<StreamItemViewModel>
         streamContext = listContext;
 
         dataSource = new StreamPresenter(listContext);
-        dataSource.removeListener(this);
+        dataSource.addListener(this);
 
         reset();
     }
@@ -44,17 +46,17 @@ public class StreamListViewModel extends BasePresenter<List<StreamItemViewModel>
 
     @Override
     public void onResult(StreamPresenter.StreamResult result) {
-        if (result.getType() == StreamPresenter.StreamResult.ResultType.STREAM_LIST) {
+        if (result.getKind() == StreamPresenter.StreamResult.Kind.STREAM_LIST) {
             final StreamPresenter.ListResult listResult = (StreamPresenter.ListResult)result;
             if (listResult.getItems() != null) {
                 final List<StreamItemViewModel> models = new ArrayList<>();
 
-                for (StreamObject.Item modelObj: listResult.getItems()) {
+                for (StreamObject modelObj: listResult.getItems()) {
                     new ArrayList<>();
                     models.add(new StreamItemViewModel(StreamItemViewModel.DisplayMode.COLLAPSED,
-                            modelObj, isSpaceContext(), result.getSpaceId()));
+                            modelObj, isSpaceContext(), result.getSource()));
                 }
-                if (listResult.getLoadType() == StreamPresenter.StreamResult.LoadType.NETWORK_RESET_REFRESH) {
+                if (listResult.getSource() == StreamPresenter.StreamResult.Source.NETWORK_RESET_REFRESH) {
                     reset();
                 }
 
@@ -64,14 +66,14 @@ public class StreamListViewModel extends BasePresenter<List<StreamItemViewModel>
                     hasMore = false;
                 }
 
-                if (listResult.getLoadType() == StreamPresenter.StreamResult.LoadType.CACHE) {
+                if (listResult.getSource() == StreamPresenter.StreamResult.Source.CACHE) {
                     // remember where the cached items begin, so the next network result
                     // can replace them
                     loadedCount = items.size();
 
                     items.addAll(models);
-                } else if (listResult.getLoadType() == StreamPresenter.StreamResult.LoadType.NETWORK
-                        || listResult.getLoadType() == StreamPresenter.StreamResult.LoadType.NETWORK_RESET_REFRESH ) {
+                } else if (listResult.getSource() == StreamPresenter.StreamResult.Source.NETWORK
+                        || listResult.getSource() == StreamPresenter.StreamResult.Source.NETWORK_RESET_REFRESH ) {
                     // need to get rid of possible stale data that was returned from the cache.
                     items = items.subList(0, loadedCount);
                     items.addAll(models);
@@ -91,11 +93,11 @@ public class StreamListViewModel extends BasePresenter<List<StreamItemViewModel>
 
     public void setDataSource(StreamLoader dataSource) {
         if (this.dataSource != null) {
-            this.dataSource.addListener(this);
+            this.dataSource.removeListener(this);
         }
 
         this.dataSource = dataSource;
-        this.dataSource.removeListener(this);
+        this.dataSource.addListener(this);
     }
 
     /**

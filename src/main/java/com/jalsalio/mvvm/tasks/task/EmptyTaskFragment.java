@@ -6,7 +6,7 @@ import com.jalsalio.mvvm.utils.Expirable;
 public class EmptyTaskFragment extends TaskFragmentBase {
 
     @Override
-    public void onEventReceived(Event2 event) {
+    public void onDataChanged(Event2 event) {
         // ignore
     }
 

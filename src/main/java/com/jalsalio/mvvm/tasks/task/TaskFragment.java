@@ -32,7 +32,7 @@ public class TaskFragment extends TaskFragmentBase {
     }
 
     @Override
-    public void onEventReceived(Event2 event) {
+    public void onDataChanged(Event2 event) {
         switch (event.getType()) {
         case TASK_RENDER:
             bindTitle((TaskViewModel.TaskRenderState)event);

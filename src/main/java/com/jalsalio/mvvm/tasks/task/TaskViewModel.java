@@ -87,7 +87,7 @@ public class TaskViewModel extends BasePresenter<Event2> implements Callback<Eve
         this.taskId = taskId;
 
         taskModel = new TaskPresenter(taskId);
-        taskModel.removeListener(this);
+        taskModel.addListener(this);
 
         fileIds = new FilesAdder(FilesAdder.FileFilter.ALL);
 
@@ -160,11 +160,11 @@ public class TaskViewModel extends BasePresenter<Event2> implements Callback<Eve
 
     public void setTaskModel(TaskContract taskModel) {
         if (this.taskModel != null) {
-            this.taskModel.addListener(this);
+            this.taskModel.removeListener(this);
         }
 
         this.taskModel = taskModel;
-        this.taskModel.removeListener(this);
+        this.taskModel.addListener(this);
     }
 
     public boolean isLoadRequired() {

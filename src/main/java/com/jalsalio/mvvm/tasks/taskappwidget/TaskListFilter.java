@@ -1,6 +1,6 @@
 package com.jalsalio.mvvm.tasks.taskappwidget;
 
-import com.jalsalio.sdk.provider.I;
+import com.jalsalio.sdk.provider.TaskQuery;
 
 /**
  * Mutable builder. Each with-method changes this instance and returns it. spaceId defaults to -1.
@@ -24,7 +24,7 @@ public class TaskListFilter {
     private TaskListType type;
     private boolean isOnlyToday = false;
     private long spaceId = -1;
-    private I.a_2.b grouping = null;
+    private TaskQuery.Builder.Grouping grouping = null;
 
     public TaskListFilter(TaskListType type){
         this.type = type;
@@ -33,7 +33,7 @@ public class TaskListFilter {
     /**
      * Returns the grouping, not the list type. Use getTypeValue for that.
      */
-    public I.a_2.b getType() {
+    public TaskQuery.Builder.Grouping getType() {
         return grouping;
     }
 
@@ -50,7 +50,7 @@ public class TaskListFilter {
     }
 
 
-    public TaskListFilter withGrouping(I.a_2.b grouping){
+    public TaskListFilter withGrouping(TaskQuery.Builder.Grouping grouping){
         this.grouping = grouping;
         return this;
     }

@@ -4,7 +4,7 @@ import com.jalsalio.mvvm.LoaderBase;
 import com.jalsalio.mvvm.PageCounter;
 import com.jalsalio.mvvm.ResultCallback;
 import com.jalsalio.mvvm.tasks.TaskNetworkFetcher;
-import com.jalsalio.sdk.domain.c0;
+import com.jalsalio.sdk.domain.Task;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +46,7 @@ public class TaskWidgetLoader extends LoaderBase<TaskWidgetLoader.TaskLoadResult
         REFRESH, GET_NEXT_PAGE, SET_TASK_COMPLETE
     }
 
-    private class TaskLoadCallback implements ResultCallback<Collection<c0>> {
+    private class TaskLoadCallback implements ResultCallback<Collection<Task>> {
 
         private TaskLoadAction action;
 
@@ -55,11 +55,11 @@ public class TaskWidgetLoader extends LoaderBase<TaskWidgetLoader.TaskLoadResult
         }
 
         @Override
-        public void onResult(Collection<c0> items) {
+        public void onResult(Collection<Task> items) {
             boolean hasMore = false;
             // A null result is treated as an empty page, so the result is still delivered.
             if (items == null) {
-                items = new ArrayList<c0>(0);
+                items = new ArrayList<Task>(0);
             }
             // a full page means more tasks may follow
             hasMore = items.size() >= 20 ? true : false;
@@ -77,12 +77,12 @@ public class TaskWidgetLoader extends LoaderBase<TaskWidgetLoader.TaskLoadResult
 
         private boolean hasMore;
         private TaskLoadAction type;
-        private List<c0> items;
+        private List<Task> items;
 
-        public TaskLoadResult(boolean hasMore, TaskLoadAction action, Collection<c0> items) {
+        public TaskLoadResult(boolean hasMore, TaskLoadAction action, Collection<Task> items) {
             this.hasMore = hasMore;
             this.type = action;
-            this.items = new ArrayList<c0>(items);
+            this.items = new ArrayList<Task>(items);
         }
 
         public boolean hasMore() {
@@ -93,7 +93,7 @@ public class TaskWidgetLoader extends LoaderBase<TaskWidgetLoader.TaskLoadResult
             return type;
         }
 
-        public Collection<c0> getItems() {
+        public Collection<Task> getItems() {
             return items;
         }
     }

@@ -79,6 +79,7 @@ public abstract class Field<V extends FieldValue, C extends FieldSettings> {
 	private OptionStatus status;
 	private C config;
 	private List<V> values;
+	private List<V> to;
 
 	protected Field() {
 	}
@@ -134,6 +135,13 @@ public abstract class Field<V extends FieldValue, C extends FieldSettings> {
 
 	public void setValues(List<V> values) {
 		this.values = values != null ? new ArrayList<V>(values) : new ArrayList<V>();
+	}
+
+	/**
+	 * @return in a revision's changes, the field's values after the change.
+	 */
+	public List<V> getTo() {
+		return to != null ? to : new ArrayList<V>();
 	}
 
 	public int valuesCount() {

@@ -14,9 +14,9 @@ import java.util.List;
  */
 public class ReadOnlyCategoryField extends CategoryField implements FieldTitled {
 
-	FieldModels.ToField data;
+	fielddata.CategoryFieldData data;
 
-	public ReadOnlyCategoryField(FieldModels.ToField data) {
+	public ReadOnlyCategoryField(fielddata.CategoryFieldData data) {
 		super(data);
 		this.data = data;
 	}

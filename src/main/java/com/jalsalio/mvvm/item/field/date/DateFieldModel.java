@@ -10,7 +10,6 @@ import com.jalsalio.R;
 import com.jalsalio.activity.fragments.dialogs.DatePickerDialogFragment;
 import com.jalsalio.activity.fragments.dialogs.DatePickerDialogFragment.DatePickerListener;
 import com.jalsalio.activity.fragments.dialogs.DatePickerDialogFragment2;
-import com.jalsalio.activity.fragments.dialogs.DatePickerDialogFragment2.DatePickerListener2;
 import com.jalsalio.activity.fragments.dialogs.DialogFactory;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.mvvm.item.field.FieldViewModel;
@@ -443,7 +442,7 @@ public class DateFieldModel extends FieldViewModel<Void> {
     }
 
     public void openTimePicker(FragmentManager fm, boolean startTime,
-            DatePickerListener2 listener) {
+            DatePickerDialogFragment2.DatePickerListener listener) {
         DialogFragment timePickerDialog = null;
 
         // The showing flag and saved side are recorded first so the tag used below and after
@@ -702,7 +701,7 @@ public class DateFieldModel extends FieldViewModel<Void> {
         return domainField.getConfiguration();
     }
 
-    public void restoreTimePicker(FragmentManager fm, DatePickerListener2 listener) {
+    public void restoreTimePicker(FragmentManager fm, DatePickerDialogFragment2.DatePickerListener listener) {
         if (timeDialogState.isShowing()) {
             DatePickerDialogFragment2 timePicker = (DatePickerDialogFragment2) fm
                     .findFragmentByTag(timeDialogState.getTag());

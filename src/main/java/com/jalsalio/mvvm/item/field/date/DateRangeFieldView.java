@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.jalsalio.R;
 import com.jalsalio.activity.fragments.dialogs.DatePickerDialogFragment.DatePickerListener;
-import com.jalsalio.activity.fragments.dialogs.DatePickerDialogFragment2.DatePickerListener2;
+import com.jalsalio.activity.fragments.dialogs.DatePickerDialogFragment2;
 import com.jalsalio.mvvm.item.field.FieldBlockView;
 import com.jalsalio.mvvm.item.field.FieldViewModel;
 
@@ -19,7 +19,7 @@ import com.jalsalio.mvvm.item.field.FieldViewModel;
  * Edits a start/end date range with optional times, forwarding picker results to the model and
  * mirroring the returned text.
  */
-public class DateRangeFieldView extends FieldBlockView implements OnClickListener, DatePickerListener, DatePickerListener2 {
+public class DateRangeFieldView extends FieldBlockView implements OnClickListener, DatePickerListener, DatePickerDialogFragment2.DatePickerListener {
 
     private FragmentManager fragmentManager;
 

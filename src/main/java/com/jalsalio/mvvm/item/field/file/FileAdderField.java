@@ -77,7 +77,7 @@ public class FileAdderField extends FieldBlockView implements FilesAdderView.Ite
     }
 
     @Override
-    public void onFilesCountChanged(int count) {
+    public void onCountChanged(int count) {
         // The hint shows only while no files are attached; any positive count hides it.
         if (count > 0) {
             addFileHint.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class FileFieldModel extends FieldViewModel<Void> implements
 	}
 
 	@Override
-	public void onFilesCountChanged(int newCount) {
+	public void onCountChanged(int newCount) {
 		// A count that differs from the start marks a change; going back to the starting count
 		// keeps the flag set, except when both are zero, which clears it.
 		if (initialCount != newCount) {
@@ -104,7 +104,7 @@ public class FileFieldModel extends FieldViewModel<Void> implements
 	}
 
 	@Override
-	public void onFileAdded(FileAttachment file) {
+	public void onFileFinished(FileAttachment file) {
 		files.add(file.getRemoteFile());
 		changed = true;
 	}

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalsalio.R;
-import com.jalsalio.mvvm.FilesAdderHost;
+import com.jalsalio.mvvm.ActivityHost;
 import com.jalsalio.mvvm.files.FilesAdderView;
 import com.jalsalio.mvvm.item.field.FieldBlockView;
 import com.jalsalio.mvvm.item.field.FieldViewModel;
@@ -19,7 +19,7 @@ import com.jalsalio.mvvm.item.field.FieldViewModel;
 public class ImageFieldAdderView extends FieldBlockView implements FilesAdderView.ItemCountListener,
 		View.OnClickListener {
 
-	private FilesAdderHost host;
+	private ActivityHost host;
 	private ImageFieldModel model;
 	private FilesAdderView filesAdderView;
 	private TextView addFileHint;
@@ -30,7 +30,7 @@ public class ImageFieldAdderView extends FieldBlockView implements FilesAdderVie
 	 * Only this constructor sets host; views built from XML pass a null host to the files adder in
 	 * setup.
 	 */
-	public ImageFieldAdderView(Context context, FilesAdderHost host) {
+	public ImageFieldAdderView(Context context, ActivityHost host) {
 		super(context);
 		this.host = host;
 	}
@@ -44,7 +44,7 @@ public class ImageFieldAdderView extends FieldBlockView implements FilesAdderVie
 	}
 
 	@Override
-	public void onFileCountChanged(int count) {
+	public void onCountChanged(int count) {
 		// Zero files shows the hint again, so removing the last file brings it back.
 		if (count > 0) {
 			addFileHint.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class ImageFieldModel extends FieldViewModel<Void> implements FilesAdder.
 		for (int i = 0; i < field.valuesCount(); i++) {
 			initial.add(field.getValue(i).getFile());
 		}
-		// Baseline for onFileCountChanged: a count differing from it marks the field changed.
+		// Baseline for onCountChanged: a count differing from it marks the field changed.
 		initialCount = initial.size();
 
 		filesAdder = new FilesAdder(FilesAdder.AdderDisplayMode.EXPANDED, FilesAdder.FileFilter.IMAGES,
@@ -59,7 +59,7 @@ public class ImageFieldModel extends FieldViewModel<Void> implements FilesAdder.
 	}
 
 	@Override
-	public void onFileCountChanged(int count) {
+	public void onCountChanged(int count) {
 		// A count back at a nonzero baseline does not clear changed; only 0 files with a baseline
 		// of 0 resets it, e.g. add then remove one file on an empty field.
 		if (initialCount != count) {
@@ -75,7 +75,7 @@ public class ImageFieldModel extends FieldViewModel<Void> implements FilesAdder.
 	}
 
 	@Override
-	public void onFileAdded(FileAttachment attachment) {
+	public void onFileFinished(FileAttachment attachment) {
 		valueModel.addValue(new ImageField.ImageValue(attachment.getRemoteFile()));
 		changed = true;
 	}

@@ -174,7 +174,7 @@ public class MoneyField extends FieldViewModel<Void> {
 	}
 
 	public void setFormatterStrict(boolean flag) {
-		formatter.configure(flag);
+		formatter.setGrouping(flag);
 	}
 
 	/**

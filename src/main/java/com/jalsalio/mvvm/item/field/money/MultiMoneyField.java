@@ -8,6 +8,8 @@ import com.jalsalio.sdk.domain.field.MoneyFieldData;
 import java.util.ArrayList;
 import java.util.List;
 
+import fielddata.MoneyFieldSource;
+
 /**
  * Money field whose title joins the display text of every value.
  */

@@ -37,17 +37,17 @@ public class ReferenceItem implements ContactListItem {
 	}
 
 	@Override
-	public int getViewType() {
+	public int getTypeCode() {
 		return 1;
 	}
 
 	@Override
-	public ItemType getItemType() {
+	public ItemType getType() {
 		return ItemType.relationship;
 	}
 
 	@Override
-	public void bindIcon(ImageView icon) {
+	public void bindImage(ImageView icon) {
 		icon.setImageDrawable(AppUtils.getIconDrawable(iconId + ""));
 	}
 
