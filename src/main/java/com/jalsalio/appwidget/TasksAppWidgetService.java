@@ -11,8 +11,8 @@ import com.jalsalio.activity.datahelpers.UpdateTaskThread;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.service.API;
 import com.jalsalio.service.handler.TaskHandler;
-import com.jalsalio.service.receiver.DataReceiver;
 import com.jalsalio.service.receiver.LiveDataReceiver;
+import com.jalsalio.service.receiver.ReceiverWithHandler;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -68,7 +68,7 @@ public class TasksAppWidgetService extends Service {
                     // but the server request failed, update the data in the
                     // cache again
                     final UpdateTaskThread thread = new UpdateTaskThread(service, taskId, true,
-                            true, resetListener);
+                            resetListener);
                     thread.execute(false);
 
                 } else {
@@ -125,16 +125,16 @@ public class TasksAppWidgetService extends Service {
     private void downloadTasks() {
         // Tab 6 selects the task list that TaskHandler stores for the widget.
         final TaskHandler taskHandler = new TaskHandler(0, 0);
-        taskHandler.setCurrentTab(6);
+        taskHandler.setFilterType(6);
 
         // Prepare the callback when the request has been sent
-        final DataReceiver resultReceiver = new DataReceiver(new Handler(), taskHandler, this) {
+        final ReceiverWithHandler resultReceiver = new ReceiverWithHandler(new Handler(), taskHandler, this) {
             @Override
-            public void onServerResponse(int resultCode, String resultData) {
+            public void onResult(int resultCode, String resultData) {
             }
 
             @Override
-            public void onChildPostExecute(JsonNode result) {
+            public void onSuccess(JsonNode result) {
                 // A download has no separate local update step, so both flags are set together
                 // once the parsed data is stored.
                 isLocalUpdateFinished = true;
@@ -146,7 +146,7 @@ public class TasksAppWidgetService extends Service {
             }
 
             @Override
-            public boolean onFailure(boolean errorPropagate, JsonNode result) {
+            public boolean handleError(boolean errorPropagate, JsonNode result) {
                 return false;
             }
         };

@@ -39,6 +39,8 @@ public class ViewFilter {
 
 	private int count = View.NO_ID;
 
+	private int viewId = View.NO_ID;
+
 	public ViewFilter() {
 	}
 
@@ -83,5 +85,13 @@ public class ViewFilter {
 
 	public int getCount() {
 		return count;
+	}
+
+	public int getViewId() {
+		return viewId;
+	}
+
+	public void setViewId(int viewId) {
+		this.viewId = viewId;
 	}
 }

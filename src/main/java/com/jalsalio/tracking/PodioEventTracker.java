@@ -103,11 +103,11 @@ public final class PodioEventTracker extends BasicEventTracker {
 
         String group = event.getString(PROPERTY_GROUP);
         String variationName = EXPERIMENT_VARIATION_PREFIX + group;
-        String variation = ExperimentMetricsService.getVariation(variationName);
+        String variation = ExperimentMetricsService.getExperimentValue(variationName);
 
         // Queues only while experiments are uninitialised; an unknown group after initialisation
         // is simply dropped.
-        if (variation == null && !ExperimentMetricsService.isInitialized()) {
+        if (variation == null && !ExperimentMetricsService.hasExperiments()) {
             queueEvent(event);
         }
 

@@ -40,7 +40,7 @@ public class TrackingSSLhelper {
 
     private static boolean isTrackingEnabled() {
         final String variation =
-                ExperimentMetricsService.getVariation(ExperimentMetricsService.Experiment.TRACKING_SSL.label);
+                ExperimentMetricsService.getExperimentValue(ExperimentMetricsService.ExperimentGroup.TRACKING_SSL.key);
         // TextUtils.equals treats a null variation as not enabled instead of throwing.
         return TextUtils.equals(variation, "enabled");
     }

@@ -11,7 +11,7 @@ import com.jalsalio.experiment.ExperimentMetricsService;
 public class TrackingSearchHelper {
 
     public void trackSearchEvent(int mContentType, String selectedFilter) {
-        final String variation = ExperimentMetricsService.getVariation(ExperimentMetricsService.Experiment.TRACKING_SEARCH.label);
+        final String variation = ExperimentMetricsService.getExperimentValue(ExperimentMetricsService.ExperimentGroup.TRACKING_SEARCH.key);
         if (TextUtils.equals(variation, "enabled")) {
             if (selectedFilter == null) {
                 // A null filter is reported as "all" so the property is always present.
@@ -30,7 +30,7 @@ public class TrackingSearchHelper {
     }
 
     public void trackSearchResultClick(int rowIndex) {
-        final String variation = ExperimentMetricsService.getVariation(ExperimentMetricsService.Experiment.TRACKING_SEARCH.label);
+        final String variation = ExperimentMetricsService.getExperimentValue(ExperimentMetricsService.ExperimentGroup.TRACKING_SEARCH.key);
         if (TextUtils.equals(variation, "enabled")) {
             PodioApplication.trackEvent(EventTracker.EVENT_SEARCH_RESULT_CLICK, EventTracker.GROUP_SEARCH, "row_index", rowIndex);
         }

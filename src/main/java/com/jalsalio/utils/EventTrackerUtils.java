@@ -148,10 +148,10 @@ public class EventTrackerUtils {
 		
 		systemPropBundle.putString("podio.global.locale", locale);
 		
-		for (ExperimentMetricsService.Experiment experiment : ExperimentMetricsService.Experiment.values()) {
+		for (ExperimentMetricsService.ExperimentGroup experiment : ExperimentMetricsService.ExperimentGroup.values()) {
 			
-			String experimentName = experiment.label;
-			String experimentVariation = ExperimentMetricsService.getVariation(experiment.label);
+			String experimentName = experiment.key;
+			String experimentVariation = ExperimentMetricsService.getExperimentValue(experiment.key);
 			
 			// Experiments whose label or current variation is null or empty add no key.
 			if (experimentName != null && experimentName.length() > 0 && experimentVariation != null && experimentVariation.length() > 0) {

@@ -18,8 +18,8 @@ public final class ExperimentsUtils {
 		
 		Bundle experimentsBundle = new Bundle();
 		
-		for (ExperimentMetricsService.Experiment experiment : ExperimentMetricsService.Experiment.values()) {
-			experimentsBundle.putStringArray(experiment.label, experiment.variations);
+		for (ExperimentMetricsService.ExperimentGroup experiment : ExperimentMetricsService.ExperimentGroup.values()) {
+			experimentsBundle.putStringArray(experiment.key, experiment.variations);
 		}
 		
 		return experimentsBundle;

@@ -115,7 +115,7 @@ public class FileViewerOld extends LinearLayout implements AdapterView.OnItemCli
 		imageGrid.getLayoutParams().width = (int) (colCount * imageEdgeSize + (colCount - 1) * imageSpacing);
 
 		if (imageAdapter != null) {
-			imageAdapter.setColumnCount(columnCount);
+			imageAdapter.setColumns(columnCount);
 		}
 
 		gridMeasured = true;
@@ -133,12 +133,12 @@ public class FileViewerOld extends LinearLayout implements AdapterView.OnItemCli
 		if (type == 1) {
 
 			// Click happened on footer
-			imageAdapter.loadMore();
+			imageAdapter.collapse();
 
 		} else if (type == 2) {
 
 			// Click happened on footer
-			fileAdapter.loadMore();
+			fileAdapter.collapse();
 
 		} else {
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.jalsalio.PodioLog;
 import com.jalsalio.R;
 import com.jalsalio.activity.AppItemAdd;
-import com.jalsalio.activity.adapters.AutoCompleteLoadingAdapter;
+import com.jalsalio.activity.adapters.ReferenceAutoCompleteAdapter;
 import com.jalsalio.activity.adapters.ReferenceSearchAdapter;
 import com.jalsalio.activity.adapters.ReferenceSearchPickedAdapter;
 import com.jalsalio.activity.adapters.filters.PodioFilter;
@@ -190,7 +190,7 @@ public class ReferenceSearchAssignerView extends FrameLayout implements
 		mPickerAdder = (AutoCompleteTextView) findViewById(R.id.reference_search_picker_adder);
 		// A loading adapter fills the field until initView or the phonebook fetch installs the
 		// real ReferenceSearchAdapter.
-		mPickerAdder.setAdapter(new AutoCompleteLoadingAdapter(context));
+		mPickerAdder.setAdapter(new ReferenceAutoCompleteAdapter(context));
 		mPickerAdder.setOnItemClickListener(this);
 		mPickerAdder.setOnFocusChangeListener(this);
 	}

@@ -64,6 +64,7 @@ public class DrawerAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) row.getTag();
 
 		holder.title.setText(item.getTitle());
+		row.setId(item.getViewId());
 
 		Map<CommandLevel, Integer> icons = item.getCommandCounts();
 		Map<CommandLevel, Command> commands = item.getCommands();

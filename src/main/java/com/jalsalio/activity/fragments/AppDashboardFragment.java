@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.jalsalio.R;
-import com.jalsalio.activity.adapters.AppDashboardAdapter;
+import com.jalsalio.activity.adapters.AppsCursorAdapter;
 import com.jalsalio.activity.builders.ActivityIntentBuilder;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.rest.Podio;
@@ -69,7 +69,7 @@ public class AppDashboardFragment extends PodioGridViewFragment implements
 	private API api;
 	private LoaderManager loaderManager;
 
-	private AppDashboardAdapter mAdapter;
+	private AppsCursorAdapter mAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -231,7 +231,7 @@ public class AppDashboardFragment extends PodioGridViewFragment implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		AppDashboardAdapter adapter = (AppDashboardAdapter) getListAdapter();
+		AppsCursorAdapter adapter = (AppsCursorAdapter) getListAdapter();
 		if (adapter != null) {
 			adapter.changeCursor(null);
 		}
@@ -255,7 +255,7 @@ public class AppDashboardFragment extends PodioGridViewFragment implements
 				adapterPostion = AdapterPostion.RETAIN_ORIENTATION_STATE_POSITION;
 			}
 
-			mAdapter = new AppDashboardAdapter(getActivity(), cursor);
+			mAdapter = new AppsCursorAdapter(getActivity(), cursor);
 			setListAdapter(mAdapter, adapterPostion);
 
 			// The first cursor load triggers one server refresh; its success restarts the loader,

@@ -21,7 +21,7 @@ import com.jalsalio.activity.SignInForgotPassword;
 import com.jalsalio.activity.SignInUp;
 import com.jalsalio.utils.AppUtils;
 
-import analytics.AnalyticsHolder;
+import analytics2.AuthEvents;
 
 /**
  * Sign-in screen with email/password, share-file, Google and Microsoft entry points. The fragment
@@ -51,7 +51,7 @@ public class SignInFragment extends Fragment implements TextWatcher,
     private SignInUp.SignInCallbacks listener;
 
     private void startForgotPasswordActivity() {
-        AnalyticsHolder.logForgotPasswordView();
+        AuthEvents.logForgotPasswordView();
         startActivity(
                 new Intent(getActivity(), SignInForgotPassword.class));
     }

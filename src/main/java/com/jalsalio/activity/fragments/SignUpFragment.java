@@ -28,7 +28,7 @@ import com.jalsalio.service.receiver.MessageHandlerReceiver;
 import com.jalsalio.tools.PodioToolsActivity;
 import com.jalsalio.utils.AppUtils;
 
-import analytics.AnalyticsHolder;
+import analytics2.AuthEvents;
 import app.config.AppConfig;
 
 import org.codehaus.jackson.JsonNode;
@@ -181,7 +181,7 @@ public class SignUpFragment extends Fragment implements TextWatcher,
      * or the user confirms the success dialog.
      */
     private void submitRegistration() {
-        AnalyticsHolder.logSignupEmailEnterView();
+        AuthEvents.logSignupEmailEnterView();
         progressDialog.show();
         AccountJson account = new AccountJson();
         account.setAccountDetails(emailInput.getText().toString().trim());

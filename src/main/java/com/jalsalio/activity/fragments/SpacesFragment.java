@@ -33,7 +33,7 @@ import analytics2.ContentEvents.ContentType;
 
 import com.jalsalio.R;
 import com.jalsalio.activity.adapters.SpaceFilterAdapter;
-import com.jalsalio.activity.adapters.SpaceGroupAdapter;
+import com.jalsalio.activity.adapters.OrgSpaceExpandableAdapter;
 import com.jalsalio.activity.adapters.filters.SpaceFilter;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.activity.fragments.SwipeListFragment.SwipeListPositionState;
@@ -86,7 +86,7 @@ public class SpacesFragment extends BaseFragment implements
 	private SearchState searchState;
 	protected ViewSwitcher progressSwitcher;
 	private ViewSwitcher listSwitcher;
-	private SpaceGroupAdapter groupAdapter;
+	private OrgSpaceExpandableAdapter groupAdapter;
 	private SwipeListPositionState positionState;
 
 	private void restoreExpandedGroups() {
@@ -531,7 +531,7 @@ public class SpacesFragment extends BaseFragment implements
 
 		// Copies are passed so the adapters keep their data when a new load resets the state
 		// lists.
-		groupAdapter = new SpaceGroupAdapter(getActivity(), new ArrayList<SpaceSelection>(searchState.getGroups()));		
+		groupAdapter = new OrgSpaceExpandableAdapter(getActivity(), new ArrayList<SpaceSelection>(searchState.getGroups()));		
 		applyAdapter(groupAdapter, mode);		
 
 		filterAdapter = new SpaceFilter(new ArrayList<SpaceEntry>(searchState.getFilterItems()));

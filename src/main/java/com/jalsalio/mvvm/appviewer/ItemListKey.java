@@ -10,10 +10,6 @@ public class ItemListKey {
 		this.viewId = viewId;
 	}
 
-	public long getViewId() {
-		return viewId;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {

@@ -1,11 +1,10 @@
 package com.jalsalio.mvvm.notifications;
 
 import com.jalsalio.R;
-
-import notification.Notification;
-import notification.ParticipationNotification;
-import notification.RatingNotification;
-import notification.VoteNotification;
+import com.jalsalio.sdk.domain.Notifications.Notification;
+import com.jalsalio.sdk.domain.Notifications.ParticipationNotification;
+import com.jalsalio.sdk.domain.Notifications.RatingNotification;
+import com.jalsalio.sdk.domain.Notifications.VoteNotification;
 
 /**
  * Maps a notification to a drawable resource id; 0 means no icon for that type or sub-kind.

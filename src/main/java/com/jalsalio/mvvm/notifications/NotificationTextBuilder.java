@@ -6,11 +6,10 @@ import android.text.Spanned;
 
 import com.jalsalio.R;
 import com.jalsalio.application.PodioApplication;
-
-import notification.BatchContext;
-import notification.ItemContext;
-import notification.Notification.Type;
-import notification.NotificationContext;
+import com.jalsalio.sdk.domain.Notifications;
+import com.jalsalio.sdk.domain.Notifications.BatchContext;
+import com.jalsalio.sdk.domain.Notifications.ItemContext;
+import com.jalsalio.sdk.domain.Notifications.Notification.Type;
 
 /**
  * Builds the bold heading shown under each notification, chosen by notification type first, then
@@ -18,7 +17,7 @@ import notification.NotificationContext;
  */
 public class NotificationTextBuilder {
 
-	public Spanned getNotificationText(NotificationContext context, Type notificationType) {
+	public Spanned getNotificationText(Notifications.Context context, Type notificationType) {
 		Resources res = PodioApplication.getAppContext().getResources();
 		String description = null;
 		if (notificationType == Type.alert) {
@@ -59,7 +58,7 @@ public class NotificationTextBuilder {
 		}
 	}
 
-	private String getReferenceName(NotificationContext context, Resources res) {
+	private String getReferenceName(Notifications.Context context, Resources res) {
 		switch (context.getReference().getType()) {
 		case action:
 			return res.getString(R.string.action);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.gson.dto.AppDTO;
-import com.jalsalio.mvvm.appviewer.AppViewerGroupByDialogFragment;
+import com.jalsalio.mvvm.appviewer.groupbydialog.GroupByDialogFragment;
 import com.jalsalio.mvvm.appviewer.AppViewerViewsDialogFragment;
 
 import java.util.ArrayList;
@@ -39,14 +39,14 @@ public class DialogFragmentFactory {
 		return dialog;
 	}
 
-	public final static AppViewerGroupByDialogFragment instantiateAppViewerGroupBy(long appId, String appName) {
+	public final static GroupByDialogFragment instantiateAppViewerGroupBy(long appId, String appName) {
 		Bundle bundle = new Bundle();
 		// These keys are literal strings and must match what the group-by and views fragments
 		// read; they are shared by both dialogs.
 		bundle.putLong("AppViewerViewsDialogFragment.APP_ID", appId);
 		bundle.putString("AppViewerViewsDialogFragment.APP_NAME", appName);
 
-		AppViewerGroupByDialogFragment dialog = new AppViewerGroupByDialogFragment();
+		GroupByDialogFragment dialog = new GroupByDialogFragment();
 		dialog.setArguments(bundle);
 
 		return dialog;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.jalsalio.R;
-import com.jalsalio.activity.adapters.LinkedAccountTypesAdapter;
+import com.jalsalio.activity.adapters.MeetingIntegrationAdapter;
 import com.jalsalio.mvvm.item.field.linked_account_data.LinkedAccountField;
 import com.jalsalio.mvvm.item.field.linked_account_data.LinkedAccountFieldView;
 import com.jalsalio.sdk.ApiRequest;
@@ -30,7 +30,7 @@ public class MeetingIntegrationDialogFragment extends PodioDialogFragment implem
     private ProgressBar progressBar;
     private ListView listView;
     private ImageButton closeButton;
-    private LinkedAccountTypesAdapter adapter;
+    private MeetingIntegrationAdapter adapter;
     private RelativeLayout noProviderLayout;
     private ArrayList<LinkedAccountTypes> items = new ArrayList<>();
     /**
@@ -82,7 +82,7 @@ public class MeetingIntegrationDialogFragment extends PodioDialogFragment implem
             }
         });
 
-        adapter = new LinkedAccountTypesAdapter(getContext(), items);
+        adapter = new MeetingIntegrationAdapter(getContext(), items);
         listView.setEmptyView(view.findViewById(R.id.meeting_provider_empty_text_view));
         listView.setAdapter(adapter);
         showProgress(true);

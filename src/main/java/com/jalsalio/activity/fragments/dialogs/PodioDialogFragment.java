@@ -6,7 +6,7 @@ import android.view.MenuInflater;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.jalsalio.activity.AppBaseActivity;
+import com.jalsalio.activity.ToolbarActivity;
 import com.jalsalio.mvvm.AuthFragment;
 import view.ScreenView;
 
@@ -35,8 +35,8 @@ public class PodioDialogFragment extends DialogFragment {
 
     public void notifyActivity() {
         if (!isActivityGone()) {
-            // Cast fails unless the host is an AppBaseActivity.
-            AppBaseActivity activity = (AppBaseActivity) getActivity();
+            // Cast fails unless the host is a ToolbarActivity.
+            ToolbarActivity activity = (ToolbarActivity) getActivity();
             activity.startLoadingAnimation();
         }
     }

@@ -6,13 +6,12 @@ import com.jalsalio.mvvm.item.field.date.DateFieldSummary;
 import com.jalsalio.mvvm.item.field.duration.DurationSummary;
 import com.jalsalio.mvvm.item.field.money.MultiMoneyField;
 import com.jalsalio.mvvm.item.field.number.NumberFieldSummary;
+import com.jalsalio.sdk.domain.field.DateFieldData;
 import com.jalsalio.sdk.domain.field.Field2;
-
-import fielddata.CategoryFieldData;
-import fielddata.DateFieldSource;
-import fielddata.FieldItem;
-import fielddata.MoneyFieldSource;
-import fielddata.NumberFieldData;
+import com.jalsalio.sdk.domain.field.FieldData;
+import com.jalsalio.sdk.domain.field.MoneyFieldData;
+import com.jalsalio.sdk.domain.field.NumberSdkField;
+import com.jalsalio.sdk.domain.field.PodioField;
 
 /**
  * Builds a titled summary controller for a small set of field types, returning null for every
@@ -28,22 +27,22 @@ public class FieldControllerFactory {
         FieldTitled viewModel = null;
         field.clearValues();
         switch (field.getType()) {
-            // Each cast assumes the concrete Field2 for that type also implements the matching
-            // fielddata interface; a mismatch throws ClassCastException.
+            // Each cast assumes the concrete Field2 for that type is the matching sdk field class;
+            // a mismatch throws ClassCastException.
             case number:
-                viewModel = new NumberFieldSummary((NumberFieldData) field);
+                viewModel = new NumberFieldSummary((NumberSdkField) field);
                 break;
             case money:
-                viewModel = new MultiMoneyField((MoneyFieldSource) field);
+                viewModel = new MultiMoneyField((MoneyFieldData) field);
                 break;
             case duration:
-                viewModel = new DurationSummary((FieldItem) field);
+                viewModel = new DurationSummary((PodioField) field);
                 break;
             case date:
-                viewModel = new DateFieldSummary((DateFieldSource) field);
+                viewModel = new DateFieldSummary((DateFieldData) field);
                 break;
             case category:
-                viewModel = new ReadOnlyCategoryField((CategoryFieldData) field);
+                viewModel = new ReadOnlyCategoryField((FieldData) field);
                 break;
         }
         return viewModel;

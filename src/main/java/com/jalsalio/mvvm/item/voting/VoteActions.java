@@ -1,7 +1,7 @@
 package com.jalsalio.mvvm.item.voting;
 
 import com.jalsalio.mvvm.Callback;
-import votes.VotingAction.VoteData;
+import voting.VotingAction.VoteData;
 
 /**
  * Sending and removing a vote, with observers that receive each call's success flag.

@@ -2,7 +2,7 @@ package com.jalsalio.mvvm.item.voting;
 
 import com.jalsalio.mvvm.LoaderBase;
 import com.jalsalio.mvvm.ResultCallback;
-import votes.VotingAction.VoteData;
+import voting.VotingAction.VoteData;
 
 /**
  * Sends or removes the vote for one reference and rating, and passes each outcome to the loader's

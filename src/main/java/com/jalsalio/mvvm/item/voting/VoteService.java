@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalsalio.mvvm.ResultCallback;
 import com.jalsalio.sdk.ApiRequest;
 import com.jalsalio.sdk.PodioApi;
-import votes.VotingAction.VoteData;
+import voting.VotingAction.VoteData;
 
 import analytics2.AnalyticsLogger;
 

@@ -11,6 +11,7 @@ import com.jalsalio.mvvm.Event2;
 import com.jalsalio.mvvm.notifications.group.NotificationGroupPresenter.NotificationGroupLoadedEvent;
 import com.jalsalio.mvvm.utils.FlagTimer;
 import com.jalsalio.sdk.domain.NotificationData;
+import com.jalsalio.sdk.domain.Notifications.Notification;
 import com.jalsalio.sdk.domain.ObjectType;
 import com.jalsalio.sdk.domain.PushNotification;
 
@@ -18,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-
-import notification.Notification;
 
 /**
  * Use a view model to retain data.

@@ -16,17 +16,16 @@ import com.jalsalio.mvvm.notifications.NotificationTextBuilder;
 import com.jalsalio.mvvm.utils.AvatarHelper;
 import com.jalsalio.sdk.domain.AppInfo;
 import com.jalsalio.sdk.domain.AppInfo.Configuration;
+import com.jalsalio.sdk.domain.Notifications;
+import com.jalsalio.sdk.domain.Notifications.AppContext;
+import com.jalsalio.sdk.domain.Notifications.CommentNotification;
+import com.jalsalio.sdk.domain.Notifications.GrantNotification;
+import com.jalsalio.sdk.domain.Notifications.ItemContext;
+import com.jalsalio.sdk.domain.Notifications.Notification;
+import com.jalsalio.sdk.domain.Notifications.Notification.Type;
 import com.jalsalio.sdk.domain.ObjectType;
 import com.jalsalio.utils.DateHelper;
 import com.jalsalio.widget.AvatarViews;
-
-import notification.AppContext;
-import notification.CommentNotification;
-import notification.GrantNotification;
-import notification.ItemContext;
-import notification.Notification;
-import notification.Notification.Type;
-import notification.NotificationContext;
 
 /**
  * View data for one row, derived once from the notification and its shared context.
@@ -40,7 +39,7 @@ public class NotificationItem {
 	private String text;
 	private String comment;
 
-	public NotificationItem(NotificationContext context, Notification notification) {
+	public NotificationItem(Notifications.Context context, Notification notification) {
 
 		author = new AvatarHelper(notification.getCreatedBy());
 		createdAt = DateHelper.getRelativeTime(notification.getCreatedString());
@@ -52,7 +51,7 @@ public class NotificationItem {
 
 	}
 
-	private Intent createDestinationIntent(NotificationContext context,
+	private Intent createDestinationIntent(Notifications.Context context,
 	        Notification notification) {
 
 		ObjectType referenceType = context.getReference().getType();
@@ -85,13 +84,13 @@ public class NotificationItem {
 
 	}
 
-	private Intent createGrantIntent(Notification notification, NotificationContext context,
+	private Intent createGrantIntent(Notification notification, Notifications.Context context,
 	        long referenceId) throws FilteredItemsExtrasException, SpaceExtrasException {
 		return ActivityIntents.notificationGrantIntent((GrantNotification) notification,
 		        ((ItemContext) context).getItem().getApplication().getAppId(), referenceId);
 	}
 
-	private Intent createAppIntent(NotificationContext context) {
+	private Intent createAppIntent(Notifications.Context context) {
 		// Assumes the app-filter exception only arises for an AppContext.
 		AppInfo info = ((AppContext) context).getApp();
 		Configuration configuration = info.getConfiguration();

@@ -6,7 +6,7 @@ import com.jalsalio.activity.fragments.SwipeListFragment.SwipeListPositionState;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.mvvm.BasePresenter;
 import com.jalsalio.mvvm.Callback;
-import com.jalsalio.mvvm.notifications.inbox.InboxCount.InboxCountResult;
+import com.jalsalio.sdk.domain.Notifications.InboxCountResult;
 import com.jalsalio.sdk.domain.NotificationData;
 
 import java.util.ArrayList;

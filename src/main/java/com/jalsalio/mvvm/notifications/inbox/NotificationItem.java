@@ -21,6 +21,7 @@ import com.jalsalio.mvvm.notifications.NotificationTextBuilder;
 import com.jalsalio.mvvm.utils.AvatarHelper;
 import com.jalsalio.sdk.domain.AppInfo;
 import com.jalsalio.sdk.domain.NotificationData;
+import com.jalsalio.sdk.domain.ItemNotifications;
 import com.jalsalio.sdk.domain.Notifications;
 import com.jalsalio.sdk.domain.Reference;
 import com.jalsalio.sdk.domain.field.Field2;

@@ -27,7 +27,7 @@ import com.jalsalio.pojos.RecentItem;
 import com.jalsalio.sdk.domain.ObjectType;
 import com.jalsalio.sdk.domain.Space2;
 import com.jalsalio.sdk.domain.User;
-import notification.Notification;
+import com.jalsalio.sdk.domain.Notifications.GrantNotification;
 import app.provider.PodioContract;
 import app.config.AppConfig;
 
@@ -456,7 +456,7 @@ public class ActivityIntents {
      * The notification's creator and grant must be non-null, otherwise a NullPointerException is
      * thrown before any intent is built.
      */
-    public static Intent notificationGrantIntent(Notification not, long app_id, long item_id)
+    public static Intent notificationGrantIntent(GrantNotification not, long app_id, long item_id)
             throws FilteredItemsExtrasException, SpaceExtrasException {
         User creatingUser = not.getCreatedBy();
         String message = not.getGrant().getMessage();

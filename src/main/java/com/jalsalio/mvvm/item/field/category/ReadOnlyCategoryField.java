@@ -3,6 +3,7 @@ package com.jalsalio.mvvm.item.field.category;
 import android.text.TextUtils;
 
 import com.jalsalio.mvvm.item.field.FieldTitled;
+import com.jalsalio.sdk.domain.field.FieldData;
 import com.jalsalio.sdk.domain.field.FieldData.CategoryFieldData;
 
 import java.util.ArrayList;
@@ -14,9 +15,9 @@ import java.util.List;
  */
 public class ReadOnlyCategoryField extends CategoryField implements FieldTitled {
 
-	fielddata.CategoryFieldData data;
+	FieldData data;
 
-	public ReadOnlyCategoryField(fielddata.CategoryFieldData data) {
+	public ReadOnlyCategoryField(FieldData data) {
 		super(data);
 		this.data = data;
 	}

@@ -8,13 +8,12 @@ import com.jalsalio.sdk.domain.field.DateFieldData;
 import java.util.ArrayList;
 import java.util.List;
 
-import fields.DateListField;
 
 public class DateFieldSummary extends DateFieldModel implements FieldTitled {
 
-    DateListField field;
+    DateFieldData field;
 
-    public DateFieldSummary(DateListField field) {
+    public DateFieldSummary(DateFieldData field) {
         super(field);
         this.field = field;
     }

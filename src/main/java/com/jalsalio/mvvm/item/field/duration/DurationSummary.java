@@ -1,5 +1,6 @@
 package com.jalsalio.mvvm.item.field.duration;
 
+import com.jalsalio.sdk.domain.field.PodioField;
 import android.text.TextUtils;
 
 import com.jalsalio.mvvm.item.field.FieldTitled;
@@ -8,16 +9,15 @@ import com.jalsalio.sdk.domain.field.PodioField.DurationFieldValue;
 import java.util.ArrayList;
 import java.util.List;
 
-import delta.FieldItem;
 
 /**
  * Joins the formatted durations of the item's target values into one comma-separated string.
  */
 public class DurationSummary extends DurationField implements FieldTitled {
 
-	FieldItem item;
+	PodioField item;
 
-	public DurationSummary(FieldItem model) {
+	public DurationSummary(PodioField model) {
 		super(model);
 		item = model;
 	}

@@ -8,7 +8,6 @@ import com.jalsalio.sdk.domain.field.MoneyFieldData;
 import java.util.ArrayList;
 import java.util.List;
 
-import fielddata.MoneyFieldSource;
 
 /**
  * Money field whose title joins the display text of every value.
@@ -18,9 +17,9 @@ public class MultiMoneyField extends MoneyField implements FieldTitled {
 	/**
 	 * Kept alongside the superclass copy so getTitle can iterate the source's values.
 	 */
-	MoneyFieldSource source;
+	MoneyFieldData source;
 	
-	public MultiMoneyField(MoneyFieldSource source) {
+	public MultiMoneyField(MoneyFieldData source) {
 		super(source);
 		this.source = source;
 	}

@@ -8,7 +8,6 @@ import com.jalsalio.sdk.domain.field.NumberSdkField;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.NumberValuesField;
 
 /**
  * Read-only summary of a number field that can hold several values, shown as one comma-separated
@@ -19,10 +18,10 @@ public class NumberFieldSummary
 	implements FieldTitled
 {
 
-	NumberValuesField field;
+	NumberSdkField field;
 
 
-	public NumberFieldSummary(NumberValuesField sdkField) {
+	public NumberFieldSummary(NumberSdkField sdkField) {
 		super(sdkField);
 		this.field = sdkField;
 	}

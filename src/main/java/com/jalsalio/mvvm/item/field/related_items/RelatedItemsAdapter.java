@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.jalsalio.R;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.mvvm.ActivityHost;
-import com.jalsalio.mvvm.item.field.related_items.RelatedItemRows.RelatedItemRow;
-import com.jalsalio.mvvm.item.field.related_items.RelatedItemRows.RelatedItemRow.RowType;
+import app.relateditems.RelatedItemsRow;
+import app.relateditems.RelatedItemsRow.RowType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +24,7 @@ import java.util.Collection;
 public class RelatedItemsAdapter extends BaseAdapter {
     private static final int viewTypeCount = RowType.values().length;
 
-    private ArrayList<RelatedItemRow> rows;
+    private ArrayList<RelatedItemsRow> rows;
     private final RelatedItemsField field;
     private ActivityHost host;
     private ActivityHost.ActivityResultListener resultListener;
@@ -36,11 +36,11 @@ public class RelatedItemsAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
 
     public RelatedItemsAdapter(Context context, ActivityHost host, ActivityHost.ActivityResultListener resultListener,
-                               RelatedItemsField field, Collection<RelatedItemRow> rows) {
+                               RelatedItemsField field, Collection<RelatedItemsRow> rows) {
         this.field = field;
         // Rows are copied into a new list, so later changes to the caller's collection do not
         // reach the adapter.
-        this.rows = new ArrayList<RelatedItemRow>(rows);
+        this.rows = new ArrayList<RelatedItemsRow>(rows);
         this.host = host;
         this.resultListener = resultListener;
         inflater = LayoutInflater.from(context);
@@ -75,14 +75,14 @@ public class RelatedItemsAdapter extends BaseAdapter {
         }
     }
 
-    private void bindRow(RelatedItemRow data, View row){
+    private void bindRow(RelatedItemsRow data, View row){
         RelatedItemsAdapter.RowViewHolder holder = (RelatedItemsAdapter.RowViewHolder) row.getTag();
         holder.title.setText(data.getTitle());
         bindIcon(data.getIconRes(), holder);
         bindClickListener(data.getListener(),row);
     }
 
-    private View createRowView(RelatedItemRow row, int position){
+    private View createRowView(RelatedItemsRow row, int position){
 
         int rowLayoutId = row.getLayoutId();
         // Inflated without a parent; the ListView adds the row itself.
@@ -146,8 +146,8 @@ public class RelatedItemsAdapter extends BaseAdapter {
         return viewTypeCount;
     }
 
-    public void updateRows(Collection<RelatedItemRow> newRows){
-        this.rows = new ArrayList<RelatedItemRow>(newRows);
+    public void updateRows(Collection<RelatedItemsRow> newRows){
+        this.rows = new ArrayList<RelatedItemsRow>(newRows);
         notifyDataSetChanged();
     }
 

@@ -7,7 +7,7 @@ import com.jalsalio.application.PodioApplication;
 import com.jalsalio.mvvm.ActivityHost;
 import com.jalsalio.mvvm.Callback;
 import com.jalsalio.mvvm.item.field.FieldViewModel;
-import com.jalsalio.mvvm.item.field.related_items.RelatedItemRows.RelatedItemRow;
+import app.relateditems.RelatedItemsRow;
 import com.jalsalio.sdk.domain.Item;
 import com.jalsalio.sdk.domain.RelatedItemsData;
 import com.jalsalio.sdk.domain.field.Field2;
@@ -18,7 +18,7 @@ import java.util.Collection;
 /**
  * Groups related items by app into sections and publishes their rows as a single flat list.
  */
-public class RelatedItemsField extends FieldViewModel<Collection<RelatedItemRow>> implements Callback<Collection<RelatedItemsData>>, ActivityHost.ActivityResultListener {
+public class RelatedItemsField extends FieldViewModel<Collection<RelatedItemsRow>> implements Callback<Collection<RelatedItemsData>>, ActivityHost.ActivityResultListener {
     private Collection<RelatedItemsSection> groups;
     private RelatedItemsLoader loader;
 
@@ -31,8 +31,8 @@ public class RelatedItemsField extends FieldViewModel<Collection<RelatedItemRow>
         this.loader.load();
     }
 
-    private Collection<RelatedItemRow> collectRows(){
-        ArrayList<RelatedItemRow> rows = new ArrayList<RelatedItemRow>();
+    private Collection<RelatedItemsRow> collectRows(){
+        ArrayList<RelatedItemsRow> rows = new ArrayList<RelatedItemsRow>();
         for(RelatedItemsSection group : this.groups)
             rows.addAll(group.getRows());
 
@@ -63,7 +63,7 @@ public class RelatedItemsField extends FieldViewModel<Collection<RelatedItemRow>
         if(this.groups != null){
             // Once data has loaded, refresh only rebuilds the rows, for example after a section is
             // expanded.
-            setValues(collectRows());
+            publish(collectRows());
         } else {
             this.loader.load();
         }
@@ -76,7 +76,7 @@ public class RelatedItemsField extends FieldViewModel<Collection<RelatedItemRow>
         for(RelatedItemsData data : result){
             groups.add(new RelatedItemsSection(this,data));
         }
-        setValues(collectRows());
+        publish(collectRows());
     }
 
     public void reloadItems() {

@@ -9,7 +9,7 @@ import com.jalsalio.mvvm.ActivityHost;
 import com.jalsalio.mvvm.DataListener;
 import com.jalsalio.mvvm.item.field.FieldBlockView;
 import com.jalsalio.mvvm.item.field.FieldViewModel;
-import com.jalsalio.mvvm.item.field.related_items.RelatedItemRows.RelatedItemRow;
+import app.relateditems.RelatedItemsRow;
 import com.jalsalio.widget.ProgressLoader;
 import com.jalsalio.widget.ScrollViewableListView;
 
@@ -18,7 +18,7 @@ import java.util.Collection;
 /**
  * Shows the related items of one item: a progress wheel while loading, then the list of rows.
  */
-public class RelatedItemsFieldView extends FieldBlockView implements DataListener<Collection<RelatedItemRow>>{
+public class RelatedItemsFieldView extends FieldBlockView implements DataListener<Collection<RelatedItemsRow>>{
     private ActivityHost host;
     private ProgressLoader progressWheel;
     private ScrollViewableListView listView;
@@ -67,7 +67,7 @@ public class RelatedItemsFieldView extends FieldBlockView implements DataListene
     }
 
     @Override
-    public void onDataChanged(Collection<RelatedItemRow> rows) {
+    public void onDataChanged(Collection<RelatedItemsRow> rows) {
         // Empty results keep the progress wheel showing, so an item with no related items never
         // shows an empty list.
         if(rows.isEmpty())

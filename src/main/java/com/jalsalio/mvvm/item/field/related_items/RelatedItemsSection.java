@@ -1,10 +1,10 @@
 package com.jalsalio.mvvm.item.field.related_items;
 
 import com.jalsalio.mvvm.ActivityHost;
-import com.jalsalio.mvvm.item.field.related_items.RelatedItemRows.HeaderRow;
-import com.jalsalio.mvvm.item.field.related_items.RelatedItemRows.ItemRow;
-import com.jalsalio.mvvm.item.field.related_items.RelatedItemRows.RelatedItemRow;
-import com.jalsalio.mvvm.item.field.related_items.RelatedItemRows.ShowMoreRow;
+import app.relateditems.SectionHeaderRow;
+import app.relateditems.RelatedItemRow;
+import app.relateditems.RelatedItemsRow;
+import app.relateditems.ShowMoreRow;
 import com.jalsalio.sdk.domain.AppInfo;
 import com.jalsalio.sdk.domain.Item2;
 import com.jalsalio.sdk.domain.RelatedItemsData;
@@ -21,16 +21,16 @@ import java.util.List;
 public class RelatedItemsSection {
     private static final int PREVIEW_COUNT = 3;
 
-    private ArrayList<RelatedItemRow> rows;
+    private ArrayList<RelatedItemsRow> rows;
     private boolean collapsed = false;
-    private RelatedItemRow headerRow;
-    private RelatedItemRow moreRow;
+    private RelatedItemsRow headerRow;
+    private RelatedItemsRow moreRow;
 
     public RelatedItemsSection(final RelatedItemsField field, RelatedItemsData data){
         AppInfo appInfo = data.getApplication();
         List<Item2> items = data.getItems();
 
-        headerRow = new HeaderRow(appInfo, items.size());
+        headerRow = new SectionHeaderRow(appInfo, items.size());
 
         moreRow = new ShowMoreRow(new RelatedItemsAdapter.RowClickListener() {
             @Override
@@ -47,9 +47,9 @@ public class RelatedItemsSection {
 
     private void buildRows(long appId, Integer iconNumber, List<Item2> items){
         int iconId = IconUtils.getIconResIdFromNumber(iconNumber);
-        rows = new ArrayList<RelatedItemRow>();
+        rows = new ArrayList<RelatedItemsRow>();
         for(Item2 item : items){
-            rows.add(new ItemRow(appId, item.getId(), iconId,item.getTitle()));
+            rows.add(new RelatedItemRow(appId, item.getId(), iconId,item.getTitle()));
         }
 
         // A section with exactly three items shows them all and has no "show more" row.
@@ -58,14 +58,14 @@ public class RelatedItemsSection {
         }
     }
 
-    public Collection<RelatedItemRow> getRows(){
-        ArrayList<RelatedItemRow> result = new ArrayList<RelatedItemRow>();
+    public Collection<RelatedItemsRow> getRows(){
+        ArrayList<RelatedItemsRow> result = new ArrayList<RelatedItemsRow>();
         result.add(headerRow);
 
         if(collapsed){
             // The preview is copied into a new list, so the result does not depend on the backing
             // list.
-            result.addAll(new ArrayList<RelatedItemRow>(rows.subList(0,PREVIEW_COUNT)));
+            result.addAll(new ArrayList<RelatedItemsRow>(rows.subList(0,PREVIEW_COUNT)));
             result.add(moreRow);
         } else {
             result.addAll(rows);
