@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.jalsalio.sdk.domain.Organization;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +24,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PodioApiTest {
 
 	private MockWebServer server;
@@ -121,6 +118,7 @@ public class PodioApiTest {
 				return true;
 			}
 		};
+		PodioApi.globalErrorListeners.clear();
 		PodioApi.addGlobalErrorListener(global);
 		try {
 			ApiRequest<Organization[]> request = PodioApi.organization.getAll().withErrorListener(new ApiRequest.ErrorListener() {

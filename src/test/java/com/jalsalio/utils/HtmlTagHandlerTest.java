@@ -2,16 +2,13 @@ package com.jalsalio.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.text.Html;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HtmlTagHandlerTest {
 
 	@Test
