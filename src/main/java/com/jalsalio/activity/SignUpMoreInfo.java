@@ -633,7 +633,7 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         ensureFileManager();
-        fileManager.register(this);
+        fileManager.addListener(this);
         // Restores the preview of an image that was picked before recreation. Only the first file
         // is shown.
         List<FileAttachment> attachments = fileManager.getAllFiles();
@@ -649,7 +649,7 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 
         // Unregisters from the shared FilesAdder so it does not call back into a destroyed
         // activity.
-        fileManager.unregister();
+        fileManager.removeListener();
         unregisterReceiver(finishReceiver);
 	}
 

@@ -91,7 +91,7 @@ public class AppViewerListFragment extends PodioListFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mViewModel.unRegisterObserver(this);
+		mViewModel.removeListener(this);
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class AppViewerListFragment extends PodioListFragment
 	
 	public void setAppViewerListVM(AppViewerListViewModel viewModel) {
 		mViewModel = viewModel;
-		mViewModel.registerObserver(this);
+		mViewModel.addListener(this);
 		
 		// Update app icon and list header.
 		mAppIcon.setImageResource(AppUtils.findAppIconSmallResourceIdByName(mViewModel.getAppIconId()));

@@ -219,7 +219,7 @@ public class CalendarFragment extends BaseFragment implements
 		}
 		model.saveScrollPosition(topItemPosition, position);
 		// Saving the scroll position must come before release.
-		model.release();
+		model.removeListener();
 	}
 
 	@Override

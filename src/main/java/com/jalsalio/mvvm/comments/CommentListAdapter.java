@@ -323,9 +323,9 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener, 
 		final CommentItemViewModel comment = comments.get(position);
 		// Called on every bind, so the adapter registers with each shown comment and its question;
 		// any change then reaches onDataChanged and redraws the list.
-		comment.addDataListener((DataListener<Event2>) this);
+		comment.addListener((DataListener<Event2>) this);
 		if (comment.getQuestion() != null) {
-			comment.getQuestion().addDataListener((DataListener<Event2>) this);
+			comment.getQuestion().addListener((DataListener<Event2>) this);
 		}
         comment.attachWidget(CommentViewHolder.getAvatar(holder));
 		// Make the avatar clickable, if the comment is editable (not an event, etc)

@@ -421,7 +421,7 @@ public class CreateCommentView extends FrameLayout implements TextWatcher, View.
     public void clearInput() {
         commentText.detach();
         if (presenter != null) {
-            presenter.unbind();
+            presenter.removeListener();
         }
         filesAdder.refresh();
     }

@@ -129,7 +129,7 @@ public class EmbedViewModel extends BasePresenter<Event2> implements Callback<Em
         if (linkCreator != null) {
             linkCreator.notifyListener(this);
         }
-        fireEvent(deleteCommand);
+        publish(deleteCommand);
     }
 
     public void openLink(Context context) {
@@ -142,7 +142,7 @@ public class EmbedViewModel extends BasePresenter<Event2> implements Callback<Em
         if (embed == null) {
             deleted = true;
             this.valid = false;
-            fireEvent(invalidLinkCommand);
+            publish(invalidLinkCommand);
         } else {
             // The new value is added to the parent field before the model stops counting as new,
             // so the added event sees it in place.
@@ -151,7 +151,7 @@ public class EmbedViewModel extends BasePresenter<Event2> implements Callback<Em
             applyEmbed(embed);
             linkCreator.notifyListener(this);
             this.isNew = false;
-            fireEvent(addedCommand);
+            publish(addedCommand);
         }
     }
 

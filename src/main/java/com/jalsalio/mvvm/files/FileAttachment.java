@@ -164,13 +164,13 @@ public class FileAttachment extends BasePresenter<FileStatusEvent>
         // A null result means the upload failed; the event is posted before the listener is told
         // in both branches.
         if (result == null) {
-            postEvent(new FileStatusEvent(Event2.EventType.FILE_FAILED, this));
+            publish(new FileStatusEvent(Event2.EventType.FILE_FAILED, this));
             if (listener != null) {
                 listener.onFileFailed(this);
             }
         } else {
             remoteFile = result;
-            postEvent(new FileStatusEvent(Event2.EventType.FILE_COMPLETE, this));
+            publish(new FileStatusEvent(Event2.EventType.FILE_COMPLETE, this));
             if (listener != null) {
                 listener.onFileUploaded(this);
             }

@@ -214,7 +214,7 @@ FilesAdder
             if (data.getBooleanExtra("com.jalsalio.commons.INTENT_EXTRA_EXCEPTION_OCCURED", false)) {
                 final IOException ex = (IOException) data.getSerializableExtra("com.jalsalio.commons.INTENT_EXTRA_EXCEPTION");
                 if (ex != null && ex instanceof FileNotFoundException) {
-                    postEvent(new FileErrorEvent(
+                    publish(new FileErrorEvent(
                             null, PodioApplication.getAppContext().getString(R.string.file_failed_cloud_error_message)));
                 }
             }
@@ -237,7 +237,7 @@ FilesAdder
             if (data.getBooleanExtra("com.jalsalio.commons.INTENT_EXTRA_EXCEPTION_OCCURED", false)) {
                 final IOException ex = (IOException) data.getSerializableExtra("com.jalsalio.commons.INTENT_EXTRA_EXCEPTION");
                 if (ex != null && ex instanceof FileNotFoundException) {
-                    postEvent(new FileErrorEvent(
+                    publish(new FileErrorEvent(
                             null, PodioApplication.getAppContext().getString(R.string.file_failed_cloud_error_message)));
                 }
             }
@@ -251,7 +251,7 @@ FilesAdder
         this.images.clear();
         this.documents.clear();
         this.allFiles.clear();
-        postEvent(new FileErrorEvent(Event2.EventType.FILES_CLEARED));
+        publish(new FileErrorEvent(Event2.EventType.FILES_CLEARED));
 
         if (this.listener != null) {
             listener.onCountChanged(getTotalCount());
@@ -267,7 +267,7 @@ FilesAdder
         if (downloadManagerState == STATE_DISABLED
                 || downloadManagerState == STATE_DISABLED_USER
                 || downloadManagerState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
-            postEvent(new FileErrorEvent(Event2.EventType.DOWNLOAD_MANAGER_DISABLED, file));
+            publish(new FileErrorEvent(Event2.EventType.DOWNLOAD_MANAGER_DISABLED, file));
             return;
         }
 
@@ -352,7 +352,7 @@ FilesAdder
     private void addFile(Uri uri, boolean deleteSource, boolean startUpload) {
         final FileAttachment fileItem = this.createFileItem(uri, deleteSource, startUpload);
         if(null != fileItem) {
-            postEvent(new FileErrorEvent(Event2.EventType.FILE_ADDED, fileItem));
+            publish(new FileErrorEvent(Event2.EventType.FILE_ADDED, fileItem));
         }
     }
 
@@ -415,10 +415,10 @@ FilesAdder
         final FileAttachment fileItem = new FileAttachment(fileUri, deleteSource, this, this.itemTint);
         if(this.filter == FileFilter.IMAGES && fileItem.getType2() != FileAttachment.FileType.IMAGE) {
             fileItem.deleteLocalFile();
-            postEvent(new FileErrorEvent(fileItem, PodioApplication.getAppContext().getString(R.string.file_not_image_message)));
+            publish(new FileErrorEvent(fileItem, PodioApplication.getAppContext().getString(R.string.file_not_image_message)));
             return null;
         } if(fileItem.getSize() > MAX_FILE_SIZE) {
-            postEvent(new FileErrorEvent(fileItem, PodioApplication.getAppContext().getString(R.string.alert_info_file_size_limit)));
+            publish(new FileErrorEvent(fileItem, PodioApplication.getAppContext().getString(R.string.alert_info_file_size_limit)));
             return null;
         } else {
             if(fileItem.getType2() == FileAttachment.FileType.IMAGE) {
@@ -638,7 +638,7 @@ FilesAdder
 
     @Override
     public void onFileUploaded(FileAttachment file) {
-        postEvent(new FileErrorEvent(Event2.EventType.FILE_COMPLETE, file));
+        publish(new FileErrorEvent(Event2.EventType.FILE_COMPLETE, file));
 
         if (images.contains(file) || documents.contains(file)) {
             this.allFiles.add(file);
@@ -653,7 +653,7 @@ FilesAdder
      */
     @Override
     public void onFileFailed(FileAttachment file) {
-        postEvent(new FileErrorEvent(Event2.EventType.FILE_FAILED, file));
+        publish(new FileErrorEvent(Event2.EventType.FILE_FAILED, file));
         this.images.remove(file);
         this.documents.remove(file);
         if (null != listener) {

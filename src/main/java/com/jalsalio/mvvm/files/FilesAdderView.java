@@ -185,7 +185,7 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
             countListener.onCountChanged(presenter.getTotalCount());
         }
         updateVisibility();
-        this.presenter.addDataListener(this);
+        this.presenter.addListener(this);
     }
 
     public void refresh() {

@@ -113,7 +113,7 @@ public class FilesView extends FrameLayout implements DataListener<FileErrorEven
     public void setup(FragmentManager fragmentManager, FilesAdder model, FilesListener listener) {
         this.fragmentManager = fragmentManager;
         this.model = model;
-        this.model.addDataListener(this);
+        this.model.addListener(this);
         this.listener = listener;
 
         imageAdapter = new ImageGridAdapter(getContext(), model.getDisplayedImages());

@@ -256,7 +256,7 @@ public abstract class ItemBaseFragment extends BaseFragment implements DataListe
         super.onPause();
         // The listener is removed on pause so events do not reach a fragment whose views may be
         // gone.
-        presenter.clearListener();
+        presenter.removeListener();
     }
 
     @Override
@@ -264,7 +264,7 @@ public abstract class ItemBaseFragment extends BaseFragment implements DataListe
     {
         super.onResume();
 
-        presenter.setListener(this);
+        presenter.setDataListener(this);
 
         // A valid form is shown from the kept state; otherwise a reload is started.
         if (presenter.isFormValid())

@@ -102,7 +102,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
     }
 
     public void postCloseAfterSave() {
-        postEvent(new ItemLoadedEvent(fields, true));
+        publish(new ItemLoadedEvent(fields, true));
     }
 
     public void resetForm() {
@@ -256,7 +256,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
             item.setTags(tags);
             itemModel.saveItem(item, hasMultiValueTags);
         } catch (ItemException e) {
-            postEvent(new AttentionDialogEvent(e.getErrorMessage(), false));
+            publish(new AttentionDialogEvent(e.getErrorMessage(), false));
         }
     }
 
@@ -316,7 +316,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
     private void onAttentionDialog(ItemPresenter.AttentionDialogEvent event) {
         String message = event.getMessage();
 
-        postEvent(new AttentionDialogEvent(message, true));
+        publish(new AttentionDialogEvent(message, true));
     }
 
     /**
@@ -325,7 +325,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
      */
     private void onItemCreateResult(ItemCreateResultEvent event) {
         if (!event.isSuccess()) {
-            postEvent(new ItemUpdateCreateDone(null));
+            publish(new ItemUpdateCreateDone(null));
         } else {
             ItemUpdateCreateDone result;
             if (event.getItem() != null && !isExisting()) {
@@ -337,7 +337,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
                 result = new ItemUpdateCreateDone(itemId);
             }
 
-            postEvent(result);
+            publish(result);
         }
     }
 
@@ -346,7 +346,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
         switch (type) {
             case ITEM:
             case APPLICATION:
-                postEvent(new SimpleEvent(Event2.EventType.FORBIDDEN_ACCESS));
+                publish(new SimpleEvent(Event2.EventType.FORBIDDEN_ACCESS));
                 break;
             default:
                 Log.e(ItemViewModel.class.getName(), "encountered an unexpected" + " forbidden access request type: "
@@ -356,7 +356,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
 
     private void onDeleted(Event event) {
         if (event.isSuccess()) {
-            postEvent(new ItemDeletedEvent());
+            publish(new ItemDeletedEvent());
         }
     }
 
@@ -369,7 +369,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
         if (this.liked != liked) {
             this.liked = liked;
 
-            postEvent(new LikeStateChanged(liked, true));
+            publish(new LikeStateChanged(liked, true));
         }
     }
 
@@ -392,14 +392,14 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
 
             if (!event.isCloseAfterSave()) {
                 accessRights = new ItemAccessRights(event);
-                postEvent(new AccessRightsUpdatedEvent(accessRights));
+                publish(new AccessRightsUpdatedEvent(accessRights));
             }
 
             updateLikeState(item);
 
-            postEvent(new ItemLoadedEvent(fields, event.isCloseAfterSave()));
+            publish(new ItemLoadedEvent(fields, event.isCloseAfterSave()));
         } else {
-            postEvent(new ItemLoadedEvent(null, event.isCloseAfterSave()));
+            publish(new ItemLoadedEvent(null, event.isCloseAfterSave()));
         }
     }
 
@@ -417,12 +417,12 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
 
             if (!event.isEditable()) {
                 accessRights = new ItemAccessRights(event);
-                postEvent(new AccessRightsUpdatedEvent(accessRights));
+                publish(new AccessRightsUpdatedEvent(accessRights));
             }
 
-            postEvent(new ItemLoadedEvent(fields, event.isEditable()));
+            publish(new ItemLoadedEvent(fields, event.isEditable()));
         } else {
-            postEvent(new ItemLoadedEvent(null, event.isEditable()));
+            publish(new ItemLoadedEvent(null, event.isEditable()));
         }
     }
 
@@ -439,7 +439,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
             this.liked = true;
         }
 
-        postEvent(new LikeStateChanged(this.liked, false));
+        publish(new LikeStateChanged(this.liked, false));
     }
 
     /**

@@ -83,7 +83,7 @@ public class MentionAutoCompleteTextView extends AutoCompleteTextView implements
         setEnabled(false);
 
         if (mentionManager != null)
-            mentionManager.removeAllListeners();
+            mentionManager.removeListener();
 
         setOnItemClickListener(null);
         removeTextChangedListener(textWatcher);

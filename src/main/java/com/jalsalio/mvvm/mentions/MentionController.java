@@ -299,7 +299,7 @@ public class MentionController extends BasePresenter<MentionFilterRequest> {
         @Override
         public void run() {
             if (!cancelled)
-                notifyListeners(new MentionFilterRequest(query, cursorPosition));
+                publish(new MentionFilterRequest(query, cursorPosition));
         }
     }
 

@@ -93,7 +93,7 @@ public class QuestionViewModel extends BasePresenter implements Callback<Boolean
         if (!result) {
             // Discards the optimistic change and redraws with the confirmed counts.
             questionClone = cloneQuestion(question);
-            notifyListeners(null);
+            publish(null);
         } else {
             // Success makes the optimistic state the new confirmed baseline.
             question = cloneQuestion(questionClone);
@@ -146,7 +146,7 @@ public class QuestionViewModel extends BasePresenter implements Callback<Boolean
         selectOptionId(questionOptionId);
         answerObserver.answer(questionOptionId);
 
-        notifyListeners(null);
+        publish(null);
     }
 
     public Long getSelectedOptionId() {

@@ -117,7 +117,7 @@ public class ReferenceSearchAssignerView extends FrameLayout implements TextWatc
      */
     public void reset() {
         if (presenter != null) {
-            presenter.unregister();
+            presenter.removeListener();
         }
 
         pickListener = null;
@@ -165,7 +165,7 @@ public class ReferenceSearchAssignerView extends FrameLayout implements TextWatc
         this.fragmentManager = fragmentManager;
         this.referenceContext = referenceContext;
         this.autoCompleteView.setText(presenter.getQuery());
-        presenter.register(this);
+        presenter.addListener(this);
         presenter.refresh();
         this.pickListener = listener;
 

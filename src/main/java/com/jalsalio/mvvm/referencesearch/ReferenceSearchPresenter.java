@@ -200,7 +200,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
             itemFieldSearch.load();
         } else {
             // May post a null filter when no filter has been built yet.
-            postEvent(new FilterEvent(filter));
+            publish(new FilterEvent(filter));
         }
     }
 
@@ -297,7 +297,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
     public void onResult(List<PhoneContact> result) {
         // Each result replaces the filter, so its selected set and ignored queries start fresh.
         filter = new ReferenceSearchFilter(config, result, mode, spaceId == -1);
-        postEvent(new FilterEvent(filter));
+        publish(new FilterEvent(filter));
     }
 
     /**
@@ -378,7 +378,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
         if (picked != null) {
             // Selecting before posting keeps the created item out of later search results.
             select(picked);
-            postEvent(new PickedEvent(picked));
+            publish(new PickedEvent(picked));
         }
     }
 

@@ -362,7 +362,7 @@ public class StatusAddFragment extends BaseFragment implements DataListener<Even
 		// Detaching stops events from reaching a paused fragment; onResume attaches again and
 		// republishes the workspace name so the label catches up with any pick made in the
 		// meantime.
-		viewModel.detachView();
+		viewModel.removeListener();
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -372,7 +372,7 @@ public class StatusAddFragment extends BaseFragment implements DataListener<Even
 	public void onResume() {
 		super.onResume();
 
-		viewModel.attachView(this);
+		viewModel.addListener(this);
 		viewModel.publishWorkspaceName();
 
 		handleShareIntent();

@@ -84,7 +84,7 @@ public class StatusAddViewModel extends BasePresenter<Event2> implements Callbac
 	}
 
 	public void publishWorkspaceName() {
-		postEvent(new WorkspacePickedEvent(spaceName));
+		publish(new WorkspacePickedEvent(spaceName));
 	}
 
 	public boolean hasUnsavedChanges() {
@@ -110,10 +110,10 @@ public class StatusAddViewModel extends BasePresenter<Event2> implements Callbac
 			case ADD_STATUS:
 				// Only the success flag is passed on; the Status returned by the service does not
 				// reach the fragment.
-				postEvent(new StatusAddResultEvent(event.isSuccess()));
+				publish(new StatusAddResultEvent(event.isSuccess()));
 				break;
 			case USER_NOT_IN_WORKSPACE:
-				postEvent(new ShowInviteDialogEvent());
+				publish(new ShowInviteDialogEvent());
 				break;
 		}
 	}
@@ -126,7 +126,7 @@ public class StatusAddViewModel extends BasePresenter<Event2> implements Callbac
 
 	@Override
 	public void onTextUpdated() {
-		postEvent(new PostButtonStateChangeEvent());
+		publish(new PostButtonStateChangeEvent());
 	}
 
 	@Override

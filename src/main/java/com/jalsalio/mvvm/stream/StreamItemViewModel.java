@@ -421,7 +421,7 @@ public class StreamItemViewModel extends BasePresenter<Void> implements
         liked = success;
         break;
     }
-    notifyChanged(null);
+    publish(null);
   }
 
   public void setShareListener(AvatarViews shareButton) {

@@ -73,7 +73,7 @@ public class UrlResolverActivity extends ToolbarActivity implements DataListener
     @Override
     public void onPause() {
         super.onPause();
-        presenter.stop();
+        presenter.removeListener();
     }
     
     @Override

@@ -57,7 +57,7 @@ public class UrlResolverPresenter extends BasePresenter<Event2> implements Callb
     private void onResolved(UrlResolverModel.ResolvedUrlEvent event) {
         // The result is stored before dispatching so a later start() can deliver it again.
         result = new UrlResolvedResult(event.getIntent(), event.isFinishAfter());
-        dispatch(result);
+        publish(result);
     }
 
     /**
@@ -66,7 +66,7 @@ public class UrlResolverPresenter extends BasePresenter<Event2> implements Callb
      */
     public void start() {
         if (result!=null) {
-            dispatch(result);
+            publish(result);
             return;
         }
         model.start();

@@ -82,7 +82,7 @@ public class GroupByViewModel extends BasePresenter<GroupByViewModel.ViewState> 
             selectedFieldId = data.getGroupById();
             selectedIsCategory = data.isCategory();
         } else if (data.getType() == GroupByState.GroupByStateType.CACHE_INITIALIZED) {
-            notifyListeners(new ViewState());
+            publish(new ViewState());
         } else if (data.getType() == GroupByState.GroupByStateType.APPLICATION) {
             // An error or a missing app still sends an empty list, so the dialog leaves its
             // spinner.
@@ -105,7 +105,7 @@ public class GroupByViewModel extends BasePresenter<GroupByViewModel.ViewState> 
                     }
                 }
             }
-            notifyListeners(new ViewState(result));
+            publish(new ViewState(result));
         }
     }
 

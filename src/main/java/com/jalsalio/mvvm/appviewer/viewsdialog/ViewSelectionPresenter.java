@@ -75,7 +75,7 @@ public class ViewSelectionPresenter extends BasePresenter<ViewSelectionPresenter
         }
       }
     } else if (update.getType() == UpdateType.CACHE_INITIALIZED) {
-      updateState(new ViewListState());
+      publish(new ViewListState());
     } else {
       if (!update.isLoading() && update.getType() == UpdateType.VIEWS) {
         // Rebuilt from scratch on each list update. The selection is set only when the current id
@@ -112,7 +112,7 @@ public class ViewSelectionPresenter extends BasePresenter<ViewSelectionPresenter
           items.add(item);
         }
         Collections.sort(items);
-        updateState(new ViewListState(items));
+        publish(new ViewListState(items));
       }
     }
   }

@@ -127,7 +127,7 @@ public class FiveStarVoteView extends FieldBlockView implements DataListener {
     protected void setup(FieldViewModel viewModel) {
         AnalyticsLogger.logEvent("fivestar_vote_displayed", null);
         this.viewModel = (RatingVotingViewModel) viewModel;
-        this.viewModel.attach(this);
+        this.viewModel.addListener(this);
 
         // The first display uses the committed state, not the current values that bind reads.
         showAverage(this.viewModel.getCommittedState().getCount(), this.viewModel.getCommittedState().getAverage());

@@ -68,7 +68,7 @@ public class PollVoteView extends FieldBlockView implements DataListener {
     protected void setup(FieldViewModel viewModel) {
         AnalyticsLogger.logEvent("poll_vote_displayed", null);
         this.viewModel = (PollVotingViewModel) viewModel;
-        this.viewModel.attach(this);
+        this.viewModel.addListener(this);
 
         options = this.viewModel.getAnswerItems();
         // A new adapter on every setup, holding the options list as read at this point.

@@ -130,13 +130,13 @@ public class NotificationGroupFragment extends SwipeListFragment
 	public void onPause() {
 		super.onPause();
 		// Unregistering on pause keeps events from reaching a fragment that is not showing.
-		viewModel.unregisterCallback();
+		viewModel.removeListener();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		viewModel.registerCallback(this);
+		viewModel.addListener(this);
 		// isLoaded reflects the timer's expired flag rather than whether data exists.
 		if (viewModel.isLoaded()) {
 			markRefreshed();

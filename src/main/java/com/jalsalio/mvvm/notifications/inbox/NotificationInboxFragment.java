@@ -89,9 +89,9 @@ public class NotificationInboxFragment extends SwipeListFragment implements Data
 		// it.
 		this.viewModel.setPagingState(saveCurrentPosition());
 		super.setPositionState(new SwipeListFragment.SwipeListPositionState());
-		this.viewModel.detach();
+		this.viewModel.removeListener();
 		this.viewModel = viewModel;
-		viewModel.attach(this);
+		viewModel.addListener(this);
 
 		filterController.startPushService();
 		// Clearing the adapter makes the next showPage build a new one for the new view model.
@@ -210,13 +210,13 @@ public class NotificationInboxFragment extends SwipeListFragment implements Data
 	@Override
 	public void onPause() {
 		super.onPause();
-		viewModel.detach();
+		viewModel.removeListener();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		viewModel.attach(this);
+		viewModel.addListener(this);
 		filterController.startPushService();
 
 		if (inboxAdapter != null) {

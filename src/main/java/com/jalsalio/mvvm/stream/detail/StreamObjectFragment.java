@@ -357,7 +357,7 @@ public class StreamObjectFragment extends BaseFragment implements
 		super.onPause();
 
 		// Unsubscribes while paused; onResume subscribes again before requesting data.
-		presenter.release();
+		presenter.removeListener();
 	}
 
 	/*
@@ -369,7 +369,7 @@ public class StreamObjectFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 
-		presenter.subscribe(this);
+		presenter.addListener(this);
 
 		// An expired loading state forces a network refresh; otherwise the cached object is
 		// republished to the new subscription.

@@ -69,14 +69,14 @@ public class StreamObjectPresenter extends BasePresenter<StreamItemViewModel>
 	            if (streamObject != null) {
 	                // The previous view model is released before replacement so it stops notifying
 	                // this presenter.
-	                streamObject.release();
+	                streamObject.removeListener();
 	            }
 
 				streamObject = new StreamItemViewModel(
 						StreamItemViewModel.DisplayMode.EXPANDED,
 						object, false, result.getSource());
 	            // Changes inside the object call onDataChanged, which reloads the detail feed.
-	            streamObject.subscribe(this);
+	            streamObject.addListener(this);
 
 	            publish(streamObject);
         	} else {

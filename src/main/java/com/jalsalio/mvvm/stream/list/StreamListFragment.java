@@ -72,10 +72,10 @@ public class StreamListFragment extends SwipeListFragment implements DataListene
       presenter = new StreamListViewModel(filter);
       getStore().put(StreamListViewModel.class.getName(), presenter);
       // A new presenter loads through markRefreshed; a restored one only replays its current list.
-      presenter.subscribe(this);
+      presenter.addListener(this);
       markRefreshed();
     } else {
-      presenter.subscribe(this);
+      presenter.addListener(this);
       presenter.notifyListChanged();
     }
   }
@@ -175,7 +175,7 @@ public class StreamListFragment extends SwipeListFragment implements DataListene
     super.onDestroy();
     // The presenter is released only on destroy, not on pause, so pages can still arrive while in
     // the background.
-    presenter.release();
+    presenter.removeListener();
   }
 
   @Override

@@ -49,13 +49,13 @@ public abstract class TaskFragmentBase extends BaseFragment implements DataListe
     @Override
     public void onPause() {
         super.onPause();
-        presenter.detach();
+        presenter.removeListener();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenter.attach(this);
+        presenter.addListener(this);
 
         if (presenter.isLoadRequired()) {
             markRefreshed();

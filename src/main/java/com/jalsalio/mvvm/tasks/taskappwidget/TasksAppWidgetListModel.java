@@ -147,7 +147,7 @@ public class TasksAppWidgetListModel extends BasePresenter<Integer>
 			rows.add(loadMoreItem);
 		}
 		
-        dispatch(widgetId);
+        publish(widgetId);
 	}
 
 	public void refresh() {
@@ -162,7 +162,7 @@ public class TasksAppWidgetListModel extends BasePresenter<Integer>
 	public void reloadWidget(){
         taskLoader.removeListener(this);
         reset();
-        dispatch(widgetId);
+        publish(widgetId);
     }
 	
 	public void markBusy() {

@@ -142,7 +142,7 @@ DataListener, View.OnClickListener {
 		// refresh.
 		if (model != null) {
 			CommentItemViewModel comment = model.getComment();
-			comment.detachWidget();
+			comment.removeListener();
 		}
 	}
 

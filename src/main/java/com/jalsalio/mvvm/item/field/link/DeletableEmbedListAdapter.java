@@ -74,7 +74,7 @@ public class DeletableEmbedListAdapter extends EmbedListAdapter implements DataL
 	public void removeEmbed(EmbedViewModel embed) {
 		super.removeEmbed(embed);
 		// Disposes the embed after removing it from both the adapter and the model.
-		embed.dispose();
+		embed.removeListener();
 	}
 
 	@Override

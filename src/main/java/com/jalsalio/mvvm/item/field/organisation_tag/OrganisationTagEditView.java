@@ -114,7 +114,7 @@ public class OrganisationTagEditView
 
 		// The listener is set before the button state is published, so the view gets the current
 		// visibility straight away.
-		field.setListener(this);
+		field.setDataListener(this);
 		field.publishAddButtonState();
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -58,7 +58,7 @@ public class RelatedItemsFieldView extends FieldBlockView implements DataListene
         progressWheel.setVisibility(VISIBLE);
         adapter = null;
         if(field != null)
-            field.cancel();
+            field.removeListener();
     }
 
     @Override

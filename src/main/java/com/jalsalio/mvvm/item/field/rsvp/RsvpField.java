@@ -139,7 +139,7 @@ public class RsvpField extends FieldViewModel<RsvpField.RsvpData> implements Cal
 	}
 
 	public void refresh() {
-		notifyDataChanged(data);
+		publish(data);
 	}
 
 	public void selectMaybe() {
@@ -151,7 +151,7 @@ public class RsvpField extends FieldViewModel<RsvpField.RsvpData> implements Cal
 		// A null status means the request failed; sending the unchanged data again resets the
 		// buttons to the last known status.
 		if (status == null) {
-			notifyDataChanged(data);
+			publish(data);
 			return;
 		}
 
@@ -159,7 +159,7 @@ public class RsvpField extends FieldViewModel<RsvpField.RsvpData> implements Cal
 		// right group.
 		participants.put(userId, new Participation(status));
 		data = new RsvpData(status, participants, field.getValues());
-		notifyDataChanged(data);
+		publish(data);
 	}
 
 	public void selectDeclined() {

@@ -128,7 +128,7 @@ public class RsvpFieldView extends FieldBlockView implements RadioGroup.OnChecke
 		noList.setAdapter(null);
 
 		if (presenter != null) {
-			presenter.release();
+			presenter.removeListener();
 		}
 	}
 

@@ -102,7 +102,7 @@ public class PollVotingViewModel extends VotingViewModel {
 
         changeVote(voteDataValue);
         votingController.addVote(voteDataValue, VotingAction.VoteData.answer);
-        notifyListeners(null);
+        publish(null);
     }
 
     public void unvote() {
@@ -114,7 +114,7 @@ public class PollVotingViewModel extends VotingViewModel {
         removeVote();
 
         votingController.deleteVote();
-        notifyListeners(null);
+        publish(null);
     }
 
     public Long getValue() {

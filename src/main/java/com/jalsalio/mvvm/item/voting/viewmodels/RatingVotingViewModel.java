@@ -167,7 +167,7 @@ public class RatingVotingViewModel extends VotingViewModel {
         votingController.addVote(voteValue, VotingAction.VoteData.fivestar);
 
         // Notifies the observers so the bound UI is updated
-        notifyListeners(null);
+        publish(null);
     }
 
     public void unvote() {
@@ -181,7 +181,7 @@ public class RatingVotingViewModel extends VotingViewModel {
         votingController.deleteVote();
 
         // Notifies the observers so the bound UI is updated
-        notifyListeners(null);
+        publish(null);
     }
 
 

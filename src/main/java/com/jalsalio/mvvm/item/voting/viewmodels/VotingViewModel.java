@@ -78,7 +78,7 @@ public abstract class VotingViewModel extends FieldViewModel implements
         if (!success) {
             /* Reset working state since the vote has failed. */
             workingState = cloneState(committedState);
-            notifyListeners(null);
+            publish(null);
         } else {
             /* Adopt the established working state as the committed state. */
             committedState = cloneState(workingState);
