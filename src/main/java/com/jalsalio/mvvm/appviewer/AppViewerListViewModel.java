@@ -102,7 +102,7 @@ public class AppViewerListViewModel extends BasePresenter<AppViewerListViewModel
         groupByHasOther = false;
         this.title = PodioApplication.getAppContext().getString(R.string.all_items_of_app, this.appName);
         this.itemsStore = itemsStore;
-        itemsStore.addCallback(this);
+        itemsStore.addListener(this);
         resources = PodioApplication.getAppContext().getResources();
         lastCategoryValue = null;
         maxPageIndex = 0;

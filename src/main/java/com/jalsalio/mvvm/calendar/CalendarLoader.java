@@ -154,7 +154,7 @@ public class CalendarLoader extends LoaderBase<CalendarLoader.LoadResult> implem
 					
 					LoadResult result = new LoadResult(events, timeFrame, dateRange.getStart(),
 							dateRange.getEnd());
-					CalendarLoader.this.deliverResult(result);
+					CalendarLoader.this.publish(result);
 				}
 			}
 		};

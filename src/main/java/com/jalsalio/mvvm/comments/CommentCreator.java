@@ -65,9 +65,9 @@ public class CommentCreator extends LoaderBase<CommentCreator.CreateResultBase> 
 		public void onResult(CommentDto result) {
 			// A null response is delivered as a null result, not as an error.
 			if (result == null) {
-				deliver(null);
+				publish(null);
 			} else {
-				deliver(new CreateResult(result));
+				publish(new CreateResult(result));
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public class CommentCreator extends LoaderBase<CommentCreator.CreateResultBase> 
 
 		@Override
 		public void onError(PodioException error) {
-			deliver(new CreateErrorResult(error));
+			publish(new CreateErrorResult(error));
 		}
 	}
 	

@@ -17,7 +17,7 @@ public class EmbedLinkCreator extends LoaderBase<Embed> {
         PodioApi.embed.addEmbed(new Embed.CreateRequest(url)).withResultListener(new ApiRequest.ResultListener<Embed>() {
             @Override
             public boolean onRequestPerformed(Embed result) {
-                deliverResult(result);
+                publish(result);
                 return true;
             }
         }).withErrorListener(new ApiRequest.ErrorListener() {
@@ -26,7 +26,7 @@ public class EmbedLinkCreator extends LoaderBase<Embed> {
                 Log.e(EmbedLinkCreator.class.getName(), "failed to exectue the LinkModel addEmbed request due to: " + Log.getStackTraceString(error));
                 // A null result means failure; EmbedViewModel.onResult treats it as an invalid
                 // link.
-                deliverResult(null);
+                publish(null);
                 return false;
             }
         });

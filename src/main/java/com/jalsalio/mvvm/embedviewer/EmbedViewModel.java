@@ -127,7 +127,7 @@ public class EmbedViewModel extends BasePresenter<Event2> implements Callback<Em
     public void delete() {
         deleted = true;
         if (linkCreator != null) {
-            linkCreator.notifyListener(this);
+            linkCreator.removeListener(this);
         }
         publish(deleteCommand);
     }
@@ -149,7 +149,7 @@ public class EmbedViewModel extends BasePresenter<Event2> implements Callback<Em
             this.embed = new Field.EmbedValue(embed,null);
             parent.addValue(this.embed);
             applyEmbed(embed);
-            linkCreator.notifyListener(this);
+            linkCreator.removeListener(this);
             this.isNew = false;
             publish(addedCommand);
         }

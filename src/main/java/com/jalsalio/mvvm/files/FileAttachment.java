@@ -115,7 +115,7 @@ public class FileAttachment extends BasePresenter<FileStatusEvent>
         // Only local attachments get an uploader, so upload() and onResult() on a remote
         // attachment have no uploader to use.
         uploader = new FileUploadModel();
-        uploader.addCallback(this);
+        uploader.addListener(this);
     }
 
     private String buildMediumUrl(String thumbnailLink) {
@@ -184,7 +184,7 @@ public class FileAttachment extends BasePresenter<FileStatusEvent>
 
         // Unregistering after one result keeps a later upload on the same model from reaching this
         // attachment.
-        uploader.removeCallback(this);
+        uploader.removeListener(this);
     }
 
     /**

@@ -25,7 +25,7 @@ public class FileUploadModel extends LoaderBase<DownloadableFileInfo> {
     private class UploadCallback implements ResultCallback<DownloadableFileInfo> {
         @Override
         public void onResult(DownloadableFileInfo result) {
-            deliverResult(result);
+            publish(result);
         }
     }
 }

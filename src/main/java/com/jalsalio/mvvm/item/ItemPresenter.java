@@ -51,7 +51,7 @@ public class ItemPresenter extends LoaderBase<Event> implements ItemModel
                     applicationLoader.removeItem(savedItemId);
                 }
 
-                postEvent(new LoadErrorEvent(eventType));
+                publish(new LoadErrorEvent(eventType));
             }
         };
     }
@@ -78,11 +78,11 @@ public class ItemPresenter extends LoaderBase<Event> implements ItemModel
 
                 if (propagate)
                 {
-                    postEvent(new AttentionDialogEvent(msg));
+                    publish(new AttentionDialogEvent(msg));
                 }
                 else
                 {
-                    postEvent(new ItemCreateResultEvent(null, false));
+                    publish(new ItemCreateResultEvent(null, false));
                 }
             }
         };
@@ -95,7 +95,7 @@ public class ItemPresenter extends LoaderBase<Event> implements ItemModel
             @Override
             public void onResult(Item result)
             {
-                postEvent(new ItemCreateResultEvent(result, true));
+                publish(new ItemCreateResultEvent(result, true));
             }
         };
     }
@@ -113,11 +113,11 @@ public class ItemPresenter extends LoaderBase<Event> implements ItemModel
                 // fetched next, and a null app with a saved item posts nothing.
                 if (result == null && !hasItem)
                 {
-                    postEvent(new ApplicationEvent(null, false, false));
+                    publish(new ApplicationEvent(null, false, false));
                 }
                 else if (result != null && !hasItem)
                 {
-                    postEvent(new ApplicationEvent(result, true, false));
+                    publish(new ApplicationEvent(result, true, false));
                 }
                 else if (result != null && hasItem)
                 {
@@ -145,7 +145,7 @@ public class ItemPresenter extends LoaderBase<Event> implements ItemModel
                 // reload still runs either way.
                 if (app != null && result != null)
                 {
-                    postEvent(new ItemEvent(result, app, true, true));
+                    publish(new ItemEvent(result, app, true, true));
                 }
 
                 // Also attempt to refresh the application
@@ -164,11 +164,11 @@ public class ItemPresenter extends LoaderBase<Event> implements ItemModel
                 // A null item is still posted, marked unsuccessful, so listeners stop waiting.
                 if (item == null)
                 {
-                    postEvent(new ItemEvent(item, result, false, false));
+                    publish(new ItemEvent(item, result, false, false));
                 }
                 else
                 {
-                    postEvent(new ItemEvent(item, result, true, false));
+                    publish(new ItemEvent(item, result, true, false));
                 }
 
                 if (item != null)
@@ -198,7 +198,7 @@ public class ItemPresenter extends LoaderBase<Event> implements ItemModel
                 // which posts it again as not editable.
                 if (result != null && !hasItem)
                 {
-                    postEvent(new ApplicationEvent(result, true, true));
+                    publish(new ApplicationEvent(result, true, true));
 
                     loadApplication();
                 }
@@ -244,7 +244,7 @@ public class ItemPresenter extends LoaderBase<Event> implements ItemModel
             @Override
             public void onResult(Boolean result)
             {
-                postEvent(new DeletedEvent(result));
+                publish(new DeletedEvent(result));
                 ItemEvents.logDeleteItem();
             }
         }, savedItemId);
@@ -258,7 +258,7 @@ public class ItemPresenter extends LoaderBase<Event> implements ItemModel
             @Override
             public void onResult(Boolean result)
             {
-                postEvent(new DeletedGrantsEvent(result));
+                publish(new DeletedGrantsEvent(result));
             }
         }, type, objectId, target);
     }

@@ -23,7 +23,7 @@ public class QuestionAnswerPresenter extends LoaderBase<Boolean> implements Ques
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
-                        publishResult(result);
+                        publish(result);
                     }
                 });
     }

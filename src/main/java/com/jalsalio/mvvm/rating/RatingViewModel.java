@@ -30,7 +30,7 @@ public class RatingViewModel extends LoaderBase<Event> {
         ratingRequest.createUnlike(itemType, itemId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
-                publishResult(new RatingChange(Event.Type.UNLIKE, result));
+                publish(new RatingChange(Event.Type.UNLIKE, result));
             }
         });
     }
@@ -39,7 +39,7 @@ public class RatingViewModel extends LoaderBase<Event> {
         ratingRequest.createLike(itemType, itemId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
-                publishResult(new RatingChange(Event.Type.LIKE, result));
+                publish(new RatingChange(Event.Type.LIKE, result));
             }
         });
     }

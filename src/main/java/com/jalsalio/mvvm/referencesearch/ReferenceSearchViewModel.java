@@ -19,7 +19,7 @@ public class ReferenceSearchViewModel extends LoaderBase<List<PhoneContact>> {
     private ResultCallback<List<PhoneContact>> createCallback() {
         return new ResultCallback<List<PhoneContact>>() {
             @Override public void onResult(List<PhoneContact> contacts) {
-                publishResult(contacts);
+                publish(contacts);
             }
         };
     }

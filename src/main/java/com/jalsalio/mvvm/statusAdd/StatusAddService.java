@@ -27,13 +27,13 @@ public class StatusAddService extends LoaderBase<Event> {
 						if (throwable != null && throwable instanceof ApiException
 								&& ((ApiException) throwable).getError().equals("alert.no_access.invite")) {
 
-							postEvent(new UserNotInWorkspaceEvent());
+							publish(new UserNotInWorkspaceEvent());
 							return true;
 						}
 
 						// Any other error is sent as an AddStatusEvent holding null, which the
 						// event reads as an unsuccessful result.
-						postEvent(new AddStatusEvent(null));
+						publish(new AddStatusEvent(null));
 						return false;
 					}
 				})
@@ -44,7 +44,7 @@ public class StatusAddService extends LoaderBase<Event> {
 						// a file.
 						boolean withFile = fileIds.size() > 0;
 						StatusEvents.logStatusCreated(spaceId, withFile);
-						postEvent(new AddStatusEvent(status));
+						publish(new AddStatusEvent(status));
 						return true;
 					}
 				});

@@ -42,7 +42,7 @@ public class StatusAddViewModel extends BasePresenter<Event2> implements Callbac
 
 	public StatusAddViewModel(long spaceId, @Nullable String spaceName) {
 		this.service = new StatusAddService();
-		service.register(this);
+		service.addListener(this);
 
 		this.spaceId = spaceId;
 		this.spaceName = spaceName;

@@ -75,7 +75,7 @@ public class StreamPresenter extends LoaderBase<StreamPresenter.StreamResult> im
 
 		private void handleResult(StreamObject[] response, StreamResult.Source source) {
 			if (response == null) {
-				notifyListeners(new ListResult(new StreamObject[0], source));
+				publish(new ListResult(new StreamObject[0], source));
 			} else {
 				// Only paged loads write the cache; a refresh clears it and saves nothing.
 				if ((response.length > 0) && (loadType == LoadType.GET_NEXT_PAGE)) {
@@ -86,7 +86,7 @@ public class StreamPresenter extends LoaderBase<StreamPresenter.StreamResult> im
 				if (response.length > 0) {
 					pager.nextPage();
 				}
-				notifyListeners(new ListResult(response, source));
+				publish(new ListResult(response, source));
 			}
 		}
 
@@ -105,7 +105,7 @@ public class StreamPresenter extends LoaderBase<StreamPresenter.StreamResult> im
 					cacheServed = false;
 				}
 
-				notifyListeners(new ListResult(null, source));
+				publish(new ListResult(null, source));
 			} else if (loadType == LoadType.RESET_REFRESH || pager.getOffset() == 0) {
 				// A reset or the first page clears the cached list before the result is handled
 				pager = new PageCounter(10);
@@ -141,7 +141,7 @@ public class StreamPresenter extends LoaderBase<StreamPresenter.StreamResult> im
 			// Served cache data is shown first; the network fetch always follows for the same
 			// offset.
 			if (response.length > 0) {
-				notifyListeners(new ListResult(response, StreamResult.Source.CACHE));
+				publish(new ListResult(response, StreamResult.Source.CACHE));
 				cacheServed = true;
 			}
 			networkFetcher.fetchStream(listKey, pager.getOffset(), pager.getPageSize(), new NetworkListCallback(
@@ -154,7 +154,7 @@ public class StreamPresenter extends LoaderBase<StreamPresenter.StreamResult> im
 		@Override
 		public void onResult(StreamObject response) {
 			if (response != null) {
-				notifyListeners(new ObjectResult(response, StreamResult.Source.CACHE));
+				publish(new ObjectResult(response, StreamResult.Source.CACHE));
 			}
 			networkFetcher.fetchStreamObject(detailKey, new NetworkDetailCallback());
 		}
@@ -165,7 +165,7 @@ public class StreamPresenter extends LoaderBase<StreamPresenter.StreamResult> im
 		@Override
 		public void onResult(StreamObject response) {
 			// Listeners get a null item on network failure; only non-null results are cached.
-			notifyListeners(new ObjectResult(response, StreamResult.Source.NETWORK));
+			publish(new ObjectResult(response, StreamResult.Source.NETWORK));
 			if (response != null) {
 				cacheStore.saveDetailCache(response, detailKey);
 			}

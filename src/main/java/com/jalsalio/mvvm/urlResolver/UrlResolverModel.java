@@ -93,7 +93,7 @@ public class UrlResolverModel extends LoaderBase<Event> {
                 return true;
             }
         }
-        dispatch(new ResolvedUrlEvent(null, false));
+        publish(new ResolvedUrlEvent(null, false));
         return false;
     }
 
@@ -120,9 +120,9 @@ public class UrlResolverModel extends LoaderBase<Event> {
         // We only handle files that live inside the Podio domain.
         if (data.getHostName().equals("podio")){
             new DownloadHelper().downloadFile(PodioApplication.getAppContext(), uri, Long.toString(reference.getId()), reference.getTitle(), data.getMimeType());
-            dispatch(new ResolvedUrlEvent(null, false));
+            publish(new ResolvedUrlEvent(null, false));
         } else {
-            dispatch(new ResolvedUrlEvent(new Intent(Intent.ACTION_VIEW, uri), false));
+            publish(new ResolvedUrlEvent(new Intent(Intent.ACTION_VIEW, uri), false));
         }
     }
 
@@ -150,7 +150,7 @@ public class UrlResolverModel extends LoaderBase<Event> {
             intent = ActivityIntents.viewItemIntent(appId, referenceId);
         }
         
-        dispatch(new ResolvedUrlEvent(intent, false));
+        publish(new ResolvedUrlEvent(intent, false));
     }
 
     
@@ -198,7 +198,7 @@ public class UrlResolverModel extends LoaderBase<Event> {
      */
     private void openInBrowser() {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        dispatch(new ResolvedUrlEvent(intent, true));
+        publish(new ResolvedUrlEvent(intent, true));
     }
 
     private void resolveRemote(Uri uri) {
@@ -265,9 +265,9 @@ public class UrlResolverModel extends LoaderBase<Event> {
 
         // Signed-out users are sent to sign-in instead of the target page.
         if (requireLogin && !isLoggedIn) {
-            dispatch(new ResolvedUrlEvent(ActivityIntents.signInIntent(), false));
+            publish(new ResolvedUrlEvent(ActivityIntents.signInIntent(), false));
         } else {
-            dispatch(new ResolvedUrlEvent(intent, false));
+            publish(new ResolvedUrlEvent(intent, false));
         }
 
         return true;
@@ -277,7 +277,7 @@ public class UrlResolverModel extends LoaderBase<Event> {
         if (!isPodioUrl(uri)){
             // For a URL that fails isPodioUrl, the event dispatched here is a notification-group
             // event, not a RESOLVED_URL event.
-            dispatch(new NotificationGroupLoadedEvent(null, false));
+            publish(new NotificationGroupLoadedEvent(null, false));
             return;
         }
         

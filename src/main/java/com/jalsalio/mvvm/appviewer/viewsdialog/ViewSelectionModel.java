@@ -61,7 +61,7 @@ public class ViewSelectionModel extends LoaderBase<ViewSelectionModel.ViewSelect
       if (listener != null) {
         listener.onUpdate(update);
       }
-      notifyCallbacks(update);
+      publish(update);
     }
 
     if (views != null) {
@@ -69,7 +69,7 @@ public class ViewSelectionModel extends LoaderBase<ViewSelectionModel.ViewSelect
       if (listener != null) {
         listener.onUpdate(update);
       }
-      notifyCallbacks(update);
+      publish(update);
     }
     loaded = true;
 
@@ -80,7 +80,7 @@ public class ViewSelectionModel extends LoaderBase<ViewSelectionModel.ViewSelect
     if (listener != null) {
       listener.onUpdate(update);
     }
-    notifyCallbacks(update);
+    publish(update);
   }
 
   private ResultCallback<AppView[]> createViewsCallback() {
@@ -122,7 +122,7 @@ public class ViewSelectionModel extends LoaderBase<ViewSelectionModel.ViewSelect
       if (listener != null) {
         listener.onUpdate(update);
       }
-      notifyCallbacks(update);
+      publish(update);
     }
     fetcher.loadAllViews(appId, this, this);
   }
@@ -147,7 +147,7 @@ public class ViewSelectionModel extends LoaderBase<ViewSelectionModel.ViewSelect
     if (listener != null) {
       listener.onUpdate(update);
     }
-    notifyCallbacks(update);
+    publish(update);
   }
 
   public void selectView(AppView view) {
@@ -160,7 +160,7 @@ public class ViewSelectionModel extends LoaderBase<ViewSelectionModel.ViewSelect
     if (listener != null) {
       listener.onUpdate(update);
     }
-    notifyCallbacks(update);
+    publish(update);
   }
 
   /**
@@ -176,7 +176,7 @@ public class ViewSelectionModel extends LoaderBase<ViewSelectionModel.ViewSelect
     if (listener != null) {
       listener.onUpdate(update);
     }
-    notifyCallbacks(update);
+    publish(update);
   }
 
   /**

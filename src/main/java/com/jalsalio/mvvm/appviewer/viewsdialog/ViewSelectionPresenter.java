@@ -42,7 +42,7 @@ public class ViewSelectionPresenter extends BasePresenter<ViewSelectionPresenter
     
     this.title = context.getString(R.string.all_items_of_app, appName);
     this.model = model;
-    model.addCallback(this);
+    model.addListener(this);
     
     resources = context.getResources();
   }

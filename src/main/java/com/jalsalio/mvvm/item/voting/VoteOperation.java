@@ -31,7 +31,7 @@ public class VoteOperation extends LoaderBase<Boolean> implements VoteActions {
         voteService.deleteVote(referenceId, ratingId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean success) {
-                deliverResult(success);
+                publish(success);
             }
         });
     }
@@ -41,7 +41,7 @@ public class VoteOperation extends LoaderBase<Boolean> implements VoteActions {
         voteService.addVote(referenceId, ratingId, rating, voteData, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean success) {
-                deliverResult(success);
+                publish(success);
             }
         });
     }

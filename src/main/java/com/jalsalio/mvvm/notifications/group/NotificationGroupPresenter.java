@@ -46,7 +46,7 @@ public class NotificationGroupPresenter extends LoaderBase<Event> {
 			@Override
 			public void onResult(NotificationData data) {
 				if (data != null) {
-					dispatch(new NotificationGroupLoadedEvent(data, true));
+					publish(new NotificationGroupLoadedEvent(data, true));
 				}
 				// The network result goes to the cache callback, which saves it and dispatches
 				// again.
@@ -68,7 +68,7 @@ public class NotificationGroupPresenter extends LoaderBase<Event> {
 				if (hasData) {
 					getStore(NotificationGroupPresenter.this).saveNotificationGroup(data);
 				}
-				dispatch(new NotificationGroupLoadedEvent(data, hasData));
+				publish(new NotificationGroupLoadedEvent(data, hasData));
 			}
 		};
 	}

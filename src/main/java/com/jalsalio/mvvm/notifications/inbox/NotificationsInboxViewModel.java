@@ -31,9 +31,9 @@ public class NotificationsInboxViewModel extends LoaderBase<NotificationsInboxVi
             public void onResult(Notifications.InboxCountResult result) {
                 if (result == null) {
                     // A null state tells observers the count request failed.
-                    notifyResult(null);
+                    publish(null);
                 } else {
-                    notifyResult(new InboxState(result));
+                    publish(new InboxState(result));
                 }
             }
         });
@@ -51,7 +51,7 @@ public class NotificationsInboxViewModel extends LoaderBase<NotificationsInboxVi
         @Override
         public void onResult(NotificationData[] result) {
             if (result == null) {
-                notifyResult(null);
+                publish(null);
             } else {
                 // A first page, refresh or mark-all-read restarts paging and drops every cached
                 // page, since earlier pages may be stale.
@@ -60,7 +60,7 @@ public class NotificationsInboxViewModel extends LoaderBase<NotificationsInboxVi
                     cache.clearCache();
                 }
                 Log.d(LOG_TAG, "network fetch done: notifying VM with " + result.length + " new notification groups");
-                notifyResult(new InboxState(result, paging.getPageSize(), false));
+                publish(new InboxState(result, paging.getPageSize(), false));
                 // Mark-all-read returns an empty array, so it is neither cached nor advances the
                 // page.
                 if (action == FetchAction.GET_NEXT_PAGE || action == FetchAction.REFRESH) {
@@ -91,7 +91,7 @@ public class NotificationsInboxViewModel extends LoaderBase<NotificationsInboxVi
             // An empty or missing cache page is not published; the network result still follows
             // either way.
             if (result != null && result.length != 0) {
-                notifyResult(new InboxState(result, paging.getPageSize(), true));
+                publish(new InboxState(result, paging.getPageSize(), true));
                 Log.d(LOG_TAG, "cache hit: notifying VM with " + result.length + " new notification groups");
             }
             // The network fetch runs even after a cache hit so cached rows are replaced by fresh

@@ -63,7 +63,7 @@ public class TaskWidgetLoader extends LoaderBase<TaskWidgetLoader.TaskLoadResult
             }
             // a full page means more tasks may follow
             hasMore = items.size() >= 20 ? true : false;
-            deliver(new TaskLoadResult(hasMore, action, items));
+            publish(new TaskLoadResult(hasMore, action, items));
             // The offset advances only after a non-empty next-page fetch, so an empty page can be
             // requested again.
             if (!items.isEmpty() && !action.equals(TaskLoadAction.REFRESH)) {

@@ -26,7 +26,7 @@ public class RelatedItemsField extends FieldViewModel<Collection<RelatedItemsRow
         // No field data backs this field; the rows come from the loader.
         super(null);
         this.loader = new RelatedItemsLoader(item.getId());
-        this.loader.setDataListener(this);
+        this.loader.setCallback(this);
         // Loading starts in the constructor, before any view is attached.
         this.loader.load();
     }

@@ -32,7 +32,7 @@ public class RelatedItemsLoader extends LoaderBase<Collection<RelatedItemsData>>
                 // An empty cache is not delivered, so the view keeps its loading state until the
                 // network answers.
                 if(!data.isEmpty())
-                    deliver(data);
+                    publish(data);
 
                 remote.fetchRelatedItems(new ResultCallback<Collection<RelatedItemsData>>() {
                     @Override
@@ -43,7 +43,7 @@ public class RelatedItemsLoader extends LoaderBase<Collection<RelatedItemsData>>
                             cache.saveRelatedItems(data);
                         }
 
-                        deliver(data);
+                        publish(data);
                         // If the cache read fails, its callback never runs and loading stays true,
                         // so later loads are ignored.
                         loading = false;

@@ -36,7 +36,7 @@ public class RsvpController extends LoaderBase<ParticipationStatus> {
 								"failed to execute API call 'set participant' in item area. Cause: "
 										+ Log.getStackTraceString(ex));
 						// Null tells RsvpField to restore the previous state.
-						notifyResult(null);
+						publish(null);
 						return false;
 					}
 				})
@@ -47,7 +47,7 @@ public class RsvpController extends LoaderBase<ParticipationStatus> {
 						// and cached, so other screens see the change.
 						item.putParticipant(userId, new Participation(status));
 						listeners.storeItem(item);
-						notifyResult(status);
+						publish(status);
 						return true;
 					}
 				});
