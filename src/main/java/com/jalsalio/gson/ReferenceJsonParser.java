@@ -18,7 +18,7 @@ import com.jalsalio.gson.dto.ReferenceSearchGroup.ReferenceSearchGroupType;
 import com.jalsalio.gson.dto.ReferenceSearchItem;
 import com.jalsalio.gson.dto.SearchResponse;
 import com.jalsalio.gson.dto.UserSelection;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -63,9 +63,9 @@ public class ReferenceJsonParser {
 				// This must be set before the contents are deserialized, because ItemDeserializer
 				// reads it for every child item.
 				mReferenceSearchContentThreadLocal.set(referenceSearchContentType);
-				Type selectableItemArray = new TypeToken<List<SelectableItem>>() {
+				Type selectableItemArray = new TypeToken<List<IReferenceSearchContentDTO>>() {
 				}.getType();
-				List<SelectableItem> contents = context.deserialize(jsonObject.get("contents"), selectableItemArray);
+				List<IReferenceSearchContentDTO> contents = context.deserialize(jsonObject.get("contents"), selectableItemArray);
 				// The thread locals are cleared after the contents, so a later group on the same
 				// thread does not inherit stale values. If the contents throw, these lines are
 				// skipped and the values remain set.
@@ -78,21 +78,21 @@ public class ReferenceJsonParser {
 	}
 
 	/**
-	 * Deserializes one SelectableItem into the class of the enclosing group's type. It only works
+	 * Deserializes one IReferenceSearchContentDTO into the class of the enclosing group's type. It only works
 	 * while ReferenceSearchDeserializer has the thread local set; used outside a group, the get
 	 * returns null and the call fails.
 	 */
-	private final class ItemDeserializer implements JsonDeserializer<SelectableItem> {
+	private final class ItemDeserializer implements JsonDeserializer<IReferenceSearchContentDTO> {
 
 		@Override
-		public SelectableItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+		public IReferenceSearchContentDTO deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 				throws JsonParseException {
 			if (json != null && !json.isJsonNull()) {
 				JsonObject jsonObject = json.getAsJsonObject();
 				ReferenceSearchGroupType referenceSearchContentType = mReferenceSearchContentThreadLocal.get();
 				// The class comes from the enum, so one JSON shape maps to a different item class
 				// per group type.
-				SelectableItem item = context.deserialize(jsonObject,
+				IReferenceSearchContentDTO item = context.deserialize(jsonObject,
 						referenceSearchContentType.getReferenceSearchContentClass());
 				if (referenceSearchContentType == ReferenceSearchGroupType.app) {
 					// This cast assumes the app type's item class is ReferenceSearchItem.
@@ -129,7 +129,7 @@ public class ReferenceJsonParser {
 
 	public ReferenceJsonParser() {
 		mGson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-				.registerTypeAdapter(SelectableItem.class, new ItemDeserializer())
+				.registerTypeAdapter(IReferenceSearchContentDTO.class, new ItemDeserializer())
 				.registerTypeAdapter(ReferenceSearchGroup.class, new ReferenceSearchDeserializer()).disableHtmlEscaping()
 				.create();
 

@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.jalsalio.gson.dao.MailTarget;
 import com.jalsalio.gson.dao.UserTarget;
 import com.jalsalio.pojos.EmailItem;
-import com.jalsalio.pojos.SelectableEntry;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearch;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 import com.jalsalio.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -81,18 +81,18 @@ public class ConversationJson {
 
 	}
 
-	public void setParticipants(List<SelectableEntry> participants) {
+	public void setParticipants(List<IReferenceSearch> participants) {
 		if (participants != null && participants.size() > 0) {
 			try {
 				List<Object> gsonList=new ArrayList<Object>();
 				
 				// Type 1 entries become user targets and types 3 and 4 become mail targets. Any
 				// other type is skipped silently, and a mismatched cast throws ClassCastException.
-				for (SelectableEntry entry: participants) {
+				for (IReferenceSearch entry: participants) {
 					
 					switch(entry.getReferenceSearchType()){
 					case 1:
-						SelectableItem itemUser=(SelectableItem) entry;
+						IReferenceSearchContentDTO itemUser=(IReferenceSearchContentDTO) entry;
 						UserTarget userTarget=new UserTarget(itemUser.getId());
 						gsonList.add(userTarget);
 						break;

@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.jalsalio.gson.dao.MailTarget;
 import com.jalsalio.gson.dao.UserTarget;
 import com.jalsalio.pojos.EmailItem;
-import com.jalsalio.pojos.SelectableEntry;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearch;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,18 +33,18 @@ public class ParticipantsJson {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public void setParticipants(List<SelectableEntry> participants) {
+	public void setParticipants(List<IReferenceSearch> participants) {
 		if (participants != null && participants.size() > 0) {
 			try {
 				List<Object> gsonList=new ArrayList<Object>();
 				
-				for (SelectableEntry entry: participants) {
+				for (IReferenceSearch entry: participants) {
 					
 					// Only types 1, 3 and 4 are sent; other types are dropped. A null or empty
 					// list leaves the object as {}.
 					switch(entry.getReferenceSearchType()){
 					case 1:
-						SelectableItem itemUser=(SelectableItem) entry;
+						IReferenceSearchContentDTO itemUser=(IReferenceSearchContentDTO) entry;
 						UserTarget userTarget=new UserTarget(itemUser.getId());
 						gsonList.add(userTarget);
 						break;

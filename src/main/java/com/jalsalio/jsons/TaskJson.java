@@ -7,8 +7,8 @@ import com.jalsalio.gson.dao.MailTarget;
 import com.jalsalio.gson.dao.SpaceTarget;
 import com.jalsalio.gson.dao.UserTarget;
 import com.jalsalio.pojos.EmailItem;
-import com.jalsalio.pojos.SelectableEntry;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearch;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 import com.jalsalio.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -167,26 +167,26 @@ public class TaskJson {
 	 */
 
 	@SuppressWarnings("rawtypes")
-	public void setResponsible(List<SelectableEntry> entries,
+	public void setResponsible(List<IReferenceSearch> entries,
 			boolean supportSingleUser) {
 		if (entries != null && entries.size() > 0) {
 			try {
 
 				List<Object> gsonList = new ArrayList<Object>();
 
-				for (SelectableEntry entry : entries) {
+				for (IReferenceSearch entry : entries) {
 
 					// Type 2 maps to a space target here, unlike the participant builders. Types
 					// other than 1 to 4 are skipped.
 					switch (entry.getReferenceSearchType()) {
 					case 1:
-						SelectableItem itemUser = (SelectableItem) entry;
+						IReferenceSearchContentDTO itemUser = (IReferenceSearchContentDTO) entry;
 						UserTarget userTarget = new UserTarget(
 								itemUser.getId());
 						gsonList.add(userTarget);
 						break;
 					case 2:
-						 SelectableItem itemSpace = (SelectableItem) entry;
+						 IReferenceSearchContentDTO itemSpace = (IReferenceSearchContentDTO) entry;
 						 SpaceTarget spaceTarget=new SpaceTarget(itemSpace.getId());
 						 gsonList.add(spaceTarget);
 						 break;

@@ -53,7 +53,7 @@ public class Contact implements EmailItem {
 
 	@Override
 	@SuppressLint("DefaultLocale")
-	public int compareTo(SelectableEntry entry) {
+	public int compareTo(IReferenceSearch entry) {
 		// Selected entries sort before unselected ones; inside each group the order is
 		// case-insensitive by name.
 		if (selected && !entry.isSelected()) {

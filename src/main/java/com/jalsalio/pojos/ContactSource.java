@@ -13,7 +13,7 @@ import com.jalsalio.gson.dto.UserReference;
 /**
  * A header entry for a contact source, used to group search results by where they came from.
  */
-public class ContactSource implements SelectableEntry {
+public class ContactSource implements IReferenceSearch {
 
 	public static final int TYPE_MEMBERS = 0;
 	public static final int TYPE_SPACE_CONTACTS = 1;
@@ -55,7 +55,7 @@ public class ContactSource implements SelectableEntry {
 	 * group.
 	 */
 	@Override
-	public int compareTo(SelectableEntry entry) {
+	public int compareTo(IReferenceSearch entry) {
 		if (entry instanceof ContactSource) {
 			ContactSource o = (ContactSource) entry;
 

@@ -10,7 +10,7 @@ import com.jalsalio.R;
 /**
  * A pseudo-entry offering to create an item or a contact, shown among selectable entries.
  */
-public class CreateItemOption implements SelectableEntry {
+public class CreateItemOption implements IReferenceSearch {
 
 	public static final int TYPE_CONTACT2 = 0;
 	public static final int TYPE_ITEM = 1;
@@ -44,7 +44,7 @@ public class CreateItemOption implements SelectableEntry {
 	 * entry sorts before an option.
 	 */
 	@Override
-	public int compareTo(SelectableEntry entry) {
+	public int compareTo(IReferenceSearch entry) {
 		if (entry instanceof CreateItemOption) {
 			CreateItemOption o = (CreateItemOption) entry;
 

@@ -1,6 +1,6 @@
 package com.jalsalio.pojos;
 
-public interface EmailItem extends SelectableEntry {
+public interface EmailItem extends IReferenceSearch {
 
 	public String getEmail();
 }

@@ -35,7 +35,7 @@ public class EmailRecipient implements EmailItem {
 
 	@Override
 	@SuppressLint("DefaultLocale")
-	public int compareTo(SelectableEntry another) {
+	public int compareTo(IReferenceSearch another) {
 		if (mSelected && !another.isSelected()) {
 			return -1;
 		} else if (!mSelected && another.isSelected()) {

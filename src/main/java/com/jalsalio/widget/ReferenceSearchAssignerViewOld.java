@@ -26,7 +26,7 @@ import com.jalsalio.gson.dao.ContactsFieldGrant;
 import com.jalsalio.gson.dao.GrantBase;
 import com.jalsalio.permissions.PermissionRequestCodes;
 import com.jalsalio.permissions.PermissionSeeker;
-import com.jalsalio.pojos.SelectableEntry;
+import com.jalsalio.pojos.IReferenceSearch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
 public class ReferenceSearchAssignerViewOld extends FrameLayout implements PickedItemsAdapter.PickedItemsListener, AdapterView.OnItemClickListener, View.OnFocusChangeListener, BaseFilter.FilterListener {
 
 	public interface OnReferenceSearchesPickedListener {
-		void onReferencesPicked(List<SelectableEntry> pickedItems);
+		void onReferencesPicked(List<IReferenceSearch> pickedItems);
 	}
 
 	private static final String BUNDLE_KEY_TOP_SEARCHES = "com.jalsalio.referencesearches.TOP_REFERENCE_SEARCHES";
@@ -53,8 +53,8 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 	private OnReferenceSearchesPickedListener listener;
 	private SearchResultAdapter2 suggestionAdapter;
 	private ReferenceSearchFilter filterAdapter;
-	private List<SelectableEntry> topSearches;
-	private List<SelectableEntry> pickedItems;
+	private List<IReferenceSearch> topSearches;
+	private List<IReferenceSearch> pickedItems;
 	private boolean firstLoad;
 	private boolean connectionsMode;
 	// 2 for low density screens, 3 for anything above
@@ -76,7 +76,7 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 		init(context, attrs, defStyle);
 	}
 
-	private void selectItem(SelectableEntry entry) {
+	private void selectItem(IReferenceSearch entry) {
 		suggestionAdapter.addPickedItem(entry);
 		pickedAdapter.addItem(entry);
 		if (listener != null) {
@@ -122,7 +122,7 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 			this.densityLevel = 2;
 		}
 
-		this.pickedItems = new ArrayList<SelectableEntry>();
+		this.pickedItems = new ArrayList<IReferenceSearch>();
 
 		LayoutInflater.from(context).inflate(
 				R.layout.inf_reference_search_assigner_old, this);
@@ -167,7 +167,7 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 	}
 
 	@Override
-	public void onItemRemoved(SelectableEntry item) {
+	public void onItemRemoved(IReferenceSearch item) {
 		// Before bindReference has built the suggestion adapter, only the local list is updated.
 		if(suggestionAdapter != null)
 			suggestionAdapter.removePickedItem(item);
@@ -188,7 +188,7 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 			topSearches = filterAdapter.getTopSearches();
 	}
 	
-	public ArrayList<SelectableEntry> getPickedReferenceSearches() {
+	public ArrayList<IReferenceSearch> getPickedReferenceSearches() {
 		return pickedAdapter.getPickedItems();
 	}
 
@@ -218,7 +218,7 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 			long id) {
 		// Throws if the click arrives before bindReference has created suggestionAdapter, or
 		// before the contact task has finished.
-		SelectableEntry chosenItem = suggestionAdapter.getItem(position);
+		IReferenceSearch chosenItem = suggestionAdapter.getItem(position);
 
 		// Only these result types can be picked
 		switch (chosenItem.getReferenceSearchType()) {
@@ -268,7 +268,7 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 
 			this.suggestionAdapter = new SearchResultAdapter2(context, filterAdapter);
 			// Copy, so later changes to the picked adapter do not alter this list.
-			this.pickedItems = new ArrayList<SelectableEntry>(pickedAdapter.getPickedItems());
+			this.pickedItems = new ArrayList<IReferenceSearch>(pickedAdapter.getPickedItems());
 			suggestionAdapter.addPickedItems(this.pickedItems);
 			searchInput.setAdapter(suggestionAdapter);
 
@@ -287,10 +287,10 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 			this.topSearches = savedInstanceState
 					.getParcelableArrayList(BUNDLE_KEY_TOP_SEARCHES);
 			this.pickedAdapter.restoreState(savedInstanceState);
-			this.pickedItems = new ArrayList<SelectableEntry>(pickedAdapter.getPickedItems());
+			this.pickedItems = new ArrayList<IReferenceSearch>(pickedAdapter.getPickedItems());
 			this.firstLoad = false;
 		} else {
-			this.topSearches = new ArrayList<SelectableEntry>();
+			this.topSearches = new ArrayList<IReferenceSearch>();
 			this.firstLoad = true;
 		}
 	}
@@ -317,7 +317,7 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 		this.listener = listener;
 	}
 	
-	public void setPickedReferenceSearch(SelectableEntry item) {
+	public void setPickedReferenceSearch(IReferenceSearch item) {
 		this.pickedAdapter.setItem(item);
 		// pickedItems is kept alongside the adapter so the picks can be applied to a suggestion
 		// adapter created later.
@@ -329,7 +329,7 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 		updateViews();
 	}
 
-	public void setPickedReferenceSearches(List<SelectableEntry> items) {
+	public void setPickedReferenceSearches(List<IReferenceSearch> items) {
 		this.pickedAdapter.setItems(items);
 		this.pickedItems.addAll(items);
 
@@ -339,29 +339,29 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 		updateViews();
 	}
 
-	private class ContactLoadTask extends AsyncTask<Void, Void, List<SelectableEntry>> {
+	private class ContactLoadTask extends AsyncTask<Void, Void, List<IReferenceSearch>> {
 
 		@Override
-		protected List<SelectableEntry> doInBackground(Void... param) {
+		protected List<IReferenceSearch> doInBackground(Void... param) {
 			// With request code 100, the granted branch returns contacts only while the hosting
 			// Activity is alive; a denial gives an empty list.
-			return (List<SelectableEntry>) new PermissionSeeker.Builder()
+			return (List<IReferenceSearch>) new PermissionSeeker.Builder()
 					.setRequestCode(100)
 					.setPermissions(PermissionRequestCodes.CONTACTS_PERMISSIONS)
 					.setGrantedSupplier(() -> {
-						List<SelectableEntry> contacts = new ArrayList<>();
+						List<IReferenceSearch> contacts = new ArrayList<>();
 						if ((context instanceof Activity) && !((Activity) context).isFinishing()) {
 							contacts.addAll(ContactSync.loadContacts(context.getContentResolver(), densityLevel));
 						}
 						return contacts;
 					})
-					.setDeniedSupplier((deniedPermissions) -> new ArrayList<SelectableEntry>())
+					.setDeniedSupplier((deniedPermissions) -> new ArrayList<IReferenceSearch>())
 					.build()
 					.getResult();
 		}
 
 		@Override
-		protected void onPostExecute(List<SelectableEntry> systemContacts) {
+		protected void onPostExecute(List<IReferenceSearch> systemContacts) {
 			// A finishing Activity drops the result, so no adapters are built for a view that is
 			// closing.
 			if ((context instanceof Activity) && !((Activity) context).isFinishing()) {

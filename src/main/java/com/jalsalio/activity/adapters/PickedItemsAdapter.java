@@ -16,8 +16,8 @@ import com.jalsalio.R;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.gson.dto.ReferenceSearchItem;
 import com.jalsalio.pojos.EmailItem;
-import com.jalsalio.pojos.SelectableEntry;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearch;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 import com.jalsalio.service.ApiIntents;
 import com.jalsalio.utils.AppUtils;
 import com.jalsalio.utils.ImageLoader;
@@ -40,7 +40,7 @@ public class PickedItemsAdapter extends BaseAdapter {
 	private static final int VIEW_TYPE_ADD_FIELD = 1;
 
 	/** List view items to show for the adapter. */
-	private ArrayList<SelectableEntry> items;
+	private ArrayList<IReferenceSearch> items;
 	private final Context context;
 
 	private ImageLoader imageLoader;
@@ -54,11 +54,11 @@ public class PickedItemsAdapter extends BaseAdapter {
 	public PickedItemsAdapter(Context context, PickedItemsListener listener) {
 		this.context = context;
 		this.listener = listener;
-		this.items = new ArrayList<SelectableEntry>();
+		this.items = new ArrayList<IReferenceSearch>();
 		this.imageLoader = PodioApplication.getDataStore();
 	}
 
-	public void addItem(SelectableEntry item) {
+	public void addItem(IReferenceSearch item) {
 		items.add(item);
 		notifyDataSetChanged();
 	}
@@ -69,7 +69,7 @@ public class PickedItemsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public SelectableEntry getItem(int position) {
+	public IReferenceSearch getItem(int position) {
 		return items.get(position);
 	}
 
@@ -80,7 +80,7 @@ public class PickedItemsAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		SelectableEntry item = getItem(position);
+		IReferenceSearch item = getItem(position);
 		// App references get the "add field" layout
 		if (item.getReferenceSearchType() == 6) {
 			return VIEW_TYPE_ADD_FIELD;
@@ -114,7 +114,7 @@ public class PickedItemsAdapter extends BaseAdapter {
 			holder = (PickedViewHolder) convertView.getTag();
 		}
 
-		SelectableEntry item = items.get(position);
+		IReferenceSearch item = items.get(position);
 
 		holder.getName().setText(item.getName(context.getResources()));
 		int itemType = item.getReferenceSearchType();
@@ -176,7 +176,7 @@ public class PickedItemsAdapter extends BaseAdapter {
 		});
 
 		// Remove button is visible if item is removeable
-		boolean removable = !(item instanceof SelectableItem) || ((SelectableItem) item).getRemovableFromSelectedList();
+		boolean removable = !(item instanceof IReferenceSearchContentDTO) || ((IReferenceSearchContentDTO) item).getRemovableFromSelectedList();
 		holder.getRemoveButton().setVisibility(removable ? View.VISIBLE : View.INVISIBLE);
 
 	    // Show or hide divider
@@ -210,13 +210,13 @@ public class PickedItemsAdapter extends BaseAdapter {
 	 * Copies the entries into the adapter's own list, so later changes to the caller's list do not
 	 * show up here.
 	 */
-	public void setItems(List<SelectableEntry> items) {
+	public void setItems(List<IReferenceSearch> items) {
 		this.items.clear();
 		this.items.addAll(items);
 		notifyDataSetChanged();
 	}
 
-	public void setSingleItem(SelectableEntry item) {
+	public void setSingleItem(IReferenceSearch item) {
 		this.items.clear();
 		this.items.add(item);
 		notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class PickedItemsAdapter extends BaseAdapter {
 	 * Returns the live list. Changes made through it show only after the next
 	 * notifyDataSetChanged.
 	 */
-	public ArrayList<SelectableEntry> getItems() {
+	public ArrayList<IReferenceSearch> getItems() {
 		return items;
 	}
 
@@ -241,7 +241,7 @@ public class PickedItemsAdapter extends BaseAdapter {
 		 * @param removedItem
 		 *            The item which has been removed.
 		 */
-		public void onItemRemoved(SelectableEntry removedItem);
+		public void onItemRemoved(IReferenceSearch removedItem);
 	}
 
 	private static final class PickedViewHolder {

@@ -18,7 +18,7 @@ import com.jalsalio.application.PodioApplication;
 import com.jalsalio.gson.dto.ReferenceSearchItem;
 import com.jalsalio.gson.dto.SpaceReference;
 import com.jalsalio.pojos.EmailItem;
-import com.jalsalio.pojos.SelectableEntry;
+import com.jalsalio.pojos.IReferenceSearch;
 import com.jalsalio.service.ApiIntents;
 import com.jalsalio.utils.AppUtils;
 import com.jalsalio.utils.ImageLoader;
@@ -44,16 +44,16 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 
 	private final Context context;
 	private ReferenceSearchFilter filter;
-	private List<SelectableEntry> items;
-	private List<SelectableEntry> selectedItems;
+	private List<IReferenceSearch> items;
+	private List<IReferenceSearch> selectedItems;
 	private ImageLoader imageLoader = PodioApplication.getDataStore();
 
 	public SearchResultAdapter2(Context context, ReferenceSearchFilter filter) {
 		this.context = context;
 		this.filter = filter;
 		this.filter.setFilterListener(this);
-		items = new ArrayList<SelectableEntry>();
-		selectedItems = new ArrayList<SelectableEntry>();
+		items = new ArrayList<IReferenceSearch>();
+		selectedItems = new ArrayList<IReferenceSearch>();
 	}
 
 	/**
@@ -76,11 +76,11 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 	}
 
 	@Override
-	public SelectableEntry getItem(int position) {
+	public IReferenceSearch getItem(int position) {
 		return items.get(position);
 	}
 
-	public List<SelectableEntry> getSelectedItems() {
+	public List<IReferenceSearch> getSelectedItems() {
 		return selectedItems;
 	}
 
@@ -92,7 +92,7 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 
 	@Override
 	public int getItemViewType(int position) {
-		SelectableEntry item = items.get(position);
+		IReferenceSearch item = items.get(position);
 
 		// Maps the reference search type of the entry to a row layout
 		switch (item.getReferenceSearchType()) {
@@ -111,7 +111,7 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SelectableEntry item = getItem(position);
+		IReferenceSearch item = getItem(position);
 		int itemType = item.getReferenceSearchType();
 		int viewType = getItemViewType(position);
 
@@ -270,16 +270,16 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 	public void publishFilterResults(FilterResult results) {
 		// The filter's list becomes the adapter's own list and is changed in place. Already
 		// selected entries are dropped before sorting so they are not shown twice.
-		items = (List<SelectableEntry>) results.values;
+		items = (List<IReferenceSearch>) results.values;
 		items.removeAll(selectedItems);
 		Collections.sort(items, ReferenceSearchFilter.COMPARATOR);
 
 		// Remove section headers that have no entries below them
-		List<SelectableEntry> toRemove = new ArrayList<SelectableEntry>();
-		SelectableEntry prevSelectable = null;
+		List<IReferenceSearch> toRemove = new ArrayList<IReferenceSearch>();
+		IReferenceSearch prevSelectable = null;
 		// After sorting, a header followed directly by another header has no entries of its own.
 		// For example, [H1, H2, a] loses H1.
-		for (SelectableEntry selectable : items) {
+		for (IReferenceSearch selectable : items) {
 			if (selectable.getReferenceSearchType() == 5
 					&& prevSelectable != null
 					&& prevSelectable.getReferenceSearchType() == 5) {
@@ -306,21 +306,21 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 	 * Moves the entry out of the visible rows. select() instead keeps it visible and only marks
 	 * it.
 	 */
-	public void addToSelected(SelectableEntry entry) {
+	public void addToSelected(IReferenceSearch entry) {
 		selectedItems.add(entry);
 		items.remove(entry);
 		notifyDataSetChanged();
 	}
 
-	public void addAllToSelected(List<SelectableEntry> entries) {
-		for (SelectableEntry entry : entries) {
+	public void addAllToSelected(List<IReferenceSearch> entries) {
+		for (IReferenceSearch entry : entries) {
 			selectedItems.add(entry);
 			items.remove(entry);
 		}
 		notifyDataSetChanged();
 	}
 
-	public void select(SelectableEntry entry) {
+	public void select(IReferenceSearch entry) {
 		entry.setSelected(true);
 		selectedItems.add(entry);
 		Collections.sort(items, ReferenceSearchFilter.COMPARATOR);
@@ -330,7 +330,7 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 	/**
 	 * Clears the mark and takes the entry out of both the selection and the visible rows.
 	 */
-	public void deselect(SelectableEntry selectableEntry) {
+	public void deselect(IReferenceSearch selectableEntry) {
 		selectableEntry.setSelected(false);
 		selectedItems.remove(selectableEntry);
 		items.remove(selectableEntry);
@@ -342,7 +342,7 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 	 * No notifyDataSetChanged here, because only the selection list changes and the visible rows
 	 * stay as they are.
 	 */
-	public void removeFromSelected(SelectableEntry selectableEntry) {
+	public void removeFromSelected(IReferenceSearch selectableEntry) {
 		selectedItems.remove(selectableEntry);
 	}
 
@@ -350,7 +350,7 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 	public boolean isEnabled(int position) {
 		// E-mail rows can be clicked only when the address is valid. Section headers can never be
 		// clicked.
-		SelectableEntry selectableEntry = getItem(position);
+		IReferenceSearch selectableEntry = getItem(position);
 		if (selectableEntry.getReferenceSearchType() == 4) {
 			return AppUtils.isValidEmail(((EmailItem) selectableEntry).getEmail());
 		} else {

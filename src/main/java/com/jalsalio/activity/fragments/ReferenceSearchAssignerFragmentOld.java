@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalsalio.gson.dao.GrantBase;
-import com.jalsalio.pojos.SelectableEntry;
+import com.jalsalio.pojos.IReferenceSearch;
 import com.jalsalio.widget.ReferenceSearchAssignerViewOld;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 public class ReferenceSearchAssignerFragmentOld extends BaseFragment {
     private ReferenceSearchAssignerViewOld view;
 
-    public ArrayList<SelectableEntry> getPickedReferenceSearches() {
+    public ArrayList<IReferenceSearch> getPickedReferenceSearches() {
         return view.getPickedReferenceSearches();
     }
 
@@ -37,11 +37,11 @@ public class ReferenceSearchAssignerFragmentOld extends BaseFragment {
         view.setOnReferenceSearchesPickedListener(listener);
     }
 
-    public void setPickedReferenceSearch(SelectableEntry picked) {
+    public void setPickedReferenceSearch(IReferenceSearch picked) {
         view.setPickedReferenceSearch(picked);
     }
 
-    public void setPickedReferenceSearches(List<SelectableEntry> picked) {
+    public void setPickedReferenceSearches(List<IReferenceSearch> picked) {
         view.setPickedReferenceSearches(picked);
     }
 

@@ -4,21 +4,21 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 
-import com.jalsalio.pojos.SelectableEntry;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearch;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 
 /**
  * Class used in deserialization of ReferenceSearch object whenever the search
  * result contains group search elements for groups of unknown type.
  * 
  */
-public class NullReferenceSearchContent implements SelectableItem {
+public class NullReferenceSearchContent implements IReferenceSearchContentDTO {
 
 	/**
 	 * Always returns 1, so this placeholder sorts after any entry it is compared against.
 	 */
 	@Override
-	public int compareTo(SelectableEntry rhs) {
+	public int compareTo(IReferenceSearch rhs) {
 		return 1;
 	}
 

@@ -7,15 +7,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.jalsalio.pojos.SelectableEntry;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearch;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 
 /**
  * Class used for deserialization of reference search for profile. See
  * {@link ReferenceSearchGroup} .
  * 
  */
-public class ProfileReference implements SelectableItem {
+public class ProfileReference implements IReferenceSearchContentDTO {
 
   /**
    * Rebuilds the object by reading fields in the same order writeToParcel wrote them.
@@ -59,7 +59,7 @@ public class ProfileReference implements SelectableItem {
    */
   @SuppressLint("DefaultLocale")
   @Override
-  public int compareTo(SelectableEntry another) {
+  public int compareTo(IReferenceSearch another) {
     if (mSelected && !another.isSelected()) {
       return -1;
     }

@@ -1,7 +1,7 @@
 package com.jalsalio.gson.dto;
 
 import com.google.gson.annotations.SerializedName;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 
 import java.util.List;
 
@@ -22,14 +22,14 @@ public class ReferenceSearchGroup {
 				ReferenceSearchItem.class), undefined(
 				NullReferenceSearchContent.class);
 
-		private final Class<? extends SelectableItem> mReferenceSearchContentClass;
+		private final Class<? extends IReferenceSearchContentDTO> mReferenceSearchContentClass;
 
 		private ReferenceSearchGroupType(
-				Class<? extends SelectableItem> referenceSearchContentClass) {
+				Class<? extends IReferenceSearchContentDTO> referenceSearchContentClass) {
 			mReferenceSearchContentClass = referenceSearchContentClass;
 		}
 
-		public Class<? extends SelectableItem> getReferenceSearchContentClass() {
+		public Class<? extends IReferenceSearchContentDTO> getReferenceSearchContentClass() {
 			return mReferenceSearchContentClass;
 		}
 	}
@@ -39,19 +39,19 @@ public class ReferenceSearchGroup {
 	 * group's name.
 	 */
 	@SerializedName("contents")
-	private List<SelectableItem> mContents;
+	private List<IReferenceSearchContentDTO> mContents;
 
 	@SerializedName("name")
 	private ReferenceSearchGroupType mName;
 
 	public ReferenceSearchGroup(ReferenceSearchGroupType name,
-			List<SelectableItem> contents) {
+			List<IReferenceSearchContentDTO> contents) {
 		super();
 		mName = name;
 		mContents = contents;
 	}
 
-	public List<SelectableItem> getContents() {
+	public List<IReferenceSearchContentDTO> getContents() {
 		return mContents;
 	}
 

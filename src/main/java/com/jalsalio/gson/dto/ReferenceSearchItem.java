@@ -6,13 +6,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.jalsalio.pojos.SelectableEntry;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearch;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 
 /**
  * Search result item used in a selectable list. Equality uses only the item id.
  */
-public class ReferenceSearchItem implements SelectableItem {
+public class ReferenceSearchItem implements IReferenceSearchContentDTO {
 
 	public static final Parcelable.Creator<ReferenceSearchItem> CREATOR = new Parcelable.Creator<ReferenceSearchItem>() {
 		@Override
@@ -73,7 +73,7 @@ public class ReferenceSearchItem implements SelectableItem {
 	 * alphabetically.
 	 */
 	@Override
-	public int compareTo(SelectableEntry another) {
+	public int compareTo(IReferenceSearch another) {
 		if (mSelected && !another.isSelected()) {
 			return -1;
 		} else if (!mSelected && another.isSelected()) {

@@ -1,17 +1,9 @@
 package com.jalsalio.gson.dto;
 
-import android.annotation.SuppressLint;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
-import com.jalsalio.R;
-import com.jalsalio.pojos.IReferenceSearch;
-import com.jalsalio.pojos.IReferenceSearchContentDTO;
-
-public class SpaceDTO implements IReferenceSearchContentDTO {
+public class SpaceDTO extends SpaceReference {
 
 	public static final Parcelable.Creator<SpaceDTO> CREATOR = new Parcelable.Creator<SpaceDTO>() {
 		@Override
@@ -25,169 +17,20 @@ public class SpaceDTO implements IReferenceSearchContentDTO {
 		}
 	};
 
-	@SerializedName("member_count")
-	private int mMemberCount;
-
-	@SerializedName("name")
-	protected String mName;
-
-	@SerializedName("org")
-	private OrganizationInfo mOrg;
-
-	@SerializedName("org_id")
-	private int mOrgId;
-
-	protected int mRelevanceRank;
-
-	protected boolean mSelected;
-
-	protected boolean mRemoveableFromSelectedList = true;
-
-	@SerializedName("type")
-	protected String mType;
-
-	@SerializedName("space_id")
-	private int mSpaceId;
-
 	public SpaceDTO() {
 	}
 
-	public String getName() {
-		return mName;
-	}
-
-	@SuppressLint("DefaultLocale")
-	@Override
-	public int compareTo(IReferenceSearch another) {
-		if (mSelected && !another.isSelected()) {
-			return -1;
-		}
-
-		if (!mSelected && another.isSelected()) {
-			return 1;
-		}
-
-		return mName.toLowerCase().compareTo(
-				another.getName(null).toLowerCase());
-	}
-
-	@Override
-	public String getName(Resources appResources) {
-		return mName;
-	}
-
 	public SpaceDTO(Parcel source) {
-		readFromParcel(source);
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
+		super(source);
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof SpaceDTO))
-			return false;
-
-		SpaceDTO other = (SpaceDTO) o;
-		return mSpaceId == other.mSpaceId;
+		return o instanceof SpaceDTO && super.equals(o);
 	}
 
 	@Override
 	public int hashCode() {
-		return mSpaceId;
-	}
-
-	@Override
-	public Bitmap getIconBitmap() {
-		return null;
-	}
-
-	@Override
-	public int getIconId() {
-		return R.drawable.workspaceicon;
-	}
-
-	@Override
-	public int getId() {
-		return mSpaceId;
-	}
-
-	public int getMemberCount() {
-		return mMemberCount;
-	}
-
-	public String getOrgName() {
-		return mOrg != null ? mOrg.getName() : null;
-	}
-
-	@Override
-	public int getReferenceSearchType() {
-		return 2;
-	}
-
-	@Override
-	public int getRelevanceRank() {
-		return mRelevanceRank;
-	}
-
-	@Override
-	public boolean getRemovableFromSelectedList() {
-		return mRemoveableFromSelectedList;
-	}
-
-	public String getType() {
-		return mType;
-	}
-
-	@Override
-	public boolean isSelected() {
-		return mSelected;
-	}
-
-	public void readFromParcel(Parcel in) {
-		mRelevanceRank = in.readInt();
-		mName = in.readString();
-		mSpaceId = in.readInt();
-		mOrgId = in.readInt();
-		mMemberCount = in.readInt();
-		mType = in.readString();
-		boolean[] boolArray = new boolean[2];
-		in.readBooleanArray(boolArray);
-		mSelected = boolArray[0];
-		mRemoveableFromSelectedList = boolArray[1];
-	}
-
-	@Override
-	public void setRelevanceRank(int relevanceRank) {
-		mRelevanceRank = relevanceRank;
-	}
-
-	@Override
-	public void setRemovableFromSelectedList(boolean removeable) {
-		mRemoveableFromSelectedList = removeable;
-	}
-
-	@Override
-	public void setSelected(boolean selected) {
-		mSelected = selected;
-	}
-
-	@Override
-	public String toString() {
-		return "";
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(mRelevanceRank);
-		dest.writeString(mName);
-		dest.writeInt(mSpaceId);
-		dest.writeInt(mOrgId);
-		dest.writeInt(mMemberCount);
-		dest.writeString(mType);
-		dest.writeBooleanArray(new boolean[] { mSelected,
-				mRemoveableFromSelectedList });
+		return getId();
 	}
 }

@@ -8,15 +8,15 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.jalsalio.R;
-import com.jalsalio.pojos.SelectableEntry;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearch;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 
 /**
  * Class used for deserialization of reference search for workspace. See
  * {@link ReferenceSearchGroup} .
  * 
  */
-public class SpaceReference implements SelectableItem {
+public class SpaceReference implements IReferenceSearchContentDTO {
 
 	public static final Parcelable.Creator<SpaceReference> CREATOR = new Parcelable.Creator<SpaceReference>() {
 		@Override
@@ -67,7 +67,7 @@ public class SpaceReference implements SelectableItem {
 	 */
 	@SuppressLint("DefaultLocale")
 	@Override
-	public int compareTo(SelectableEntry another) {
+	public int compareTo(IReferenceSearch another) {
 		if (mSelected && !another.isSelected()) {
 			return -1;
 		}

@@ -1,16 +1,9 @@
 package com.jalsalio.gson.dto;
 
-import android.annotation.SuppressLint;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
-import com.jalsalio.pojos.IReferenceSearch;
-import com.jalsalio.pojos.IReferenceSearchContentDTO;
-
-public class UserDTO implements IReferenceSearchContentDTO {
+public class UserDTO extends UserReference {
 
 	public static final Parcelable.Creator<UserDTO> CREATOR = new Parcelable.Creator<UserDTO>() {
 		@Override
@@ -24,161 +17,24 @@ public class UserDTO implements IReferenceSearchContentDTO {
 		}
 	};
 
-	@SerializedName("avatar")
-	private int mAvatarId;
-
-	@SerializedName("profile_id")
-	private int mProfileId;
-
-	protected int mRelevanceRank;
-
-	protected boolean mSelected;
-
-	protected boolean mRemoveableFromSelectedList = true;
-
-	@SerializedName("name")
-	protected String mName;
-
-	@SerializedName("type")
-	protected String mType;
-
-	@SerializedName("user_id")
-	private int mUserId;
-
 	public UserDTO() {
 	}
 
-    @SuppressLint("DefaultLocale")
-	@Override
-	public int compareTo(IReferenceSearch another) {
-		if (mSelected && !another.isSelected()) {
-			return -1;
-		}
-
-		if (!mSelected && another.isSelected()) {
-			return 1;
-		}
-
-        return mName.toLowerCase().compareTo(
-                another.getName(null).toLowerCase());
-	}
-
 	public UserDTO(int userId, int profileId, int avatarId, String name) {
-		mName = name;
-		mUserId = userId;
-		mProfileId = profileId;
-		mAvatarId = avatarId;
+		super(userId, profileId, avatarId, name);
 	}
 
 	public UserDTO(Parcel source) {
-		readFromParcel(source);
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
+		super(source);
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof UserDTO))
-			return false;
-
-		UserDTO other = (UserDTO) o;
-		return mUserId == other.mUserId;
+		return o instanceof UserDTO && super.equals(o);
 	}
 
 	@Override
 	public int hashCode() {
-		return mUserId;
-	}
-
-	@Override
-	public Bitmap getIconBitmap() {
-		return null;
-	}
-
-	@Override
-	public int getIconId() {
-		return mAvatarId;
-	}
-
-	@Override
-	public int getId() {
-		return mUserId;
-	}
-
-	@Override
-	public String getName(Resources appResources) {
-		return mName;
-	}
-
-	@Override
-	public int getReferenceSearchType() {
-		return 1;
-	}
-
-	@Override
-	public int getRelevanceRank() {
-		return mRelevanceRank;
-	}
-
-	@Override
-	public boolean getRemovableFromSelectedList() {
-		return mRemoveableFromSelectedList;
-	}
-
-	public String getType() {
-		return mType;
-	}
-
-	@Override
-	public boolean isSelected() {
-		return mSelected;
-	}
-
-	public void readFromParcel(Parcel in) {
-		mRelevanceRank = in.readInt();
-		mName = in.readString();
-		mAvatarId = in.readInt();
-		mUserId = in.readInt();
-		mProfileId = in.readInt();
-		mType = in.readString();
-		boolean[] boolArray = new boolean[2];
-		in.readBooleanArray(boolArray);
-		mSelected = boolArray[0];
-		mRemoveableFromSelectedList = boolArray[1];
-	}
-
-	@Override
-	public void setRelevanceRank(int relevanceRank) {
-		mRelevanceRank = relevanceRank;
-	}
-
-	@Override
-	public void setRemovableFromSelectedList(boolean removeable) {
-		mRemoveableFromSelectedList = removeable;
-	}
-
-	@Override
-	public void setSelected(boolean selected) {
-		mSelected = selected;
-	}
-
-	@Override
-	public String toString() {
-		return "";
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(mRelevanceRank);
-		dest.writeString(mName);
-		dest.writeInt(mAvatarId);
-		dest.writeInt(mUserId);
-		dest.writeInt(mProfileId);
-		dest.writeString(mType);
-		dest.writeBooleanArray(new boolean[] { mSelected,
-				mRemoveableFromSelectedList });
+		return getId();
 	}
 }

@@ -7,15 +7,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.jalsalio.pojos.SelectableEntry;
-import com.jalsalio.pojos.SelectableItem;
+import com.jalsalio.pojos.IReferenceSearch;
+import com.jalsalio.pojos.IReferenceSearchContentDTO;
 
 /**
  * Class used for deserialization of reference search for user. See
  * {@link ReferenceSearchGroup} .
  * 
  */
-public class UserReference implements SelectableItem {
+public class UserReference implements IReferenceSearchContentDTO {
 
 	public static final Parcelable.Creator<UserReference> CREATOR = new Parcelable.Creator<UserReference>() {
 		@Override
@@ -59,7 +59,7 @@ public class UserReference implements SelectableItem {
      */
     @SuppressLint("DefaultLocale")
 	@Override
-	public int compareTo(SelectableEntry another) {
+	public int compareTo(IReferenceSearch another) {
 		if (mSelected && !another.isSelected()) {
 			return -1;
 		}
