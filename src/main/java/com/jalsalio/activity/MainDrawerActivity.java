@@ -524,10 +524,10 @@ public abstract class MainDrawerActivity extends AppCompatActivity
 	 * method sets.
 	 */
 	private void ensureDownloadCallbacks() {
-		downloadCallbacks = (DownloadCallbacks) getAuthFragment().getRetained(DownloadCallbacks.class.getName());
+		downloadCallbacks = (DownloadCallbacks) getAuthFragment().get(DownloadCallbacks.class.getName());
 		if (downloadCallbacks == null) {
 			downloadCallbacks = new DownloadCallbacks();
-			getAuthFragment().putRetained(DownloadCallbacks.class.getName(), downloadCallbacks);
+			getAuthFragment().put(DownloadCallbacks.class.getName(), downloadCallbacks);
 		}
 	}
 

@@ -31,12 +31,4 @@ public class AuthFragment extends Fragment {
     public Object remove(String key) {
         return store.remove(key);
     }
-
-    public Object getRetained(String key) {
-        return get(key);
-    }
-
-    public void putRetained(String key, Object value) {
-        put(key, value);
-    }
 }

@@ -77,12 +77,4 @@ public class BaseCache {
         timer.touch();
         return store;
     }
-
-    protected Store getStorage() {
-        return getStore();
-    }
-
-    protected Store getCache() {
-        return getStore();
-    }
 }

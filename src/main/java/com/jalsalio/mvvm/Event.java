@@ -42,15 +42,7 @@ public class Event {
         return type;
     }
 
-    public Type getAction() {
-        return type;
-    }
-
     public boolean isSuccess() {
-        return success;
-    }
-
-    public boolean isSuccessful() {
         return success;
     }
 }

@@ -21,14 +21,6 @@ public class PageCounter {
         return pageSize;
     }
 
-    public int getLimit() {
-        return pageSize;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }
@@ -41,23 +33,11 @@ public class PageCounter {
         return position * pageSize;
     }
 
-    public int getIndex() {
-        return getOffset();
-    }
-
     public int getItemId() {
         return getOffset() + pageSize;
     }
 
-    public void next() {
-        position++;
-    }
-
     public void nextPage() {
-        next();
-    }
-
-    public void increment() {
-        next();
+        position++;
     }
 }

@@ -82,7 +82,7 @@ public class API {
 		}
 
 		public static Intent getContacts(int offset, String name, boolean excludeSelf, ResultReceiver receiver) {
-			return build(contacts("contact/", offset, excludeSelf).withParam("name", name), receiver);
+			return ApiIntents.ContactIntents.searchContacts(offset, name, excludeSelf, receiver);
 		}
 
 		public static Intent getContactsOrdered(String order, boolean excludeSelf, ResultReceiver receiver) {
@@ -91,9 +91,7 @@ public class API {
 
 		public static Intent getSpaceContacts(long spaceId, int offset, String contactTypes, boolean excludeSelf,
 				String name, ResultReceiver receiver) {
-			return build(contacts("contact/space/" + spaceId + "/", offset, excludeSelf)
-					.withParam("contact_type", contactTypes)
-					.withParam("name", name), receiver);
+			return ApiIntents.ContactIntents.searchSpaceContacts(spaceId, offset, contactTypes, excludeSelf, name, receiver);
 		}
 
 		public static Intent getSpaceContactsOrdered(long spaceId, String contactTypes, String order,
@@ -138,10 +136,6 @@ public class API {
 
 	public String getSignedLink(String url) {
 		return Links.getSignedLink(url);
-	}
-
-	public String buildMediumUrl(String link) {
-		return Links.getSignedLink(link);
 	}
 
 	public String getAvatarImageMediumLink(String imageId) {

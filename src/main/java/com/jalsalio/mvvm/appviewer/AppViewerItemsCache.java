@@ -189,7 +189,7 @@ public class AppViewerItemsCache extends BaseCache {
                                           .withResultListener(new ClearPagesListener(current,
                                                   lastIndex,
                                                   callback));
-                                  counter.next();
+                                  counter.nextPage();
                               }
 
                               // Issued right after the removals are queued, without waiting for
@@ -277,7 +277,7 @@ public class AppViewerItemsCache extends BaseCache {
                                                 return true;
                                             }
                                         });
-                                counter.next();
+                                counter.nextPage();
                             }
                         } else {
                             callback.onResult(null);

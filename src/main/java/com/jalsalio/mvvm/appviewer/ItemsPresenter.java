@@ -85,13 +85,13 @@ public class ItemsPresenter extends LoaderBase<ItemsPresenter.ItemsState> implem
 								.getItemId());
 						if (cacheItem == null) {
 							cacheItem = new CachedItem(
-									pageCounter.getPosition(), pageCounter
-											.getIndex(), pageCounter.getItemId(), item);
+									pageCounter.current(), pageCounter
+											.getOffset(), pageCounter.getItemId(), item);
 							items.put(pageCounter.getItemId(), cacheItem);
 						} else if (cacheItem.getItem() == null) {
 							cacheItem.setItem(item);
 						}
-						pageCounter.next();
+						pageCounter.nextPage();
 					}
 				}
 				// Set even when result is null, so an empty or failed cache read still ends
@@ -135,7 +135,7 @@ public class ItemsPresenter extends LoaderBase<ItemsPresenter.ItemsState> implem
 		cursor.setPosition(position);
 		CachedItem cachedItem = items.get(cursor.getItemId());
 		if (cachedItem == null) {
-			cachedItem = new CachedItem(position, cursor.getIndex(), cursor.getItemId());
+			cachedItem = new CachedItem(position, cursor.getOffset(), cursor.getItemId());
 		} else if (cachedItem.getItem() != null) {
 			handler.post(new Runnable() {
 

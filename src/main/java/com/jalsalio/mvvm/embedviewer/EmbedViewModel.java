@@ -104,7 +104,7 @@ public class EmbedViewModel extends BasePresenter<Event2> implements Callback<Em
             return null;
         }
 
-        String baseUrl = PodioApplication.g().buildMediumUrl(link + "/medium");
+        String baseUrl = PodioApplication.g().getSignedLink(link + "/medium");
         return baseUrl;
     }
 

@@ -413,7 +413,7 @@ public class StreamItemViewModel extends BasePresenter<Void> implements
   @Override
   public void onResult(Event event) {
     boolean success = event.isSuccess();
-    switch (event.getAction()) {
+    switch (event.getType()) {
       case UNLIKE:
         liked = !success;
         break;

@@ -19,11 +19,11 @@ public class NotificationGroupStore extends BaseCache {
 	}
 
 	public void clear() {
-		getCache().remove(key);
+		getStore().remove(key);
 	}
 
 	public void loadNotificationGroup(final ResultCallback<NotificationData> callback) {
-		getCache().get(key, NotificationData.class)
+		getStore().get(key, NotificationData.class)
 		        .withErrorListener(new ApiRequest.ErrorListener() {
 					@Override
 					public boolean onErrorOccurred(Throwable e) {
@@ -42,7 +42,7 @@ public class NotificationGroupStore extends BaseCache {
 	}
 
 	public void saveNotificationGroup(NotificationData notificationData) {
-		getCache().set(key, notificationData);
+		getStore().set(key, notificationData);
 	}
 
 	/**

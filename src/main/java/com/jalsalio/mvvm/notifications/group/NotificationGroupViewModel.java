@@ -87,7 +87,7 @@ public class NotificationGroupViewModel extends BasePresenter<Event2> implements
 	private void onGroupLoaded(NotificationGroupLoadedEvent e) {
 		NotificationData group = e.getGroup();
 		// A failed or empty load publishes null, which the fragment ignores.
-		if (e.isSuccessful() && group != null) {
+		if (e.isSuccess() && group != null) {
 			items = new ArrayList<NotificationItem>();
 			for (Notification notification : group.getNotifications()) {
 				items.add(new NotificationItem(group.getNotificationContext(), notification));

@@ -17,7 +17,7 @@ public class NotificationsCache extends BaseCache {
     }
 
     public void clearCache() {
-        getStorage().erase().withErrorListener(new ApiRequest.ErrorListener() {
+        getStore().erase().withErrorListener(new ApiRequest.ErrorListener() {
             @Override
             public boolean onErrorOccurred(Throwable e) {
                 Log.e(NotificationsCache.class.getName(), "failed to erase cache: " + Log.getStackTraceString(e));
@@ -32,7 +32,7 @@ public class NotificationsCache extends BaseCache {
      */
     public void loadCache(int id, NotificationFilter filter, final ResultCallback<NotificationData[]> callback) {
 
-        getStorage().get(new AppItemsStore(id, filter), NotificationData[].class).withResultListener(new ApiRequest.ResultListener<NotificationData[]>() {
+        getStore().get(new AppItemsStore(id, filter), NotificationData[].class).withResultListener(new ApiRequest.ResultListener<NotificationData[]>() {
             @Override
             public boolean onRequestPerformed(NotificationData[] result) {
                 if (result == null) {
@@ -62,7 +62,7 @@ public class NotificationsCache extends BaseCache {
      * is never read.
      */
     public void saveCache(NotificationData[] data, int offset, NotificationFilter filter) {
-        getStorage().set(new AppItemsStore(offset, filter), data).withErrorListener(new ApiRequest.ErrorListener() {
+        getStore().set(new AppItemsStore(offset, filter), data).withErrorListener(new ApiRequest.ErrorListener() {
             @Override
             public boolean onErrorOccurred(Throwable e) {
                 Log.e(NotificationsCache.class.getName(), "failed to save to cache" + Log.getStackTraceString(e));

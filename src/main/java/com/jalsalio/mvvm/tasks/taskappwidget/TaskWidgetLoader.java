@@ -32,7 +32,7 @@ public class TaskWidgetLoader extends LoaderBase<TaskWidgetLoader.TaskLoadResult
 
     public void getNextPage() {
         TaskLoadCallback callback = new TaskLoadCallback(TaskLoadAction.GET_NEXT_PAGE);
-        taskLoader.fetchList(pager.getOffset(), pager.getLimit(), this.filter, callback);
+        taskLoader.fetchList(pager.getOffset(), pager.getPageSize(), this.filter, callback);
     }
 
     public void refresh() {
@@ -67,7 +67,7 @@ public class TaskWidgetLoader extends LoaderBase<TaskWidgetLoader.TaskLoadResult
             // The offset advances only after a non-empty next-page fetch, so an empty page can be
             // requested again.
             if (!items.isEmpty() && !action.equals(TaskLoadAction.REFRESH)) {
-                getPager(TaskWidgetLoader.this).increment();
+                getPager(TaskWidgetLoader.this).nextPage();
             }
 
         }
