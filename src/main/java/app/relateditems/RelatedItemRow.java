@@ -39,7 +39,7 @@ public class RelatedItemRow extends RelatedItemsRow implements RowClickListener 
 	public void onRowClick(ActivityHost activity, ActivityResultListener listener) {
 		Intent intent = ActivityIntents.viewItemIntent(appId, itemId);
 		// 987 is the request code for viewing a related item
-		activity.startActivityForResult(listener, intent, 987);
+		activity.launchForResult(listener, intent, 987);
 	}
 	
 	@Override

@@ -12,8 +12,4 @@ public interface ActivityHost {
     }
 
     void launchForResult(ActivityResultListener listener, Intent intent, int requestCode);
-
-    default void startActivityForResult(ActivityResultListener listener, Intent intent, int requestCode) {
-        launchForResult(listener, intent, requestCode);
-    }
 }

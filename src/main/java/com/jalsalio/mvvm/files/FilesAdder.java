@@ -403,7 +403,7 @@ FilesAdder
     private void launchNextPending(final ActivityHost host) {
         // The head of the queue is removed only when its picker is launched.
         if(!this.pendingUris.isEmpty()) {
-            host.startActivityForResult(this, createPickerIntentForUri(this.pendingUris.remove()), 983);
+            host.launchForResult(this, createPickerIntentForUri(this.pendingUris.remove()), 983);
         }
     }
 
@@ -583,7 +583,7 @@ FilesAdder
     }
 
     public void pickFile(ActivityHost host) {
-        host.startActivityForResult(this, createPickerIntent(), 984);
+        host.launchForResult(this, createPickerIntent(), 984);
     }
 
     /**

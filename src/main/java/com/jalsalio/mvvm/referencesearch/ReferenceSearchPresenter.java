@@ -159,7 +159,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
     private void startItemCreate(AppPickerItem picked, ActivityHost host) {
         // Clears the pick so the picker does not reopen with this app already chosen.
         picked.setSelected(false);
-        host.startActivityForResult(this,
+        host.launchForResult(this,
                 ActivityIntents.editItemRequestIntent(picked.getAppId(),
                         ReferenceSearchConstants.REQUEST_CREATE_ITEM),
                 ReferenceSearchConstants.REQUEST_CREATE_ITEM);
@@ -263,7 +263,7 @@ public class ReferenceSearchPresenter extends BasePresenter<Event2> implements
         // Start create contact activity
         switch (action.getOptionType()) {
             case CREATE_SPACE_CONTACT:
-                host.startActivityForResult(this,
+                host.launchForResult(this,
                         ActivityIntents.createContactIntent(action.getExtra(),
                                 (int) spaceId, context),
                         1001);
