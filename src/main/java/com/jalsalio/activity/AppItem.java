@@ -491,7 +491,7 @@ public class AppItem
 		// The full-screen progress shows only before the first refresh has started; later reloads
 		// update the screen in place.
 		if(!mInitialRefreshLaunched){
-			showMainProgressLoader();
+			showProgressLoader();
 		}
 		return new CursorLoader(this, getUri(), null, null, null, null);
 	}
@@ -514,7 +514,7 @@ public class AppItem
 		// below still runs, so the item can be fetched.
 		if (c.moveToFirst()) {
 
-			hideMainProgressbar();
+			showMainContent();
 
 			populateHeader(c);
 

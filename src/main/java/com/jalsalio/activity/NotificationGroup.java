@@ -218,7 +218,7 @@ public class NotificationGroup extends PodioListActivity implements
 
 		// The progress spinner is shown only until the first network refresh has been launched.
 		if (!mInitialRefreshLaunched) {
-			showMainProgressLoader();
+			showProgressLoader();
 		}
 
 		// The context's rows are sorted oldest first, so row 0 is the earliest notification, which
@@ -251,7 +251,7 @@ public class NotificationGroup extends PodioListActivity implements
 
 		// The spinner stays up while the local cursor is empty and no refresh has started yet.
 		if (data.getCount() > 0 || mInitialRefreshLaunched) {
-			hideMainProgressbar();
+			showMainContent();
 		}
 
 		// This runs on every load finish, so the same context may be marked as read more than

@@ -79,7 +79,7 @@ public class NotificationInbox extends PodioActionBarActivity implements View.On
 		}
 
 		setActionBarTitle(R.string.dashboard_btn_notifications);
-		setDrawerIndicatorEnabled();
+		enableDrawerIndicator();
 
 		initActionbarTabs();
 		

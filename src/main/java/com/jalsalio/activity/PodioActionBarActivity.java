@@ -165,7 +165,7 @@ public abstract class PodioActionBarActivity extends PodioActivity {
 	@Override
 	public void onRefreshComplete() {
 		super.onRefreshComplete();
-		if (!hasRefreshingChildren()) {
+		if (!hasBusyRequests()) {
 			stopRefreshAnimation();
 		}
 	}

@@ -119,18 +119,6 @@ public abstract class PodioActivity extends MainDrawerActivity implements PodioA
 		return intentAction != null ? intentAction : Intent.ACTION_VIEW;
 	}
 
-	protected void showMainProgressLoader() {
-		showProgressLoader();
-	}
-
-	protected void hideMainProgressbar() {
-		showMainContent();
-	}
-
-	protected void setDrawerIndicatorEnabled() {
-		enableDrawerIndicator();
-	}
-
 	protected void disableNavigationDrawer() {
 		setLoading(false);
 	}
@@ -175,10 +163,6 @@ public abstract class PodioActivity extends MainDrawerActivity implements PodioA
 	@Override
 	public void onRefreshComplete() {
 		super.showProgress();
-	}
-
-	protected boolean hasRefreshingChildren() {
-		return hasBusyRequests();
 	}
 
 	@Override
