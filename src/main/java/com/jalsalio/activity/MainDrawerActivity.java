@@ -67,7 +67,7 @@ import com.jalsalio.service.faye.FayeResultReceiver;
 import com.jalsalio.service.faye.FayeService;
 import com.jalsalio.service.faye.Subscription;
 import com.jalsalio.utils.AppUtils;
-import com.jalsalio.utils.SoundPlayer;
+import com.jalsalio.utils.SoundPoolHelper;
 import com.jalsalio.widget.PodioDrawerLayout;
 import com.jalsalio.utils.ImageLoader;
 import app.provider.PodioContract;
@@ -929,8 +929,8 @@ public abstract class MainDrawerActivity extends AppCompatActivity
 
         readIntentData();
 
-        final SoundPlayer notificationPlayer = new SoundPlayer(this);
-        notificationPlayer.load(R.raw.conversation_push);
+        final SoundPoolHelper notificationPlayer = new SoundPoolHelper(this);
+        notificationPlayer.loadSound(R.raw.conversation_push);
 
         fayeListener = new FayeResultReceiver(new Handler()) {
             @Override
@@ -962,7 +962,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
                         // Only messages from other users are announced
                         boolean showPopUp = createdById != myId;
                         if (playSound && showPopUp && isMessage) {
-                            notificationPlayer.play(R.raw.conversation_push);
+                            notificationPlayer.playSound(R.raw.conversation_push);
                         }
                         // subclasses should implement this to customize the behavior
                         boolean handledByChildren = onFayeEventHandled(eventName, conversationData);

@@ -58,12 +58,4 @@ public class ImageLoader {
 		}
 		picasso().load(url).into(target);
 	}
-
-	public void displayImage(String url, ImageView view) {
-		loadImage(url, view);
-	}
-
-	public void load(String url, ImageView view) {
-		loadImage(url, view);
-	}
 }

@@ -105,7 +105,7 @@ public class ConversationListAdapter extends CursorAdapter implements
     private void loadAvatar(String id, ImageView avatar) {
         // Load the image
         String url = service.getMediumImageUrl(id);
-        imageLoader.displayImage(url, avatar);
+        imageLoader.loadImage(url, avatar);
     }
 
     private void bindAvatars(Cursor cursor, ConversationRowHolder holder) {

@@ -137,7 +137,7 @@ public class ConversationThreadAdapter extends CursorAdapter implements
             // Appending "" turns a null avatar path into the string "null" rather than passing
             // null.
             String url = service.getMediumImageUrl(avatarPath + "");
-            imageLoader.displayImage(url, holder.avatar);
+            imageLoader.loadImage(url, holder.avatar);
         }
         // Content
         int currentUserId = cursor.getInt(cursor
@@ -401,7 +401,7 @@ public class ConversationThreadAdapter extends CursorAdapter implements
             } else {
                 String url = service.getMediumImageUrl(participant.avatar
                         + "");
-                imageLoader.displayImage(url, avatar);
+                imageLoader.loadImage(url, avatar);
             }
 
             avatar.setTag(participant.userId + "");

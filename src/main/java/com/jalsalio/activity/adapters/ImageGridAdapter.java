@@ -157,7 +157,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			// Entries without a source start no load, so a recycled cell keeps its previous image.
 			if (item.source != null) {
 				String imageUrl = podioService.getAuthenticatedUrl(item.source + "/medium");
-				imageLoader.load(imageUrl, holder.getIcon());
+				imageLoader.loadImage(imageUrl, holder.getIcon());
 			}
 			
 			convertView.setTag(-21, item);

@@ -141,7 +141,7 @@ public class AvatarUploadHelper implements View.OnClickListener, DataListener<Fi
         if (avatarId_int == 0 || avatarURL == null) {
             setDefaultAvatarImage();
         } else {
-            PodioApplication.getDataStore().displayImage(avatarURL, avatarView);
+            PodioApplication.getDataStore().loadImage(avatarURL, avatarView);
             avatarView.setVisibility(View.VISIBLE);
             removeButton.setVisibility(View.VISIBLE);
         }

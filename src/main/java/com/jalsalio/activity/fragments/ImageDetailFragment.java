@@ -96,7 +96,7 @@ public class ImageDetailFragment extends Fragment {
 		super.onResume();
 		// Loads on each resume; imageLoader is set in onActivityCreated, which runs before
 		// onResume.
-		imageLoader.displayImage(imageUrl, imageView);
+		imageLoader.loadImage(imageUrl, imageView);
 	}
 
 }

@@ -85,7 +85,7 @@ public class PromotionBannerFragment extends PromotionFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		imageLoader.displayImage(promotion.getDisplayData().getImageUrl(),
+		imageLoader.loadImage(promotion.getDisplayData().getImageUrl(),
 				promotionImage);
 	}
 

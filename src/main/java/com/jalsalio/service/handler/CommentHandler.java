@@ -34,7 +34,7 @@ public class CommentHandler extends SyncRequestHandler {
     @Override
     protected void addOperations(JsonNode comment, int commentCount,
                                  OperationBatch batch) {
-        final ContentValues values = converter.toCommentValues(comment);
+        final ContentValues values = converter.parseComment(comment);
         batch.insert(PodioContract.COMMENT_URI).withValues(values)
                 .addOperation();
     }

@@ -39,7 +39,7 @@ public class FilteredHandler extends SyncRequestHandler {
     @Override
     protected void addOperations(JsonNode project, int projectCount,
                                  OperationBatch batch) {
-        final ContentValues values = converter.toConversationValues(project);
+        final ContentValues values = converter.parseConversation(project);
         batch.insert(PodioContract.CONVERSATION_URI).withValues(values)
                 .addOperation();
     }

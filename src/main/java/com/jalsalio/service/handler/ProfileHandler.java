@@ -26,7 +26,7 @@ public class ProfileHandler extends SyncRequestHandler {
      */
     private void upsertProfile(JsonNode profile, OperationBatch batch) {
 
-        final ContentValues values = converter.toContactValues(profile);
+        final ContentValues values = converter.parseContact(profile);
         values.put("content_type", contentType);
         // Content type 1 means the profile belongs to a space
         if (contentType == 1) {

@@ -35,7 +35,7 @@ public class SpaceHandler extends SyncRequestHandler {
                                  OperationBatch batch) {
         // index keeps counting across calls and across execute runs on this instance, giving each
         // app a running position.
-        final ContentValues values = converter.toAppValues(project, index);
+        final ContentValues values = converter.parseDashboardApps(project, index);
         index++;
         batch.insert(PodioContract.APPS_DASHBOARD_URI).withValues(values)
                 .addOperation();

@@ -34,7 +34,7 @@ public class SpaceRecordHandler extends SyncRequestHandler {
     @Override
     protected void addOperations(JsonNode project, int projectCount,
                                  OperationBatch batch) {
-        final ContentValues values = converter.toConversationEventValues(project, spaceId);
+        final ContentValues values = converter.parseConversationEvent(project, spaceId);
         batch.insert(PodioContract.CONVERSATION_EVENT_URI).withValues(values)
                 .addOperation();
     }

@@ -11,7 +11,7 @@ import com.jalsalio.utils.DebugLog;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import json.ContentValuesConverter;
+import com.jalsalio.service.parsers.JsonToDBParser;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -26,7 +26,7 @@ public abstract class SyncRequestHandler extends SimpleRequestHandler {
     protected static final String AUTHORITY = "com.jalsalio";
 
     protected final Context context = PodioApplication.getAppContext();
-    protected final ContentValuesConverter converter = new ContentValuesConverter();
+    protected final JsonToDBParser converter = new JsonToDBParser();
 
     private static final String COMMENTS_KEY = "comments";
     private static final String TYPE_KEY = "type";
@@ -87,7 +87,7 @@ public abstract class SyncRequestHandler extends SimpleRequestHandler {
                     .getElements();
             while (commentsIterator.hasNext()) {
                 final JsonNode node = commentsIterator.next();
-                final ContentValues values = converter.toCommentValues(node);
+                final ContentValues values = converter.parseComment(node);
                 batch.insert(PodioContract.COMMENT_URI).withValues(values)
                         .addOperation();
             }

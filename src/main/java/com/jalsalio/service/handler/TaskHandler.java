@@ -51,7 +51,7 @@ public class TaskHandler extends SyncRequestHandler {
                                  OperationBatch batch) {
         // Number of operations already added for this element, e.g. its comments
         int count = batch.getOperationCount();
-        final ContentValues values = converter.toTaskValues(task,
+        final ContentValues values = converter.parseTasks(task,
                 (count - previousCount));
         values.put("task_type", taskType);
         batch.insert(PodioContract.TASK_URI).withValues(values)

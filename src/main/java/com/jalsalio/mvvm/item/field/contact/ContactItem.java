@@ -70,7 +70,7 @@ public class ContactItem implements ContactListItem {
 
 	@Override
 	public void bindImage(ImageView imageView) {
-		PodioApplication.getDataStore().load(imageUrl, imageView);
+		PodioApplication.getDataStore().loadImage(imageUrl, imageView);
 	}
 
 	@Override
