@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.jalsalio.gson.dao.MailTarget;
 import com.jalsalio.gson.dao.UserTarget;
-import com.jalsalio.pojos.EmailItem;
+import com.jalsalio.pojos.IReferenceSearchEmailContact;
 import com.jalsalio.pojos.IReferenceSearch;
 import com.jalsalio.pojos.IReferenceSearchContentDTO;
 import com.jalsalio.utils.DebugLog;
@@ -98,7 +98,7 @@ public class ConversationJson {
 						break;
 					case 3:
 					case 4:
-						EmailItem itemMail=(EmailItem) entry;
+						IReferenceSearchEmailContact itemMail=(IReferenceSearchEmailContact) entry;
 						MailTarget mailTarget=new MailTarget(itemMail.getEmail());
 						gsonList.add(mailTarget);
 						break;

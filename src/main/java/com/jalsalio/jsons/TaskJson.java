@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.jalsalio.gson.dao.MailTarget;
 import com.jalsalio.gson.dao.SpaceTarget;
 import com.jalsalio.gson.dao.UserTarget;
-import com.jalsalio.pojos.EmailItem;
+import com.jalsalio.pojos.IReferenceSearchEmailContact;
 import com.jalsalio.pojos.IReferenceSearch;
 import com.jalsalio.pojos.IReferenceSearchContentDTO;
 import com.jalsalio.utils.DebugLog;
@@ -192,7 +192,7 @@ public class TaskJson {
 						 break;
 					case 3:
 					case 4:
-						EmailItem itemMail = (EmailItem) entry;
+						IReferenceSearchEmailContact itemMail = (IReferenceSearchEmailContact) entry;
 						MailTarget mailTarget = new MailTarget(itemMail.getEmail());
 						gsonList.add(mailTarget);
 						break;

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 /**
  * A selectable contact that survives a Parcel round trip, including its optional icon bitmap.
  */
-public class Contact implements EmailItem {
+public class Contact implements IReferenceSearchEmailContact {
 
 	public static final Parcelable.Creator<Contact> CREATOR = new Parcelable.Creator<Contact>() {
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class EmailRecipient implements EmailItem {
+public class EmailRecipient implements IReferenceSearchEmailContact {
 
 	public static final Parcelable.Creator<EmailRecipient> CREATOR = new Parcelable.Creator<EmailRecipient>() {
 

@@ -28,10 +28,6 @@ public class MultiValueMap<K, V> {
 		return list.size();
 	}
 
-	public int put(K key, V value) {
-		return add(key, value);
-	}
-
 	/**
 	 * Replaces the key's list with a copy of the given values.
 	 */

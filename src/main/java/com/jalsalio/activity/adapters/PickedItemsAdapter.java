@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jalsalio.R;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.gson.dto.ReferenceSearchItem;
-import com.jalsalio.pojos.EmailItem;
+import com.jalsalio.pojos.IReferenceSearchEmailContact;
 import com.jalsalio.pojos.IReferenceSearch;
 import com.jalsalio.pojos.IReferenceSearchContentDTO;
 import com.jalsalio.service.ApiIntents;
@@ -129,7 +129,7 @@ public class PickedItemsAdapter extends BaseAdapter {
 			}
 			break;
 		case 4: // e-mail
-			if (AppUtils.isValidEmail(((EmailItem) item).getEmail())) {
+			if (AppUtils.isValidEmail(((IReferenceSearchEmailContact) item).getEmail())) {
 				holder.getIcon().setImageResource(R.drawable.default_profile);
 				holder.getIcon().setVisibility(View.VISIBLE);
 			} else {

@@ -17,7 +17,7 @@ import com.jalsalio.activity.adapters.filters.ReferenceSearchFilter;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.gson.dto.ReferenceSearchItem;
 import com.jalsalio.gson.dto.SpaceReference;
-import com.jalsalio.pojos.EmailItem;
+import com.jalsalio.pojos.IReferenceSearchEmailContact;
 import com.jalsalio.pojos.IReferenceSearch;
 import com.jalsalio.service.ApiIntents;
 import com.jalsalio.utils.AppUtils;
@@ -199,7 +199,7 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 			viewHolder.appName.setText(referenceItem.getAppName() + spaceName);
 			break;
 		case 4: // e-mail
-			if (AppUtils.isValidEmail(((EmailItem) item).getEmail())) {
+			if (AppUtils.isValidEmail(((IReferenceSearchEmailContact) item).getEmail())) {
 				viewHolder.icon.setImageResource(R.drawable.default_profile);
 				viewHolder.icon.setVisibility(View.VISIBLE);
 				viewHolder.stateIcon
@@ -352,7 +352,7 @@ public class SearchResultAdapter2 extends BaseAdapter implements Filterable, Fil
 		// clicked.
 		IReferenceSearch selectableEntry = getItem(position);
 		if (selectableEntry.getReferenceSearchType() == 4) {
-			return AppUtils.isValidEmail(((EmailItem) selectableEntry).getEmail());
+			return AppUtils.isValidEmail(((IReferenceSearchEmailContact) selectableEntry).getEmail());
 		} else {
 			return selectableEntry.getReferenceSearchType() != 5;
 		}

@@ -82,14 +82,14 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 							HeaderType.UPCOMPING);
 					headers.put(header.getDayKey(), header);
 					CalendarItem emptyItem = new NoEventsItem(HeaderType.UPCOMPING);
-					eventsByDay.put(emptyItem.getDayKey(), emptyItem);
+					eventsByDay.add(emptyItem.getDayKey(), emptyItem);
 				}
 				if (!hasToday) {
 					CalendarHeaderRow header = new CalendarHeaderRow(
 							HeaderType.TODAY);
 					headers.put(header.getDayKey(), header);
 					CalendarItem emptyItem = new NoEventsItem(HeaderType.TODAY);
-					eventsByDay.put(emptyItem.getDayKey(), emptyItem);
+					eventsByDay.add(emptyItem.getDayKey(), emptyItem);
 				}
 			}
 		}
@@ -132,7 +132,7 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 			agendaEvent.setEventId(event.getRefId());
 			agendaEvent.setCalendarId(event.getApp().getAppId());
 			DayKey key = agendaEvent.getDayKey();
-			eventsByDay.put(key, agendaEvent);
+			eventsByDay.add(key, agendaEvent);
 			if (headers.containsKey(key) == false) {
 				headers.put(key, new CalendarHeaderRow(start));
 			}

@@ -1,6 +1,0 @@
-package com.jalsalio.pojos;
-
-public interface EmailItem extends IReferenceSearch {
-
-	public String getEmail();
-}
