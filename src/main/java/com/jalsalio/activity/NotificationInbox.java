@@ -15,14 +15,14 @@ import com.jalsalio.gcm.notifications.PodioNotificationFactory;
 import com.jalsalio.gcm.notifications.PushNotificationCleanerIntentBuilder;
 import com.jalsalio.gcm.notifications.PushPayload;
 import com.jalsalio.sdk.SuperPodio;
-import com.jalsalio.tracking.TrackingTabsHelper;
+import com.jalsalio.tracking.TabsTracker;
 
 /**
  * Notification inbox with two tabs, "new" and "viewed", each backed by a NotificationListFragment.
  */
 public class NotificationInbox extends PodioActionBarActivity implements View.OnClickListener {
 
-	private TrackingTabsHelper trackingTabsHelper = new TrackingTabsHelper();
+	private TabsTracker trackingTabsHelper = new TabsTracker();
 	private TextView tabViewNew;
 	private TextView tabViewRead;
 
@@ -59,12 +59,12 @@ public class NotificationInbox extends PodioActionBarActivity implements View.On
         if (v == tabViewNew) {
             // 0: new notifications
             setFragment(0);
-            trackingTabsHelper.trackTabClicked("view.inbox");
+            trackingTabsHelper.trackTab("view.inbox");
             TaskTabsFragment.makeTabSelected(tabViewNew);
         } else if (v == tabViewRead) {
             // 1: viewed notifications
             setFragment(1);
-            trackingTabsHelper.trackTabClicked("view.inbox.viewed");
+            trackingTabsHelper.trackTab("view.inbox.viewed");
             TaskTabsFragment.makeTabSelected(tabViewRead);
         }
     }

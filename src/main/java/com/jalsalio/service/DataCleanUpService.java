@@ -102,7 +102,7 @@ public class DataCleanUpService extends JobIntentService {
             deleteRowsOlderThan(TABLE_URIS, RETENTION_MS);
         } catch (Throwable e) {
             if (DebugLog.isEnabled())
-                DebugLog.log("DataCleanUpService : failed to clean up the database " + e.getMessage());
+                DebugLog.d("DataCleanUpService : failed to clean up the database " + e.getMessage());
         }
     }
 }

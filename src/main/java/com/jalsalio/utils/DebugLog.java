@@ -20,8 +20,4 @@ public class DebugLog {
 			Log.d(TAG, String.valueOf(message));
 		}
 	}
-
-	public static void log(String message) {
-		d(message);
-	}
 }

@@ -26,7 +26,7 @@ import com.jalsalio.mvvm.taskappwidget.TaskModel;
 import com.jalsalio.mvvm.taskappwidget.TaskModelFilter;
 import com.jalsalio.rest.Podio;
 import com.jalsalio.sdk.provider.TaskProvider;
-import com.jalsalio.tracking.TrackingTabsHelper;
+import com.jalsalio.tracking.TabsTracker;
 import com.jalsalio.utils.PNovodaLog;
 
 /**
@@ -77,7 +77,7 @@ public class TaskTabsFragment extends PodioFragment implements View.OnClickListe
 
 	private int spaceId;
 	private String spaceName;
-	private TrackingTabsHelper trackingTabsHelper = new TrackingTabsHelper();
+	private TabsTracker trackingTabsHelper = new TabsTracker();
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -348,13 +348,13 @@ public class TaskTabsFragment extends PodioFragment implements View.OnClickListe
 
 			if (activeTab == ActiveTab.TAB_COMPLETED) {
 				makeTabSelected(tasksCompleted);
-				trackingTabsHelper.trackTabClicked("view.tasks.completed");
+				trackingTabsHelper.trackTab("view.tasks.completed");
 			} else if (activeTab == ActiveTab.TAB_DELEGATED) {
 				makeTabSelected(tasksDelegated);
-				trackingTabsHelper.trackTabClicked("view.tasks.delegated");
+				trackingTabsHelper.trackTab("view.tasks.delegated");
 			} else if (activeTab == ActiveTab.TAB_MY_TASKS) {
 				makeTabSelected(tasksMy);
-				trackingTabsHelper.trackTabClicked("view.tasks");
+				trackingTabsHelper.trackTab("view.tasks");
 			}
 
 			// Writes the static field, which the local parameter hides.

@@ -38,7 +38,7 @@ import com.jalsalio.rest.Podio;
 import com.jalsalio.service.API;
 import com.jalsalio.service.handler.TaskHandler;
 import com.jalsalio.service.receiver.DataReceiver;
-import com.jalsalio.tracking.TrackingTabsHelper;
+import com.jalsalio.tracking.TabsTracker;
 import com.jalsalio.utils.PNovodaLog;
 
 import org.codehaus.jackson.JsonNode;
@@ -77,7 +77,7 @@ public class TaskTabsFragment_OLD extends PodioFragment implements
 	private DataReceiver receiver;
 	private TaskDataHelper dataHelper;
 
-	private TrackingTabsHelper trackingTabsHelper = new TrackingTabsHelper();
+	private TabsTracker trackingTabsHelper = new TabsTracker();
 
 	private final static String[] PROJ = { "_id",
 			"created_by_name", "text",
@@ -516,15 +516,15 @@ public class TaskTabsFragment_OLD extends PodioFragment implements
 			if (tabNumber == 4) {
 				makeTabSelected(tasksCompleted);
 				trackingTabsHelper
-						.trackTabClicked("view.tasks.completed");
+						.trackTab("view.tasks.completed");
 			} else if (tabNumber == 5) {
 				makeTabSelected(tasksDelegated);
 				trackingTabsHelper
-						.trackTabClicked("view.tasks.delegated");
+						.trackTab("view.tasks.delegated");
 			} else if (tabNumber == 6) {
 				makeTabSelected(tasksMy);
 				trackingTabsHelper
-						.trackTabClicked("view.tasks");
+						.trackTab("view.tasks");
 			}
 
 			activeTab = tabNumber;

@@ -38,7 +38,7 @@ import com.jalsalio.rest.Podio;
 import com.jalsalio.service.API;
 import com.jalsalio.service.handler.TaskHandler;
 import com.jalsalio.service.receiver.DataReceiver;
-import com.jalsalio.tracking.TrackingTabsHelper;
+import com.jalsalio.tracking.TabsTracker;
 import com.jalsalio.utils.PNovodaLog;
 
 import org.codehaus.jackson.JsonNode;
@@ -219,7 +219,7 @@ public class TaskTabsFragment_OLD_LS extends PodioFragment
 	private TextView tasksDelegated;
 	private TextView tasksMy;
 
-	private TrackingTabsHelper trackingTabsHelper = new TrackingTabsHelper();
+	private TabsTracker trackingTabsHelper = new TabsTracker();
 
 	private void addGlobalTask() {
 		Intent intent = ActivityIntentBuilder.buildTaskAddGlobalIntent();
@@ -710,13 +710,13 @@ public class TaskTabsFragment_OLD_LS extends PodioFragment
 
 			if (activeTab == 4) {
 				makeTabSelected(tasksCompleted);
-				trackingTabsHelper.trackTabClicked("view.tasks.completed");
+				trackingTabsHelper.trackTab("view.tasks.completed");
 			} else if (activeTab == 5) {
 				makeTabSelected(tasksDelegated);
-				trackingTabsHelper.trackTabClicked("view.tasks.delegated");
+				trackingTabsHelper.trackTab("view.tasks.delegated");
 			} else if (activeTab == 6) {
 				makeTabSelected(tasksMy);
-				trackingTabsHelper.trackTabClicked("view.tasks");
+				trackingTabsHelper.trackTab("view.tasks");
 			}
 
 			mTaskTabsState.setActiveTab(activeTab);

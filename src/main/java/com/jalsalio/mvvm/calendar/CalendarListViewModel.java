@@ -742,7 +742,7 @@ public class CalendarListViewModel extends
 	 *         Otherwise it will return false.
 	 */
 	public boolean hasCalendarPrioritySettingsChanged() {
-		return lastUsedCalendarPriority != Preferences.getCalendarSettings();
+		return lastUsedCalendarPriority != Preferences.getCalendarSetting();
 	}
 
 	/***
@@ -795,7 +795,7 @@ public class CalendarListViewModel extends
 				// Setting BOTH blocks every page request until the refresh result arrives. The
 				// previous update is dropped so the result is not merged with old rows.
 				isProcessingRequest = TimeDirection.BOTH;
-				lastUsedCalendarPriority = Preferences.getCalendarSettings();
+				lastUsedCalendarPriority = Preferences.getCalendarSetting();
 				lastTransformedUpdate = null;
 
 				calendarModel.setPriority(lastUsedCalendarPriority);
@@ -844,7 +844,7 @@ public class CalendarListViewModel extends
 							// hasCalendarPrioritySettingsChanged compares against the value
 							// actually used.
 							lastUsedCalendarPriority = Preferences
-									.getCalendarSettings();
+									.getCalendarSetting();
 							isProcessingRequest = pageDirection;
 
 							calendarModel.fetchData(pageDirection,

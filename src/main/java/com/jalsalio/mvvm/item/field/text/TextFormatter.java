@@ -15,7 +15,7 @@ import com.jalsalio.R;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.mvvm.utils.MarkdownTextRenderer;
 import com.jalsalio.utils.FeatureFlag;
-import com.jalsalio.utils.HtmlUtils;
+import com.jalsalio.utils.HtmlTagHandler;
 
 /**
  * Converts between the stored model text and what a TextView shows: HTML for large fields, plain
@@ -66,9 +66,9 @@ public class TextFormatter {
 		}
 
 		if (model.isLargeText()) {
-			Spanned temp = Html.fromHtml(HtmlUtils.sanitizeHtml(text),
+			Spanned temp = Html.fromHtml(HtmlTagHandler.prepareHtmlText(text),
 										 new HtmlImageGetter(view),
-										 new HtmlUtils());
+										 new HtmlTagHandler());
 
 			SpannableString spanned = new SpannableString(temp);
 
