@@ -81,7 +81,7 @@ public class ContactSource implements IReferenceSearch {
 			return type <= TYPE_PHONEBOOK ? -1 : 1;
 		} else if (entry instanceof SpaceReference) {
 			return type <= TYPE_SPACE2 ? -1 : 1;
-		} else if (entry instanceof EmailRecipient) {
+		} else if (entry instanceof EmailContact) {
 			return type <= TYPE_EMAIL2 ? -1 : 1;
 		}
 
