@@ -111,7 +111,7 @@ public final class AuthService {
 					if (errorListener != null) {
 						errorListener.onErrorOccurred(cause);
 					}
-					return true;
+					return false;
 				}
 			});
 		}
