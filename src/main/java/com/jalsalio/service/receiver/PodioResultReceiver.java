@@ -452,8 +452,7 @@ public abstract class PodioResultReceiver extends ResultReceiver {
 
 			} else if (data.has(ERROR_KEY)) {
 
-				// get() on a missing "error_propagate" key returns null and this call then throws.
-				boolean errorPropagatable = data.get("error_propagate").asBoolean();
+				boolean errorPropagatable = data.path("error_propagate").asBoolean();
 				String description = data.path("error_description").asText();
 
 				if (AppConfig.LOGGING_ENABLED) {
