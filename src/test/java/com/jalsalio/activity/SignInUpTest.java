@@ -10,17 +10,13 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.widget.EditText;
 
 import com.jalsalio.R;
 import com.jalsalio.auth.AccountSession;
 import com.jalsalio.sdk.PodioSdk;
 import com.jalsalio.service.PodioHttpService;
-import com.novoda.httpservice.HttpService;
-import com.novoda.httpservice.provider.IntentWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,16 +72,6 @@ public class SignInUpTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Intent nextService() throws Exception {
-		Intent started = null;
-		for (int i = 0; i < 50 && started == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		}
-		return started;
-	}
-
 	@Test
 	public void emailSignInSendsPasswordGrantAndAsksForTheUserWithTheNewToken() throws Exception {
 		server.enqueue(new MockResponse().setBody("{\"access_token\": \"token-1\", \"refresh_token\": \"refresh-1\", \"transfer_token\": \"transfer-1\", \"expires_in\": 3600}"));
@@ -100,10 +86,10 @@ public class SignInUpTest {
 		assertTrue(body, body.contains("password=secret"));
 		assertTrue(body, body.contains("client_id=app-id"));
 
-		Intent status = nextService();
+		Intent status = ServiceAnswers.nextService();
 		assertEquals(PodioHttpService.class.getName(), activity.getPackageManager().resolveService(status, 0).serviceInfo.name);
-		answer(status, "{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}");
-		answer(nextService(), "[{\"status\": \"active\", \"org_id\": 1}]");
+		ServiceAnswers.answer(status, 200, "{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}");
+		ServiceAnswers.answer(ServiceAnswers.nextService(), 200, "[{\"status\": \"active\", \"org_id\": 1}]");
 
 		for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
 			Thread.sleep(100);
@@ -117,14 +103,6 @@ public class SignInUpTest {
 		assertEquals("8", accounts.getUserData(account, "user_id"));
 		assertEquals(Stream.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-	}
-
-	private static void answer(Intent request, String json) {
-		Bundle result = new Bundle();
-		result.putString(HttpService.EXTRA_RESULT, json);
-		result.putParcelable(HttpService.EXTRA_REQUEST_INTENT, request);
-		((ResultReceiver) request.getParcelableExtra(IntentWrapper.EXTRA_RESULT_RECEIVER)).send(200, result);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -1,0 +1,65 @@
+package com.jalsalio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.jalsalio.R;
+import com.novoda.httpservice.provider.IntentWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInForgotPasswordTest {
+
+	private SignInForgotPassword activity;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(SignInForgotPassword.class).setup().get();
+	}
+
+	private Intent requestReset(String mail) throws Exception {
+		((EditText) activity.findViewById(R.id.email)).setText(mail);
+		activity.findViewById(R.id.go).performClick();
+		return ServiceAnswers.nextService();
+	}
+
+	@Test
+	public void resetRequestSendsTheTrimmedMailAndConfirms() throws Exception {
+		assertFalse(activity.findViewById(R.id.go).isEnabled());
+		Intent request = requestReset("  ann@example.com ");
+
+		assertTrue(request.getData().toString(), request.getData().toString().endsWith("user/recover_password"));
+		assertEquals("{\"mail\":\"ann@example.com\"}", request.getStringExtra(IntentWrapper.EXTRA_BODY).replace(" ", ""));
+		ServiceAnswers.answer(request, 200, "{}");
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.strYouveGotMail), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void unknownMailIsToldAndTheScreenStays() throws Exception {
+		Intent request = requestReset("nobody@example.com");
+		ServiceAnswers.answer(request, 404, "{\"error\": \"not_found\", \"error_description\": \"No user\"}");
+
+		assertEquals(activity.getString(R.string.email_not_found), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+}

@@ -1,0 +1,112 @@
+package com.jalsalio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalsalio.R;
+import com.jalsalio.application.AppTestState;
+import com.novoda.httpservice.provider.IntentWrapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+	private MockWebServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new MockWebServer();
+		server.start();
+		AppTestState.reset(server);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.shutdown();
+	}
+
+	@Test
+	public void activatedUserSetsNameAndPasswordSignsInAndGoesOnToCreateAnOrg() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SignUpMoreInfo.class)
+				.setData(Uri.parse("https://jalsalio.com/setup?activation_code=code-1"));
+		SignUpMoreInfo activity = Robolectric.buildActivity(SignUpMoreInfo.class, open).setup().get();
+		Intent activation = ServiceAnswers.nextService();
+		assertTrue(activation.getParcelableArrayListExtra(IntentWrapper.EXTRA_PARAMS).toString().contains("code-1"));
+		ServiceAnswers.answer(activation, 200, "{\"status\": \"inactive\"}");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.more_info_layout).getVisibility());
+
+		((EditText) activity.findViewById(R.id.name)).setText("Ann");
+		((EditText) activity.findViewById(R.id.password)).setText("secret");
+		activity.findViewById(R.id.go).performClick();
+		Intent signup = ServiceAnswers.nextService();
+		String body = signup.getStringExtra(IntentWrapper.EXTRA_BODY);
+		assertTrue(body, body.contains("code-1") && body.contains("Ann") && body.contains("secret"));
+
+		server.enqueue(new MockResponse().setBody("{\"access_token\": \"token-1\", \"refresh_token\": \"refresh-1\", \"transfer_token\": \"transfer-1\", \"expires_in\": 3600}"));
+		ServiceAnswers.answer(signup, 200, "{\"mail\": \"ann@example.com\"}");
+		String grant = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
+		assertTrue(grant, grant.contains("grant_type=password") && grant.contains("username=ann%40example.com"));
+		ServiceAnswers.answer(ServiceAnswers.nextService(), 200, "{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}");
+		ServiceAnswers.answer(ServiceAnswers.nextService(), 200, "[]");
+
+		AccountManager accounts = AccountManager.get(activity);
+		Account account = accounts.getAccountsByType("com.jalsalio")[0];
+		assertEquals("token-1", accounts.peekAuthToken(account, "com.jalsalio"));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SignUpCreateOrg.class.getName(), next.getComponent().getClassName());
+		assertEquals("Ann", next.getStringExtra("name"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void createOrgPostsTheNameAndOpensTheStream() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SignUpCreateOrg.class).putExtra("name", "Ann");
+		SignUpCreateOrg activity = Robolectric.buildActivity(SignUpCreateOrg.class, open).setup().get();
+		assertTrue(!activity.findViewById(R.id.go).isEnabled());
+
+		((EditText) activity.findViewById(R.id.org_name)).setText("Acme");
+		activity.findViewById(R.id.go).performClick();
+		Intent create = ServiceAnswers.nextService();
+		assertEquals(IntentWrapper.METHOD_POST, create.getStringExtra(IntentWrapper.EXTRA_METHOD));
+		assertEquals("{\"name\":\"Acme\"}", create.getStringExtra(IntentWrapper.EXTRA_BODY).replace(" ", ""));
+		ServiceAnswers.answer(create, 200, "{\"org_id\": 1}");
+
+		assertEquals(Stream.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void inactiveOrgIsReactivatedUnderItsId() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SignUpCreateOrg.class)
+				.putExtra("name", "Ann").putExtra("inactive_org_name", "Old Co").putExtra("inactive_org_id", 5);
+		SignUpCreateOrg activity = Robolectric.buildActivity(SignUpCreateOrg.class, open).setup().get();
+
+		assertEquals("Old Co", ((EditText) activity.findViewById(R.id.org_name)).getText().toString());
+		activity.findViewById(R.id.go).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent update = ServiceAnswers.nextService();
+		assertTrue(update.getData().toString(), update.getData().toString().endsWith("/5"));
+		assertEquals(IntentWrapper.METHOD_PUT, update.getStringExtra(IntentWrapper.EXTRA_METHOD));
+	}
+}
