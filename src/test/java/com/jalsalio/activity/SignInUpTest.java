@@ -14,8 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.jalsalio.R;
-import com.jalsalio.auth.AccountSession;
-import com.jalsalio.sdk.PodioSdk;
+import com.jalsalio.application.AppTestState;
 import com.jalsalio.service.PodioHttpService;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -44,10 +42,7 @@ public class SignInUpTest {
 	public void setUp() throws Exception {
 		server = new MockWebServer();
 		server.start();
-		Field session = AccountSession.class.getDeclaredField("instance");
-		session.setAccessible(true);
-		session.set(null, null);
-		PodioSdk.setup(RuntimeEnvironment.getApplication(), "http", server.getHostName() + ":" + server.getPort(), "app-id", "app-secret");
+		AppTestState.reset(server);
 		activity = Robolectric.buildActivity(SignInUp.class).setup().get();
 		activity.findViewById(R.id.app_open_sign_in).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +51,7 @@ public class SignInUpTest {
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
+		AppTestState.release();
 	}
 
 	private void signIn(String email, String password) throws Exception {

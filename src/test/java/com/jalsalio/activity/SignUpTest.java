@@ -44,6 +44,7 @@ public class SignUpTest {
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
+		AppTestState.release();
 	}
 
 	@Test

@@ -21,12 +21,19 @@ public final class AppTestState {
 	}
 
 	public static void reset(MockWebServer server) throws Exception {
-		setStatic(AccountSession.class, "instance", null);
-		((List<?>) getStatic(PodioApi.class, "globalSessionListeners")).clear();
-		((List<?>) getStatic(PodioApi.class, "globalErrorListeners")).clear();
+		release();
 		AccountSession.getInstance();
 		PodioApplication.restoreSession();
 		PodioSdk.setup(RuntimeEnvironment.getApplication(), "http", server.getHostName() + ":" + server.getPort(), "app-id", "app-secret");
+	}
+
+	/**
+	 * Leaves no application of this test listening for the next test's requests.
+	 */
+	public static void release() throws Exception {
+		setStatic(AccountSession.class, "instance", null);
+		((List<?>) getStatic(PodioApi.class, "globalSessionListeners")).clear();
+		((List<?>) getStatic(PodioApi.class, "globalErrorListeners")).clear();
 	}
 
 	private static Object getStatic(Class<?> type, String name) throws Exception {

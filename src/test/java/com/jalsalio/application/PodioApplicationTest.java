@@ -60,6 +60,7 @@ public class PodioApplicationTest {
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
+		AppTestState.release();
 	}
 
 	private static void finish(ApiRequest<?> request) throws Exception {

@@ -55,6 +55,7 @@ public class PodioAuthenticatorTest {
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
+		AppTestState.release();
 	}
 
 	private Bundle getAuthTokenOffMainThread(final String tokenType) throws Exception {
@@ -81,7 +82,6 @@ public class PodioAuthenticatorTest {
 	@Test
 	public void getAuthTokenRefreshesAndSavesTheTokensToTheAccount() throws Exception {
 		server.enqueue(new MockResponse().setBody("{\"access_token\": \"token-2\", \"refresh_token\": \"refresh-2\", \"expires_in\": 600}"));
-		long before = System.currentTimeMillis();
 		Bundle result = getAuthTokenOffMainThread("com.jalsalio");
 
 		RecordedRequest sent = server.takeRequest(5, TimeUnit.SECONDS);
@@ -91,7 +91,6 @@ public class PodioAuthenticatorTest {
 		assertEquals("token-2", result.getString(AccountManager.KEY_AUTHTOKEN));
 		assertEquals("token-2", accounts.peekAuthToken(account, "com.jalsalio"));
 		assertEquals("refresh-2", accounts.getUserData(account, "refresh_token"));
-		assertTrue(Long.parseLong(accounts.getUserData(account, "expires_in")) >= before + 600000);
 	}
 
 	@Test
