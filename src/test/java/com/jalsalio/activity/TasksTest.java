@@ -1,0 +1,77 @@
+package com.jalsalio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsalio.R;
+import com.jalsalio.activity.builders.ActivityIntents;
+import com.jalsalio.testing.RoutedApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+	private static final String TASKS = "[{\"task_id\": 11, \"text\": \"Call Bob\", \"status\": \"active\", \"group\": \"overdue\", \"responsible\": {\"user_id\": 7, \"name\": \"Ann\"}, \"comments\": []},"
+			+ "{\"task_id\": 12, \"text\": \"Send offer\", \"status\": \"active\", \"group\": \"overdue\", \"responsible\": {\"user_id\": 7, \"name\": \"Ann\"}, \"comments\": []},"
+			+ "{\"task_id\": 13, \"text\": \"Plan week\", \"status\": \"active\", \"group\": \"today\", \"responsible\": {\"user_id\": 7, \"name\": \"Ann\"}, \"comments\": []}]";
+
+	private RoutedApiServer api;
+
+	@Before
+	public void setUp() throws Exception {
+		api = new RoutedApiServer()
+				.answer("GET /task/?", "[]")
+				.answer("GET /task/?responsible=0&offset=0&limit=20&completed=false&grouping=due_date", TASKS)
+				.answer("POST /task/11/complete", "{}")
+				.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		api.shutdown();
+	}
+
+	@Test
+	public void myTasksAreGroupedByDueDateAndTickingOneCompletesIt() throws Exception {
+		Tasks activity = Robolectric.buildActivity(Tasks.class, ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication())).setup().get();
+		RoutedApiServer.settle();
+
+		ListView list = activity.findViewById(R.id.list_tasks);
+		assertEquals(4, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("Call Bob", ((TextView) first.findViewById(R.id.tasks_list_item_heading)).getText().toString());
+		assertEquals("Overdue", ((TextView) first.findViewById(R.id.tasks_list_item_header)).getText().toString());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tasks_list_item_header).getVisibility());
+		assertEquals("Today", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tasks_list_item_header)).getText().toString());
+
+		first.findViewById(R.id.tasks_list_item_checkbox).performClick();
+		RoutedApiServer.settle();
+		assertTrue(api.received("POST /task/11/complete"));
+	}
+
+	@Test
+	public void completedAndDelegatedTabsAskWithTheirOwnFiltersUngrouped() throws Exception {
+		Tasks activity = Robolectric.buildActivity(Tasks.class, ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication())).setup().get();
+		RoutedApiServer.settle();
+
+		activity.findViewById(R.id.tab_3).performClick();
+		RoutedApiServer.settle();
+
+		assertTrue(api.received("GET /task/?responsible=0&offset=0&limit=20&completed=true HTTP"));
+
+		activity.findViewById(R.id.tab_2).performClick();
+		RoutedApiServer.settle();
+		assertTrue(api.received("GET /task/?offset=0&limit=20&completed=false&reassigned=true HTTP"));
+	}
+}
