@@ -160,9 +160,10 @@ public class TasksAppWidgetProvider extends AppWidgetProvider {
             }
             // launch from templates
             intent = new Intent("com.jalsalio.intent.action.ACTION_TASKS_WIDGET_ITEM_CLICK");
+            intent.setComponent(new ComponentName(context, TasksAppWidgetProvider.class));
             // FLAG_CANCEL_CURRENT replaces the earlier template on every rebuild. Each row later
             // merges its fill-in extras into this intent.
-            pendingIntent = PendingIntentFactory.broadcastPendingIntent(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
             remoteViews.setPendingIntentTemplate(R.id.tasks_list, pendingIntent);
 
         }
