@@ -10,6 +10,7 @@ import com.jalsalio.activity.datahelpers.PodioDataHelper;
 import com.jalsalio.activity.datahelpers.UpdateTaskThread;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.service.API;
+import com.jalsalio.service.PodioHttpService;
 import com.jalsalio.service.handler.TaskHandler;
 import com.jalsalio.service.receiver.LiveDataReceiver;
 import com.jalsalio.service.receiver.ReceiverWithHandler;
@@ -103,7 +104,7 @@ public class TasksAppWidgetService extends Service {
         // because stopRunning checks both flags.
         thread.execute(true);
 
-        startService(startService);
+        PodioHttpService.enqueueRequest(this, startService);
     }
 
     private final PodioDataHelper.OnDataChangedListener resetListener = new PodioDataHelper.OnDataChangedListener() {
@@ -155,7 +156,7 @@ public class TasksAppWidgetService extends Service {
         final Intent startService = api.getMyTasks(0, resultReceiver);
         isServerRequestFinished = false;
 
-        startService(startService);
+        PodioHttpService.enqueueRequest(this, startService);
     }
 
     /**
