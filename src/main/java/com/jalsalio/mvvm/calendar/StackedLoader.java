@@ -38,6 +38,7 @@ public class StackedLoader extends CalendarEventLoader implements EventsCallback
 		if(events.size() == 0 && requestStack.size() != 0){
 			// Peeks rather than pops, because the next onEventsLoaded pops this range.
 			DateRange currRange = requestStack.peek();
+			range = currRange;
 			super.fetchEvents(currRange);
 		} else {
 			callback.onEventsLoaded(events, dateRange);

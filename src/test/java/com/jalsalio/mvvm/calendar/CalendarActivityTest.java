@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,5 +130,34 @@ public class CalendarActivityTest {
 		assertEquals("Trade fair", titles.get(3));
 		assertEquals("Trade fair", titles.get(5));
 		assertEquals("Trade fair", titles.get(7));
+	}
+
+	@Test
+	public void changedCalendarSettingReloadsTheWholeRangeWithItOnReturn() throws Exception {
+		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + event("Team meeting", 1, 1) + "]").start();
+		ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup();
+		RoutedApiServer.settle();
+		assertTrue(api.received("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0) + "&limit=3&"));
+
+		controller.pause();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("com.jalsalio.CALENDAR_SETTINGS", 1).commit();
+		controller.resume();
+		RoutedApiServer.settle();
+
+		assertTrue(api.received("GET /calendar/?date_from=" + day(-12, 0) + "&date_to=" + day(13, 0) + "&limit=1&"));
+		assertEquals(4, titles(list(controller.get())).size());
+	}
+
+	@Test
+	public void eventFoundFurtherOutIsListedOnceAfterTheNextPageLoads() throws Exception {
+		String fair = "[" + event("Trade fair", 45, 45) + "]";
+		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(3, 0), fair)
+				.answer("GET /calendar/?date_from=" + day(1, 0) + "&date_to=" + day(2, 0), fair).start();
+		Activity activity = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup().get();
+		RoutedApiServer.settle();
+
+		assertTrue(api.received("GET /calendar/?date_from=" + day(3, 0) + "&date_to=" + day(4, 0) + "&"));
+		List<String> titles = titles(list(activity));
+		assertEquals(titles.indexOf("Trade fair"), titles.lastIndexOf("Trade fair"));
 	}
 }
