@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jalsalio.testing.RoutedApiServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +24,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
+
+	@After
+	public void tearDown() {
+		RoutedApiServer.forgetApplication();
+	}
 
 	private static final int CLEAN_UP_JOB = 0x1001;
 

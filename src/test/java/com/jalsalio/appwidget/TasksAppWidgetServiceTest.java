@@ -16,6 +16,7 @@ import android.net.Uri;
 import com.jalsalio.rest.Podio;
 import com.jalsalio.testing.RoutedApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksAppWidgetServiceTest {
+
+	@After
+	public void tearDown() {
+		RoutedApiServer.forgetApplication();
+	}
 
 	@Test
 	public void completingATaskQueuesItsRequestAndMarksTheStoredTaskCompleted() throws Exception {

@@ -7,6 +7,7 @@ import android.accounts.AccountManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.jalsalio.application.PodioApplication;
 import com.jalsalio.auth.UserAccount;
 import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.PodioSdk;
@@ -74,6 +75,13 @@ public class RoutedApiServer {
 
 	public void shutdown() throws IOException {
 		server.shutdown();
+		forgetApplication();
+	}
+
+	public static void forgetApplication() {
+		PodioApplication app = (PodioApplication) RuntimeEnvironment.getApplication();
+		PodioApi.removeGlobalSessionListener(app);
+		PodioApi.removeGlobalErrorListener(app);
 	}
 
 	public boolean received(String methodAndPathPrefix) {
