@@ -30,6 +30,8 @@ public class PodioApiTest {
 
 	@Before
 	public void setUp() throws Exception {
+		PodioApi.globalErrorListeners.clear();
+		PodioApi.globalSessionListeners.clear();
 		server = new MockWebServer();
 		server.start();
 		PodioSdk.setup(RuntimeEnvironment.getApplication(), "http", server.getHostName() + ":" + server.getPort(), "app-id", "app-secret");
@@ -118,7 +120,6 @@ public class PodioApiTest {
 				return true;
 			}
 		};
-		PodioApi.globalErrorListeners.clear();
 		PodioApi.addGlobalErrorListener(global);
 		try {
 			ApiRequest<Organization[]> request = PodioApi.organization.getAll().withErrorListener(new ApiRequest.ErrorListener() {
