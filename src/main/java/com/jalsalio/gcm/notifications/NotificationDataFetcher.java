@@ -34,7 +34,7 @@ public class NotificationDataFetcher {
     private UserStatus fetchUserStatus() {
         try {
             // Blocks for at most ten seconds; a request failure yields null, which ends the fetch.
-            return PodioApi.user.getUserStatus().waitForResult(FETCH_TIMEOUT_SECONDS);
+            return PodioApi.user.getUserStatus().waitForResult(FETCH_TIMEOUT_SECONDS * 1000L);
         } catch (RequestException e) {
             e.printStackTrace();
             return null;
@@ -127,7 +127,7 @@ public class NotificationDataFetcher {
 
         try {
             conversation = PodioApi.conversation.getConversationEvent(conversationId)
-                    .waitForResult(FETCH_TIMEOUT_SECONDS);
+                    .waitForResult(FETCH_TIMEOUT_SECONDS * 1000L);
         } catch (RequestException e) {
             // noop
         }
@@ -159,7 +159,7 @@ public class NotificationDataFetcher {
 
         try {
             notification = PodioApi.notification.getNotification(message.getMessageId())
-                    .waitForResult(FETCH_TIMEOUT_SECONDS);
+                    .waitForResult(FETCH_TIMEOUT_SECONDS * 1000L);
         } catch (RequestException e) {
             // noop
         }
