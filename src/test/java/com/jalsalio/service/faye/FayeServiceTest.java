@@ -1,0 +1,125 @@
+package com.jalsalio.service.faye;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jalsalio.R;
+import com.jalsalio.mvvm.notifications.inbox.NotificationInboxActivity;
+import com.jalsalio.sdk.PodioApi;
+import com.jalsalio.sdk.PodioSdk;
+import com.squareup.picasso.PicassoProvider;
+
+import org.cometd.bayeux.client.ClientSessionChannel;
+import org.cometd.common.HashMapMessage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class FayeServiceTest {
+
+	private MockWebServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Robolectric.setupContentProvider(PicassoProvider.class);
+		server = new MockWebServer();
+		server.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				if (request.getPath().startsWith("/user/status")) {
+					return new MockResponse().setBody("{\"inbox_new\": 2, \"profile\": {\"user_id\": 1, \"profile_id\": 4, \"name\": \"Me\"},"
+							+ " \"push\": {\"channel\": \"/user/1\", \"timestamp\": 100, \"signature\": \"sig\"},"
+							+ " \"presence\": {\"user_id\": 1, \"signature\": \"psig\"}}");
+				}
+				return new MockResponse().setBody("[]");
+			}
+		});
+		server.start();
+		PodioSdk.setup(RuntimeEnvironment.getApplication(), "http", server.getHostName() + ":" + server.getPort(), "id", "secret");
+		PodioApi.restoreSession("token", "refresh", 3600);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.shutdown();
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static ClientSessionChannel channel(final String id) {
+		return (ClientSessionChannel) Proxy.newProxyInstance(FayeServiceTest.class.getClassLoader(),
+				new Class<?>[] {ClientSessionChannel.class}, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return method.getName().equals("getId") ? id : null;
+					}
+				});
+	}
+
+	private static HashMapMessage unreadCount(int value) {
+		HashMapMessage message = new HashMapMessage();
+		message.setChannel("/user/1");
+		Map<String, Object> event = new HashMap<String, Object>();
+		event.put("event", "notification_unread");
+		event.put("data", Collections.singletonMap("count", value));
+		message.setData(Collections.singletonMap("data", event));
+		return message;
+	}
+
+	@Test
+	public void unreadCountMessageOnTheUserChannelUpdatesTheDrawer() throws Exception {
+		FayeService service = Robolectric.buildService(FayeService.class).create().get();
+		NotificationInboxActivity activity = Robolectric.buildActivity(NotificationInboxActivity.class).setup().get();
+		settle();
+		TextView count = activity.findViewById(R.id.row_notifications).findViewById(R.id.count);
+		assertEquals("2", count.getText().toString());
+
+		service.onMessage(channel("/user/1"), unreadCount(9));
+		settle();
+		assertEquals("9", count.getText().toString());
+	}
+
+	@Test
+	public void messagesOfOtherOrUnsubscribedChannelsAreDropped() throws Exception {
+		FayeService service = Robolectric.buildService(FayeService.class).create().get();
+		NotificationInboxActivity activity = Robolectric.buildActivity(NotificationInboxActivity.class).setup().get();
+		settle();
+		TextView count = activity.findViewById(R.id.row_notifications).findViewById(R.id.count);
+
+		service.onMessage(channel("/user/2"), unreadCount(9));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(
+				new Intent(FayeService.UNSUBSCRIBE_ACTION).putExtra(FayeService.EXTRA_CHANNEL, "/user/1"));
+		settle();
+		service.onMessage(channel("/user/1"), unreadCount(7));
+		settle();
+		assertEquals("2", count.getText().toString());
+	}
+}
