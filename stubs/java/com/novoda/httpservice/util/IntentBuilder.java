@@ -1,6 +1,7 @@
 // Stand-in for the Novoda HTTP service library's request builder (not served): describes one HTTP request as an Intent.
 package com.novoda.httpservice.util;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.ResultReceiver;
@@ -16,6 +17,7 @@ public class IntentBuilder {
 
     public IntentBuilder(String action, String url) {
         intent = new Intent(action, Uri.parse(url));
+        intent.setPackage(ActivityThread.currentApplication().getPackageName());
     }
 
     public IntentBuilder withParam(String name, String value) {
