@@ -15,19 +15,19 @@ public class PushNotificationCleanerIntentBuilder {
 	public static final String UPDATE_AND_PRUNE_OLD_NOTIFICATIONS_ACTION = "com.jalsalio.intent.action.UPDATE_AND_PRUNE_OLD_NOTIFICATIONS";
 
 	public static Intent buildClearAllGroupsIntent() {
-		return new Intent(CLEAR_ALL_GROUPS);
+		return new Intent(CLEAR_ALL_GROUPS).setPackage("com.jalsalio");
 	}
 	
 	public static Intent buildClearConversationsGroupIntent() {
-		return new Intent(CONVERSATION_ACTION);
+		return new Intent(CONVERSATION_ACTION).setPackage("com.jalsalio");
 	}
 	
 	public static Intent buildClearDefaultGroupIntent() {
-		return new Intent(DEFAULT_ACTION);
+		return new Intent(DEFAULT_ACTION).setPackage("com.jalsalio");
 	}
 	
 	public static Intent buildClearGroupAndMarkAsReadIntent(SupportedPodioPushNotifications type) {
-		Intent intent = new Intent(CLEAR_AND_MARK_AS_READ_ACTION);
+		Intent intent = new Intent(CLEAR_AND_MARK_AS_READ_ACTION).setPackage("com.jalsalio");
 		// Stores the int ID rather than the enum. SupportedPodioPushNotifications.getType maps it
 		// back.
 		intent.putExtra(NOTIFICATION_TYPE_EXTRA, type.getID());
@@ -35,17 +35,17 @@ public class PushNotificationCleanerIntentBuilder {
 	}
 	
 	public static Intent buildPruneAllNotificationsIntent() {
-		return new Intent(UPDATE_AND_PRUNE_OLD_NOTIFICATIONS_ACTION);
+		return new Intent(UPDATE_AND_PRUNE_OLD_NOTIFICATIONS_ACTION).setPackage("com.jalsalio");
 	}
 	
 	public static Intent buildPruneConversationsNotificationsIntent() {
-		Intent intent = new Intent(UPDATE_AND_PRUNE_OLD_NOTIFICATIONS_ACTION);
+		Intent intent = new Intent(UPDATE_AND_PRUNE_OLD_NOTIFICATIONS_ACTION).setPackage("com.jalsalio");
 		intent.putExtra(NOTIFICATION_TYPE_EXTRA, SupportedPodioPushNotifications.CONVERSATION.getID());
 		return intent;
 	}
 	
 	public static Intent buildPruneDefaultNotificationsIntent() {
-		Intent intent = new Intent(UPDATE_AND_PRUNE_OLD_NOTIFICATIONS_ACTION);
+		Intent intent = new Intent(UPDATE_AND_PRUNE_OLD_NOTIFICATIONS_ACTION).setPackage("com.jalsalio");
 		intent.putExtra(NOTIFICATION_TYPE_EXTRA, SupportedPodioPushNotifications.DEFAULT.getID());
 		return intent;
 	}
