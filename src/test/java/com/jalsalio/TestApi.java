@@ -51,13 +51,17 @@ public class TestApi extends Dispatcher {
 		PodioSdk.setup(RuntimeEnvironment.getApplication(), "http", server.getHostName() + ":" + server.getPort(), "id", "secret");
 	}
 
-	public List<String> sent(String prefix) {
+	/** The "METHOD /path" lines sent so far that start with one of the prefixes, in order. */
+	public List<String> sent(String... prefixes) {
 		List<String> lines = new ArrayList<String>();
 		synchronized (requests) {
 			for (RecordedRequest request : requests) {
 				String line = request.getMethod() + " " + request.getPath();
-				if (line.startsWith(prefix)) {
-					lines.add(line);
+				for (String prefix : prefixes) {
+					if (line.startsWith(prefix)) {
+						lines.add(line);
+						break;
+					}
 				}
 			}
 		}

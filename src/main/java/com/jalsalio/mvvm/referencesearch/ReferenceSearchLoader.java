@@ -2,6 +2,7 @@ package com.jalsalio.mvvm.referencesearch;
 
 import app.contacts.ContactListItem;
 import com.jalsalio.sdk.PodioApi;
+import com.jalsalio.sdk.RequestException;
 import com.jalsalio.sdk.domain.reference.Reference2;
 
 import java.util.Set;
@@ -54,8 +55,12 @@ public class ReferenceSearchLoader {
         }
 
         // Search on network
-        return PodioApi.reference
-                .referenceSearch(config.getQuery())
-                .waitForResult(30000L);
+        try {
+            return PodioApi.reference
+                    .referenceSearch(config.getQuery())
+                    .waitForResult(30000L);
+        } catch (RequestException e) {
+            return null;
+        }
     }
 }
