@@ -6,6 +6,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Looper;
 
+import com.jalsalio.application.PodioApplication;
+import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.PodioSdk;
 
 import org.robolectric.RuntimeEnvironment;
@@ -83,7 +85,7 @@ public class TestApi extends Dispatcher {
 	public void settle() throws InterruptedException {
 		int quiet = 0;
 		long seen = -1;
-		for (int i = 0; i < 100 && quiet < 4; i++) {
+		for (int i = 0; i < 200 && quiet < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -93,8 +95,12 @@ public class TestApi extends Dispatcher {
 		}
 	}
 
+	/** Stops the server and drops the application's global API listeners, which outlive the test. */
 	public void close() throws Exception {
 		server.shutdown();
+		PodioApplication app = (PodioApplication) RuntimeEnvironment.getApplication();
+		PodioApi.removeGlobalSessionListener(app);
+		PodioApi.removeGlobalErrorListener(app);
 	}
 
 	@Override
