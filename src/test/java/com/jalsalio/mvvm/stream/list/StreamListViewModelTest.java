@@ -47,7 +47,7 @@ public class StreamListViewModelTest {
 
 	private StreamListViewModel model(StreamListFilter filter) {
 		StreamListViewModel model = new StreamListViewModel(filter);
-		model.subscribe(new DataListener<List<StreamItemViewModel>>() {
+		model.addListener(new DataListener<List<StreamItemViewModel>>() {
 			@Override
 			public void onDataChanged(List<StreamItemViewModel> data) {
 				published.add(new ArrayList<StreamItemViewModel>(data));
