@@ -22,6 +22,7 @@ import app.config.AppConfig;
 public class ApiIntents {
 	// Action of every request intent handed to the HTTP service.
 	private static final String httpAction = "com.jalsalio.action.HTTP_REQUEST";
+	private static final String httpPackage = "com.jalsalio";
 
 	static ReferenceJsonParser getGson() {
 		return createGson();
@@ -101,12 +102,12 @@ public class ApiIntents {
 		public static final Intent searchInSpace(PagedSearchJson search, int spaceId, ResultReceiver resultReceiver) {
 			// For example, spaceId 42 gives base + "search/space/42/v2/".
 			String url = spaceSearchBaseUrl() + "/" + spaceId + "/v2/" ;
-			return SearchIntents.buildSearchRequest(url, search, resultReceiver).build();
+			return SearchIntents.buildSearchRequest(url, search, resultReceiver).build().setPackage(httpPackage);
 		}
 		public static final Intent searchAll(PagedSearchJson search, ResultReceiver resultReceiver) {
 			// Gives base + "search/v2/". The trailing slash is part of the path requested.
 			String url = searchV2BaseUrl() + "/" ;
-			return SearchIntents.buildSearchRequest(url, search, resultReceiver).build();
+			return SearchIntents.buildSearchRequest(url, search, resultReceiver).build().setPackage(httpPackage);
 		}
 	}
 	public static class ReferenceIntents {
@@ -130,7 +131,7 @@ public class ApiIntents {
 			.withBody(serchJson.toJsonString())
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		private static interface ReferenceParams {
@@ -162,7 +163,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, homePromotionUrl())
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		
 		public static final Intent postNps(NpsResponse npsResponse, ResultReceiver receiver) {
@@ -172,7 +173,7 @@ public class ApiIntents {
 					.withBody(getGson().toJsonObject(npsResponse))
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		
 		public static final Intent clickPromotion(int promotionId, ResultReceiver receiver) {
@@ -181,7 +182,7 @@ public class ApiIntents {
 					.asPost()
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		
 		public static final Intent endPromotion(int promotionId, ResultReceiver receiver) {
@@ -189,7 +190,7 @@ public class ApiIntents {
 					.asPost()
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		
 		public static final Intent updateNps(int npsId, NpsResponse npsResponse, ResultReceiver receiver) {
@@ -200,7 +201,7 @@ public class ApiIntents {
 					.withBody(getGson().toJsonObject(npsResponse))
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		
 		private static interface PromotionParams {
@@ -228,7 +229,7 @@ public class ApiIntents {
 			.withBody(conversation)
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static final Intent postConversation(final String conversation, final ResultReceiver receiver) {
 			// Creating a conversation goes to conversation/v2/ with an explicit UTF-8 JSON content
@@ -239,13 +240,13 @@ public class ApiIntents {
 					.withContentType("application/json;charset=UTF-8")
 					.withStringResultReceiver(receiver)
 					.asPost()
-					.build();
+					.build().setPackage(httpPackage);
 		}
 		private static final Intent getConversationRequest(final int conId, final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, conversationBaseUrl() + "/" + conId)
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static final Intent eventRequest(final long eventId, final ResultReceiver receiver) {
 			// Events are looked up by a long id under conversation/event/, not under a
@@ -253,7 +254,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, conversationBaseUrl() + "/" + eventPath + "/"+ eventId )
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		/**
 		 * The page size is fixed at 20 and offset counts events, not pages. For example, offset 40
@@ -265,7 +266,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.offset, String.valueOf(offset))
 			.withParam(ConversationParams.limit, String.valueOf(20))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		/**
 		 * Same fixed page of 20 as the events request. The caller advances offset by 20 to page.
@@ -276,7 +277,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.offset, String.valueOf(offset))
 			.withParam(ConversationParams.limit, String.valueOf(20))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static final Intent conversationsByTypeRequest(String type, final int offset, final ResultReceiver receiver) {
 			// type is put into the path as given, giving base + "conversation/" + type + "/".
@@ -285,7 +286,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.offset, String.valueOf(offset))
 			.withParam(ConversationParams.limit, String.valueOf(20))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		private static final Intent leaveRequest(final int conversationId, final ResultReceiver receiver) {
@@ -293,7 +294,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static final Intent markReadRequest(final int conversationId, final ResultReceiver receiver) {
 			// POST to conversation/{id}/read. markUnreadRequest reuses this exact path with
@@ -302,7 +303,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static final Intent markUnreadRequest(final int conversationId, final ResultReceiver receiver) {
 			// Same url as markReadRequest. Only the HTTP method differs: DELETE clears the read
@@ -311,7 +312,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asDelete()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		/**
 		 * conversationId is a String here and is put into the path verbatim, giving
@@ -323,14 +324,14 @@ public class ApiIntents {
 			.withBody(newReply)
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static final Intent starRequest(final int conversationId, final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, conversationBaseUrl() + "/" + conversationId + "/" + starAction)
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static final Intent removeStarRequest(final int conversationId, final ResultReceiver receiver) {
 			// Same url as starRequest. DELETE removes the star, POST adds it.
@@ -338,7 +339,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asDelete()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static interface ConversationParams {
 			String oauthToken = "oauth_token";
@@ -408,7 +409,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, appBaseUrl() + "space/" + string + "/")
 			.withParam(AppParams.oauthToken, AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		private static interface AppParams {
@@ -429,14 +430,14 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, grantBaseUrl() + module + "/" + id + "/")
 			.withParam(GrantParams.oauthToken, AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		public static final Intent getOwnOrgGrants(long orgId, ResultReceiver receiver) {
 			// Lists the current user's own grants in an org, at grant/org/{orgId}/own/.
 			return new IntentBuilder(httpAction, grantBaseUrl() + "org/" + orgId + "/own/")
 			.withParam(GrantParams.oauthToken, AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		/**
 		 * id is an int here while getGrant takes a long. The MessageAction is serialized by the
@@ -449,7 +450,7 @@ public class ApiIntents {
 			.withBody(requestBody)
 			.asPost()
 			.withStringResultReceiver(grantUpdateReciever)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static interface GrantParams {
 			String oauthToken = "oauth_token";
@@ -466,7 +467,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(organizationReceiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static String orgBaseUrl() {
 			return AppConfig.getApiBaseUrl() + orgPath + "/";
@@ -475,7 +476,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, orgBaseUrl())
 			.withParam(OrgParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(orgsResultReceiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		public static Intent updateOrg(int orgId, String organization, ResultReceiver resultReciever) {
@@ -485,7 +486,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(resultReciever)
 			.asPut()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static interface OrgParams {
 			String oauthToken = "oauth_token";
@@ -506,7 +507,7 @@ public class ApiIntents {
 					.withContentType("application/json;charset=UTF-8")
 					.withStringResultReceiver(receiver)
 					.asPost()
-					.build();
+					.build().setPackage(httpPackage);
 		}
 		static Intent createComment(String commentJson, String type, int typeId, boolean inviteOnComplete,
 				ResultReceiver receiver) {
@@ -539,7 +540,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build();
+			return intentBuilder.build().setPackage(httpPackage);
 		}
 		private static final Intent getContactsByTypeRequest(final int spaceId, final int offset, final String contactType,  final ResultReceiver receiver) {
 			// For example, spaceId 7 gives base + "contact/space/7/". The contact_type value is
@@ -554,7 +555,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build();
+			return intentBuilder.build().setPackage(httpPackage);
 		}
 		/**
 		 * spaceId is a long here, unlike the int in getContactsByTypeRequest. exclude_self follows
@@ -572,13 +573,13 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build();
+			return intentBuilder.build().setPackage(httpPackage);
 		}
 		private static final Intent getUserContactRequest(int userId, ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, userContactBaseUrl() + userId)
 			.withParam(ContactParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		/**
 		 * exclude_self is the text of ignoreSelf ("true" or "false"). name is sent as the search
@@ -595,7 +596,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build();
+			return intentBuilder.build().setPackage(httpPackage);
 		}
 		/**
 		 * Has no offset, so it always returns the first page. The limit here is 30, not the 20
@@ -611,7 +612,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build();
+			return intentBuilder.build().setPackage(httpPackage);
 		}
 		private static String contactBaseUrl() {
 			return AppConfig.getApiBaseUrl() + contactPath + "/";
@@ -631,7 +632,7 @@ public class ApiIntents {
 			.withParam(ContactParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		public static Intent updateContact(final String contact, final int contactId, final ResultReceiver receiver) {
@@ -641,7 +642,7 @@ public class ApiIntents {
 			.withParam(ContactParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPut()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		public static Intent deleteContact(final int contactId, final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, contactBaseUrl() + contactId)
@@ -649,7 +650,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
 			.asDelete()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static interface ContactParams {
 			String oauthToken = "oauth_token";
@@ -678,7 +679,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, contactBaseUrl() + contactId + "/v2")
 			.withParam(ContactParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(contactReceiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 	}
 
@@ -697,7 +698,7 @@ public class ApiIntents {
 			.withBody(experimentPost)
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 	}
 
@@ -718,7 +719,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, settingsUrl())
 			.withParam(UserSettingParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 	}
 	public static class TaskIntents {
@@ -763,7 +764,7 @@ public class ApiIntents {
 			.withParam(TaskParams.view, 	   "full")
 			.withParam(TaskParams.completed,   String.valueOf(falseFlag))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		/**
 		 * Same query as openTasksRequest plus a space filter.
@@ -778,7 +779,7 @@ public class ApiIntents {
 			.withParam(TaskParams.completed,   String.valueOf(falseFlag))
 			.withParam(TaskParams.space, 	     String.valueOf(spaceId))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static Intent createTaskRequest(final String contact, final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, AppConfig.getApiBaseUrl() + taskPath + "/")
@@ -787,7 +788,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static Intent createTaskLinkRequest(String refType, long refId, String taskJson,
 				ResultReceiver receiver) {
@@ -799,7 +800,7 @@ public class ApiIntents {
 			.withBody(taskJson)
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		/**
@@ -815,7 +816,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				taskBuilder.withStringResultReceiver(receiver);
 			}
-			return taskBuilder.build();
+			return taskBuilder.build().setPackage(httpPackage);
 		}
 		/**
 		 * Completed tasks are filtered by completed_by=user:0 and grouped by completion date,
@@ -832,7 +833,7 @@ public class ApiIntents {
 			.withParam(TaskParams.grouping,    "completed_on")
 			.withParam(TaskParams.space, 	     String.valueOf(spaceId))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		/**
 		 * Same as completedTasksRequest without the space filter.
@@ -847,7 +848,7 @@ public class ApiIntents {
 			.withParam(TaskParams.completed,   String.valueOf(trueFlag))
 			.withParam(TaskParams.grouping,    "completed_on")
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		/**
@@ -866,7 +867,7 @@ public class ApiIntents {
 			.withParam(TaskParams.completed,   String.valueOf(falseFlag))
 			.withParam(TaskParams.space, 	     String.valueOf(spaceId))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		/**
 		 * Same as tasksCreatedByUserRequest without the space filter.
@@ -882,13 +883,13 @@ public class ApiIntents {
 			.withParam(TaskParams.reassigned,  "1")
 			.withParam(TaskParams.completed,   String.valueOf(falseFlag))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		private static Intent getTaskRequest(int taskId , final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, taskBaseUrl() + taskId)
 			.withParam(TaskParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		private static Intent deleteTaskRequest(int taskId, final ResultReceiver receiver) {
@@ -897,7 +898,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
 			.asDelete()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		public static Intent incompleteTaskRequest(final int taskId, final ResultReceiver receiver) {
@@ -911,7 +912,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				taskBuilder.withStringResultReceiver(receiver);
 			}
-			return taskBuilder.build();
+			return taskBuilder.build().setPackage(httpPackage);
 		}
 
 		private static Intent updateTaskRequest(final int taskId, final String taskJson,
@@ -922,7 +923,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
 			.asPut()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 
@@ -1007,7 +1008,7 @@ public class ApiIntents {
 			.withLoginExtras(AppConfig.getCustomBaseUrl(), AppConfig.getCustomWebUrl())
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		public static Intent activateUser(String activationCode,
 				ResultReceiver resultReceiver) {
@@ -1017,7 +1018,7 @@ public class ApiIntents {
 			.withLoginExtras(AppConfig.getCustomBaseUrl(), AppConfig.getCustomWebUrl())
 			.withParam(UserParams.activationCode, activationCode)
 			.withStringResultReceiver(resultReceiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		/**
 		 * Uses the token passed in rather than the session's, so status can be checked for a token
@@ -1028,7 +1029,7 @@ public class ApiIntents {
 			.withParam(UserParams.oauthToken, authToken)
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		public static Intent resendActivation (final String activationJson, final ResultReceiver resultReceiver) {
 			return new IntentBuilder(httpAction,inactiveUserUrl())
@@ -1037,7 +1038,7 @@ public class ApiIntents {
 			.withLoginExtras(AppConfig.getCustomBaseUrl(), AppConfig.getCustomWebUrl())
 			.withStringResultReceiver(resultReceiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 		public static Intent recoverPassword (final String json, final ResultReceiver resultReceiver) {
@@ -1047,7 +1048,7 @@ public class ApiIntents {
 			.withLoginExtras(AppConfig.getCustomBaseUrl(), AppConfig.getCustomWebUrl())
 			.withStringResultReceiver(resultReceiver)
 			.asPost()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 		public static Intent updateAvatar(String data, ResultReceiver resultReceiver) {
 			return new IntentBuilder(httpAction, avatarUrl())
@@ -1056,7 +1057,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(resultReceiver)
 			.asPut()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 
 	}
@@ -1115,7 +1116,7 @@ public class ApiIntents {
 			.withStringResultReceiver(receiver)
 			.asPost()
 			.withDisableCache()
-			.build();
+			.build().setPackage(httpPackage);
 		}
 	}
 

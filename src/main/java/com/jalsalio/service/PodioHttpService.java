@@ -95,7 +95,6 @@ public class PodioHttpService extends HttpService {
 		}
 			Log.d(TAG, "onHandleWork: intent  = " + intent);
 
-		// When online, nothing is done here; only the offline reply is sent from this path.
 		if (!AppUtils.isNetworkAvailable()) {
 			// Novoda's result-receiver extra; when offline the caller gets a 408 with a JSON
 			// client_error body plus the original request intent.
@@ -104,6 +103,8 @@ public class PodioHttpService extends HttpService {
 				((ResultReceiver) receiver).send(CONNECTION_TIMEOUT_CODE, 
 								buildErrorBundle("{\"client_error\": \"connection_timeout\"}", intent));
 			}
+		} else {
+			super.onHandleWork(intent);
 		}
 	}
 
