@@ -118,6 +118,7 @@ public class Conversation extends ToolbarActivity
 					.commit();
 		}
 		replyFragment.setReference("conversation", conversationId);
+		replyFragment.setSendEnabled(true);
 
 		getSupportLoaderManager().initLoader(LOADER_ID, null, this);
 		if (savedInstanceState == null) {

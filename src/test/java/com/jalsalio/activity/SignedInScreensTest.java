@@ -1,0 +1,101 @@
+package com.jalsalio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalsalio.R;
+import com.jalsalio.service.PodioHttpService;
+import com.novoda.httpservice.provider.IntentWrapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignedInScreensTest {
+
+	private MockWebServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new MockWebServer();
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+		Account account = new Account("ada@example.com", "com.jalsalio");
+		AccountManager accounts = AccountManager.get(app);
+		accounts.addAccountExplicitly(account, "secret", null);
+		accounts.setAuthToken(account, "com.jalsalio", "token-1");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.shutdown();
+	}
+
+	private RecordedRequest runNextRequest(String method, String answer) throws Exception {
+		server.enqueue(new MockResponse().setBody(answer));
+		Intent request = shadowOf(app).getNextStartedService();
+		while (!"com.jalsalio.action.HTTP_REQUEST".equals(request.getAction())
+				|| !method.equals(new IntentWrapper(request).getMethod())) {
+			request = shadowOf(app).getNextStartedService();
+		}
+		assertEquals(PodioHttpService.class.getName(), app.getPackageManager().resolveService(request, 0).serviceInfo.name);
+		request.putExtra(IntentWrapper.EXTRA_CUSTOM_BASE_URL, server.url("/").toString());
+		Robolectric.buildService(PodioHttpService.class, request).create().startCommand(0, 1);
+		return server.takeRequest(5, TimeUnit.SECONDS);
+	}
+
+	private static void idleUntil(TextView view, String text) throws InterruptedException {
+		for (int i = 0; i < 50 && !text.contentEquals(view.getText()); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void searchShowsTheResultCount() throws Exception {
+		Search search = Robolectric.buildActivity(Search.class, new Intent(app, Search.class)).setup().get();
+		search.onQueryTextSubmit("budget");
+		runNextRequest("GET", "{\"counts\": {\"item\": 2, \"task\": 1}, \"results\": []}");
+
+		TextView count = search.findViewById(R.id.result_count);
+		idleUntil(count, "(3)");
+		assertEquals("(3)", count.getText().toString());
+	}
+
+	@Test
+	public void conversationThreadSendsTheReply() throws Exception {
+		Intent intent = new Intent(app, Conversation.class).setData(Uri.parse("content://com.jalsalio/conversation/42"));
+		Conversation conversation = Robolectric.buildActivity(Conversation.class, intent).setup().get();
+		EditText text = conversation.findViewById(R.id.comment_text);
+		text.setText("Hello");
+		conversation.findViewById(R.id.add_comment_button).performClick();
+
+		RecordedRequest reply = runNextRequest("POST", "{}");
+		assertEquals("/conversation/42/reply", reply.getRequestUrl().encodedPath());
+		assertTrue(reply.getBody().readUtf8().contains("Hello"));
+		idleUntil(text, "");
+		assertEquals("", text.getText().toString());
+	}
+}
