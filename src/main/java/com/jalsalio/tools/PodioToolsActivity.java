@@ -180,7 +180,7 @@ public class PodioToolsActivity extends AppCompatActivity
         }
         try {
             // Private static field.
-            final String fieldName = "k"; // Experiments key/value bundle in ExperimentMetricsService
+            final String fieldName = "experimentValues"; // Experiments key/value bundle in ExperimentMetricsService
 
             // The field has to be static, because it is read with a null receiver. This reflection
             // fails if that field is renamed or its type changes.
@@ -189,7 +189,7 @@ public class PodioToolsActivity extends AppCompatActivity
             final Object o = field.get(null);
 
             final Class[] signature = new Class[]{String.class, String.class};
-            final Method method = Bundle.class.getDeclaredMethod("putString", signature);
+            final Method method = Bundle.class.getMethod("putString", signature);
             method.setAccessible(true);
 
             // If o is not a Bundle or is null, the call throws and the catch below runs.
