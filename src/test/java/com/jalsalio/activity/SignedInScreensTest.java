@@ -1,6 +1,7 @@
 package com.jalsalio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalsalio.R;
+import com.jalsalio.auth.AccountSession;
+import com.jalsalio.application.PodioApplication;
+import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.service.PodioHttpService;
 import com.novoda.httpservice.provider.IntentWrapper;
 
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -46,11 +51,15 @@ public class SignedInScreensTest {
 		AccountManager accounts = AccountManager.get(app);
 		accounts.addAccountExplicitly(account, "secret", null);
 		accounts.setAuthToken(account, "com.jalsalio", "token-1");
+		Field session = AccountSession.class.getDeclaredField("instance");
+		session.setAccessible(true);
+		session.set(null, null);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
+		PodioApi.removeGlobalSessionListener((PodioApplication) app);
 	}
 
 	private RecordedRequest runNextRequest(String method, String answer) throws Exception {
@@ -97,5 +106,16 @@ public class SignedInScreensTest {
 		assertTrue(reply.getBody().readUtf8().contains("Hello"));
 		idleUntil(text, "");
 		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void settingsContactAndFileScreensOpenForASignedInUser() {
+		Class<?>[] screens = {PodioSettings.class, PodioPreferences.class, Preferences.class, PodioDown.class, Privacy.class,
+				SendFeedback.class, ContactAdd.class, ImageWebViewActivity.class, com.jalsalio.commons.files.FilePickerActivity.class};
+		for (Class<?> screen : screens) {
+			@SuppressWarnings("unchecked")
+			Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) screen;
+			assertFalse(screen.getName(), Robolectric.buildActivity(type, new Intent(app, type)).setup().get().isFinishing());
+		}
 	}
 }
