@@ -18,7 +18,6 @@ import app.config.AppConfig;
 public class API {
 
 	private static final String HTTP_ACTION = "com.jalsalio.action.HTTP_REQUEST";
-	private static final String HTTP_PACKAGE = "com.jalsalio";
 	private static final String OAUTH_TOKEN = "oauth_token";
 	private static final String JSON_CONTENT_TYPE = "application/json;charset=UTF-8";
 	private static final int PAGE_SIZE = 20;
@@ -42,7 +41,7 @@ public class API {
 		if (receiver != null) {
 			builder.withStringResultReceiver(receiver);
 		}
-		return builder.build().setPackage(HTTP_PACKAGE);
+		return builder.build();
 	}
 
 	public static class Links {

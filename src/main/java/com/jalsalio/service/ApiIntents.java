@@ -22,7 +22,6 @@ import app.config.AppConfig;
 public class ApiIntents {
 	// Action of every request intent handed to the HTTP service.
 	private static final String httpAction = "com.jalsalio.action.HTTP_REQUEST";
-	private static final String httpPackage = "com.jalsalio";
 
 	static ReferenceJsonParser getGson() {
 		return createGson();
@@ -102,12 +101,12 @@ public class ApiIntents {
 		public static final Intent searchInSpace(PagedSearchJson search, int spaceId, ResultReceiver resultReceiver) {
 			// For example, spaceId 42 gives base + "search/space/42/v2/".
 			String url = spaceSearchBaseUrl() + "/" + spaceId + "/v2/" ;
-			return SearchIntents.buildSearchRequest(url, search, resultReceiver).build().setPackage(httpPackage);
+			return SearchIntents.buildSearchRequest(url, search, resultReceiver).build();
 		}
 		public static final Intent searchAll(PagedSearchJson search, ResultReceiver resultReceiver) {
 			// Gives base + "search/v2/". The trailing slash is part of the path requested.
 			String url = searchV2BaseUrl() + "/" ;
-			return SearchIntents.buildSearchRequest(url, search, resultReceiver).build().setPackage(httpPackage);
+			return SearchIntents.buildSearchRequest(url, search, resultReceiver).build();
 		}
 	}
 	public static class ReferenceIntents {
@@ -131,7 +130,7 @@ public class ApiIntents {
 			.withBody(serchJson.toJsonString())
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		private static interface ReferenceParams {
@@ -163,7 +162,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, homePromotionUrl())
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		
 		public static final Intent postNps(NpsResponse npsResponse, ResultReceiver receiver) {
@@ -173,7 +172,7 @@ public class ApiIntents {
 					.withBody(getGson().toJsonObject(npsResponse))
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		
 		public static final Intent clickPromotion(int promotionId, ResultReceiver receiver) {
@@ -182,7 +181,7 @@ public class ApiIntents {
 					.asPost()
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		
 		public static final Intent endPromotion(int promotionId, ResultReceiver receiver) {
@@ -190,7 +189,7 @@ public class ApiIntents {
 					.asPost()
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		
 		public static final Intent updateNps(int npsId, NpsResponse npsResponse, ResultReceiver receiver) {
@@ -201,7 +200,7 @@ public class ApiIntents {
 					.withBody(getGson().toJsonObject(npsResponse))
 			.withParam(PromotionParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		
 		private static interface PromotionParams {
@@ -229,7 +228,7 @@ public class ApiIntents {
 			.withBody(conversation)
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static final Intent postConversation(final String conversation, final ResultReceiver receiver) {
 			// Creating a conversation goes to conversation/v2/ with an explicit UTF-8 JSON content
@@ -240,13 +239,13 @@ public class ApiIntents {
 					.withContentType("application/json;charset=UTF-8")
 					.withStringResultReceiver(receiver)
 					.asPost()
-					.build().setPackage(httpPackage);
+					.build();
 		}
 		private static final Intent getConversationRequest(final int conId, final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, conversationBaseUrl() + "/" + conId)
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static final Intent eventRequest(final long eventId, final ResultReceiver receiver) {
 			// Events are looked up by a long id under conversation/event/, not under a
@@ -254,7 +253,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, conversationBaseUrl() + "/" + eventPath + "/"+ eventId )
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		/**
 		 * The page size is fixed at 20 and offset counts events, not pages. For example, offset 40
@@ -266,7 +265,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.offset, String.valueOf(offset))
 			.withParam(ConversationParams.limit, String.valueOf(20))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		/**
 		 * Same fixed page of 20 as the events request. The caller advances offset by 20 to page.
@@ -277,7 +276,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.offset, String.valueOf(offset))
 			.withParam(ConversationParams.limit, String.valueOf(20))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static final Intent conversationsByTypeRequest(String type, final int offset, final ResultReceiver receiver) {
 			// type is put into the path as given, giving base + "conversation/" + type + "/".
@@ -286,7 +285,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.offset, String.valueOf(offset))
 			.withParam(ConversationParams.limit, String.valueOf(20))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		private static final Intent leaveRequest(final int conversationId, final ResultReceiver receiver) {
@@ -294,7 +293,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static final Intent markReadRequest(final int conversationId, final ResultReceiver receiver) {
 			// POST to conversation/{id}/read. markUnreadRequest reuses this exact path with
@@ -303,7 +302,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static final Intent markUnreadRequest(final int conversationId, final ResultReceiver receiver) {
 			// Same url as markReadRequest. Only the HTTP method differs: DELETE clears the read
@@ -312,7 +311,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asDelete()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		/**
 		 * conversationId is a String here and is put into the path verbatim, giving
@@ -324,14 +323,14 @@ public class ApiIntents {
 			.withBody(newReply)
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static final Intent starRequest(final int conversationId, final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, conversationBaseUrl() + "/" + conversationId + "/" + starAction)
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static final Intent removeStarRequest(final int conversationId, final ResultReceiver receiver) {
 			// Same url as starRequest. DELETE removes the star, POST adds it.
@@ -339,7 +338,7 @@ public class ApiIntents {
 			.withParam(ConversationParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asDelete()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static interface ConversationParams {
 			String oauthToken = "oauth_token";
@@ -409,7 +408,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, appBaseUrl() + "space/" + string + "/")
 			.withParam(AppParams.oauthToken, AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		private static interface AppParams {
@@ -430,14 +429,14 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, grantBaseUrl() + module + "/" + id + "/")
 			.withParam(GrantParams.oauthToken, AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		public static final Intent getOwnOrgGrants(long orgId, ResultReceiver receiver) {
 			// Lists the current user's own grants in an org, at grant/org/{orgId}/own/.
 			return new IntentBuilder(httpAction, grantBaseUrl() + "org/" + orgId + "/own/")
 			.withParam(GrantParams.oauthToken, AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		/**
 		 * id is an int here while getGrant takes a long. The MessageAction is serialized by the
@@ -450,7 +449,7 @@ public class ApiIntents {
 			.withBody(requestBody)
 			.asPost()
 			.withStringResultReceiver(grantUpdateReciever)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static interface GrantParams {
 			String oauthToken = "oauth_token";
@@ -467,7 +466,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(organizationReceiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static String orgBaseUrl() {
 			return AppConfig.getApiBaseUrl() + orgPath + "/";
@@ -476,7 +475,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, orgBaseUrl())
 			.withParam(OrgParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(orgsResultReceiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		public static Intent updateOrg(int orgId, String organization, ResultReceiver resultReciever) {
@@ -486,7 +485,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(resultReciever)
 			.asPut()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static interface OrgParams {
 			String oauthToken = "oauth_token";
@@ -507,7 +506,7 @@ public class ApiIntents {
 					.withContentType("application/json;charset=UTF-8")
 					.withStringResultReceiver(receiver)
 					.asPost()
-					.build().setPackage(httpPackage);
+					.build();
 		}
 		static Intent createComment(String commentJson, String type, int typeId, boolean inviteOnComplete,
 				ResultReceiver receiver) {
@@ -540,7 +539,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build().setPackage(httpPackage);
+			return intentBuilder.build();
 		}
 		private static final Intent getContactsByTypeRequest(final int spaceId, final int offset, final String contactType,  final ResultReceiver receiver) {
 			// For example, spaceId 7 gives base + "contact/space/7/". The contact_type value is
@@ -555,7 +554,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build().setPackage(httpPackage);
+			return intentBuilder.build();
 		}
 		/**
 		 * spaceId is a long here, unlike the int in getContactsByTypeRequest. exclude_self follows
@@ -573,13 +572,13 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build().setPackage(httpPackage);
+			return intentBuilder.build();
 		}
 		private static final Intent getUserContactRequest(int userId, ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, userContactBaseUrl() + userId)
 			.withParam(ContactParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		/**
 		 * exclude_self is the text of ignoreSelf ("true" or "false"). name is sent as the search
@@ -596,7 +595,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build().setPackage(httpPackage);
+			return intentBuilder.build();
 		}
 		/**
 		 * Has no offset, so it always returns the first page. The limit here is 30, not the 20
@@ -612,7 +611,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				intentBuilder.withStringResultReceiver(receiver);
 			}
-			return intentBuilder.build().setPackage(httpPackage);
+			return intentBuilder.build();
 		}
 		private static String contactBaseUrl() {
 			return AppConfig.getApiBaseUrl() + contactPath + "/";
@@ -632,7 +631,7 @@ public class ApiIntents {
 			.withParam(ContactParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		public static Intent updateContact(final String contact, final int contactId, final ResultReceiver receiver) {
@@ -642,7 +641,7 @@ public class ApiIntents {
 			.withParam(ContactParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
 			.asPut()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		public static Intent deleteContact(final int contactId, final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, contactBaseUrl() + contactId)
@@ -650,7 +649,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
 			.asDelete()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static interface ContactParams {
 			String oauthToken = "oauth_token";
@@ -679,7 +678,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, contactBaseUrl() + contactId + "/v2")
 			.withParam(ContactParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(contactReceiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 	}
 
@@ -698,7 +697,7 @@ public class ApiIntents {
 			.withBody(experimentPost)
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 	}
 
@@ -719,7 +718,7 @@ public class ApiIntents {
 			return new IntentBuilder(httpAction, settingsUrl())
 			.withParam(UserSettingParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 	}
 	public static class TaskIntents {
@@ -764,7 +763,7 @@ public class ApiIntents {
 			.withParam(TaskParams.view, 	   "full")
 			.withParam(TaskParams.completed,   String.valueOf(falseFlag))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		/**
 		 * Same query as openTasksRequest plus a space filter.
@@ -779,7 +778,7 @@ public class ApiIntents {
 			.withParam(TaskParams.completed,   String.valueOf(falseFlag))
 			.withParam(TaskParams.space, 	     String.valueOf(spaceId))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static Intent createTaskRequest(final String contact, final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, AppConfig.getApiBaseUrl() + taskPath + "/")
@@ -788,7 +787,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static Intent createTaskLinkRequest(String refType, long refId, String taskJson,
 				ResultReceiver receiver) {
@@ -800,7 +799,7 @@ public class ApiIntents {
 			.withBody(taskJson)
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		/**
@@ -816,7 +815,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				taskBuilder.withStringResultReceiver(receiver);
 			}
-			return taskBuilder.build().setPackage(httpPackage);
+			return taskBuilder.build();
 		}
 		/**
 		 * Completed tasks are filtered by completed_by=user:0 and grouped by completion date,
@@ -833,7 +832,7 @@ public class ApiIntents {
 			.withParam(TaskParams.grouping,    "completed_on")
 			.withParam(TaskParams.space, 	     String.valueOf(spaceId))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		/**
 		 * Same as completedTasksRequest without the space filter.
@@ -848,7 +847,7 @@ public class ApiIntents {
 			.withParam(TaskParams.completed,   String.valueOf(trueFlag))
 			.withParam(TaskParams.grouping,    "completed_on")
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		/**
@@ -867,7 +866,7 @@ public class ApiIntents {
 			.withParam(TaskParams.completed,   String.valueOf(falseFlag))
 			.withParam(TaskParams.space, 	     String.valueOf(spaceId))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		/**
 		 * Same as tasksCreatedByUserRequest without the space filter.
@@ -883,13 +882,13 @@ public class ApiIntents {
 			.withParam(TaskParams.reassigned,  "1")
 			.withParam(TaskParams.completed,   String.valueOf(falseFlag))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		private static Intent getTaskRequest(int taskId , final ResultReceiver receiver) {
 			return new IntentBuilder(httpAction, taskBaseUrl() + taskId)
 			.withParam(TaskParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		private static Intent deleteTaskRequest(int taskId, final ResultReceiver receiver) {
@@ -898,7 +897,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
 			.asDelete()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		public static Intent incompleteTaskRequest(final int taskId, final ResultReceiver receiver) {
@@ -912,7 +911,7 @@ public class ApiIntents {
 			if (receiver != null) {
 				taskBuilder.withStringResultReceiver(receiver);
 			}
-			return taskBuilder.build().setPackage(httpPackage);
+			return taskBuilder.build();
 		}
 
 		private static Intent updateTaskRequest(final int taskId, final String taskJson,
@@ -923,7 +922,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
 			.asPut()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 
@@ -1008,7 +1007,7 @@ public class ApiIntents {
 			.withLoginExtras(AppConfig.getCustomBaseUrl(), AppConfig.getCustomWebUrl())
 			.withStringResultReceiver(receiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		public static Intent activateUser(String activationCode,
 				ResultReceiver resultReceiver) {
@@ -1018,7 +1017,7 @@ public class ApiIntents {
 			.withLoginExtras(AppConfig.getCustomBaseUrl(), AppConfig.getCustomWebUrl())
 			.withParam(UserParams.activationCode, activationCode)
 			.withStringResultReceiver(resultReceiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		/**
 		 * Uses the token passed in rather than the session's, so status can be checked for a token
@@ -1029,7 +1028,7 @@ public class ApiIntents {
 			.withParam(UserParams.oauthToken, authToken)
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(receiver)
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		public static Intent resendActivation (final String activationJson, final ResultReceiver resultReceiver) {
 			return new IntentBuilder(httpAction,inactiveUserUrl())
@@ -1038,7 +1037,7 @@ public class ApiIntents {
 			.withLoginExtras(AppConfig.getCustomBaseUrl(), AppConfig.getCustomWebUrl())
 			.withStringResultReceiver(resultReceiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 		public static Intent recoverPassword (final String json, final ResultReceiver resultReceiver) {
@@ -1048,7 +1047,7 @@ public class ApiIntents {
 			.withLoginExtras(AppConfig.getCustomBaseUrl(), AppConfig.getCustomWebUrl())
 			.withStringResultReceiver(resultReceiver)
 			.asPost()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 		public static Intent updateAvatar(String data, ResultReceiver resultReceiver) {
 			return new IntentBuilder(httpAction, avatarUrl())
@@ -1057,7 +1056,7 @@ public class ApiIntents {
 			.withContentType("application/json;charset=UTF-8")
 			.withStringResultReceiver(resultReceiver)
 			.asPut()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 
 	}
@@ -1116,7 +1115,7 @@ public class ApiIntents {
 			.withStringResultReceiver(receiver)
 			.asPost()
 			.withDisableCache()
-			.build().setPackage(httpPackage);
+			.build();
 		}
 	}
 
