@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Looper;
 
+import com.jalsalio.application.AppTestState;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.PodioSdk;
@@ -32,6 +33,7 @@ public class TestApi extends Dispatcher {
 	public TestApi() throws Exception {
 		server.setDispatcher(this);
 		server.start();
+		AppTestState.forgetSession();
 		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
 		Account account = new Account("me@example.com", "com.jalsalio");
 		am.addAccountExplicitly(account, "secret", null);

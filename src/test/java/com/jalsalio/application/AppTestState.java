@@ -31,9 +31,16 @@ public final class AppTestState {
 	 * Leaves no application of this test listening for the next test's requests.
 	 */
 	public static void release() throws Exception {
-		setStatic(AccountSession.class, "instance", null);
+		forgetSession();
 		((List<?>) getStatic(PodioApi.class, "globalSessionListeners")).clear();
 		((List<?>) getStatic(PodioApi.class, "globalErrorListeners")).clear();
+	}
+
+	/**
+	 * The session singleton keeps the first test application's account manager.
+	 */
+	public static void forgetSession() throws Exception {
+		setStatic(AccountSession.class, "instance", null);
 	}
 
 	private static Object getStatic(Class<?> type, String name) throws Exception {
