@@ -1,0 +1,94 @@
+package com.jalsalio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.jalsalio.activity.builders.ActivityIntents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.provider.PodioContract;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpaceTest {
+
+	private ApiServer api;
+
+	@Before
+	public void setUp() throws Exception {
+		api = new ApiServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		api.stop();
+	}
+
+	private static String text(View row) {
+		StringBuilder out = new StringBuilder();
+		if (row instanceof TextView) {
+			out.append(((TextView) row).getText()).append('|');
+		}
+		if (row instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) row;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.append(text(group.getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void listsOrganisationsWithTheirWorkspacesCachesThemAndOpensAWorkspace() throws Exception {
+		final String orgs = "[{\"org_id\": 1, \"name\": \"Acme\", \"spaces\": ["
+				+ "{\"space_id\": 5, \"name\": \"Team\", \"type\": \"regular\", \"top\": true, \"status\": \"active\"},"
+				+ "{\"space_id\": 6, \"name\": \"Closed\", \"type\": \"regular\", \"top\": true, \"status\": \"archived\"}]}]";
+		api.answer("GET /org/", orgs);
+
+		Space activity = Robolectric.buildActivity(Space.class, ActivityIntents.rootIntent()).setup().get();
+		ApiServer.settle();
+
+		ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(1, adapter.getGroupCount());
+		assertTrue(text(adapter.getGroupView(0, true, null, list)).contains("Acme"));
+		String children = "";
+		for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+			children += text(adapter.getChildView(0, i, false, null, list));
+		}
+		assertTrue(children, children.contains("Team"));
+		assertTrue(children, !children.contains("Closed"));
+
+		Cursor cached = activity.getContentResolver().query(PodioContract.ORGS_URI, null, null, null, null);
+		assertTrue(cached.moveToFirst());
+		assertTrue(cached.getString(cached.getColumnIndex("json")).contains("Team"));
+		cached.close();
+
+		int team = -1;
+		for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+			if (text(adapter.getChildView(0, i, false, null, list)).contains("Team")) {
+				team = i;
+			}
+		}
+		list.expandGroup(0);
+		((ExpandableListView.OnChildClickListener) activity.getSupportFragmentManager().findFragmentById(com.jalsalio.R.id.activity_main_content))
+				.onChildClick(list, null, 0, team, 0);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Space.class.getName(), started.getComponent().getClassName());
+		assertEquals(5, started.getIntExtra("space_id", 0));
+		assertEquals("Team", started.getStringExtra("space_name"));
+	}
+}
