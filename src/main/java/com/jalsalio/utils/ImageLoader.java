@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.jalsalio.application.PodioApplication;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -16,8 +17,13 @@ import com.squareup.picasso.Target;
  */
 public class ImageLoader {
 
+	private static Picasso picasso;
+
 	private Picasso picasso() {
-		return Picasso.get();
+		if (picasso == null) {
+			picasso = new Picasso.Builder(PodioApplication.getAppContext()).build();
+		}
+		return picasso;
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class SpaceTest {
 		api.stop();
 	}
 
-	private static String text(View row) {
+	static String text(View row) {
 		StringBuilder out = new StringBuilder();
 		if (row instanceof TextView) {
 			out.append(((TextView) row).getText()).append('|');

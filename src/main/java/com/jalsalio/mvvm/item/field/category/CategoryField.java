@@ -84,8 +84,7 @@ public class CategoryField extends FieldViewModel<Void> {
 
 		this.selectedOptions = new ArrayList<CategoryOption>();
 		boolean chosen = false;
-		// Each current value is wrapped as a selected option. Setting it selected adds the value
-		// to the field again, through CategoryOption.updateFieldValue.
+		// Each current value is wrapped as a selected option.
 		for (int i = 0; i < field.valuesCount(); i++) {
 			CategoryFieldData value = field.getValue(i);
 			CategoryOption option = new CategoryOption(field, value.getData());

@@ -25,12 +25,14 @@ public class CategoryOption {
 	}
 
 	/**
-	 * Keeps the field's values in step with the flag: selecting adds this option's value and
+	 * Keeps the field's values in step with the flag: selecting adds this option's value once and
 	 * deselecting removes it.
 	 */
 	private void updateFieldValue() {
 		if (selected) {
-			field.addValue(new CategoryFieldData(option));
+			if (!field.getValues().contains(new CategoryFieldData(option))) {
+				field.addValue(new CategoryFieldData(option));
+			}
 		} else {
 			field.removeValue(new CategoryFieldData(option));
 		}

@@ -1,0 +1,101 @@
+package com.jalsalio.mvvm.item;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.jalsalio.R;
+
+import com.jalsalio.activity.ApiServerAccess;
+import com.jalsalio.activity.builders.ActivityIntents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemActivityTest {
+
+	static final String FIELDS_CONFIG = "{\"field_id\": 1, \"type\": \"text\", \"external_id\": \"title\", \"label\": \"Title\", \"status\": \"active\", \"config\": {\"label\": \"Title\", \"required\": true, \"settings\": {\"size\": \"small\"}}},"
+			+ "{\"field_id\": 2, \"type\": \"number\", \"external_id\": \"amount\", \"label\": \"Amount\", \"status\": \"active\", \"config\": {\"label\": \"Amount\", \"settings\": {\"decimals\": 2}}},"
+			+ "{\"field_id\": 3, \"type\": \"money\", \"external_id\": \"price\", \"label\": \"Price\", \"status\": \"active\", \"config\": {\"label\": \"Price\", \"settings\": {\"allowed_currencies\": [\"EUR\", \"USD\"]}}},"
+			+ "{\"field_id\": 4, \"type\": \"category\", \"external_id\": \"state\", \"label\": \"State\", \"status\": \"active\", \"config\": {\"label\": \"State\", \"settings\": {\"multiple\": false, \"options\": [{\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}, {\"id\": 2, \"text\": \"Won\", \"status\": \"active\", \"color\": \"FFFFFF\"}]}}}";
+
+	static final String APP = "{\"app_id\": 3, \"space_id\": 5, \"status\": \"active\", \"config\": {\"name\": \"Leads\", \"item_name\": \"Lead\", \"icon_id\": 12},"
+			+ " \"rights\": [\"view\", \"add_item\"], \"fields\": [" + FIELDS_CONFIG + "]}";
+
+	static final String ITEM = "{\"item_id\": 9, \"title\": \"Acme deal\", \"app\": " + APP + ", \"rights\": [\"view\", \"update\"],"
+			+ " \"created_on\": \"2026-01-02 10:00:00\", \"created_by\": {\"type\": \"user\", \"id\": 1, \"user_id\": 1, \"name\": \"Ann\"}, \"fields\": ["
+			+ "{\"field_id\": 1, \"type\": \"text\", \"label\": \"Title\", \"config\": {\"label\": \"Title\"}, \"values\": [{\"value\": \"Acme deal\"}]},"
+			+ "{\"field_id\": 2, \"type\": \"number\", \"label\": \"Amount\", \"config\": {\"label\": \"Amount\", \"settings\": {\"decimals\": 2}}, \"values\": [{\"value\": \"1234.5000\"}]},"
+			+ "{\"field_id\": 3, \"type\": \"money\", \"label\": \"Price\", \"config\": {\"label\": \"Price\"}, \"values\": [{\"value\": \"99.5000\", \"currency\": \"EUR\"}]},"
+			+ "{\"field_id\": 4, \"type\": \"category\", \"label\": \"State\", \"config\": {\"label\": \"State\"}, \"values\": [{\"value\": {\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}}]}]}";
+
+	private ApiServerAccess api;
+
+	@Before
+	public void setUp() throws Exception {
+		api = new ApiServerAccess();
+		api.answer("GET /item/9", ITEM).answer("GET /app/3", APP);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		api.stop();
+	}
+
+	@Test
+	public void viewModeShowsTheItemsTypedFields() throws Exception {
+		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.viewItemIntent(3, 9)).setup().get();
+		ApiServerAccess.settle();
+		String shown = ApiServerAccess.text(activity.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Title|Acme deal|"));
+		assertTrue(shown, shown.contains("Amount|1,234.50|"));
+		assertTrue(shown, shown.contains("Price|EUR 99.50|"));
+		assertTrue(shown, shown.contains("State|Open|"));
+	}
+
+	private static void type(ItemActivity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void editModeCreatesTheItemWithTheTypedValues() throws Exception {
+		api.answer("POST /item/app/3/", "{\"item_id\": 10, \"title\": \"New deal\"}");
+		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.editItemIntent(3)).setup().get();
+		ApiServerAccess.settle();
+
+		type(activity, R.id.app_field_text_add, "New deal");
+		type(activity, R.id.number_add, "12.5");
+		type(activity, R.id.value_field, "99.5");
+		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
+		ApiServerAccess.settle();
+
+		RecordedRequest post = api.sent("POST /item/app/3/");
+		assertEquals("{\"fields\":{\"title\":[{\"value\":\"New deal\"}],\"amount\":[{\"value\":\"12.5\"}],"
+				+ "\"price\":[{\"currency\":\"EUR\",\"value\":\"99.5\"}],\"state\":[]},\"file_ids\":[]}", post.getBody().readUtf8());
+	}
+
+	@Test
+	public void aRequiredFieldLeftEmptyStopsTheSave() throws Exception {
+		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.editItemIntent(3)).setup().get();
+		ApiServerAccess.settle();
+
+		type(activity, R.id.number_add, "12.5");
+		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
+		ApiServerAccess.settle();
+
+		assertNull(api.sent("POST /item/"));
+		assertNotNull(ShadowDialog.getLatestDialog());
+	}
+}
