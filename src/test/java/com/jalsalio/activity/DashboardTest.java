@@ -52,7 +52,7 @@ public class DashboardTest {
 		return intent;
 	}
 
-	private static String resolvedActivity(Intent intent) {
+	static String resolvedActivity(Intent intent) {
 		return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(resolved(intent), 0).activityInfo.name;
 	}
 

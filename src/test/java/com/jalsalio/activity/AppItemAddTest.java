@@ -1,0 +1,83 @@
+package com.jalsalio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.jalsalio.R;
+import com.jalsalio.activity.builders.ActivityIntentBuilder;
+import com.jalsalio.rest.Podio;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppItemAddTest {
+
+	private ApiServer api;
+
+	@Before
+	public void setUp() throws Exception {
+		api = new ApiServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		api.stop();
+	}
+
+	private static List<EditText> edits(View view, List<EditText> out) {
+		if (view instanceof EditText) {
+			out.add((EditText) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				edits(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void createsTheItemFromTheAppsStoredFields() throws Exception {
+		api.answer("POST /item/app/3/", "{\"item_id\": 10, \"title\": \"New deal\"}");
+		ContentValues app = new ContentValues();
+		app.put("_id", 3);
+		app.put("space_id", 5);
+		app.put("name", "Leads");
+		app.put("item_name", "Lead");
+		app.put("fields", "[{\"field_id\": 1, \"type\": \"text\", \"external_id\": \"title\", \"status\": \"active\", \"config\": {\"label\": \"Title\", \"description\": \"\", \"required\": true, \"delta\": 0, \"settings\": {\"size\": \"small\"}}},"
+				+ "{\"field_id\": 2, \"type\": \"number\", \"external_id\": \"amount\", \"status\": \"active\", \"config\": {\"label\": \"Amount\", \"description\": \"\", \"required\": false, \"delta\": 1, \"settings\": {\"decimals\": 2}}}]");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Podio.CONTENT_URI_APPS, app);
+
+		Intent intent = ActivityIntentBuilder.buildAppItemAddIntent(RuntimeEnvironment.getApplication(), 3);
+		assertEquals(AppItemAdd.class.getName(), DashboardTest.resolvedActivity(intent));
+		AppItemAdd activity = Robolectric.buildActivity(AppItemAdd.class,
+				intent.setClass(RuntimeEnvironment.getApplication(), AppItemAdd.class)).setup().get();
+		ApiServer.settle();
+		List<EditText> e = edits(activity.findViewById(R.id.application_fields), new ArrayList<EditText>());
+		e.get(0).setText("New deal");
+		e.get(1).setText("12.5");
+		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
+		ApiServer.settle();
+		RecordedRequest post = api.sent("POST /item/app/3/");
+		assertEquals("{\"fields\":{\"1\":[{\"value\":\"New deal\"}],\"2\":[{\"value\":12.5}]}}", post.getBody().readUtf8());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(10L, shadowOf(activity).getResultIntent().getLongExtra("item_id", 0));
+	}
+}
