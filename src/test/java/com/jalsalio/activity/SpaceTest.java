@@ -9,9 +9,14 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.jalsalio.activity.builders.ActivityIntents;
+import com.jalsalio.service.handler.AppDashboardHandler;
+import com.jalsalio.service.handler.Operations;
+
+import org.codehaus.jackson.map.ObjectMapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import app.provider.PodioContract;
 
@@ -90,5 +97,25 @@ public class SpaceTest {
 		assertEquals(Space.class.getName(), started.getComponent().getClassName());
 		assertEquals(5, started.getIntExtra("space_id", 0));
 		assertEquals("Team", started.getStringExtra("space_name"));
+	}
+
+	@Test
+	public void aWorkspaceListsItsAppsAndOpensAnAppsItems() throws Exception {
+		AppDashboardHandler handler = new AppDashboardHandler(5);
+		handler.parse(new ObjectMapper().readTree("[{\"app_id\": 3, \"space_id\": 5, \"config\": {\"name\": \"Leads\","
+				+ " \"item_name\": \"Lead\", \"description\": \"\", \"icon_id\": 12}}]"),
+				handler.getOperationList(new ArrayList<Operations>()));
+
+		Space activity = Robolectric.buildActivity(Space.class, ActivityIntents.spaceIntent("Team", 5, true)).setup().get();
+		ApiServer.settle();
+
+		AbsListView list = (AbsListView) activity.findViewById(android.R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(text(row).contains("Leads"));
+		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(3L, started.getLongExtra("app_id", 0));
+		assertEquals(FilteredItems.class.getName(), DashboardTest.resolvedActivity(started));
 	}
 }
