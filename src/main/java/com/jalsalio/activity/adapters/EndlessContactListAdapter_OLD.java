@@ -54,7 +54,7 @@ public class EndlessContactListAdapter_OLD extends EndlessAdapter {
 	public EndlessContactListAdapter_OLD(int contentType, String contactTypes,
 			int apiId, Context context, Cursor cursor) {
 		
-		super(new ContactListAdapter(context, cursor));
+		super(new ItemsCursorAdapter(context, cursor));
 		this.cursor = cursor;
 		searchQuery = "";
 		
@@ -152,11 +152,11 @@ public class EndlessContactListAdapter_OLD extends EndlessAdapter {
 	}
 	
 	public void changeCursor(Cursor cursor) {
-		((ContactListAdapter) getWrappedAdapter()).changeCursor(cursor);
+		((ItemsCursorAdapter) getWrappedAdapter()).changeCursor(cursor);
 	}
 	
 	public Cursor getCursor() { 
-		return ((ContactListAdapter) getWrappedAdapter()).getCursor();
+		return ((ItemsCursorAdapter) getWrappedAdapter()).getCursor();
 	}
 	
 	public void updateContactRow(int position) {

@@ -13,7 +13,7 @@ import androidx.collection.SparseArrayCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.jalsalio.R;
-import com.jalsalio.pojos.ContactRecord;
+import com.jalsalio.pojos.DashboardObject;
 import com.jalsalio.utils.AppUtils;
 
 /**
@@ -28,9 +28,9 @@ public class FavoritesAdapter extends CursorAdapter
     /**
      * Shared with the caller, so selections changed there appear on the next bind.
      */
-    private SparseArrayCompat<ContactRecord> selectedApps;
+    private SparseArrayCompat<DashboardObject> selectedApps;
 
-    public FavoritesAdapter(Context context, Cursor cursor, SparseArrayCompat<ContactRecord> appIds)
+    public FavoritesAdapter(Context context, Cursor cursor, SparseArrayCompat<DashboardObject> appIds)
     {
         super(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.jalsalio.R;
-import com.jalsalio.activity.adapters.AppDashboardAdapter;
+import com.jalsalio.activity.adapters.AppsCursorAdapter;
 import com.jalsalio.activity.builders.ActivityIntentBuilder;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.rest.Podio;
@@ -154,7 +154,7 @@ public class AppDashboardFragmentOld extends PodioFragment implements
 		} else {
 			// The grid has no adapter until the first load finishes, which is when the progress
 			// view is shown.
-			AppDashboardAdapter adapter = (AppDashboardAdapter) appGrid
+			AppsCursorAdapter adapter = (AppsCursorAdapter) appGrid
 					.getAdapter();
 			if (adapter == null || !mInitialRefreshLaunched) {
 				showListProgressLoader();
@@ -231,8 +231,8 @@ public class AppDashboardFragmentOld extends PodioFragment implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		((AppDashboardAdapter) appGrid.getAdapter()).changeCursor(null);
-		((AppDashboardAdapter) appGrid.getAdapter()).notifyDataSetChanged();
+		((AppsCursorAdapter) appGrid.getAdapter()).changeCursor(null);
+		((AppsCursorAdapter) appGrid.getAdapter()).notifyDataSetChanged();
 		appGrid.setAdapter(null);
 	}
 
@@ -245,7 +245,7 @@ public class AppDashboardFragmentOld extends PodioFragment implements
 				hideListProgressLoader();
 			}
 
-			AppDashboardAdapter adapter = new AppDashboardAdapter(
+			AppsCursorAdapter adapter = new AppsCursorAdapter(
 					getActivity(), cursor);
 			appGrid.setAdapter(adapter);
 

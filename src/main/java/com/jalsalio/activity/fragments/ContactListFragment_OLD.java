@@ -28,7 +28,7 @@ import com.jalsalio.PodioLog;
 import com.jalsalio.R;
 import com.jalsalio.activity.PodioActionBarActivity;
 import com.jalsalio.activity.PodioActivity;
-import com.jalsalio.activity.adapters.ContactListAdapter;
+import com.jalsalio.activity.adapters.ItemsCursorAdapter;
 import com.jalsalio.activity.adapters.EndlessContactListAdapter_OLD;
 import com.jalsalio.activity.builders.ActivityIntentBuilder;
 import com.jalsalio.application.PodioApplication;
@@ -501,7 +501,7 @@ public class ContactListFragment_OLD extends PodioListFragment_OLD implements Lo
 				userRemoteId = (int) mAdapter.getItemId(position);
 			}
 
-			String usersName = ((ContactListAdapter.ViewHolder) view.getTag()).header.getText().toString();
+			String usersName = ((ItemsCursorAdapter.ContactViewHolder) view.getTag()).nameView.getText().toString();
 			if (useUserId) {
 				i.putExtra("user_remote_id", userRemoteId);
 			} else {

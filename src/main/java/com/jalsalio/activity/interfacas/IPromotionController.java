@@ -1,6 +1,6 @@
 package com.jalsalio.activity.interfacas;
 
-import com.jalsalio.gson.dao.NpsDAO;
+import com.jalsalio.gson.dao.NpsResponse;
 import com.jalsalio.gson.dto.PromotionDTO;
 
 /**
@@ -8,7 +8,7 @@ import com.jalsalio.gson.dto.PromotionDTO;
  */
 public interface IPromotionController {
 
-	NpsDAO getNps();
+	NpsResponse getNps();
 
 	PromotionDTO getPromotion();
 
