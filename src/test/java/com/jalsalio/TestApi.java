@@ -4,17 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.jalsalio.application.AppTestState;
 import com.jalsalio.application.PodioApplication;
+import com.jalsalio.auth.AccountSession;
 import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.PodioSdk;
+import com.novoda.httpservice.HttpService;
+import com.novoda.httpservice.provider.IntentWrapper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -22,37 +36,49 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * A signed-in account and an API server on loopback that answers by path.
+ * A signed-in account and an API server on loopback that answers by path, and the statics that
+ * outlive a test.
  */
 public class TestApi extends Dispatcher {
 
+	private static final AtomicLong lastRequest = new AtomicLong();
+
 	public final MockWebServer server = new MockWebServer();
 	public final List<RecordedRequest> requests = new ArrayList<RecordedRequest>();
-	private final List<String[]> answers = new ArrayList<String[]>();
+	private final Map<String, String[]> answers = new LinkedHashMap<String, String[]>();
 
 	public TestApi() throws Exception {
 		server.setDispatcher(this);
 		server.start();
-		AppTestState.forgetSession();
+		forgetSession();
 		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
 		Account account = new Account("me@example.com", "com.jalsalio");
 		am.addAccountExplicitly(account, "secret", null);
 		am.setUserData(account, "authtoken", "token-1");
 		am.setUserData(account, "refresh_token", "refresh-1");
 		am.setUserData(account, "user_id", "7");
-		answer("GET /user/status", 200, "{\"profile\": {\"profile_id\": 3, \"user_id\": 7, \"name\": \"Ann\"},"
-				+ " \"push\": {\"channel\": \"/user/7\", \"signature\": \"s\", \"timestamp\": 1}, \"presence\": {\"user_id\": 7, \"signature\": \"p\"}}");
+		answer("GET /user/status", "{\"profile\": {\"profile_id\": 3, \"user_id\": 7, \"name\": \"Ann\"},"
+				+ " \"push\": {\"channel\": \"/user/7\", \"signature\": \"s\", \"timestamp\": 1}, \"presence\": {\"user_id\": 7, \"signature\": \"p\"},"
+				+ " \"inbox_new\": 0, \"message_unread_count\": 0}");
 	}
 
-	/** Answers requests whose "METHOD /path" starts with the given prefix; later answers win. */
+	/** Answers requests whose request line starts with the given prefix; the longest prefix wins. */
 	public TestApi answer(String prefix, int code, String body) {
-		answers.add(0, new String[] {prefix, String.valueOf(code), body});
+		synchronized (answers) {
+			answers.put(prefix, new String[] {String.valueOf(code), body});
+		}
 		return this;
 	}
 
-	/** Points the program's API client at this server, as PodioApplication does for the real one. */
-	public void pointApp() {
+	public TestApi answer(String prefix, String body) {
+		return answer(prefix, 200, body);
+	}
+
+	/** Points the program's API client at this server with a live session, as PodioApplication does for the real one. */
+	public TestApi pointApp() {
 		PodioSdk.setup(RuntimeEnvironment.getApplication(), "http", server.getHostName() + ":" + server.getPort(), "id", "secret");
+		PodioApi.restoreSession("token-1", "refresh-1", 3600);
+		return this;
 	}
 
 	/** The "METHOD /path" lines sent so far that start with one of the prefixes, in order. */
@@ -60,10 +86,9 @@ public class TestApi extends Dispatcher {
 		List<String> lines = new ArrayList<String>();
 		synchronized (requests) {
 			for (RecordedRequest request : requests) {
-				String line = request.getMethod() + " " + request.getPath();
 				for (String prefix : prefixes) {
-					if (line.startsWith(prefix)) {
-						lines.add(line);
+					if (request.getRequestLine().startsWith(prefix)) {
+						lines.add(request.getMethod() + " " + request.getPath());
 						break;
 					}
 				}
@@ -75,7 +100,7 @@ public class TestApi extends Dispatcher {
 	public RecordedRequest first(String prefix) {
 		synchronized (requests) {
 			for (RecordedRequest request : requests) {
-				if ((request.getMethod() + " " + request.getPath()).startsWith(prefix)) {
+				if (request.getRequestLine().startsWith(prefix)) {
 					return request;
 				}
 			}
@@ -83,26 +108,99 @@ public class TestApi extends Dispatcher {
 		return null;
 	}
 
-	/** Runs the main looper until the API has been quiet for a while. */
-	public void settle() throws InterruptedException {
-		int quiet = 0;
-		long seen = -1;
-		for (int i = 0; i < 200 && quiet < 10; i++) {
+	/** Runs the main looper for a while and until the API has been quiet for half a second. */
+	public static void settle() throws InterruptedException {
+		long start = System.currentTimeMillis();
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-			int count = server.getRequestCount();
-			quiet = count == seen ? quiet + 1 : 0;
-			seen = count;
+			long now = System.currentTimeMillis();
+			if (now - start >= 1500 && now - lastRequest.get() >= 500) {
+				return;
+			}
 		}
 	}
 
 	/** Stops the server and drops the application's global API listeners, which outlive the test. */
 	public void close() throws Exception {
 		server.shutdown();
+		forgetApplication();
+	}
+
+	public static void forgetApplication() {
 		PodioApplication app = (PodioApplication) RuntimeEnvironment.getApplication();
 		PodioApi.removeGlobalSessionListener(app);
 		PodioApi.removeGlobalErrorListener(app);
+	}
+
+	/** Drops what earlier tests' applications left in statics, sets the session up from the stored account, then points the API client at the server. */
+	public static void reset(MockWebServer server) throws Exception {
+		release();
+		AccountSession.getInstance();
+		PodioApplication.restoreSession();
+		PodioSdk.setup(RuntimeEnvironment.getApplication(), "http", server.getHostName() + ":" + server.getPort(), "app-id", "app-secret");
+	}
+
+	/** Leaves no application of this test listening for the next test's requests. */
+	public static void release() throws Exception {
+		forgetSession();
+		((List<?>) getStatic(PodioApi.class, "globalSessionListeners")).clear();
+		((List<?>) getStatic(PodioApi.class, "globalErrorListeners")).clear();
+	}
+
+	/** The session singleton keeps the first test application's account manager. */
+	public static void forgetSession() throws Exception {
+		Field field = AccountSession.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	private static Object getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	/** The next request a screen started on the HTTP service. */
+	public static Intent nextService() throws Exception {
+		Intent started = null;
+		for (int i = 0; i < 50 && started == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		return started;
+	}
+
+	/** Hands an answer to a service request's result receiver, as the HTTP service does. */
+	public static void answerService(Intent request, int status, String json) throws Exception {
+		Bundle result = new Bundle();
+		result.putString(HttpService.EXTRA_RESULT, json);
+		result.putParcelable(HttpService.EXTRA_REQUEST_INTENT, request);
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+		((ResultReceiver) request.getParcelableExtra(IntentWrapper.EXTRA_RESULT_RECEIVER)).send(status, result);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of a view and all its children, each ended by '|'. */
+	public static String text(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.append(text(group.getChildAt(i)));
+			}
+		}
+		return out.toString();
 	}
 
 	@Override
@@ -110,11 +208,20 @@ public class TestApi extends Dispatcher {
 		synchronized (requests) {
 			requests.add(request);
 		}
-		String line = request.getMethod() + " " + request.getPath();
-		for (String[] answer : answers) {
-			if (line.startsWith(answer[0])) {
-				return new MockResponse().setResponseCode(Integer.parseInt(answer[1])).setBody(answer[2]);
+		lastRequest.set(System.currentTimeMillis());
+		String line = request.getRequestLine();
+		String[] found = null;
+		int longest = -1;
+		synchronized (answers) {
+			for (Map.Entry<String, String[]> answer : answers.entrySet()) {
+				if (line.startsWith(answer.getKey()) && answer.getKey().length() > longest) {
+					found = answer.getValue();
+					longest = answer.getKey().length();
+				}
 			}
+		}
+		if (found != null) {
+			return new MockResponse().setResponseCode(Integer.parseInt(found[0])).setBody(found[1]);
 		}
 		return new MockResponse().setResponseCode(404).setBody("{\"error\": \"not_found\", \"error_description\": \"No such thing\"}");
 	}

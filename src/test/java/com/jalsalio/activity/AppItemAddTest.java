@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalsalio.R;
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntentBuilder;
 import com.jalsalio.rest.Podio;
 
@@ -30,16 +31,16 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class AppItemAddTest {
 
-	private ApiServer api;
+	private TestApi api;
 
 	@Before
 	public void setUp() throws Exception {
-		api = new ApiServer();
+		api = new TestApi().pointApp();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		api.stop();
+		api.close();
 	}
 
 	private static List<EditText> edits(View view, List<EditText> out) {
@@ -69,13 +70,13 @@ public class AppItemAddTest {
 		assertEquals(AppItemAdd.class.getName(), DashboardTest.resolvedActivity(intent));
 		AppItemAdd activity = Robolectric.buildActivity(AppItemAdd.class,
 				intent.setClass(RuntimeEnvironment.getApplication(), AppItemAdd.class)).setup().get();
-		ApiServer.settle();
+		TestApi.settle();
 		List<EditText> e = edits(activity.findViewById(R.id.application_fields), new ArrayList<EditText>());
 		e.get(0).setText("New deal");
 		e.get(1).setText("12.5");
 		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
-		ApiServer.settle();
-		RecordedRequest post = api.sent("POST /item/app/3/");
+		TestApi.settle();
+		RecordedRequest post = api.first("POST /item/app/3/");
 		assertEquals("{\"fields\":{\"1\":[{\"value\":\"New deal\"}],\"2\":[{\"value\":12.5}]}}", post.getBody().readUtf8());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(10L, shadowOf(activity).getResultIntent().getLongExtra("item_id", 0));

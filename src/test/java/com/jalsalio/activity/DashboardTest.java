@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsalio.R;
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.rest.Podio;
@@ -35,16 +36,16 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-	private ApiServer api;
+	private TestApi api;
 
 	@Before
 	public void setUp() throws Exception {
-		api = new ApiServer();
+		api = new TestApi().pointApp();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		api.stop();
+		api.close();
 	}
 
 	private static Intent resolved(Intent intent) {
@@ -66,7 +67,7 @@ public class DashboardTest {
 		Intent intent = ActivityIntents.spaceViewIntent(5, "Team", true);
 		assertEquals(AddToDash.class.getName(), resolvedActivity(intent));
 		ActivityController<AddToDash> controller = Robolectric.buildActivity(AddToDash.class, intent.setClass(RuntimeEnvironment.getApplication(), AddToDash.class)).setup();
-		ApiServer.settle();
+		TestApi.settle();
 
 		ListView list = (ListView) controller.get().findViewById(android.R.id.list);
 		ListAdapter adapter = list.getAdapter();
@@ -75,7 +76,7 @@ public class DashboardTest {
 		assertEquals("Leads", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
 		list.performItemClick(row, 0, adapter.getItemId(0));
 		controller.pause();
-		ApiServer.settle();
+		TestApi.settle();
 
 		String userId = PodioApplication.getSession().getUserId();
 		Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(Podio.CONTENT_URI_DASHBOARD, null,
@@ -101,7 +102,7 @@ public class DashboardTest {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Podio.CONTENT_URI_DASHBOARD, app);
 
 		Dashboard activity = Robolectric.buildActivity(Dashboard.class).setup().get();
-		ApiServer.settle();
+		TestApi.settle();
 
 		GridView grid = (GridView) activity.findViewById(android.R.id.list);
 		int position = -1;

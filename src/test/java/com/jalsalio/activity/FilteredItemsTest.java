@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.mvvm.item.ItemActivity;
 import com.jalsalio.service.handler.FilteredItemsHandler;
@@ -28,16 +29,16 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class FilteredItemsTest {
 
-	private ApiServer api;
+	private TestApi api;
 
 	@Before
 	public void setUp() throws Exception {
-		api = new ApiServer();
+		api = new TestApi().pointApp();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		api.stop();
+		api.close();
 	}
 
 	@Test
@@ -51,14 +52,14 @@ public class FilteredItemsTest {
 		Intent intent = ActivityIntents.appDetailsIntent(3, "12", "Leads", false);
 		FilteredItems activity = Robolectric.buildActivity(FilteredItems.class,
 				intent.setClass(RuntimeEnvironment.getApplication(), FilteredItems.class)).setup().get();
-		ApiServer.settle();
+		TestApi.settle();
 
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(2, adapter.getCount());
 		View first = adapter.getView(0, null, list);
-		assertTrue(SpaceTest.text(first).contains("Acme deal"));
-		assertTrue(SpaceTest.text(adapter.getView(1, null, list)).contains("Beta deal"));
+		assertTrue(TestApi.text(first).contains("Acme deal"));
+		assertTrue(TestApi.text(adapter.getView(1, null, list)).contains("Beta deal"));
 
 		list.performItemClick(first, 0, adapter.getItemId(0));
 		Intent started = shadowOf(activity).getNextStartedActivity();

@@ -53,7 +53,7 @@ public class ShareTest {
 		assertEquals(StatusAddActivity.class.getName(), next.getComponent().getClassName());
 
 		StatusAddActivity draft = Robolectric.buildActivity(StatusAddActivity.class, next).setup().get();
-		api.settle();
+		TestApi.settle();
 		assertEquals("Read this", ((TextView) draft.findViewById(R.id.mentions_view)).getText().toString());
 	}
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.jalsalio.R;
+import com.jalsalio.TestApi;
 import com.novoda.httpservice.provider.IntentWrapper;
 
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class SignInForgotPasswordTest {
 	private Intent requestReset(String mail) throws Exception {
 		((EditText) activity.findViewById(R.id.email)).setText(mail);
 		activity.findViewById(R.id.go).performClick();
-		return ServiceAnswers.nextService();
+		return TestApi.nextService();
 	}
 
 	@Test
@@ -45,7 +46,7 @@ public class SignInForgotPasswordTest {
 
 		assertTrue(request.getData().toString(), request.getData().toString().endsWith("user/recover_password"));
 		assertEquals("{\"mail\":\"ann@example.com\"}", request.getStringExtra(IntentWrapper.EXTRA_BODY).replace(" ", ""));
-		ServiceAnswers.answer(request, 200, "{}");
+		TestApi.answerService(request, 200, "{}");
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.strYouveGotMail), shadowOf(dialog).getTitle().toString());
@@ -57,7 +58,7 @@ public class SignInForgotPasswordTest {
 	@Test
 	public void unknownMailIsToldAndTheScreenStays() throws Exception {
 		Intent request = requestReset("nobody@example.com");
-		ServiceAnswers.answer(request, 404, "{\"error\": \"not_found\", \"error_description\": \"No user\"}");
+		TestApi.answerService(request, 404, "{\"error\": \"not_found\", \"error_description\": \"No user\"}");
 
 		assertEquals(activity.getString(R.string.email_not_found), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());

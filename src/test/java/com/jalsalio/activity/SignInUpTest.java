@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.jalsalio.R;
-import com.jalsalio.application.AppTestState;
+import com.jalsalio.TestApi;
 import com.jalsalio.service.PodioHttpService;
 
 import org.junit.After;
@@ -42,7 +42,7 @@ public class SignInUpTest {
 	public void setUp() throws Exception {
 		server = new MockWebServer();
 		server.start();
-		AppTestState.reset(server);
+		TestApi.reset(server);
 		activity = Robolectric.buildActivity(SignInUp.class).setup().get();
 		activity.findViewById(R.id.app_open_sign_in).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -51,7 +51,7 @@ public class SignInUpTest {
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
-		AppTestState.release();
+		TestApi.release();
 	}
 
 	private void signIn(String email, String password) throws Exception {
@@ -82,10 +82,10 @@ public class SignInUpTest {
 		assertTrue(body, body.contains("password=secret"));
 		assertTrue(body, body.contains("client_id=app-id"));
 
-		Intent status = ServiceAnswers.nextService();
+		Intent status = TestApi.nextService();
 		assertEquals(PodioHttpService.class.getName(), activity.getPackageManager().resolveService(status, 0).serviceInfo.name);
-		ServiceAnswers.answer(status, 200, "{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}");
-		ServiceAnswers.answer(ServiceAnswers.nextService(), 200, "[{\"status\": \"active\", \"org_id\": 1}]");
+		TestApi.answerService(status, 200, "{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}");
+		TestApi.answerService(TestApi.nextService(), 200, "[{\"status\": \"active\", \"org_id\": 1}]");
 
 		for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
 			Thread.sleep(100);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jalsalio.R;
-import com.jalsalio.application.AppTestState;
+import com.jalsalio.TestApi;
 import com.novoda.httpservice.provider.IntentWrapper;
 
 import org.junit.After;
@@ -38,13 +38,13 @@ public class SignUpTest {
 	public void setUp() throws Exception {
 		server = new MockWebServer();
 		server.start();
-		AppTestState.reset(server);
+		TestApi.reset(server);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
-		AppTestState.release();
+		TestApi.release();
 	}
 
 	@Test
@@ -52,24 +52,24 @@ public class SignUpTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), SignUpMoreInfo.class)
 				.setData(Uri.parse("https://jalsalio.com/setup?activation_code=code-1"));
 		SignUpMoreInfo activity = Robolectric.buildActivity(SignUpMoreInfo.class, open).setup().get();
-		Intent activation = ServiceAnswers.nextService();
+		Intent activation = TestApi.nextService();
 		assertTrue(activation.getParcelableArrayListExtra(IntentWrapper.EXTRA_PARAMS).toString().contains("code-1"));
-		ServiceAnswers.answer(activation, 200, "{\"status\": \"inactive\"}");
+		TestApi.answerService(activation, 200, "{\"status\": \"inactive\"}");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.more_info_layout).getVisibility());
 
 		((EditText) activity.findViewById(R.id.name)).setText("Ann");
 		((EditText) activity.findViewById(R.id.password)).setText("secret");
 		activity.findViewById(R.id.go).performClick();
-		Intent signup = ServiceAnswers.nextService();
+		Intent signup = TestApi.nextService();
 		String body = signup.getStringExtra(IntentWrapper.EXTRA_BODY);
 		assertTrue(body, body.contains("code-1") && body.contains("Ann") && body.contains("secret"));
 
 		server.enqueue(new MockResponse().setBody("{\"access_token\": \"token-1\", \"refresh_token\": \"refresh-1\", \"transfer_token\": \"transfer-1\", \"expires_in\": 3600}"));
-		ServiceAnswers.answer(signup, 200, "{\"mail\": \"ann@example.com\"}");
+		TestApi.answerService(signup, 200, "{\"mail\": \"ann@example.com\"}");
 		String grant = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
 		assertTrue(grant, grant.contains("grant_type=password") && grant.contains("username=ann%40example.com"));
-		ServiceAnswers.answer(ServiceAnswers.nextService(), 200, "{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}");
-		ServiceAnswers.answer(ServiceAnswers.nextService(), 200, "[]");
+		TestApi.answerService(TestApi.nextService(), 200, "{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}");
+		TestApi.answerService(TestApi.nextService(), 200, "[]");
 
 		AccountManager accounts = AccountManager.get(activity);
 		Account account = accounts.getAccountsByType("com.jalsalio")[0];
@@ -88,10 +88,10 @@ public class SignUpTest {
 
 		((EditText) activity.findViewById(R.id.org_name)).setText("Acme");
 		activity.findViewById(R.id.go).performClick();
-		Intent create = ServiceAnswers.nextService();
+		Intent create = TestApi.nextService();
 		assertEquals(IntentWrapper.METHOD_POST, create.getStringExtra(IntentWrapper.EXTRA_METHOD));
 		assertEquals("{\"name\":\"Acme\"}", create.getStringExtra(IntentWrapper.EXTRA_BODY).replace(" ", ""));
-		ServiceAnswers.answer(create, 200, "{\"org_id\": 1}");
+		TestApi.answerService(create, 200, "{\"org_id\": 1}");
 
 		assertEquals(Stream.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -106,7 +106,7 @@ public class SignUpTest {
 		assertEquals("Old Co", ((EditText) activity.findViewById(R.id.org_name)).getText().toString());
 		activity.findViewById(R.id.go).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent update = ServiceAnswers.nextService();
+		Intent update = TestApi.nextService();
 		assertTrue(update.getData().toString(), update.getData().toString().endsWith("/5"));
 		assertEquals(IntentWrapper.METHOD_PUT, update.getStringExtra(IntentWrapper.EXTRA_METHOD));
 	}

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.service.handler.AppDashboardHandler;
 import com.jalsalio.service.handler.Operations;
@@ -32,30 +32,16 @@ import app.provider.PodioContract;
 @RunWith(RobolectricTestRunner.class)
 public class SpaceTest {
 
-	private ApiServer api;
+	private TestApi api;
 
 	@Before
 	public void setUp() throws Exception {
-		api = new ApiServer();
+		api = new TestApi().pointApp();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		api.stop();
-	}
-
-	static String text(View row) {
-		StringBuilder out = new StringBuilder();
-		if (row instanceof TextView) {
-			out.append(((TextView) row).getText()).append('|');
-		}
-		if (row instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) row;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				out.append(text(group.getChildAt(i)));
-			}
-		}
-		return out.toString();
+		api.close();
 	}
 
 	@Test
@@ -66,15 +52,15 @@ public class SpaceTest {
 		api.answer("GET /org/", orgs);
 
 		Space activity = Robolectric.buildActivity(Space.class, ActivityIntents.rootIntent()).setup().get();
-		ApiServer.settle();
+		TestApi.settle();
 
 		ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(1, adapter.getGroupCount());
-		assertTrue(text(adapter.getGroupView(0, true, null, list)).contains("Acme"));
+		assertTrue(TestApi.text(adapter.getGroupView(0, true, null, list)).contains("Acme"));
 		String children = "";
 		for (int i = 0; i < adapter.getChildrenCount(0); i++) {
-			children += text(adapter.getChildView(0, i, false, null, list));
+			children += TestApi.text(adapter.getChildView(0, i, false, null, list));
 		}
 		assertTrue(children, children.contains("Team"));
 		assertTrue(children, !children.contains("Closed"));
@@ -86,7 +72,7 @@ public class SpaceTest {
 
 		int team = -1;
 		for (int i = 0; i < adapter.getChildrenCount(0); i++) {
-			if (text(adapter.getChildView(0, i, false, null, list)).contains("Team")) {
+			if (TestApi.text(adapter.getChildView(0, i, false, null, list)).contains("Team")) {
 				team = i;
 			}
 		}
@@ -107,12 +93,12 @@ public class SpaceTest {
 				handler.getOperationList(new ArrayList<Operations>()));
 
 		Space activity = Robolectric.buildActivity(Space.class, ActivityIntents.spaceIntent("Team", 5, true)).setup().get();
-		ApiServer.settle();
+		TestApi.settle();
 
 		AbsListView list = (AbsListView) activity.findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(text(row).contains("Leads"));
+		assertTrue(TestApi.text(row).contains("Leads"));
 		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(3L, started.getLongExtra("app_id", 0));

@@ -42,7 +42,7 @@ public class StreamTest {
 		ActivityController<Stream> controller = Robolectric.buildActivity(Stream.class, ActivityIntents.streamIntent()).create();
 		api.pointApp();
 		controller.start().postCreate(null).resume().visible();
-		api.settle();
+		TestApi.settle();
 
 		assertEquals(Arrays.asList("GET /stream/v3/?limit=10&offset=0"), api.sent("GET /stream"));
 		assertEquals("Bearer token-1", api.first("GET /stream").getHeader("Authorization"));

@@ -1,15 +1,15 @@
 package com.jalsalio.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsalio.R;
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
-import com.jalsalio.testing.RoutedApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,26 +26,26 @@ public class TasksTest {
 			+ "{\"task_id\": 12, \"text\": \"Send offer\", \"status\": \"active\", \"group\": \"overdue\", \"responsible\": {\"user_id\": 7, \"name\": \"Ann\"}, \"comments\": []},"
 			+ "{\"task_id\": 13, \"text\": \"Plan week\", \"status\": \"active\", \"group\": \"today\", \"responsible\": {\"user_id\": 7, \"name\": \"Ann\"}, \"comments\": []}]";
 
-	private RoutedApiServer api;
+	private TestApi api;
 
 	@Before
 	public void setUp() throws Exception {
-		api = new RoutedApiServer()
+		api = new TestApi()
 				.answer("GET /task/?", "[]")
 				.answer("GET /task/?responsible=0&offset=0&limit=20&completed=false&grouping=due_date", TASKS)
 				.answer("POST /task/11/complete", "{}")
-				.start();
+				.pointApp();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		api.shutdown();
+		api.close();
 	}
 
 	@Test
 	public void myTasksAreGroupedByDueDateAndTickingOneCompletesIt() throws Exception {
 		Tasks activity = Robolectric.buildActivity(Tasks.class, ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication())).setup().get();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
 		ListView list = activity.findViewById(R.id.list_tasks);
 		assertEquals(4, list.getAdapter().getCount());
@@ -56,22 +56,22 @@ public class TasksTest {
 		assertEquals("Today", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tasks_list_item_header)).getText().toString());
 
 		first.findViewById(R.id.tasks_list_item_checkbox).performClick();
-		RoutedApiServer.settle();
-		assertTrue(api.received("POST /task/11/complete"));
+		TestApi.settle();
+		assertNotNull(api.first("POST /task/11/complete"));
 	}
 
 	@Test
 	public void completedAndDelegatedTabsAskWithTheirOwnFiltersUngrouped() throws Exception {
 		Tasks activity = Robolectric.buildActivity(Tasks.class, ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication())).setup().get();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
 		activity.findViewById(R.id.tab_3).performClick();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
-		assertTrue(api.received("GET /task/?responsible=0&offset=0&limit=20&completed=true HTTP"));
+		assertNotNull(api.first("GET /task/?responsible=0&offset=0&limit=20&completed=true HTTP"));
 
 		activity.findViewById(R.id.tab_2).performClick();
-		RoutedApiServer.settle();
-		assertTrue(api.received("GET /task/?offset=0&limit=20&completed=false&reassigned=true HTTP"));
+		TestApi.settle();
+		assertNotNull(api.first("GET /task/?offset=0&limit=20&completed=false&reassigned=true HTTP"));
 	}
 }

@@ -11,7 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.jalsalio.testing.RoutedApiServer;
+
+import com.jalsalio.TestApi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class AlarmReceiverTest {
 
 	@After
 	public void tearDown() {
-		RoutedApiServer.forgetApplication();
+		TestApi.forgetApplication();
 	}
 
 	private static final int CLEAN_UP_JOB = 0x1001;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.SignInUp;
 import com.jalsalio.sdk.ApiRequest;
 import com.jalsalio.sdk.PodioApi;
@@ -54,13 +55,13 @@ public class PodioApplicationTest {
 		accounts.addAccountExplicitly(account, "token-1", data);
 		server = new MockWebServer();
 		server.start();
-		AppTestState.reset(server);
+		TestApi.reset(server);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
-		AppTestState.release();
+		TestApi.release();
 	}
 
 	private static void finish(ApiRequest<?> request) throws Exception {

@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.jalsalio.TestApi;
 import com.jalsalio.rest.Podio;
-import com.jalsalio.testing.RoutedApiServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class TasksAppWidgetServiceTest {
 
 	@After
 	public void tearDown() {
-		RoutedApiServer.forgetApplication();
+		TestApi.forgetApplication();
 	}
 
 	@Test
@@ -44,7 +44,7 @@ public class TasksAppWidgetServiceTest {
 
 		ServiceController<TasksAppWidgetService> controller = Robolectric.buildService(TasksAppWidgetService.class).create();
 		controller.withIntent(new Intent("com.jalsalio.intent.action.APPWIDGET_TASK_COMPLETE", Uri.parse("content://com.jalsalio/task/21"))).startCommand(0, 1);
-		RoutedApiServer.settle();
+		TestApi.settle();
 
 		JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		assertNotNull(shadowOf(jobs).getPendingJob(0x1002));

@@ -14,9 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalsalio.R;
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.SignInUp;
 import com.jalsalio.activity.Stream;
-import com.jalsalio.application.AppTestState;
 import com.jalsalio.utils.AppUtils;
 
 import org.junit.After;
@@ -45,13 +45,13 @@ public class AccountSessionTest {
 		accounts.addAccountExplicitly(account, null, null);
 		server = new MockWebServer();
 		server.start();
-		AppTestState.reset(server);
+		TestApi.reset(server);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
-		AppTestState.release();
+		TestApi.release();
 	}
 
 	@Test

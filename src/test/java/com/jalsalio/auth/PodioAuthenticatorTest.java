@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.SignInUp;
-import com.jalsalio.application.AppTestState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +49,13 @@ public class PodioAuthenticatorTest {
 		accounts.addAccountExplicitly(account, "token-1", data);
 		server = new MockWebServer();
 		server.start();
-		AppTestState.reset(server);
+		TestApi.reset(server);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.shutdown();
-		AppTestState.release();
+		TestApi.release();
 	}
 
 	private Bundle getAuthTokenOffMainThread(final String tokenType) throws Exception {

@@ -1,7 +1,7 @@
 package com.jalsalio.mvvm.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsalio.R;
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.mvvm.item.ItemActivity;
-import com.jalsalio.testing.RoutedApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,16 +36,16 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
 
-	private RoutedApiServer api;
+	private TestApi api;
 
 	@Before
 	public void setUp() throws Exception {
-		api = new RoutedApiServer().answer("GET /calendar/", "[]");
+		api = new TestApi().answer("GET /calendar/", "[]");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		api.shutdown();
+		api.close();
 	}
 
 	private static String day(int months, int days) {
@@ -87,9 +87,9 @@ public class CalendarActivityTest {
 
 	@Test
 	public void showsTheComingEventsUnderTheirDayAndOpensTheItem() throws Exception {
-		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + event("Team meeting", 1, 1) + "]").start();
+		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + event("Team meeting", 1, 1) + "]").pointApp();
 		Activity activity = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup().get();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
 		ListView list = list(activity);
 		List<String> titles = titles(list);
@@ -106,13 +106,13 @@ public class CalendarActivityTest {
 
 	@Test
 	public void emptyCalendarLooksBackOneThreeSixAndTwelveMonthsThenShowsNoEvents() throws Exception {
-		api.start();
+		api.pointApp();
 		Activity activity = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup().get();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
 		for (int months : new int[] {1, 3, 6, 12}) {
-			assertTrue(api.received("GET /calendar/?date_from=" + day(-months, 0) + "&date_to=" + day(0, 0) + "&"));
-			assertTrue(api.received("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(months, 0) + "&"));
+			assertNotNull(api.first("GET /calendar/?date_from=" + day(-months, 0) + "&date_to=" + day(0, 0) + "&"));
+			assertNotNull(api.first("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(months, 0) + "&"));
 		}
 		List<String> titles = titles(list(activity));
 		assertEquals(4, titles.size());
@@ -121,9 +121,9 @@ public class CalendarActivityTest {
 
 	@Test
 	public void eventOverThreeDaysGetsARowOnEachDay() throws Exception {
-		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + event("Trade fair", 2, 4) + "]").start();
+		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + event("Trade fair", 2, 4) + "]").pointApp();
 		Activity activity = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup().get();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
 		List<String> titles = titles(list(activity));
 		assertEquals(8, titles.size());
@@ -134,17 +134,17 @@ public class CalendarActivityTest {
 
 	@Test
 	public void changedCalendarSettingReloadsTheWholeRangeWithItOnReturn() throws Exception {
-		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + event("Team meeting", 1, 1) + "]").start();
+		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + event("Team meeting", 1, 1) + "]").pointApp();
 		ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup();
-		RoutedApiServer.settle();
-		assertTrue(api.received("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0) + "&limit=3&"));
+		TestApi.settle();
+		assertNotNull(api.first("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0) + "&limit=3&"));
 
 		controller.pause();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("com.jalsalio.CALENDAR_SETTINGS", 1).commit();
 		controller.resume();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
-		assertTrue(api.received("GET /calendar/?date_from=" + day(-12, 0) + "&date_to=" + day(13, 0) + "&limit=1&"));
+		assertNotNull(api.first("GET /calendar/?date_from=" + day(-12, 0) + "&date_to=" + day(13, 0) + "&limit=1&"));
 		assertEquals(4, titles(list(controller.get())).size());
 	}
 
@@ -152,11 +152,11 @@ public class CalendarActivityTest {
 	public void eventFoundFurtherOutIsListedOnceAfterTheNextPageLoads() throws Exception {
 		String fair = "[" + event("Trade fair", 45, 45) + "]";
 		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(3, 0), fair)
-				.answer("GET /calendar/?date_from=" + day(1, 0) + "&date_to=" + day(2, 0), fair).start();
+				.answer("GET /calendar/?date_from=" + day(1, 0) + "&date_to=" + day(2, 0), fair).pointApp();
 		Activity activity = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup().get();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
-		assertTrue(api.received("GET /calendar/?date_from=" + day(3, 0) + "&date_to=" + day(4, 0) + "&"));
+		assertNotNull(api.first("GET /calendar/?date_from=" + day(3, 0) + "&date_to=" + day(4, 0) + "&"));
 		List<String> titles = titles(list(activity));
 		assertEquals(titles.indexOf("Trade fair"), titles.lastIndexOf("Trade fair"));
 	}

@@ -46,7 +46,7 @@ public class CommentsTest {
 		api.answer("GET /stream/status/5/v3", 200, STATUS);
 		activity = Robolectric.buildActivity(StreamObjectActivity.class,
 				ActivityIntents.streamObjectIntent(ObjectType.status, 5)).setup().get();
-		api.settle();
+		TestApi.settle();
 	}
 
 	@After
@@ -57,7 +57,7 @@ public class CommentsTest {
 	private void send(String text) throws Exception {
 		((TextView) activity.findViewById(R.id.comment_text)).setText(text);
 		activity.findViewById(R.id.add_comment_button).performClick();
-		api.settle();
+		TestApi.settle();
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class CommentsTest {
 				+ " \"like_count\": 1, \"is_liked\": true}");
 
 		activity.findViewById(R.id.like_btn).performClick();
-		api.settle();
+		TestApi.settle();
 
 		assertEquals(Arrays.asList("POST /rating/comment/11/like", "GET /comment/11"), api.sent("POST /rating", "GET /comment"));
 		assertEquals("1", ((TextView) activity.findViewById(R.id.like_count)).getText().toString());
@@ -96,7 +96,7 @@ public class CommentsTest {
 		api.answer("POST /comment/status/5/?alert_invite=true", 200, "{\"comment_id\": 12, \"value\": \"Hi\", \"created_on\": \"2024-01-02 12:00:00\", \"created_by\": {\"type\": \"user\", \"id\": 7, \"name\": \"Ann\"}}");
 		Dialog shown = dialog.getDialog();
 		((Button) shown.findViewById(android.R.id.button1)).performClick();
-		api.settle();
+		TestApi.settle();
 
 		assertEquals(Arrays.asList("POST /comment/status/5/", "POST /comment/status/5/?alert_invite=true"), api.sent("POST /comment"));
 	}

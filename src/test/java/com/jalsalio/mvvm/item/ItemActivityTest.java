@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.jalsalio.R;
 
-import com.jalsalio.activity.ApiServerAccess;
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
 
 import org.junit.After;
@@ -41,24 +41,24 @@ public class ItemActivityTest {
 			+ "{\"field_id\": 3, \"type\": \"money\", \"label\": \"Price\", \"config\": {\"label\": \"Price\"}, \"values\": [{\"value\": \"99.5000\", \"currency\": \"EUR\"}]},"
 			+ "{\"field_id\": 4, \"type\": \"category\", \"label\": \"State\", \"config\": {\"label\": \"State\"}, \"values\": [{\"value\": {\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}}]}]}";
 
-	private ApiServerAccess api;
+	private TestApi api;
 
 	@Before
 	public void setUp() throws Exception {
-		api = new ApiServerAccess();
+		api = new TestApi().pointApp();
 		api.answer("GET /item/9", ITEM).answer("GET /app/3", APP);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		api.stop();
+		api.close();
 	}
 
 	@Test
 	public void viewModeShowsTheItemsTypedFields() throws Exception {
 		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.viewItemIntent(3, 9)).setup().get();
-		ApiServerAccess.settle();
-		String shown = ApiServerAccess.text(activity.getWindow().getDecorView());
+		TestApi.settle();
+		String shown = TestApi.text(activity.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Title|Acme deal|"));
 		assertTrue(shown, shown.contains("Amount|1,234.50|"));
 		assertTrue(shown, shown.contains("Price|EUR 99.50|"));
@@ -73,15 +73,15 @@ public class ItemActivityTest {
 	public void editModeCreatesTheItemWithTheTypedValues() throws Exception {
 		api.answer("POST /item/app/3/", "{\"item_id\": 10, \"title\": \"New deal\"}");
 		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.editItemIntent(3)).setup().get();
-		ApiServerAccess.settle();
+		TestApi.settle();
 
 		type(activity, R.id.app_field_text_add, "New deal");
 		type(activity, R.id.number_add, "12.5");
 		type(activity, R.id.value_field, "99.5");
 		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
-		ApiServerAccess.settle();
+		TestApi.settle();
 
-		RecordedRequest post = api.sent("POST /item/app/3/");
+		RecordedRequest post = api.first("POST /item/app/3/");
 		assertEquals("{\"fields\":{\"title\":[{\"value\":\"New deal\"}],\"amount\":[{\"value\":\"12.5\"}],"
 				+ "\"price\":[{\"currency\":\"EUR\",\"value\":\"99.5\"}],\"state\":[]},\"file_ids\":[]}", post.getBody().readUtf8());
 	}
@@ -89,13 +89,13 @@ public class ItemActivityTest {
 	@Test
 	public void aRequiredFieldLeftEmptyStopsTheSave() throws Exception {
 		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.editItemIntent(3)).setup().get();
-		ApiServerAccess.settle();
+		TestApi.settle();
 
 		type(activity, R.id.number_add, "12.5");
 		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
-		ApiServerAccess.settle();
+		TestApi.settle();
 
-		assertNull(api.sent("POST /item/"));
+		assertNull(api.first("POST /item/"));
 		assertNotNull(ShadowDialog.getLatestDialog());
 	}
 }

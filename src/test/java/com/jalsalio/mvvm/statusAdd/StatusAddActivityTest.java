@@ -46,7 +46,7 @@ public class StatusAddActivityTest {
 	private void post(Activity activity, String text) throws Exception {
 		((TextView) activity.findViewById(R.id.mentions_view)).setText(text);
 		shadowOf(activity).clickMenuItem(R.id.actionbar_post);
-		api.settle();
+		TestApi.settle();
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class StatusAddActivityTest {
 			}
 		}
 		dialog.getDialog().findViewById(android.R.id.button1).performClick();
-		api.settle();
+		TestApi.settle();
 
 		assertEquals(Arrays.asList("POST /status/space/42/", "POST /status/space/42/?alert_invite=true"), api.sent("POST /status"));
 		assertTrue(activity.isFinishing());

@@ -46,7 +46,7 @@ public class UrlResolverActivityTest {
 	private Activity open(String link) throws Exception {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName("com.jalsalio", UrlResolverActivity.class.getName());
 		Activity activity = Robolectric.buildActivity(UrlResolverActivity.class, intent).setup().get();
-		api.settle();
+		TestApi.settle();
 		return activity;
 	}
 
@@ -61,7 +61,7 @@ public class UrlResolverActivityTest {
 		assertEquals(StreamObjectActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 		Robolectric.buildActivity(StreamObjectActivity.class, next).setup();
-		api.settle();
+		TestApi.settle();
 		assertEquals(Arrays.asList("GET /stream/status/5/v3"), api.sent("GET /stream"));
 	}
 

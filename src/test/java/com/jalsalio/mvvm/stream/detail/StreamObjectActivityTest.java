@@ -47,7 +47,7 @@ public class StreamObjectActivityTest {
 		api.answer("GET /stream/status/5/v3", 200, STATUS);
 		ActivityController<StreamObjectActivity> controller = Robolectric.buildActivity(StreamObjectActivity.class,
 				ActivityIntents.streamObjectIntent(ObjectType.status, 5)).setup();
-		api.settle();
+		TestApi.settle();
 
 		assertEquals(Arrays.asList("GET /stream/status/5/v3"), api.sent("GET /stream"));
 		View root = controller.get().findViewById(R.id.activity_main_content);

@@ -63,10 +63,10 @@ public class StreamListViewModelTest {
 		StreamListViewModel model = model(new StreamListFilter(StreamListFilter.FilterType.STREAM_SPACE, 4, "Sales"));
 
 		model.getNextPage();
-		api.settle();
+		TestApi.settle();
 		assertTrue(model.hasMore());
 		model.getNextPage();
-		api.settle();
+		TestApi.settle();
 
 		assertEquals(Arrays.asList("GET /stream/space/4/v3/?limit=10&offset=0", "GET /stream/space/4/v3/?limit=10&offset=10"), api.sent("GET /stream"));
 		assertEquals(13, published.get(published.size() - 1).size());
@@ -79,7 +79,7 @@ public class StreamListViewModelTest {
 		StreamListViewModel model = model(new StreamListFilter(StreamListFilter.FilterType.STREAM_SPACE, 99, "Empty"));
 
 		model.getNextPage();
-		api.settle();
+		TestApi.settle();
 
 		assertEquals(0, published.get(published.size() - 1).size());
 		assertFalse(model.hasMore());
@@ -92,11 +92,11 @@ public class StreamListViewModelTest {
 		api.answer("GET /stream/v3/", 200, page(1, 10));
 		StreamListViewModel model = model(new StreamListFilter(StreamListFilter.FilterType.STREAM_GLOBAL, 0, null));
 		model.getNextPage();
-		api.settle();
+		TestApi.settle();
 		api.answer("GET /stream/v3/", 200, page(50, 2));
 
 		model.reload();
-		api.settle();
+		TestApi.settle();
 
 		List<StreamItemViewModel> shown = published.get(published.size() - 1);
 		assertEquals(2, shown.size());

@@ -1,15 +1,15 @@
 package com.jalsalio.mvvm.tasks.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.widget.TextView;
 
 import com.jalsalio.R;
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.TaskItem;
 import com.jalsalio.activity.builders.ActivityIntents;
-import com.jalsalio.testing.RoutedApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,18 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest {
 
-	private RoutedApiServer api;
+	private TestApi api;
 
 	@Before
 	public void setUp() throws Exception {
-		api = new RoutedApiServer()
+		api = new TestApi()
 				.answer("GET /task/11 ", "{\"task_id\": 11, \"text\": \"Call Bob\", \"status\": \"active\", \"responsible\": {\"user_id\": 7, \"name\": \"Ann\"}, \"comments\": []}")
-				.start();
+				.pointApp();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		api.shutdown();
+		api.close();
 	}
 
 	private static String title(Activity activity) {
@@ -43,16 +43,16 @@ public class TaskActivityTest {
 	@Test
 	public void taskScreenLoadsAndShowsTheTask() throws Exception {
 		Activity activity = Robolectric.buildActivity(TaskActivity.class, ActivityIntents.taskIntent(11, true)).setup().get();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
-		assertTrue(api.received("GET /task/11 "));
+		assertNotNull(api.first("GET /task/11 "));
 		assertEquals("Call Bob", title(activity));
 	}
 
 	@Test
 	public void taskItemTakesTheIdFromItsDataUri() throws Exception {
 		Activity activity = Robolectric.buildActivity(TaskItem.class, ActivityIntents.taskItemIntent(RuntimeEnvironment.getApplication(), 11)).setup().get();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
 		assertEquals("Call Bob", title(activity));
 	}
@@ -60,9 +60,9 @@ public class TaskActivityTest {
 	@Test
 	public void missingTaskLeavesTheScreenEmpty() throws Exception {
 		Activity activity = Robolectric.buildActivity(TaskActivity.class, ActivityIntents.taskIntent(12, true)).setup().get();
-		RoutedApiServer.settle();
+		TestApi.settle();
 
-		assertTrue(api.received("GET /task/12 "));
+		assertNotNull(api.first("GET /task/12 "));
 		assertEquals("", title(activity));
 	}
 }

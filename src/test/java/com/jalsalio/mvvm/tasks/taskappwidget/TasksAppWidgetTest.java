@@ -1,7 +1,7 @@
 package com.jalsalio.mvvm.tasks.taskappwidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +16,8 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.jalsalio.R;
+import com.jalsalio.TestApi;
 import com.jalsalio.activity.TaskItem;
-import com.jalsalio.testing.RoutedApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,21 +34,21 @@ public class TasksAppWidgetTest {
 	private static final String DELEGATED = "[{\"task_id\": 21, \"text\": \"Review contract\", \"status\": \"active\", \"group\": \"overdue\", \"responsible\": {\"user_id\": 8, \"name\": \"Bob\"}, \"comments\": []},"
 			+ "{\"task_id\": 22, \"text\": \"Book venue\", \"status\": \"active\", \"group\": \"tomorrow\", \"responsible\": {\"user_id\": 9, \"name\": \"Cid\"}, \"comments\": []}]";
 
-	private RoutedApiServer api;
+	private TestApi api;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		api = new RoutedApiServer()
+		api = new TestApi()
 				.answer("GET /task/?", "[]")
 				.answer("GET /task/?offset=0&limit=20&completed=false&reassigned=true", DELEGATED)
-				.start();
+				.pointApp();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		api.shutdown();
+		api.close();
 	}
 
 	private static String text(View row, int id) {
@@ -65,16 +65,16 @@ public class TasksAppWidgetTest {
 		((RadioButton) configuration.findViewById(R.id.show_delegated_tasks)).setChecked(true);
 		configuration.findViewById(R.id.ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(configuration).getResultCode());
-		RoutedApiServer.settle();
+		TestApi.settle();
 		assertEquals(app.getString(R.string.delegated_tasks), text(widgets.getViewFor(widgetId), R.id.actionbar_title));
 
 		Intent listIntent = new Intent(app, TasksAppWidgetListService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(TasksAppWidgetListService.class).onGetViewFactory(listIntent);
 		factory.onCreate();
-		RoutedApiServer.settle();
+		TestApi.settle();
 		factory.onDataSetChanged();
 
-		assertTrue(api.received("GET /task/?offset=0&limit=20&completed=false&reassigned=true HTTP"));
+		assertNotNull(api.first("GET /task/?offset=0&limit=20&completed=false&reassigned=true HTTP"));
 		assertEquals(4, factory.getCount());
 		FrameLayout parent = new FrameLayout(app);
 		View task = factory.getViewAt(1).apply(app, parent);
