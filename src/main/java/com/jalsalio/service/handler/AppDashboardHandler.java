@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import com.jalsalio.rest.Podio;
 
-import java.util.ArrayList;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -28,24 +27,12 @@ public class AppDashboardHandler extends PodioRequestHandler {
 	}
 
 	@Override
-	protected void preeMarshall(Operations operations) {
-	}
-
-	@Override
 	protected void marshall(JsonNode app, int position, Operations operations) {
 		ContentValues values = parser.parseDashboardApps(app, position);
 		values.put("_id", app.path("app_id").asLong());
 		values.put("space_id", spaceId);
 		operations.newInsert(Podio.CONTENT_URI_APPS_DASHBOARD).withValues(values)
 				.build();
-	}
-
-	@Override
-	public ArrayList<Operations> getOperationList(ArrayList<Operations> list) {
-		Operations operations = new Operations();
-		operations.setAuthority("com.jalsalio");
-		list.add(operations);
-		return list;
 	}
 
 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import com.jalsalio.rest.Podio;
 
-import java.util.ArrayList;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -42,14 +41,6 @@ public class AppItemHandler extends PodioRequestHandler {
 		ContentValues values = parser.parseAppItems(item, commentCount);
 		values.put("_id", itemId);
 		operations.newInsert(Podio.CONTENT_URI_ITEM).withValues(values).build();
-	}
-
-	@Override
-	public ArrayList<Operations> getOperationList(ArrayList<Operations> list) {
-		Operations operations = new Operations();
-		operations.setAuthority("com.jalsalio");
-		list.add(operations);
-		return list;
 	}
 
 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import com.jalsalio.rest.Podio;
 
-import java.util.ArrayList;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -33,22 +32,10 @@ public class CommentsHandler extends PodioRequestHandler {
 	}
 
 	@Override
-	protected void preeMarshall(Operations operations) {
-	}
-
-	@Override
 	protected void marshall(JsonNode comment, int position, Operations operations) {
 		ContentValues values = parser.parseComment(comment);
 		operations.newInsert(Podio.CONTENT_URI_COMMENTS_V2).withValues(values)
 				.build();
-	}
-
-	@Override
-	public ArrayList<Operations> getOperationList(ArrayList<Operations> list) {
-		Operations operations = new Operations();
-		operations.setAuthority("com.jalsalio");
-		list.add(operations);
-		return list;
 	}
 
 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import com.jalsalio.rest.Podio;
 
-import java.util.ArrayList;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -34,10 +33,6 @@ public class ContactsHandler extends PodioRequestHandler {
 	}
 
 	@Override
-	protected void preeMarshall(Operations operations) {
-	}
-
-	@Override
 	protected void marshall(JsonNode contact, int position, Operations operations) {
 		ContentValues values = parser.parseContact(contact);
 		values.put("content_type", contentType);
@@ -47,14 +42,6 @@ public class ContactsHandler extends PodioRequestHandler {
 
 		values.put("_id", contact.path("profile_id").asInt());
 		operations.newInsert(Podio.CONTENT_URI_CONTACTS).withValues(values).build();
-	}
-
-	@Override
-	public ArrayList<Operations> getOperationList(ArrayList<Operations> list) {
-		Operations operations = new Operations();
-		operations.setAuthority("com.jalsalio");
-		list.add(operations);
-		return list;
 	}
 
 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import com.jalsalio.rest.Podio;
 
-import java.util.ArrayList;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -49,22 +48,10 @@ public class ConversationHandler extends PodioRequestHandler {
 	}
 
 	@Override
-	protected void preeMarshall(Operations operations) {
-	}
-
-	@Override
 	protected void marshall(JsonNode conversation, int position, Operations operations) {
 		ContentValues values = parser.parseConversation(conversation);
 		operations.newInsert(Podio.CONTENT_URI_CONVERSATION).withValues(values)
 				.build();
-	}
-
-	@Override
-	public ArrayList<Operations> getOperationList(ArrayList<Operations> list) {
-		Operations operations = new Operations();
-		operations.setAuthority("com.jalsalio");
-		list.add(operations);
-		return list;
 	}
 
 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import com.jalsalio.rest.Podio;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.codehaus.jackson.JsonNode;
@@ -18,10 +17,6 @@ public class NotificationHandler extends PodioRequestHandler {
 
 	private static final String CONTEXT = "context";
 	private static final String NOTIFICATIONS = "notifications";
-
-	@Override
-	protected void preeMarshall(Operations operations) {
-	}
 
 	@Override
 	protected void marshall(JsonNode group, int position, Operations operations) {
@@ -41,14 +36,6 @@ public class NotificationHandler extends PodioRequestHandler {
 			operations.newInsert(Podio.CONTENT_URI_NOTIFICATIONS).withValues(values)
 					.build();
 		}
-	}
-
-	@Override
-	public ArrayList<Operations> getOperationList(ArrayList<Operations> list) {
-		Operations operations = new Operations();
-		operations.setAuthority("com.jalsalio");
-		list.add(operations);
-		return list;
 	}
 
 }

@@ -27,10 +27,15 @@ public abstract class PodioRequestHandler {
 	protected final Context context = PodioApplication.getAppContext();
 	protected final JsonToDBParser parser = new JsonToDBParser();
 
-	public abstract ArrayList<Operations> getOperationList(
-			ArrayList<Operations> operationsList);
+	public ArrayList<Operations> getOperationList(ArrayList<Operations> operationsList) {
+		Operations operations = new Operations();
+		operations.setAuthority("com.jalsalio");
+		operationsList.add(operations);
+		return operationsList;
+	}
 
-	protected abstract void preeMarshall(Operations operations);
+	protected void preeMarshall(Operations operations) {
+	}
 
 	protected abstract void marshall(JsonNode item, int position,
 			Operations operations);

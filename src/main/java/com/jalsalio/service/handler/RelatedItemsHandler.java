@@ -2,7 +2,6 @@ package com.jalsalio.service.handler;
 
 import com.jalsalio.rest.Podio;
 
-import java.util.ArrayList;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -31,19 +30,7 @@ public class RelatedItemsHandler extends PodioRequestHandler {
 	}
 
 	@Override
-	protected void preeMarshall(Operations operations) {
-	}
-
-	@Override
 	protected void marshall(JsonNode item, int position, Operations operations) {
-	}
-
-	@Override
-	public ArrayList<Operations> getOperationList(ArrayList<Operations> list) {
-		Operations operations = new Operations();
-		operations.setAuthority("com.jalsalio");
-		list.add(operations);
-		return list;
 	}
 
 }

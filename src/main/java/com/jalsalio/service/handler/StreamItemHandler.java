@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import com.jalsalio.rest.Podio;
 
-import java.util.ArrayList;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -58,14 +57,6 @@ public class StreamItemHandler extends PodioRequestHandler {
 		ContentValues values = parser.parseStreamObject(streamObject, commentCount);
 		operations.newInsert(Podio.CONTENT_URI_STREAM_OBJECT).withValues(values)
 				.build();
-	}
-
-	@Override
-	public ArrayList<Operations> getOperationList(ArrayList<Operations> list) {
-		Operations operations = new Operations();
-		operations.setAuthority("com.jalsalio");
-		list.add(operations);
-		return list;
 	}
 
 }
