@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,18 +14,17 @@ import com.jalsalio.application.PodioApplication;
 import com.jalsalio.auth.AccountSession;
 import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.PodioSdk;
-import com.novoda.httpservice.HttpService;
+import com.jalsalio.service.PodioHttpService;
 import com.novoda.httpservice.provider.IntentWrapper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -173,19 +170,11 @@ public class TestApi extends Dispatcher {
 		return started;
 	}
 
-	/** Hands an answer to a service request's result receiver, as the HTTP service does. */
-	public static void answerService(Intent request, int status, String json) throws Exception {
-		Bundle result = new Bundle();
-		result.putString(HttpService.EXTRA_RESULT, json);
-		result.putParcelable(HttpService.EXTRA_REQUEST_INTENT, request);
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
-		((ResultReceiver) request.getParcelableExtra(IntentWrapper.EXTRA_RESULT_RECEIVER)).send(status, result);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Runs a request that a screen started through the app's HTTP service, sent to the given server in place of the API host. */
+	public static void serve(MockWebServer server, Intent request) throws Exception {
+		request.putExtra(IntentWrapper.EXTRA_CUSTOM_BASE_URL, server.url("/").toString());
+		Robolectric.buildService(PodioHttpService.class, request).create().startCommand(0, 1);
+		settle();
 	}
 
 	/** The text of a view and all its children, each ended by '|'. */

@@ -15,6 +15,7 @@ import com.jalsalio.R;
 import com.jalsalio.TestApi;
 import com.novoda.httpservice.provider.IntentWrapper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +24,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SignInForgotPasswordTest {
 
+	private final MockWebServer server = new MockWebServer();
 	private SignInForgotPassword activity;
 
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(SignInForgotPassword.class).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.shutdown();
 	}
 
 	private Intent requestReset(String mail) throws Exception {
@@ -46,7 +56,8 @@ public class SignInForgotPasswordTest {
 
 		assertTrue(request.getData().toString(), request.getData().toString().endsWith("user/recover_password"));
 		assertEquals("{\"mail\":\"ann@example.com\"}", request.getStringExtra(IntentWrapper.EXTRA_BODY).replace(" ", ""));
-		TestApi.answerService(request, 200, "{}");
+		server.enqueue(new MockResponse().setBody("{}"));
+		TestApi.serve(server, request);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.strYouveGotMail), shadowOf(dialog).getTitle().toString());
@@ -58,7 +69,8 @@ public class SignInForgotPasswordTest {
 	@Test
 	public void unknownMailIsToldAndTheScreenStays() throws Exception {
 		Intent request = requestReset("nobody@example.com");
-		TestApi.answerService(request, 404, "{\"error\": \"not_found\", \"error_description\": \"No user\"}");
+		server.enqueue(new MockResponse().setResponseCode(404).setBody("{\"error\": \"not_found\", \"error_description\": \"No user\"}"));
+		TestApi.serve(server, request);
 
 		assertEquals(activity.getString(R.string.email_not_found), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());

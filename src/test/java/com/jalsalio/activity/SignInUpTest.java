@@ -84,8 +84,10 @@ public class SignInUpTest {
 
 		Intent status = TestApi.nextService();
 		assertEquals(PodioHttpService.class.getName(), activity.getPackageManager().resolveService(status, 0).serviceInfo.name);
-		TestApi.answerService(status, 200, "{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}");
-		TestApi.answerService(TestApi.nextService(), 200, "[{\"status\": \"active\", \"org_id\": 1}]");
+		server.enqueue(new MockResponse().setBody("{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}"));
+		TestApi.serve(server, status);
+		server.enqueue(new MockResponse().setBody("[{\"status\": \"active\", \"org_id\": 1}]"));
+		TestApi.serve(server, TestApi.nextService());
 
 		for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
 			Thread.sleep(100);
