@@ -1,8 +1,12 @@
 package com.jalsalio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
@@ -73,5 +79,28 @@ public class TasksTest {
 		activity.findViewById(R.id.tab_2).performClick();
 		TestApi.settle();
 		assertNotNull(api.first("GET /task/?offset=0&limit=20&completed=false&reassigned=true HTTP"));
+	}
+
+	@Test
+	public void theFirstPageIsAskedInFullAndATappedRowOpensItsTask() throws Exception {
+		Tasks activity = Robolectric.buildActivity(Tasks.class, ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication())).setup().get();
+		TestApi.settle();
+		assertTrue(api.sent("GET /task/?responsible=0&offset=0&limit=0").isEmpty());
+
+		shadowOf((ListView) activity.findViewById(R.id.list_tasks)).performItemClick(1);
+		assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().endsWith("/task/12"));
+	}
+
+	@Test
+	public void aWorkspacesTaskListAsksForThatWorkspacesTasksOnly() throws Exception {
+		Intent open = ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication()).putExtra("content_type", 1).putExtra("space_id", 5);
+		Robolectric.buildActivity(Tasks.class, open).setup();
+		TestApi.settle();
+
+		List<String> sent = api.sent("GET /task/");
+		assertFalse(sent.isEmpty());
+		for (String line : sent) {
+			assertTrue(line, line.contains("space=5"));
+		}
 	}
 }

@@ -108,7 +108,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+		return tasks.get(position).getTaskId();
 	}
 
 	@Override

@@ -45,12 +45,12 @@ public class TaskModel extends ModelSubject<TaskModel.TaskModelUpdate> {
     }
 
     /**
-     * Fetches from offset 0 with the current offset as limit, to reload every page seen so far.
+     * Fetches from offset 0 every page seen so far, and at least one page.
      * Example: after 3 pages the offset is 60, so 60 tasks are requested in one call.
      */
     public void refreshCurrentFetchedPages() {
         PodioLog.printInfo(TAG, "refreshing page: getPageOffset: " + pageState.getPageOffset());
-        this.network.getTasks(0, pageState.getPageOffset(), taskModelFilter,
+        this.network.getTasks(0, Math.max(pageState.getPageOffset(), pageState.getPageLimit()), taskModelFilter,
                 new NetworkFetchFinishListener(RequestType.REFRESH));
     }
 

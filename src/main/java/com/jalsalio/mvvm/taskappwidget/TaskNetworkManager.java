@@ -73,6 +73,10 @@ public class TaskNetworkManager {
             filter.dueDate(today, today);
         }
 
+        if (taskFilter.getSpaceId() != -1) {
+            filter.space(taskFilter.getSpaceId());
+        }
+
         Grouping grouping = taskFilter.getGrouping();
         if (grouping != null) {
             filter.grouping(grouping);

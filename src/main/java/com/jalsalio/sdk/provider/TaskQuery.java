@@ -59,6 +59,10 @@ public class TaskQuery {
 			return set("reassigned", reassigned);
 		}
 
+		public B space(long spaceId) {
+			return set("space", spaceId);
+		}
+
 		/**
 		 * @param userId the responsible user; 0 is the signed-in user
 		 */
