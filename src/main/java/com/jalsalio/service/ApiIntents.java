@@ -460,7 +460,7 @@ public class ApiIntents {
 		public static final String orgPath = "org";
 
 		public static Intent createOrg(final String organizationJson, final ResultReceiver organizationReceiver) {
-			return new IntentBuilder(httpAction, orgBaseUrl() + "/")
+			return new IntentBuilder(httpAction, orgBaseUrl())
 			.withParam(OrgParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withBody(organizationJson)
 			.withContentType("application/json;charset=UTF-8")
@@ -479,7 +479,7 @@ public class ApiIntents {
 		}
 
 		public static Intent updateOrg(int orgId, String organization, ResultReceiver resultReciever) {
-			return new IntentBuilder(httpAction, orgBaseUrl() + "/" + orgId)
+			return new IntentBuilder(httpAction, orgBaseUrl() + orgId)
 			.withParam(OrgParams.oauthToken,  AccountSession.getInstance().getAccessToken(null))
 			.withBody(organization)
 			.withContentType("application/json;charset=UTF-8")

@@ -532,7 +532,6 @@ public class AppUtils {
 
             DataCleanUpService.deleteAllTables();
             FcmManager.unregister();
-            PodioApplication.restoreSession();
 
             // Each try block isolates a failure so the rest of cleanup and the account removal
             // still run.
@@ -576,6 +575,7 @@ public class AppUtils {
 
         @Override
         public void run(AccountManagerFuture<Boolean> future) {
+            PodioApplication.restoreSession();
             try {
                 // The toast shows only when the progress dialog was actually shown.
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -54,7 +54,8 @@ public class SignUpTest {
 		SignUpMoreInfo activity = Robolectric.buildActivity(SignUpMoreInfo.class, open).setup().get();
 		Intent activation = TestApi.nextService();
 		assertTrue(activation.getParcelableArrayListExtra(IntentWrapper.EXTRA_PARAMS).toString().contains("code-1"));
-		TestApi.answerService(activation, 200, "{\"status\": \"inactive\"}");
+		server.enqueue(new MockResponse().setBody("{\"status\": \"inactive\"}"));
+		TestApi.serve(server, activation);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.more_info_layout).getVisibility());
 
 		((EditText) activity.findViewById(R.id.name)).setText("Ann");
@@ -64,12 +65,17 @@ public class SignUpTest {
 		String body = signup.getStringExtra(IntentWrapper.EXTRA_BODY);
 		assertTrue(body, body.contains("code-1") && body.contains("Ann") && body.contains("secret"));
 
+		server.enqueue(new MockResponse().setBody("{\"mail\": \"ann@example.com\"}"));
 		server.enqueue(new MockResponse().setBody("{\"access_token\": \"token-1\", \"refresh_token\": \"refresh-1\", \"transfer_token\": \"transfer-1\", \"expires_in\": 3600}"));
-		TestApi.answerService(signup, 200, "{\"mail\": \"ann@example.com\"}");
+		TestApi.serve(server, signup);
+		server.takeRequest();
+		server.takeRequest();
 		String grant = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
 		assertTrue(grant, grant.contains("grant_type=password") && grant.contains("username=ann%40example.com"));
-		TestApi.answerService(TestApi.nextService(), 200, "{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}");
-		TestApi.answerService(TestApi.nextService(), 200, "[]");
+		server.enqueue(new MockResponse().setBody("{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}"));
+		TestApi.serve(server, TestApi.nextService());
+		server.enqueue(new MockResponse().setBody("[]"));
+		TestApi.serve(server, TestApi.nextService());
 
 		AccountManager accounts = AccountManager.get(activity);
 		Account account = accounts.getAccountsByType("com.jalsalio")[0];
@@ -90,8 +96,10 @@ public class SignUpTest {
 		activity.findViewById(R.id.go).performClick();
 		Intent create = TestApi.nextService();
 		assertEquals(IntentWrapper.METHOD_POST, create.getStringExtra(IntentWrapper.EXTRA_METHOD));
+		assertTrue(create.getData().toString(), create.getData().toString().endsWith("jalsalio.com/org/"));
 		assertEquals("{\"name\":\"Acme\"}", create.getStringExtra(IntentWrapper.EXTRA_BODY).replace(" ", ""));
-		TestApi.answerService(create, 200, "{\"org_id\": 1}");
+		server.enqueue(new MockResponse().setBody("{\"org_id\": 1}"));
+		TestApi.serve(server, create);
 
 		assertEquals(Stream.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -107,7 +115,7 @@ public class SignUpTest {
 		activity.findViewById(R.id.go).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent update = TestApi.nextService();
-		assertTrue(update.getData().toString(), update.getData().toString().endsWith("/5"));
+		assertTrue(update.getData().toString(), update.getData().toString().endsWith("jalsalio.com/org/5"));
 		assertEquals(IntentWrapper.METHOD_PUT, update.getStringExtra(IntentWrapper.EXTRA_METHOD));
 	}
 }

@@ -2,6 +2,7 @@ package com.jalsalio.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.jalsalio.R;
 import com.jalsalio.TestApi;
 import com.jalsalio.activity.SignInUp;
 import com.jalsalio.activity.Stream;
+import com.jalsalio.sdk.Podio;
+import com.jalsalio.sdk.PodioSdk;
 import com.jalsalio.utils.AppUtils;
 
 import org.junit.After;
@@ -29,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +76,9 @@ public class AccountSessionTest {
 	}
 
 	@Test
-	public void confirmedSignOutRemovesTheAccountAndOpensSignIn() throws Exception {
+	public void confirmedSignOutRemovesTheAccountAndItsTokensAndOpensSignIn() throws Exception {
 		accounts.setPassword(account, "token-1");
+		accounts.setUserData(account, "authtoken", "token-1");
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		AppUtils.logOut(screen, true);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -86,5 +93,10 @@ public class AccountSessionTest {
 		assertEquals(screen.getString(R.string.notification_msg_logged_out), ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SignInUp.class.getName(), next.getComponent().getClassName());
+
+		server.enqueue(new MockResponse().setBody("{}"));
+		PodioSdk.setup(RuntimeEnvironment.getApplication(), "http", server.getHostName() + ":" + server.getPort(), "app-id", "app-secret");
+		Podio.task.getTask(1);
+		assertNull(server.takeRequest(5, TimeUnit.SECONDS).getHeader("Authorization"));
 	}
 }
