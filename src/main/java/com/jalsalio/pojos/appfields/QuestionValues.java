@@ -3,7 +3,7 @@ package com.jalsalio.pojos.appfields;
 import android.content.Context;
 import androidx.collection.SparseArrayCompat;
 
-import com.jalsalio.pojos.appfields.pojo.Category;
+import com.jalsalio.pojos.AppFieldCategory;
 
 import java.util.List;
 
@@ -13,8 +13,8 @@ import java.util.List;
 public class QuestionValues extends CatQuestValues {
 
     public QuestionValues(Context ctx, int resId, boolean required, String title, String description,
-                          boolean multiple, SparseArrayCompat<Category> categories,
-                          List<Category> categoriesOrder, int id) {
-        super(ctx, resId, required, title, description, multiple, categories, categoriesOrder, id);
+                          boolean multiple, SparseArrayCompat<AppFieldCategory> categories,
+                          List<AppFieldCategory> categoriesOrder, int id, boolean displayList) {
+        super(ctx, resId, required, title, description, multiple, categories, categoriesOrder, id, displayList);
     }
 }
