@@ -32,7 +32,7 @@ import com.jalsalio.activity.fragments.dialogs.DialogFragmentFactory;
 import com.jalsalio.activity.fragments.dialogs.SharedWithDialogFragment;
 import com.jalsalio.activity.parsers.AppItemValuesParser;
 import com.jalsalio.application.PodioApplication;
-import com.jalsalio.gson.dto.GrantOnObjectDTO;
+import com.jalsalio.gson.dto.UserSelection;
 import com.jalsalio.pojos.GrantMessage;
 import com.jalsalio.pojos.appfields.RSVP;
 import com.jalsalio.rest.Podio;
@@ -232,11 +232,11 @@ public class AppItem
 	 * list is empty. With nothing selected, no request is sent.
 	 */
 	private void deleteGrantsOnObject() {
-		final List<GrantOnObjectDTO> selectedToRemove = sharedWithDialog
-				.getSelectedToRemove();
+		final List<UserSelection> selectedToRemove = sharedWithDialog
+				.getSelectedGrants();
 		if (!selectedToRemove.isEmpty()) {
 
-			final GrantOnObjectDTO grantOnObjectToRemove = selectedToRemove
+			final UserSelection grantOnObjectToRemove = selectedToRemove
 					.get(0);
 
 			startService(API.Grant.deleteGrantOnObject(ITEM, itemId,
@@ -246,7 +246,7 @@ public class AppItem
 	}
 	
 	private LiveDataReceiver getGrantOnObjectDeleteReceiver(
-			final GrantOnObjectDTO grantOnObject) {
+			final UserSelection grantOnObject) {
 
 		return new LiveDataReceiver(new Handler(), this) {
 
@@ -266,9 +266,9 @@ public class AppItem
 				// starts the next delete. On any other status the chain stops and a refresh shows
 				// the server state, leaving the remaining grants undeleted.
 				if (responseCode >= 200 && responseCode < 300){
-					sharedWithDialog.getSelectedToRemove().remove(grantOnObject);
+					sharedWithDialog.getSelectedGrants().remove(grantOnObject);
 					
-					if (sharedWithDialog.getSelectedToRemove().isEmpty()) {
+					if (sharedWithDialog.getSelectedGrants().isEmpty()) {
 						refresh();
 					} else {
 						deleteGrantsOnObject();
