@@ -224,6 +224,16 @@ public class ItemsEndlessAdapter extends EndlessAdapter {
 		return super.getWrappedAdapter();
 	}
 
+	public void removeItem(int position) {
+		context.getContentResolver().delete(TableUris.CONTACT_URI, "_id=?",
+				new String[] { String.valueOf(getItemId(position)) });
+		refreshItem(position);
+	}
+
+	public void refreshItem(int position) {
+		setCursor(queryCursor());
+	}
+
 	public void setFilter(String filter) {
 		this.filter = filter;
 	}

@@ -214,7 +214,7 @@ public class ContactListFragment extends SwipeListFragment implements
 
 		if (adapter != null) {
 
-			adapter.setSearchQuery(state.getSearchQuery());
+			adapter.setFilter(state.getSearchQuery());
 
 			if (!state.isSearchTracked()) {
 
@@ -438,7 +438,7 @@ public class ContactListFragment extends SwipeListFragment implements
 
 			if (state.getContentType() == 0) {
 
-				openHostScreen(service.searchGlobalContacts(startOffset, state.getSearchQuery(), true,
+				openHostScreen(service.searchContacts(startOffset, state.getSearchQuery(), true,
 						receiver));
 
 			}
@@ -456,13 +456,13 @@ public class ContactListFragment extends SwipeListFragment implements
 
 			if (state.getContentType() == 0) {
 
-				openHostScreen(service.getGlobalContacts(startOffset, receiver));
+				openHostScreen(service.getContacts(startOffset, receiver));
 
 			}
 
 			else {
 
-				openHostScreen(service.getSpaceContacts(state.getSpaceId(), startOffset,
+				openHostScreen(service.getContactsByType(state.getSpaceId(), startOffset,
 						state.getContactTypes(), receiver));
 			}
 		}
@@ -506,7 +506,7 @@ public class ContactListFragment extends SwipeListFragment implements
 			adapter = new ItemsEndlessAdapter(state.getContentType(),
 					state.getContactTypes(), state.getSpaceId(), getActivity(), data);
 			adapter.setPageState(getPositionState().getPageState());
-			adapter.setSearchQuery(state.getSearchQuery());
+			adapter.setFilter(state.getSearchQuery());
 
 			setAdapterWithMode(adapter, restoreMode);
 		}
@@ -695,11 +695,11 @@ public class ContactListFragment extends SwipeListFragment implements
 
 		searchBar = (EditText) root.findViewById(R.id.search_bar);
 
-		mListView = (ListView) root.findViewById(android.R.id.list);
-		mListView.setOnItemClickListener(this);
-		mListView.setOnItemLongClickListener(this);
+		listView = (ListView) root.findViewById(android.R.id.list);
+		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 
-		mProgressSwitcher = (ViewSwitcher) root
+		progressSwitcher = (ViewSwitcher) root
 				.findViewById(R.id.list_progress_switcher);
 		final View emptyView = root.findViewById(R.id.list_empty_layout);
 
@@ -721,7 +721,7 @@ public class ContactListFragment extends SwipeListFragment implements
 			emptyViewDescription.setText(titleText);
 		}
 
-		mListView.setEmptyView(emptyView);
+		listView.setEmptyView(emptyView);
 		return root;
 	}
 
