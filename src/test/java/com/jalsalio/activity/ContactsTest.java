@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -51,6 +52,14 @@ public class ContactsTest {
 		TestApi.settle();
 	}
 
+	private static String rows(ListView list) {
+		String rows = "";
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows += TestApi.text(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
+	}
+
 	@Test
 	public void theConnectionsRowOpensTheContactsListWithTheContactsFromTheApi() throws Exception {
 		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
@@ -71,11 +80,11 @@ public class ContactsTest {
 
 		assertEquals("GET /contact/?type=full&offset=0&limit=20&exclude_self=false", api.sent("GET /contact/").get(0));
 		ListView list = contacts.findViewById(android.R.id.list);
-		String rows = "";
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows += TestApi.text(list.getAdapter().getView(i, null, list));
+		for (int i = 0; i < 100 && !rows(list).contains("Cleo|"); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(rows, rows.contains("Bob|") && rows.contains("Cleo|"));
+		assertTrue(rows(list), rows(list).contains("Bob|") && rows(list).contains("Cleo|"));
 	}
 
 	@Test
