@@ -17,6 +17,7 @@ import com.jalsalio.R;
 import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.application.PodioApplication;
+import com.jalsalio.mvvm.calendar.CalendarActivity;
 import com.jalsalio.rest.Podio;
 import com.jalsalio.service.handler.AppDashboardHandler;
 import com.jalsalio.service.handler.Operations;
@@ -123,5 +124,27 @@ public class DashboardTest {
 		assertEquals(3L, started.getLongExtra("app_id", 0));
 		assertEquals("Leads", started.getStringExtra("app_name"));
 		assertEquals(FilteredItems.class.getName(), resolvedActivity(started));
+	}
+
+	private static String opened(Stream stream, View row) {
+		row.performClick();
+		Intent started = shadowOf(stream).getNextStartedActivity();
+		return started.getComponent() != null ? started.getComponent().getClassName() : resolvedActivity(started);
+	}
+
+	@Test
+	public void drawerRowsOpenTheScreensTheirTitlesName() throws Exception {
+		Stream stream = Robolectric.buildActivity(Stream.class, ActivityIntents.streamIntent()).setup().get();
+		TestApi.settle();
+
+		ListView drawer = stream.findViewById(R.id.drawer_list_view);
+		String[] titles = { "Search", "Activity", "Tasks", "Calendar" };
+		String[] screens = { Search.class.getName(), Stream.class.getName(), Tasks.class.getName(), CalendarActivity.class.getName() };
+		for (int i = 0; i < titles.length; i++) {
+			View row = drawer.getAdapter().getView(i, null, drawer);
+			assertEquals(titles[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+			assertEquals(titles[i], screens[i], opened(stream, row));
+		}
+		assertEquals(Conversation.class.getName(), opened(stream, stream.findViewById(R.id.row_chat)));
 	}
 }

@@ -114,7 +114,7 @@ public class DashboardDrawerLoader implements LoaderManager.LoaderCallbacks<Curs
 		searchViewFilter.setTitle(activity
 				.getString(R.string.description_search));
 		searchViewFilter.addCommand(CommandLevel.PRIMARY_COMMAND,
-				new ShowInboxCommand(activity), R.drawable.drawer_ic_search);
+				new ShowAppsCommand(activity), R.drawable.drawer_ic_search);
 		primaryItems.add(searchViewFilter);
 
 		/** Activity stream **/
@@ -122,7 +122,7 @@ public class DashboardDrawerLoader implements LoaderManager.LoaderCallbacks<Curs
 		activityStream.setTitle(activity
 				.getString(R.string.dashboard_btn_activity_stream));
 		activityStream.addCommand(CommandLevel.PRIMARY_COMMAND,
-				new ShowContactsCommand(activity), R.drawable.drawer_ic_activity);
+				new ShowTasksCommand(activity), R.drawable.drawer_ic_activity);
 		activityStream.addCommand(CommandLevel.SECONDARY_COMMAND,
 				new WorkspaceCommand(activity),
 				R.drawable.add_file_right_pressed);
@@ -141,7 +141,7 @@ public class DashboardDrawerLoader implements LoaderManager.LoaderCallbacks<Curs
 		ViewFilter calendar = new ViewFilter();
 		calendar.setTitle(activity.getString(R.string.calendar));
 		calendar.addCommand(CommandLevel.PRIMARY_COMMAND,
-				new ShowTasksCommand(activity), R.drawable.drawer_ic_calendar);
+				new ShowContactsCommand(activity), R.drawable.drawer_ic_calendar);
 		primaryItems.add(calendar);
 
 		/** Connections **/
@@ -348,7 +348,7 @@ public class DashboardDrawerLoader implements LoaderManager.LoaderCallbacks<Curs
 			dashboardItems.addAll(buildSecondaryItems());
 
 			callback.setup(activity, dashboardItems,
-					new ShowAppsCommand(activity), new CloseAppCommand(activity));
+					new ShowInboxCommand(activity), new CloseAppCommand(activity));
 
 		} catch (NullPointerException e) {
 			resetDashboard();
