@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 
@@ -48,7 +50,7 @@ public class TasksTest {
 		TestApi.settle();
 
 		ListView list = activity.findViewById(R.id.list_tasks);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Call Bob", ((TextView) first.findViewById(R.id.tasks_list_item_heading)).getText().toString());
 		assertEquals("Overdue", ((TextView) first.findViewById(R.id.tasks_list_item_header)).getText().toString());
@@ -73,5 +75,17 @@ public class TasksTest {
 		activity.findViewById(R.id.tab_2).performClick();
 		TestApi.settle();
 		assertNotNull(api.first("GET /task/?offset=0&limit=20&completed=false&reassigned=true HTTP"));
+	}
+
+	@Test
+	public void aShortPageEndsTheListWithoutAskingForMore() throws Exception {
+		Tasks activity = Robolectric.buildActivity(Tasks.class, ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication())).setup().get();
+		TestApi.settle();
+		ListView list = activity.findViewById(R.id.list_tasks);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		TestApi.settle();
+
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(Collections.emptyList(), api.sent("GET /task/?responsible=0&offset=20"));
 	}
 }

@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 public class EndlessTaskListAdapter extends EndlessAdapter {
 
-	private Semaphore sem = new Semaphore(1);
+	private Semaphore sem = new Semaphore(0);
+	private boolean hasMorePages = true;
 	private Collection<Task> tasks;
 	private TaskModel taskModel;
 
@@ -34,8 +35,9 @@ public class EndlessTaskListAdapter extends EndlessAdapter {
 	 * Called with the result of a page fetched by TaskModel. It releases the thread waiting in
 	 * cacheInBackground, then hands the full accumulated list to the wrapped adapter.
 	 */
-	public void addPendingPage(Collection<Task> result) {
+	public void addPendingPage(Collection<Task> result, boolean hasMorePages) {
 		tasks.addAll(result);
+		this.hasMorePages = hasMorePages;
 		sem.release();
 		
 		getWrappedAdapter().setTasks(tasks);
@@ -56,8 +58,7 @@ public class EndlessTaskListAdapter extends EndlessAdapter {
 		} catch (InterruptedException e) {
 			// It's okay to ignore this one
 		}
-		// Always reports that more data may follow, so the loading row is kept.
-		return true;
+		return hasMorePages;
 	}
 
 	@Override

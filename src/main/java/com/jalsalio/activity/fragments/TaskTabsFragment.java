@@ -203,7 +203,7 @@ public class TaskTabsFragment extends PodioFragment implements View.OnClickListe
 		// Next-page results are appended to the current adapter; this assumes a refresh has
 		// already created it, since adapter is cleared on tab change and view destruction.
 		if (update.getRequestType().equals(TaskModel.RequestType.GET_NEXT_PAGE)) {
-			adapter.addPendingPage(update.getResult());
+			adapter.addPendingPage(update.getResult(), update.getHasMorePages());
 		} else if (update.getRequestType().equals(TaskModel.RequestType.REFRESH)) {
 
 			// When no adapter exists yet, the spinner stays as the empty view; once one exists,
