@@ -11,8 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.jalsalio.R;
 import com.jalsalio.auth.AccountSession;
@@ -117,5 +122,19 @@ public class SignedInScreensTest {
 			Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) screen;
 			assertFalse(screen.getName(), Robolectric.buildActivity(type, new Intent(app, type)).setup().get().isFinishing());
 		}
+	}
+
+	@Test
+	public void settingsToolbarShowsItsTitleAndItsBackArrowClosesTheScreen() {
+		PodioSettings settings = Robolectric.buildActivity(PodioSettings.class, new Intent(app, PodioSettings.class)).setup().get();
+		assertTrue(settings.findViewById(android.R.id.list) instanceof ListView);
+		Toolbar toolbar = (Toolbar) ((ViewGroup) settings.getListView().getParent().getParent().getParent()).getChildAt(0);
+		assertEquals("Settings", toolbar.getTitle().toString());
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof ImageButton) {
+				toolbar.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(settings.isFinishing());
 	}
 }
