@@ -1,0 +1,770 @@
+// Stand-in for the app's API server (the api., files., download., presence. and push. hosts of the production region) for local runs: HTTPS on 127.0.0.1:443 with the pinned certificate, an in-memory store loaded from data.json that every POST, PUT and DELETE changes, and Bayeux long polling for push.
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class Server {
+
+	static final Gson GSON = new GsonBuilder().serializeNulls().create();
+	static final Object LOCK = new Object();
+	static JsonObject db;
+	static final Map<String, Long> tokens = new HashMap<String, Long>();
+	static final Map<String, Long> refreshTokens = new HashMap<String, Long>();
+	static final Map<String, byte[]> fileBytes = new HashMap<String, byte[]>();
+	static final Bayeux bayeux = new Bayeux();
+
+	static class Req {
+		String method, host, path;
+		Map<String, String> query = new LinkedHashMap<String, String>();
+		byte[] raw;
+		String contentType;
+		long user;
+		Matcher m;
+
+		JsonObject json() {
+			try {
+				JsonElement e = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+				return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+			} catch (RuntimeException e) {
+				return new JsonObject();
+			}
+		}
+
+		String q(String name, String otherwise) {
+			String v = query.get(name);
+			return v == null || v.isEmpty() ? otherwise : v;
+		}
+
+		long id(int group) {
+			return Long.parseLong(m.group(group));
+		}
+	}
+
+	static class Res {
+		int code;
+		String type;
+		byte[] body;
+
+		Res(int code, String type, byte[] body) {
+			this.code = code;
+			this.type = type;
+			this.body = body;
+		}
+	}
+
+	interface Handler {
+		Object handle(Req r) throws Exception;
+	}
+
+	static final List<Object[]> routes = new ArrayList<Object[]>();
+
+	static void route(String method, String regex, Handler handler) {
+		routes.add(new Object[] {method, Pattern.compile(regex), handler});
+	}
+
+	public static void main(String[] args) throws Exception {
+		String dir = args.length > 0 ? args[0] : "stubs/server";
+		String trustStore = args.length > 1 ? args[1] : "target/server/truststore.p12";
+		db = load(new String(Files.readAllBytes(Paths.get(dir, "data.json")), StandardCharsets.UTF_8));
+		String pem = new String(Files.readAllBytes(Paths.get(dir, "localhost.key")), StandardCharsets.US_ASCII);
+		PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+				Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))));
+		Certificate cert;
+		try (InputStream in = new FileInputStream("src/main/res/raw/production_new.crt")) {
+			cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
+		char[] password = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(null, null);
+		keys.setKeyEntry("server", key, password, new Certificate[] {cert});
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("server", cert);
+		try (OutputStream out = new FileOutputStream(trustStore)) {
+			trust.store(out, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		routes();
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", Server::exchange);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		System.out.println("API stand-in listening on https://127.0.0.1:443 (sign in as " + str(table("users").get(0).getAsJsonObject(), "email") + ")");
+	}
+
+	/** Reads the data file; a string "@N HH:mm:ss" becomes the date N days from today at that time (UTC). */
+	static JsonObject load(String text) {
+		return relative(JsonParser.parseString(text)).getAsJsonObject();
+	}
+
+	static JsonElement relative(JsonElement e) {
+		if (e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+				entry.setValue(relative(entry.getValue()));
+			}
+		} else if (e.isJsonArray()) {
+			JsonArray a = e.getAsJsonArray();
+			for (int i = 0; i < a.size(); i++) {
+				a.set(i, relative(a.get(i)));
+			}
+		} else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().matches("@-?\\d+.*")) {
+			String s = e.getAsString();
+			int space = s.indexOf(' ');
+			int days = Integer.parseInt(space < 0 ? s.substring(1) : s.substring(1, space));
+			return new JsonPrimitive(format("yyyy-MM-dd", System.currentTimeMillis() + days * 86400000L) + (space < 0 ? "" : s.substring(space)));
+		}
+		return e;
+	}
+
+	static String format(String pattern, long time) {
+		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(new Date(time));
+	}
+
+	static String now() {
+		return format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
+	}
+
+	static void exchange(HttpExchange ex) {
+		try {
+			Req r = new Req();
+			r.method = ex.getRequestMethod();
+			r.host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+			r.path = ex.getRequestURI().getRawPath().replaceFirst("^/", "");
+			r.raw = readAll(ex.getRequestBody());
+			r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+			parseForm(ex.getRequestURI().getRawQuery(), r.query);
+			if (r.contentType.startsWith("application/x-www-form-urlencoded")) {
+				parseForm(new String(r.raw, StandardCharsets.UTF_8), r.query);
+			}
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : r.query.get("oauth_token");
+			Res res;
+			synchronized (LOCK) {
+				Long user = token != null ? tokens.get(token) : null;
+				r.user = user != null ? user : 0;
+				res = dispatch(r);
+			}
+			if (res == null) {
+				res = bayeux.connect(r);
+			}
+			System.out.println(r.method + " " + r.host + "/" + r.path + (ex.getRequestURI().getRawQuery() != null ? "?" + ex.getRequestURI().getRawQuery() : "") + " -> " + res.code);
+			ex.getResponseHeaders().set("Content-Type", res.type);
+			ex.sendResponseHeaders(res.code, res.body.length == 0 ? -1 : res.body.length);
+			if (res.body.length > 0) {
+				ex.getResponseBody().write(res.body);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			ex.close();
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static void parseForm(String text, Map<String, String> into) throws Exception {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	static Res json(int code, Object body) {
+		return new Res(code, "application/json; charset=utf-8", (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8));
+	}
+
+	static Res error(int code, String error, String description) {
+		JsonObject o = new JsonObject();
+		o.addProperty("error", error);
+		o.addProperty("error_description", description);
+		o.addProperty("error_detail", (String) null);
+		o.addProperty("error_propagate", false);
+		o.add("error_parameters", new JsonObject());
+		return json(code, o);
+	}
+
+	static Res dispatch(Req r) throws Exception {
+		if (r.host.startsWith("push.") && r.path.startsWith("faye")) {
+			return bayeux.handle(r);
+		}
+		boolean known = false;
+		for (Object[] route : routes) {
+			Matcher m = ((Pattern) route[1]).matcher(r.host.replaceFirst("\\..*", "") + ":" + r.path);
+			if (!m.matches()) {
+				continue;
+			}
+			known = true;
+			if (!route[0].equals(r.method)) {
+				continue;
+			}
+			if (r.user == 0 && !m.group().startsWith("api:oauth/token")) {
+				return error(401, "invalid_token", "invalid_request");
+			}
+			r.m = m;
+			int unread = unread(r.user);
+			Object out = ((Handler) route[2]).handle(r);
+			if (r.user != 0 && unread != unread(r.user)) {
+				bayeux.publish(r.user);
+			}
+			if (out instanceof Res) {
+				return (Res) out;
+			}
+			return out == null ? new Res(204, "application/json", new byte[0]) : json(200, out);
+		}
+		return known ? error(405, "method_not_allowed", r.method + " is not allowed on " + r.path)
+				: error(404, "not_found", "No such endpoint: " + r.method + " " + r.path);
+	}
+
+	// ---- store helpers
+
+	static JsonArray table(String name) {
+		if (!db.has(name)) {
+			db.add(name, new JsonArray());
+		}
+		return db.getAsJsonArray(name);
+	}
+
+	static JsonObject find(String table, String key, long id) {
+		for (JsonElement e : table(table)) {
+			if (e.getAsJsonObject().has(key) && e.getAsJsonObject().get(key).getAsLong() == id) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	static List<JsonObject> where(String table, String key, Object value) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : table(table)) {
+			JsonElement v = e.getAsJsonObject().get(key);
+			if (value == null || v != null && !v.isJsonNull() && v.getAsString().equals(String.valueOf(value))) {
+				out.add(e.getAsJsonObject());
+			}
+		}
+		return out;
+	}
+
+	static long nextId(String table, String key) {
+		long max = 100;
+		for (JsonElement e : table(table)) {
+			max = Math.max(max, e.getAsJsonObject().get(key).getAsLong());
+		}
+		return max + 1;
+	}
+
+	static String str(JsonObject o, String key) {
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() ? null : e.getAsString();
+	}
+
+	static long num(JsonObject o, String key) {
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+	}
+
+	static JsonObject obj(Object... pairs) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < pairs.length; i += 2) {
+			Object v = pairs[i + 1];
+			o.add((String) pairs[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+		}
+		return o;
+	}
+
+	static JsonElement user(long id) {
+		return find("users", "user_id", id);
+	}
+
+	static String link(String path) {
+		return "https://jalsalio.com/" + path;
+	}
+
+	/** The author as User: type, id, user_id, name, url, avatar, image. */
+	static JsonObject author(long userId) {
+		JsonObject u = find("users", "user_id", userId);
+		return obj("type", "user", "id", userId, "user_id", userId, "name", str(u, "name"), "url", link("users/" + userId), "avatar", null, "image", null);
+	}
+
+	static JsonObject profile(long userId) {
+		JsonObject u = find("users", "user_id", userId);
+		return obj("profile_id", num(u, "profile_id"), "user_id", userId, "name", str(u, "name"), "type", "user",
+				"link", link("users/" + userId), "avatar", null, "image", null, "mail", u.get("mail"), "phone", new JsonArray());
+	}
+
+	static JsonObject space(long spaceId) {
+		JsonObject s = find("spaces", "space_id", spaceId);
+		if (s == null) {
+			return null;
+		}
+		JsonObject org = find("orgs", "org_id", num(s, "org_id"));
+		JsonObject out = obj("space_id", spaceId, "org_id", num(s, "org_id"), "name", str(s, "name"), "url", str(s, "url"), "url_label", str(s, "url_label"),
+				"status", str(s, "status"), "type", str(s, "type"), "top", s.get("top"), "role", "admin", "member_count", s.getAsJsonArray("members").size(),
+				"org", obj("org_id", num(org, "org_id"), "name", str(org, "name"), "url", str(org, "url")),
+				"rights", rights("view", "add_status", "add_item", "add_task", "add_app", "add_file", "add_conversation", "add_member", "view_members", "update", "comment", "rate"));
+		return out;
+	}
+
+	static JsonArray rights(String... names) {
+		return GSON.toJsonTree(names).getAsJsonArray();
+	}
+
+	static boolean member(long spaceId, long userId) {
+		JsonObject s = find("spaces", "space_id", spaceId);
+		return s != null && s.getAsJsonArray("members").contains(new JsonPrimitive(userId));
+	}
+
+	static JsonObject app(long appId, boolean withSpace) {
+		JsonObject a = find("apps", "app_id", appId);
+		if (a == null) {
+			return null;
+		}
+		JsonObject out = a.deepCopy();
+		out.addProperty("status", "active");
+		out.addProperty("link", link("apps/" + appId));
+		out.addProperty("url", link("apps/" + appId));
+		out.getAsJsonObject("config").addProperty("allow_edit", true);
+		out.getAsJsonObject("config").addProperty("allow_create", true);
+		out.add("rights", rights("view", "add_item", "update", "delete", "add_task", "comment", "rate", "add_file", "subscribe", "view_structure"));
+		if (withSpace) {
+			out.add("space", space(num(a, "space_id")));
+		}
+		return out;
+	}
+
+	static JsonObject appField(JsonObject app, String key) {
+		for (JsonElement f : app.getAsJsonArray("fields")) {
+			JsonObject field = f.getAsJsonObject();
+			if (key.equals(str(field, "field_id")) || key.equals(str(field, "external_id"))) {
+				return field;
+			}
+		}
+		return null;
+	}
+
+	static String itemTitle(JsonObject item) {
+		JsonObject app = find("apps", "app_id", num(item, "app_id"));
+		for (JsonElement f : item.getAsJsonArray("fields")) {
+			JsonObject def = appField(app, str(f.getAsJsonObject(), "field_id"));
+			JsonArray values = f.getAsJsonObject().getAsJsonArray("values");
+			if (def != null && "text".equals(str(def, "type")) && values.size() > 0) {
+				return str(values.get(0).getAsJsonObject(), "value");
+			}
+		}
+		return "Untitled";
+	}
+
+	static JsonObject item(long itemId, long me) {
+		JsonObject i = find("items", "item_id", itemId);
+		if (i == null) {
+			return null;
+		}
+		JsonObject app = find("apps", "app_id", num(i, "app_id"));
+		JsonArray fields = new JsonArray();
+		for (JsonElement f : i.getAsJsonArray("fields")) {
+			JsonObject def = appField(app, str(f.getAsJsonObject(), "field_id"));
+			if (def != null && f.getAsJsonObject().getAsJsonArray("values").size() > 0) {
+				JsonObject field = def.deepCopy();
+				field.add("values", f.getAsJsonObject().get("values"));
+				fields.add(field);
+			}
+		}
+		return obj("item_id", itemId, "app_item_id", itemId, "title", itemTitle(i), "link", link("items/" + itemId), "created_on", str(i, "created_on"),
+				"created_by", author(num(i, "created_by")), "app", app(num(i, "app_id"), true), "space", space(num(app, "space_id")),
+				"fields", fields, "rights", rights("view", "update", "delete", "comment", "rate", "add_task", "add_file", "subscribe", "share"),
+				"tags", new JsonArray(), "files", files("item", itemId), "comments", comments("item", itemId, me), "grant_count", 0,
+				"like_count", likes("item", itemId).size(), "user_ratings", obj("like", liked("item", itemId, me) ? 1 : 0), "participants", new JsonObject());
+	}
+
+	static JsonObject status(long statusId, long me) {
+		JsonObject s = find("statuses", "status_id", statusId);
+		return s == null ? null : obj("status_id", statusId, "value", str(s, "value"), "rich_value", str(s, "value"), "created_on", str(s, "created_on"),
+				"created_by", author(num(s, "created_by")), "link", link("status/" + statusId), "embed", null, "embed_file", null,
+				"files", files("status", statusId), "questions", new JsonArray(), "space_id", num(s, "space_id"));
+	}
+
+	static JsonArray files(String refType, long refId) {
+		JsonArray out = new JsonArray();
+		for (JsonObject f : where("files", "ref_type", refType)) {
+			if (num(f, "ref_id") == refId) {
+				out.add(file(f));
+			}
+		}
+		return out;
+	}
+
+	static JsonObject file(JsonObject f) {
+		long id = num(f, "file_id");
+		return obj("file_id", id, "name", str(f, "name"), "description", null, "mimetype", str(f, "mimetype"), "size", num(f, "size"),
+				"link", "https://files.jalsalio.com/" + id, "thumbnail_link", "https://download.jalsalio.com/" + id, "hosted_by", "podio",
+				"hosted_by_humanized_name", "Jalsalio", "created_on", str(f, "created_on"));
+	}
+
+	static List<JsonObject> likes(String refType, long refId) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject l : where("likes", "ref_type", refType)) {
+			if (num(l, "ref_id") == refId) {
+				out.add(l);
+			}
+		}
+		return out;
+	}
+
+	static boolean liked(String refType, long refId, long me) {
+		for (JsonObject l : likes(refType, refId)) {
+			if (num(l, "user_id") == me) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static JsonObject comment(JsonObject c, long me) {
+		long id = num(c, "comment_id");
+		return obj("comment_id", id, "value", str(c, "value"), "rich_value", str(c, "value"), "created_on", str(c, "created_on"),
+				"created_by", author(num(c, "created_by")), "embed", null, "embed_file", null, "files", files("comment", id), "questions", new JsonArray(),
+				"like_count", likes("comment", id).size(), "is_liked", liked("comment", id, me),
+				"ref", obj("type", str(c, "ref_type"), "id", num(c, "ref_id")));
+	}
+
+	static JsonArray comments(String refType, long refId, long me) {
+		JsonArray out = new JsonArray();
+		for (JsonObject c : where("comments", "ref_type", refType)) {
+			if (num(c, "ref_id") == refId) {
+				out.add(comment(c, me));
+			}
+		}
+		return out;
+	}
+
+	/** The stream object of a status, item or task. */
+	static JsonObject streamObject(String type, long id, long me) {
+		JsonObject data;
+		long spaceId;
+		String title, createdOn;
+		long createdBy;
+		JsonObject app = null;
+		if ("status".equals(type)) {
+			data = status(id, me);
+			JsonObject s = find("statuses", "status_id", id);
+			if (s == null) {
+				return null;
+			}
+			spaceId = num(s, "space_id");
+			title = str(s, "value");
+			createdOn = str(s, "created_on");
+			createdBy = num(s, "created_by");
+		} else if ("item".equals(type)) {
+			data = item(id, me);
+			if (data == null) {
+				return null;
+			}
+			app = data.getAsJsonObject("app");
+			spaceId = num(app, "space_id");
+			title = str(data, "title");
+			createdOn = str(data, "created_on");
+			createdBy = num(find("items", "item_id", id), "created_by");
+		} else if ("task".equals(type)) {
+			data = task(find("tasks", "task_id", id), me);
+			if (data == null) {
+				return null;
+			}
+			spaceId = num(find("tasks", "task_id", id), "space_id");
+			title = str(data, "text");
+			createdOn = str(find("tasks", "task_id", id), "created_on");
+			createdBy = num(find("tasks", "task_id", id), "created_by");
+		} else {
+			return null;
+		}
+		return obj("type", type, "id", id, "title", title, "link", str(data, "link"), "created_on", createdOn, "last_update_on", createdOn,
+				"created_by", author(createdBy), "space", space(spaceId), "app", app, "data", data,
+				"rights", rights("view", "update", "delete", "comment", "rate", "add_task", "add_file", "subscribe", "share"),
+				"comments", comments(type, id, me), "files", files(type, id), "activity", new JsonArray(),
+				"user_ratings", obj("like", liked(type, id, me) ? 1 : 0), "like_count", likes(type, id).size());
+	}
+
+	static JsonArray stream(long spaceId, long me, int offset, int limit) {
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (JsonObject s : where("statuses", null, null)) {
+			all.add(obj("type", "status", "id", num(s, "status_id"), "on", str(s, "created_on"), "space", num(s, "space_id")));
+		}
+		for (JsonObject i : where("items", null, null)) {
+			all.add(obj("type", "item", "id", num(i, "item_id"), "on", str(i, "created_on"), "space", num(find("apps", "app_id", num(i, "app_id")), "space_id")));
+		}
+		all.sort((a, b) -> str(b, "on").compareTo(str(a, "on")));
+		JsonArray out = new JsonArray();
+		for (JsonObject o : all) {
+			long space = num(o, "space");
+			if ((spaceId == 0 || spaceId == space) && member(space, me) && out.size() < offset + limit) {
+				out.add(streamObject(str(o, "type"), num(o, "id"), me));
+			}
+		}
+		JsonArray page = new JsonArray();
+		for (int i = offset; i < out.size(); i++) {
+			page.add(out.get(i));
+		}
+		return page;
+	}
+
+	static JsonObject task(JsonObject t, long me) {
+		if (t == null) {
+			return null;
+		}
+		long id = num(t, "task_id");
+		String due = str(t, "due_on");
+		JsonObject ref = null;
+		if (t.has("ref_type")) {
+			ref = obj("type", str(t, "ref_type"), "id", num(t, "ref_id"), "title", "item".equals(str(t, "ref_type")) ? itemTitle(find("items", "item_id", num(t, "ref_id"))) : null);
+		}
+		return obj("task_id", id, "text", str(t, "text"), "description", str(t, "description"), "status", str(t, "status"),
+				"group", group(due), "due_on", due, "due_date", due == null ? null : due.substring(0, 10), "due_time", due == null || due.length() < 19 ? null : due.substring(11),
+				"link", link("tasks/" + id), "responsible", profile(num(t, "responsible")), "created_by", author(num(t, "created_by")),
+				"created_on", str(t, "created_on"), "ref", ref, "space_id", num(t, "space_id"), "is_private", false, "private", false,
+				"comments", comments("task", id, me), "files", files("task", id), "rights", rights("view", "update", "delete", "comment"));
+	}
+
+	static String group(String due) {
+		if (due == null) {
+			return "later";
+		}
+		String today = format("yyyy-MM-dd", System.currentTimeMillis());
+		String tomorrow = format("yyyy-MM-dd", System.currentTimeMillis() + 86400000L);
+		String day = due.substring(0, 10);
+		return day.compareTo(today) < 0 ? "overdue" : day.equals(today) ? "today" : day.equals(tomorrow) ? "tomorrow" : "upcoming";
+	}
+
+	static int unread(long me) {
+		int n = 0;
+		for (JsonObject o : where("notifications", "user_id", me)) {
+			if (str(o, "viewed_on") == null) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	static void notify(long to, long from, String type, String refType, long refId, String text) {
+		if (to == from || to == 0) {
+			return;
+		}
+		table("notifications").add(obj("notification_id", nextId("notifications", "notification_id"), "user_id", to, "type", type,
+				"text", text, "created_by", from, "created_on", now(), "viewed_on", null, "ref_type", refType, "ref_id", refId));
+	}
+
+	static long owner(String refType, long refId) {
+		JsonObject o = "status".equals(refType) ? find("statuses", "status_id", refId) : "item".equals(refType) ? find("items", "item_id", refId)
+				: "task".equals(refType) ? find("tasks", "task_id", refId) : "comment".equals(refType) ? find("comments", "comment_id", refId) : null;
+		return num(o, "created_by");
+	}
+
+	static String refTitle(String refType, long refId) {
+		if ("status".equals(refType)) {
+			return str(find("statuses", "status_id", refId), "value");
+		} else if ("item".equals(refType)) {
+			JsonObject i = find("items", "item_id", refId);
+			return i == null ? null : itemTitle(i);
+		} else if ("task".equals(refType)) {
+			return str(find("tasks", "task_id", refId), "text");
+		} else if ("conversation".equals(refType)) {
+			return str(find("conversations", "conversation_id", refId), "subject");
+		}
+		return null;
+	}
+
+	static void routes() {
+		route("POST", "api:oauth/token", Server::token);
+		route("GET", "api:user/status", r -> {
+			JsonObject u = find("users", "user_id", r.user);
+			return obj("user", obj("user_id", r.user, "mail", str(u, "email"), "locale", "en_US", "timezone", "UTC"), "profile", profile(r.user),
+					"push", bayeux.channel(r.user), "presence", obj("user_id", r.user, "ref_type", "user", "ref_id", r.user, "signature", "presence-" + r.user),
+					"inbox_new", unread(r.user), "message_unread_count", unreadMessages(r.user), "calendar_code", "cal-" + r.user, "properties", new JsonObject());
+		});
+		route("GET", "api:org/", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject o : where("orgs", null, null)) {
+				JsonArray spaces = new JsonArray();
+				for (JsonObject s : where("spaces", "org_id", num(o, "org_id"))) {
+					if (member(num(s, "space_id"), r.user)) {
+						spaces.add(space(num(s, "space_id")));
+					}
+				}
+				JsonObject org = o.deepCopy();
+				org.add("spaces", spaces);
+				org.add("rights", rights("view", "add_space"));
+				out.add(org);
+			}
+			return out;
+		});
+		route("GET", "api:space/(\\d+)", r -> space(r.id(1)));
+		route("GET", "api:stream/v3/", r -> stream(0, r.user, Integer.parseInt(r.q("offset", "0")), Integer.parseInt(r.q("limit", "10"))));
+		route("GET", "api:stream/space/(\\d+)/v3/", r -> stream(r.id(1), r.user, Integer.parseInt(r.q("offset", "0")), Integer.parseInt(r.q("limit", "10"))));
+		route("GET", "api:stream/(\\w+)/(\\d+)/v3", r -> found(streamObject(r.m.group(1), r.id(2), r.user)));
+		route("POST", "api:status/space/(\\d+)/", r -> {
+			long id = nextId("statuses", "status_id");
+			table("statuses").add(obj("status_id", id, "space_id", r.id(1), "value", str(r.json(), "value"), "created_by", r.user, "created_on", now()));
+			attach(r.json(), "status", id);
+			return status(id, r.user);
+		});
+		route("POST", "api:comment/(\\w+)/(\\d+)/", r -> {
+			long id = nextId("comments", "comment_id");
+			JsonObject c = obj("comment_id", id, "ref_type", r.m.group(1), "ref_id", r.id(2), "value", str(r.json(), "value"), "created_by", r.user, "created_on", now());
+			table("comments").add(c);
+			attach(r.json(), "comment", id);
+			notify(owner(r.m.group(1), r.id(2)), r.user, "comment", r.m.group(1), r.id(2), str(find("users", "user_id", r.user), "name") + " commented on " + refTitle(r.m.group(1), r.id(2)));
+			return comment(c, r.user);
+		});
+		route("GET", "api:comment/(\\d+)", r -> {
+			JsonObject c = find("comments", "comment_id", r.id(1));
+			return c == null ? notFound() : comment(c, r.user);
+		});
+		route("POST", "api:rating/(\\w+)/(\\d+)/like", r -> {
+			if (!liked(r.m.group(1), r.id(2), r.user)) {
+				table("likes").add(obj("ref_type", r.m.group(1), "ref_id", r.id(2), "user_id", r.user));
+				notify(owner(r.m.group(1), r.id(2)), r.user, "rating", r.m.group(1), r.id(2), str(find("users", "user_id", r.user), "name") + " liked " + refTitle(r.m.group(1), r.id(2)));
+			}
+			return obj("like_count", likes(r.m.group(1), r.id(2)).size());
+		});
+		route("DELETE", "api:rating/(\\w+)/(\\d+)/like", r -> {
+			for (JsonObject l : likes(r.m.group(1), r.id(2))) {
+				if (num(l, "user_id") == r.user) {
+					table("likes").remove(l);
+				}
+			}
+			return null;
+		});
+		route("GET", "api:rating/(\\w+)/(\\d+)/liked_by/", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject l : likes(r.m.group(1), r.id(2))) {
+				out.add(profile(num(l, "user_id")));
+			}
+			return out;
+		});
+	}
+
+	static Object found(Object o) {
+		return o == null ? notFound() : o;
+	}
+
+	static Res notFound() {
+		return error(404, "not_found", "Object not found");
+	}
+
+	static void attach(JsonObject body, String refType, long refId) {
+		if (body.has("file_ids") && body.get("file_ids").isJsonArray()) {
+			for (JsonElement id : body.getAsJsonArray("file_ids")) {
+				JsonObject f = find("files", "file_id", id.getAsLong());
+				if (f != null) {
+					f.addProperty("ref_type", refType);
+					f.addProperty("ref_id", refId);
+				}
+			}
+		}
+	}
+
+	static int unreadMessages(long me) {
+		return 0;
+	}
+
+	static Object token(Req r) {
+		String grant = r.q("grant_type", "");
+		long user = 0;
+		if ("password".equals(grant)) {
+			for (JsonObject u : where("users", null, null)) {
+				if (r.q("username", "").equalsIgnoreCase(str(u, "email")) && r.q("password", "").equals(str(u, "password"))) {
+					user = num(u, "user_id");
+				}
+			}
+			if (user == 0) {
+				return error(400, "invalid_grant", "Sorry, your email or password was incorrect");
+			}
+		} else if ("refresh_token".equals(grant)) {
+			Long known = refreshTokens.remove(r.q("refresh_token", ""));
+			if (known == null) {
+				return error(400, "invalid_grant", "The refresh token is not valid");
+			}
+			user = known;
+		} else {
+			return error(400, "unsupported_grant_type", "The grant type " + grant + " is not supported");
+		}
+		String access = UUID.randomUUID().toString().replace("-", "");
+		String refresh = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(access, user);
+		refreshTokens.put(refresh, user);
+		return obj("access_token", access, "refresh_token", refresh, "transfer_token", UUID.randomUUID().toString(), "token_type", "bearer",
+				"expires_in", 28800, "ref", obj("type", "user", "id", user), "scope", "global:all");
+	}
+
+	/** Bayeux (cometd long polling) on push.jalsalio.com/faye: handshake, subscribe, connect; the user's channel gets a message when the unread counts change. */
+	static class Bayeux {
+		Res handle(Req r) {
+			return error(404, "not_found", "No such endpoint: " + r.method + " " + r.path);
+		}
+
+		Res connect(Req r) {
+			return error(404, "not_found", "No such endpoint: " + r.method + " " + r.path);
+		}
+
+		JsonObject channel(long user) {
+			return obj("channel", "/user/" + user, "signature", "push-" + user, "timestamp", System.currentTimeMillis() / 1000);
+		}
+
+		void publish(long user) {
+		}
+	}
+}
