@@ -129,6 +129,7 @@ public class Server {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		routes();
+		moreRoutes();
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", Server::exchange);
@@ -180,8 +181,9 @@ public class Server {
 			r.raw = readAll(ex.getRequestBody());
 			r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			parseForm(ex.getRequestURI().getRawQuery(), r.query);
-			if (r.contentType.startsWith("application/x-www-form-urlencoded")) {
-				parseForm(new String(r.raw, StandardCharsets.UTF_8), r.query);
+			String text = new String(r.raw, StandardCharsets.UTF_8);
+			if (r.contentType.startsWith("application/x-www-form-urlencoded") || text.matches("[\\w.%+-]+=[^{\\[]*")) {
+				parseForm(text, r.query);
 			}
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : r.query.get("oauth_token");
@@ -189,7 +191,12 @@ public class Server {
 			synchronized (LOCK) {
 				Long user = token != null ? tokens.get(token) : null;
 				r.user = user != null ? user : 0;
-				res = dispatch(r);
+				try {
+					res = dispatch(r);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					res = error(500, "server_error", String.valueOf(e));
+				}
 			}
 			if (res == null) {
 				res = bayeux.connect(r);
@@ -695,6 +702,212 @@ public class Server {
 			}
 			return out;
 		});
+	}
+
+	static void moreRoutes() {
+		route("GET", "api:user/setting/mobile/", r -> settings(r.user));
+		route("PUT", "api:user/setting/mobile/", r -> {
+			settings(r.user).entrySet().addAll(r.json().entrySet());
+			return null;
+		});
+		route("PUT", "api:user/setting/", r -> {
+			settings(r.user).entrySet().addAll(r.json().entrySet());
+			return null;
+		});
+		route("GET", "api:promotion/\\w+", r -> new JsonObject());
+		route("POST", "api:mobile/push/", r -> null);
+		route("DELETE", "api:mobile/push/android/.+", r -> null);
+		route("POST", "api:mobile/push/opened", r -> null);
+		route("GET", "api:app/(\\d+)", r -> found(app(r.id(1), true)));
+		route("GET", "api:app/space/(\\d+)/", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject a : where("apps", "space_id", r.id(1))) {
+				out.add(app(num(a, "app_id"), false));
+			}
+			return out;
+		});
+		route("GET", "api:view/app/(\\d+)/", r -> new JsonArray());
+		route("POST", "api:item/app/(\\d+)/filter/(\\d+/)?", r -> {
+			JsonObject body = r.json();
+			List<JsonObject> items = where("items", "app_id", r.id(1));
+			items.sort((a, b) -> str(b, "created_on").compareTo(str(a, "created_on")));
+			int offset = (int) num(body, "offset"), limit = body.has("limit") ? (int) num(body, "limit") : 30;
+			JsonArray page = new JsonArray();
+			for (int i = offset; i < items.size() && i < offset + limit; i++) {
+				page.add(item(num(items.get(i), "item_id"), r.user));
+			}
+			return obj("items", page, "filtered", items.size(), "total", items.size());
+		});
+		route("GET", "api:item/(\\d+)", r -> found(item(r.id(1), r.user)));
+		route("POST", "api:item/app/(\\d+)/", r -> {
+			if (find("apps", "app_id", r.id(1)) == null) {
+				return notFound();
+			}
+			long id = nextId("items", "item_id");
+			JsonObject i = obj("item_id", id, "app_id", r.id(1), "created_by", r.user, "created_on", now(), "fields", new JsonArray());
+			table("items").add(i);
+			values(i, r.json());
+			return item(id, r.user);
+		});
+		route("PUT", "api:item/(\\d+)", r -> {
+			JsonObject i = find("items", "item_id", r.id(1));
+			if (i == null) {
+				return notFound();
+			}
+			values(i, r.json());
+			return item(r.id(1), r.user);
+		});
+		route("DELETE", "api:item/(\\d+)", r -> {
+			table("items").remove(find("items", "item_id", r.id(1)));
+			return null;
+		});
+		route("GET", "api:item/(\\d+)/reference/", r -> new JsonArray());
+		route("GET", "api:task/", r -> tasks(r));
+		route("GET", "api:task/(\\d+)", r -> found(task(find("tasks", "task_id", r.id(1)), r.user)));
+		route("POST", "api:task/", r -> newTask(r, r.json(), null, 0));
+		route("POST", "api:task/(\\w+)/(\\d+)/", r -> newTask(r, r.json(), r.m.group(1), r.id(2)));
+		route("PUT", "api:task/(\\d+)", r -> {
+			JsonObject t = find("tasks", "task_id", r.id(1));
+			if (t == null) {
+				return notFound();
+			}
+			editTask(t, r.json());
+			return task(t, r.user);
+		});
+		route("DELETE", "api:task/(\\d+)", r -> {
+			table("tasks").remove(find("tasks", "task_id", r.id(1)));
+			return null;
+		});
+		route("POST", "api:task/(\\d+)/(complete|incomplete)", r -> {
+			JsonObject t = find("tasks", "task_id", r.id(1));
+			if (t == null) {
+				return notFound();
+			}
+			t.addProperty("status", "complete".equals(r.m.group(2)) ? "completed" : "active");
+			t.addProperty("completed_on", "complete".equals(r.m.group(2)) ? now() : null);
+			return new JsonObject();
+		});
+	}
+
+	static JsonObject settings(long user) {
+		JsonObject u = find("users", "user_id", user);
+		if (!u.has("settings")) {
+			u.add("settings", obj("message", true, "reminder", true, "space", true, "subscription", true, "reference", true, "meeting", true, "push_notification", true));
+		}
+		return u.getAsJsonObject("settings");
+	}
+
+	/** Stores the values of a create or edit body {"fields": {field_id or external_id: [values]}, "file_ids": [...]}. */
+	static void values(JsonObject item, JsonObject body) {
+		JsonObject app = find("apps", "app_id", num(item, "app_id"));
+		JsonElement fields = body.get("fields");
+		if (fields != null && fields.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> e : fields.getAsJsonObject().entrySet()) {
+				JsonObject def = appField(app, e.getKey());
+				if (def == null) {
+					continue;
+				}
+				JsonArray values = new JsonArray();
+				JsonArray given = e.getValue().isJsonArray() ? e.getValue().getAsJsonArray() : new JsonArray();
+				if (!e.getValue().isJsonArray()) {
+					given.add(e.getValue());
+				}
+				for (JsonElement v : given) {
+					JsonObject value = v.isJsonObject() ? v.getAsJsonObject().deepCopy() : obj("value", v);
+					if ("category".equals(str(def, "type")) && value.get("value").isJsonPrimitive()) {
+						for (JsonElement option : def.getAsJsonObject("config").getAsJsonObject("settings").getAsJsonArray("options")) {
+							if (num(option.getAsJsonObject(), "id") == value.get("value").getAsLong()) {
+								value.add("value", option);
+								break;
+							}
+						}
+					}
+					for (String end : new String[] {"start", "end"}) {
+						String date = str(value, end);
+						if (date != null && !value.has(end + "_date")) {
+							value.addProperty(end + "_date", date.substring(0, 10));
+							value.addProperty(end + "_time", date.length() > 10 ? date.substring(11) : null);
+							value.addProperty(end + "_utc", date);
+							value.addProperty(end + "_date_utc", date.substring(0, 10));
+						}
+					}
+					values.add(value);
+				}
+				JsonArray stored = item.getAsJsonArray("fields");
+				for (int i = stored.size() - 1; i >= 0; i--) {
+					if (num(stored.get(i).getAsJsonObject(), "field_id") == num(def, "field_id")) {
+						stored.remove(i);
+					}
+				}
+				stored.add(obj("field_id", num(def, "field_id"), "values", values));
+			}
+		}
+		attach(body, "item", num(item, "item_id"));
+	}
+
+	static JsonArray tasks(Req r) {
+		boolean completed = r.q("completed", "").matches("1|true");
+		long me = r.user;
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject t : where("tasks", null, null)) {
+			if (r.query.containsKey("completed") && completed != "completed".equals(str(t, "status"))
+					|| r.query.containsKey("responsible") && num(t, "responsible") != (r.q("responsible", "0").equals("0") ? me : Long.parseLong(r.q("responsible", "0")))
+					|| r.q("reassigned", "").matches("1|true") && (num(t, "created_by") != me || num(t, "responsible") == me)
+					|| r.query.containsKey("created_by") && num(t, "created_by") != me
+					|| r.query.containsKey("space") && num(t, "space_id") != Long.parseLong(r.q("space", "0"))
+					|| !r.query.containsKey("responsible") && !r.query.containsKey("created_by") && !r.q("reassigned", "").matches("1|true")
+							&& num(t, "responsible") != me && num(t, "created_by") != me
+					|| r.query.containsKey("due_date_from") && (str(t, "due_on") == null || str(t, "due_on").substring(0, 10).compareTo(r.q("due_date_from", "")) < 0)
+					|| r.query.containsKey("due_date_to") && (str(t, "due_on") == null || str(t, "due_on").substring(0, 10).compareTo(r.q("due_date_to", "")) > 0)) {
+				continue;
+			}
+			found.add(t);
+		}
+		found.sort((a, b) -> String.valueOf(str(a, "due_on")).compareTo(String.valueOf(str(b, "due_on"))));
+		int offset = Integer.parseInt(r.q("offset", "0")), limit = Integer.parseInt(r.q("limit", "20"));
+		JsonArray out = new JsonArray();
+		for (int i = offset; i < found.size() && i < offset + limit; i++) {
+			out.add(task(found.get(i), me));
+		}
+		return out;
+	}
+
+	static Object newTask(Req r, JsonObject body, String refType, long refId) {
+		long id = nextId("tasks", "task_id");
+		JsonObject t = obj("task_id", id, "status", "active", "responsible", r.user, "created_by", r.user, "created_on", now(), "space_id", 0);
+		if (refType == null && body.has("ref_type")) {
+			refType = str(body, "ref_type");
+			refId = num(body, "ref_id");
+		}
+		if (refType != null) {
+			t.addProperty("ref_type", refType);
+			t.addProperty("ref_id", refId);
+			JsonObject item = "item".equals(refType) ? find("items", "item_id", refId) : null;
+			t.addProperty("space_id", "space".equals(refType) ? refId : item != null ? num(find("apps", "app_id", num(item, "app_id")), "space_id")
+					: num(find("statuses", "status_id", "status".equals(refType) ? refId : -1), "space_id"));
+		}
+		table("tasks").add(t);
+		editTask(t, body);
+		notify(num(t, "responsible"), r.user, "creation", "task", id, str(find("users", "user_id", r.user), "name") + " assigned you a task: " + str(t, "text"));
+		return task(t, r.user);
+	}
+
+	static void editTask(JsonObject t, JsonObject body) {
+		for (String key : new String[] {"text", "description"}) {
+			if (body.has(key)) {
+				t.add(key, body.get(key));
+			}
+		}
+		JsonElement responsible = body.get("responsible");
+		if (responsible != null && !responsible.isJsonNull()) {
+			t.addProperty("responsible", responsible.isJsonPrimitive() ? responsible.getAsLong()
+					: num(responsible.getAsJsonObject(), responsible.getAsJsonObject().has("user_id") ? "user_id" : "id"));
+		}
+		String due = body.has("due_on") ? str(body, "due_on") : body.has("due_date") ? str(body, "due_date") : null;
+		if (due != null) {
+			t.addProperty("due_on", due.length() > 10 ? due : due + " " + (body.has("due_time") && str(body, "due_time") != null ? str(body, "due_time") : "00:00:00"));
+		}
+		attach(body, "task", num(t, "task_id"));
 	}
 
 	static Object found(Object o) {
