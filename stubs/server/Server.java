@@ -130,6 +130,7 @@ public class Server {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		routes();
 		moreRoutes();
+		inboxRoutes();
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", Server::exchange);
@@ -273,7 +274,7 @@ public class Server {
 			if (out instanceof Res) {
 				return (Res) out;
 			}
-			return out == null ? new Res(204, "application/json", new byte[0]) : json(200, out);
+			return json(200, out == null ? new JsonObject() : out);
 		}
 		return known ? error(405, "method_not_allowed", r.method + " is not allowed on " + r.path)
 				: error(404, "not_found", "No such endpoint: " + r.method + " " + r.path);
@@ -787,6 +788,184 @@ public class Server {
 			t.addProperty("completed_on", "complete".equals(r.m.group(2)) ? now() : null);
 			return new JsonObject();
 		});
+	}
+
+	static void inboxRoutes() {
+		route("GET", "api:notification/", r -> {
+			Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
+			for (JsonObject n : sortedNotifications(r.user)) {
+				boolean viewed = str(n, "viewed_on") != null;
+				if (r.query.containsKey("viewed") && viewed != Boolean.parseBoolean(r.q("viewed", "")) || r.query.containsKey("type") && !r.q("type", "").equals(str(n, "type"))) {
+					continue;
+				}
+				String key = str(n, "ref_type") + "/" + num(n, "ref_id");
+				if (!groups.containsKey(key)) {
+					groups.put(key, obj("context", context(str(n, "ref_type"), num(n, "ref_id"), r.user), "notifications", new JsonArray()));
+				}
+				groups.get(key).getAsJsonArray("notifications").add(notification(n, r.user));
+			}
+			List<JsonObject> all = new ArrayList<JsonObject>(groups.values());
+			int offset = Integer.parseInt(r.q("offset", "0")), limit = Integer.parseInt(r.q("limit", "20"));
+			JsonArray out = new JsonArray();
+			for (int i = offset; i < all.size() && i < offset + limit; i++) {
+				out.add(all.get(i));
+			}
+			return out;
+		});
+		route("GET", "api:notification/(\\d+)/v2", r -> {
+			JsonObject n = find("notifications", "notification_id", r.id(1));
+			return n == null ? notFound() : group(str(n, "ref_type"), num(n, "ref_id"), r.user);
+		});
+		route("GET", "api:notification/(\\w+)/(\\d+)/", r -> group(r.m.group(1), r.id(2), r.user));
+		route("GET", "api:notification/inbox/new/count", r -> obj("new", unread(r.user)));
+		route("POST", "api:notification/(\\d+)/viewed", r -> {
+			JsonObject n = find("notifications", "notification_id", r.id(1));
+			if (n != null && str(n, "viewed_on") == null) {
+				n.addProperty("viewed_on", now());
+			}
+			return null;
+		});
+		route("POST", "api:notification/(\\w+)/(\\d+)/viewed", r -> {
+			for (JsonObject n : where("notifications", "user_id", r.user)) {
+				if (r.m.group(1).equals(str(n, "ref_type")) && num(n, "ref_id") == r.id(2) && str(n, "viewed_on") == null) {
+					n.addProperty("viewed_on", now());
+				}
+			}
+			return null;
+		});
+		route("POST", "api:notification/viewed", r -> {
+			for (JsonObject n : where("notifications", "user_id", r.user)) {
+				if (str(n, "viewed_on") == null) {
+					n.addProperty("viewed_on", now());
+				}
+			}
+			return null;
+		});
+		route("GET", "api:search/(space/(\\d+)/)?v2/?", r -> {
+			String query = r.q("query", "").toLowerCase(Locale.ROOT);
+			JsonObject counts = obj("status", 0, "conversation", 0, "app", 0, "file", 0, "item", 0, "profile", 0, "task", 0);
+			JsonArray results = new JsonArray();
+			for (Object[] hit : searchables(r.user)) {
+				JsonObject space = hit[3] == null ? null : space((Long) hit[3]);
+				if (!((String) hit[2]).toLowerCase(Locale.ROOT).contains(query) || r.m.group(2) != null && (space == null || num(space, "space_id") != r.id(2))) {
+					continue;
+				}
+				counts.addProperty((String) hit[0], num(counts, (String) hit[0]) + 1);
+				if (!r.query.containsKey("ref_type") || r.q("ref_type", "").equals(hit[0])) {
+					JsonObject source = (JsonObject) hit[4];
+					results.add(obj("type", hit[0], "id", hit[1], "title", hit[2], "rank", results.size() + 1, "created_on", str(source, "created_on"),
+							"created_by", author(num(source, "created_by")), "app", source.has("app_id") ? app(num(source, "app_id"), true) : null,
+							"space", space, "org", space == null ? null : space.get("org"), "link", link(hit[0] + "/" + hit[1])));
+				}
+			}
+			int offset = Integer.parseInt(r.q("offset", "0")), limit = Integer.parseInt(r.q("limit", "20"));
+			JsonArray page = new JsonArray();
+			for (int i = offset; i < results.size() && i < offset + limit; i++) {
+				page.add(results.get(i));
+			}
+			return obj("counts", counts, "results", page);
+		});
+		route("GET", "api:calendar/(space/(\\d+)/)?", r -> {
+			String from = r.q("date_from", "0000-00-00"), to = r.q("date_to", "9999-99-99");
+			List<JsonObject> events = new ArrayList<JsonObject>();
+			for (JsonObject i : where("items", null, null)) {
+				JsonObject app = find("apps", "app_id", num(i, "app_id"));
+				if (!member(num(app, "space_id"), r.user) || r.m.group(2) != null && num(app, "space_id") != r.id(2)) {
+					continue;
+				}
+				for (JsonElement f : i.getAsJsonArray("fields")) {
+					JsonObject def = appField(app, str(f.getAsJsonObject(), "field_id"));
+					for (JsonElement v : f.getAsJsonObject().getAsJsonArray("values")) {
+						JsonObject d = v.getAsJsonObject();
+						String start = str(d, "start_date"), end = str(d, "end_date") != null ? str(d, "end_date") : start;
+						if (!"date".equals(str(def, "type")) || start == null || start.compareTo(to) > 0 || end.compareTo(from) < 0) {
+							continue;
+						}
+						events.add(obj("ref_type", "item", "ref_id", num(i, "item_id"), "title", itemTitle(i), "description", str(def, "label"),
+								"link", link("items/" + num(i, "item_id")), "color", "DCEBD8", "category_text", null, "forged", false,
+								"start_date", start, "start_time", str(d, "start_time"), "start_utc", str(d, "start_utc"),
+								"end_date", end, "end_time", str(d, "end_time"), "end_utc", str(d, "end_utc") != null ? str(d, "end_utc") : str(d, "start_utc"),
+								"app", app(num(app, "app_id"), true)));
+					}
+				}
+			}
+			events.sort((a, b) -> String.valueOf(str(a, "start_utc")).compareTo(String.valueOf(str(b, "start_utc"))));
+			int limit = Integer.parseInt(r.q("limit", "1000"));
+			JsonArray out = new JsonArray();
+			for (int i = 0; i < events.size() && i < limit; i++) {
+				out.add(events.get(i));
+			}
+			return out;
+		});
+	}
+
+	static List<JsonObject> sortedNotifications(long me) {
+		List<JsonObject> all = where("notifications", "user_id", me);
+		all.sort((a, b) -> str(b, "created_on").compareTo(str(a, "created_on")));
+		return all;
+	}
+
+	static JsonObject notification(JsonObject n, long me) {
+		JsonObject c = find("comments", "comment_id", num(n, "comment_id"));
+		return obj("notification_id", num(n, "notification_id"), "type", str(n, "type"), "text", str(n, "text"), "created_on", str(n, "created_on"),
+				"viewed_on", str(n, "viewed_on"), "created_by", author(num(n, "created_by")), "data", c != null ? comment(c, me) : obj("value", 1, "type", "like"));
+	}
+
+	static JsonObject context(String refType, long refId, long me) {
+		Object data = "item".equals(refType) ? item(refId, me) : "status".equals(refType) ? status(refId, me)
+				: "task".equals(refType) ? task(find("tasks", "task_id", refId), me) : null;
+		JsonObject space = null;
+		if ("status".equals(refType)) {
+			space = space(num(find("statuses", "status_id", refId), "space_id"));
+		} else if ("item".equals(refType) && data != null) {
+			space = ((JsonObject) data).getAsJsonObject("space");
+		} else if ("task".equals(refType)) {
+			space = space(num(find("tasks", "task_id", refId), "space_id"));
+		}
+		return obj("ref", obj("type", refType, "id", refId, "title", refTitle(refType, refId), "link", link(refType + "/" + refId), "data", data),
+				"title", refTitle(refType, refId), "link", link(refType + "/" + refId), "space", space, "rights", rights("view", "comment", "rate"));
+	}
+
+	static JsonObject group(String refType, long refId, long me) {
+		JsonArray list = new JsonArray();
+		for (JsonObject n : sortedNotifications(me)) {
+			if (refType.equals(str(n, "ref_type")) && num(n, "ref_id") == refId) {
+				list.add(notification(n, me));
+			}
+		}
+		return obj("context", context(refType, refId, me), "notifications", list);
+	}
+
+	/** What search looks in: {type, id, text, space_id, source}. */
+	static List<Object[]> searchables(long me) {
+		List<Object[]> out = new ArrayList<Object[]>();
+		for (JsonObject o : where("statuses", null, null)) {
+			out.add(new Object[] {"status", num(o, "status_id"), str(o, "value"), num(o, "space_id"), o});
+		}
+		for (JsonObject o : where("items", null, null)) {
+			out.add(new Object[] {"item", num(o, "item_id"), itemTitle(o), num(find("apps", "app_id", num(o, "app_id")), "space_id"), o});
+		}
+		for (JsonObject o : where("tasks", null, null)) {
+			out.add(new Object[] {"task", num(o, "task_id"), str(o, "text"), num(o, "space_id"), o});
+		}
+		for (JsonObject o : where("apps", null, null)) {
+			out.add(new Object[] {"app", num(o, "app_id"), str(o.getAsJsonObject("config"), "name"), num(o, "space_id"), obj("app_id", num(o, "app_id"))});
+		}
+		for (JsonObject o : where("conversations", null, null)) {
+			if (o.getAsJsonArray("participants").contains(new JsonPrimitive(me))) {
+				out.add(new Object[] {"conversation", num(o, "conversation_id"), str(o, "subject"), null, o});
+			}
+		}
+		for (JsonObject o : where("users", null, null)) {
+			out.add(new Object[] {"profile", num(o, "profile_id"), str(o, "name"), null, obj("created_by", num(o, "user_id"))});
+		}
+		List<Object[]> visible = new ArrayList<Object[]>();
+		for (Object[] hit : out) {
+			if (hit[3] == null || member((Long) hit[3], me)) {
+				visible.add(hit);
+			}
+		}
+		return visible;
 	}
 
 	static JsonObject settings(long user) {
