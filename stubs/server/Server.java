@@ -131,6 +131,7 @@ public class Server {
 		routes();
 		moreRoutes();
 		inboxRoutes();
+		conversationRoutes();
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", Server::exchange);
@@ -262,14 +263,17 @@ public class Server {
 			if (!route[0].equals(r.method)) {
 				continue;
 			}
-			if (r.user == 0 && !m.group().startsWith("api:oauth/token")) {
+			if (r.user == 0 && !m.group().startsWith("api:oauth/token") && !m.group().startsWith("presence:")) {
 				return error(401, "invalid_token", "invalid_request");
 			}
 			r.m = m;
-			int unread = unread(r.user);
+			Map<Long, String> counts = counts();
 			Object out = ((Handler) route[2]).handle(r);
-			if (r.user != 0 && unread != unread(r.user)) {
-				bayeux.publish(r.user);
+			Map<Long, String> after = counts();
+			for (Map.Entry<Long, String> e : after.entrySet()) {
+				if (!e.getValue().equals(counts.get(e.getKey()))) {
+					bayeux.publish(e.getKey());
+				}
 			}
 			if (out instanceof Res) {
 				return (Res) out;
@@ -280,7 +284,14 @@ public class Server {
 				: error(404, "not_found", "No such endpoint: " + r.method + " " + r.path);
 	}
 
-	// ---- store helpers
+	static Map<Long, String> counts() {
+		Map<Long, String> out = new HashMap<Long, String>();
+		for (JsonObject u : where("users", null, null)) {
+			out.put(num(u, "user_id"), unread(num(u, "user_id")) + "/" + unreadMessages(num(u, "user_id")));
+		}
+		return out;
+	}
+
 
 	static JsonArray table(String name) {
 		if (!db.has(name)) {
@@ -460,7 +471,7 @@ public class Server {
 	static JsonObject file(JsonObject f) {
 		long id = num(f, "file_id");
 		return obj("file_id", id, "name", str(f, "name"), "description", null, "mimetype", str(f, "mimetype"), "size", num(f, "size"),
-				"link", "https://files.jalsalio.com/" + id, "thumbnail_link", "https://download.jalsalio.com/" + id, "hosted_by", "podio",
+				"link", "https://files.jalsalio.com/" + id, "thumbnail_link", "https://download.jalsalio.com/" + id, "hosted_by", "jalsalio",
 				"hosted_by_humanized_name", "Jalsalio", "created_on", str(f, "created_on"));
 	}
 
@@ -899,6 +910,211 @@ public class Server {
 		});
 	}
 
+	static void conversationRoutes() {
+		route("GET", "api:conversation/", r -> conversations(r, null));
+		route("GET", "api:conversation/(\\w+)/", r -> conversations(r, r.m.group(1)));
+		route("GET", "api:conversation/(\\d+)", r -> {
+			JsonObject c = find("conversations", "conversation_id", r.id(1));
+			return c == null ? notFound() : conversation(c, r.user);
+		});
+		route("GET", "api:conversation/unread/count", r -> obj("count", unreadMessages(r.user)));
+		route("GET", "api:conversation/(\\d+)/event/", r -> {
+			JsonObject c = find("conversations", "conversation_id", r.id(1));
+			if (c == null) {
+				return notFound();
+			}
+			JsonArray events = new JsonArray();
+			JsonArray messages = c.getAsJsonArray("messages");
+			int offset = Integer.parseInt(r.q("offset", "0")), limit = Integer.parseInt(r.q("limit", "20"));
+			for (int i = messages.size() - 1 - offset; i >= 0 && events.size() < limit; i--) {
+				events.add(event(messages.get(i).getAsJsonObject(), c));
+			}
+			return events;
+		});
+		route("GET", "api:conversation/event/(\\d+)", r -> {
+			for (JsonObject c : where("conversations", null, null)) {
+				for (JsonElement m : c.getAsJsonArray("messages")) {
+					if (num(m.getAsJsonObject(), "message_id") == r.id(1)) {
+						return event(m.getAsJsonObject(), c);
+					}
+				}
+			}
+			return notFound();
+		});
+		route("POST", "api:conversation/v2/", r -> {
+			JsonObject body = r.json();
+			long id = nextId("conversations", "conversation_id");
+			JsonArray participants = new JsonArray();
+			participants.add(r.user);
+			if (body.has("participants")) {
+				for (JsonElement p : body.getAsJsonArray("participants")) {
+					long user = p.isJsonPrimitive() ? p.getAsLong() : "user".equals(str(p.getAsJsonObject(), "type")) ? num(p.getAsJsonObject(), "id") : 0;
+					if (find("users", "user_id", user) != null && !participants.contains(new JsonPrimitive(user))) {
+						participants.add(user);
+					}
+				}
+			}
+			JsonObject c = obj("conversation_id", id, "subject", str(body, "subject") != null ? str(body, "subject") : str(body, "text"), "participants", participants,
+					"created_on", now(), "created_by", r.user, "read_by", new JsonArray(), "messages", new JsonArray());
+			table("conversations").add(c);
+			reply(c, r.user, body);
+			return conversation(c, r.user);
+		});
+		route("POST", "api:conversation/(\\d+)/reply", r -> {
+			JsonObject c = find("conversations", "conversation_id", r.id(1));
+			return c == null ? notFound() : event(reply(c, r.user, r.json()), c);
+		});
+		route("POST", "api:conversation/(\\d+)/participant/", r -> {
+			JsonObject c = find("conversations", "conversation_id", r.id(1));
+			if (c == null) {
+				return notFound();
+			}
+			JsonElement list = r.json().get("participants");
+			for (JsonElement p : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
+				long user = p.isJsonPrimitive() ? p.getAsLong() : num(p.getAsJsonObject(), "id");
+				if (find("users", "user_id", user) != null && !c.getAsJsonArray("participants").contains(new JsonPrimitive(user))) {
+					c.getAsJsonArray("participants").add(user);
+				}
+			}
+			return conversation(c, r.user);
+		});
+		route("POST", "api:conversation/(\\d+)/(read|star|leave)", r -> mark(r, true));
+		route("DELETE", "api:conversation/(\\d+)/(read|star)", r -> mark(r, false));
+		route("POST", "api:file/(v2/)?", Server::upload);
+		route("GET", "(files|download):(\\d+)(/\\w+)?", r -> {
+			JsonObject f = find("files", "file_id", r.id(2));
+			return f == null ? notFound() : new Res(200, str(f, "mimetype"), fileBytes.getOrDefault(str(f, "file_id"), new byte[0]));
+		});
+		route("POST", "presence:", r -> {
+			JsonObject event = r.json().getAsJsonObject("event");
+			long user = num(event, "user_id");
+			if (event == null || !("presence-" + user).equals(str(event, "signature"))) {
+				return error(401, "invalid_signature", "The presence signature is not valid");
+			}
+			JsonObject p = obj("type", str(event, "type"), "user_id", user, "ref_type", str(event, "ref_type"), "ref_id", num(event, "ref_id"), "on", now());
+			table("presence").add(p);
+			return p;
+		});
+	}
+
+	static Object mark(Req r, boolean on) {
+		JsonObject c = find("conversations", "conversation_id", r.id(1));
+		if (c == null) {
+			return notFound();
+		}
+		String what = r.m.group(2);
+		JsonArray list = c.has(what + "_by") ? c.getAsJsonArray(what + "_by") : new JsonArray();
+		c.add(what + "_by", list);
+		JsonPrimitive me = new JsonPrimitive(r.user);
+		if ("leave".equals(what)) {
+			c.getAsJsonArray("participants").remove(me);
+		} else if (on && !list.contains(me)) {
+			list.add(me);
+		} else if (!on) {
+			list.remove(me);
+		}
+		return null;
+	}
+
+	static JsonObject reply(JsonObject c, long from, JsonObject body) {
+		long id = 50;
+		for (JsonObject o : where("conversations", null, null)) {
+			for (JsonElement m : o.getAsJsonArray("messages")) {
+				id = Math.max(id, num(m.getAsJsonObject(), "message_id"));
+			}
+		}
+		JsonObject m = obj("message_id", id + 1, "text", str(body, "text"), "created_by", from, "created_on", now());
+		c.getAsJsonArray("messages").add(m);
+		JsonArray readBy = new JsonArray();
+		readBy.add(from);
+		c.add("read_by", readBy);
+		attach(body, "message", id + 1);
+		for (JsonElement p : c.getAsJsonArray("participants")) {
+			if (p.getAsLong() != from) {
+				bayeux.send(p.getAsLong(), obj("event", "conversation_event", "data", event(m, c)));
+			}
+		}
+		return m;
+	}
+
+	static JsonObject participant(long userId) {
+		JsonObject p = profile(userId);
+		p.addProperty("id", userId);
+		return p;
+	}
+
+	static JsonObject event(JsonObject m, JsonObject c) {
+		long id = num(m, "message_id");
+		JsonObject data = obj("message_id", id, "text", str(m, "text"), "rich_text", str(m, "text"), "created_on", str(m, "created_on"),
+				"files", files("message", id), "embed", null, "embed_file", null);
+		return obj("event_id", id, "action", "message", "conversation_id", num(c, "conversation_id"), "data", data, "created_on", str(m, "created_on"),
+				"created_by", participant(num(m, "created_by")), "created_via", obj("id", 1, "name", "Jalsalio"));
+	}
+
+	static JsonObject conversation(JsonObject c, long me) {
+		JsonArray participants = new JsonArray();
+		for (JsonElement p : c.getAsJsonArray("participants")) {
+			participants.add(participant(p.getAsLong()));
+		}
+		JsonArray messages = c.getAsJsonArray("messages");
+		JsonObject last = messages.size() > 0 ? messages.get(messages.size() - 1).getAsJsonObject() : null;
+		boolean unread = !c.getAsJsonArray("read_by").contains(new JsonPrimitive(me));
+		boolean starred = c.has("star_by") && c.getAsJsonArray("star_by").contains(new JsonPrimitive(me));
+		return obj("conversation_id", num(c, "conversation_id"), "subject", str(c, "subject"), "type", participants.size() == 2 ? "direct" : "group",
+				"excerpt", last == null ? "" : str(last, "text"), "last_event_on", last == null ? str(c, "created_on") : str(last, "created_on"),
+				"created_on", str(c, "created_on"), "created_by", author(num(c, "created_by")), "participants", participants,
+				"unread", unread, "unread_count", unread ? 1 : 0, "starred", starred, "live", null, "link", link("conversations/" + num(c, "conversation_id")));
+	}
+
+	static JsonArray conversations(Req r, String type) {
+		List<JsonObject> mine = new ArrayList<JsonObject>();
+		for (JsonObject c : where("conversations", null, null)) {
+			JsonObject view = conversation(c, r.user);
+			if (c.getAsJsonArray("participants").contains(new JsonPrimitive(r.user)) && (type == null || view.get(type) != null && view.get(type).getAsBoolean())) {
+				mine.add(view);
+			}
+		}
+		mine.sort((a, b) -> str(b, "last_event_on").compareTo(str(a, "last_event_on")));
+		int offset = Integer.parseInt(r.q("offset", "0")), limit = Integer.parseInt(r.q("limit", "20"));
+		JsonArray out = new JsonArray();
+		for (int i = offset; i < mine.size() && i < offset + limit; i++) {
+			out.add(mine.get(i));
+		}
+		return out;
+	}
+
+	/** A multipart "source" part, a raw body, or (the HTTP service's form) nothing but the name. */
+	static Object upload(Req r) {
+		byte[] content = r.raw;
+		String name = r.q("filename", "file");
+		if (r.contentType.startsWith("multipart/form-data")) {
+			String boundary = "--" + r.contentType.replaceFirst(".*boundary=", "");
+			String text = new String(r.raw, StandardCharsets.ISO_8859_1);
+			content = new byte[0];
+			for (String part : text.split(Pattern.quote(boundary))) {
+				int split = part.indexOf("\r\n\r\n");
+				if (split < 0) {
+					continue;
+				}
+				String head = part.substring(0, split), value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+				if (head.contains("name=\"filename\"")) {
+					name = value;
+				} else if (head.contains("name=\"source\"")) {
+					content = value.getBytes(StandardCharsets.ISO_8859_1);
+				}
+			}
+		} else if (r.query.containsKey("filename") && !r.contentType.startsWith("application/octet-stream")) {
+			content = new byte[0];
+		}
+		long id = nextId("files", "file_id");
+		String type = java.net.URLConnection.guessContentTypeFromName(name);
+		JsonObject f = obj("file_id", id, "name", name, "mimetype", type != null ? type : "application/octet-stream", "size", content.length,
+				"created_on", now(), "created_by", r.user);
+		table("files").add(f);
+		fileBytes.put(String.valueOf(id), content);
+		return file(f);
+	}
+
 	static List<JsonObject> sortedNotifications(long me) {
 		List<JsonObject> all = where("notifications", "user_id", me);
 		all.sort((a, b) -> str(b, "created_on").compareTo(str(a, "created_on")));
@@ -1110,7 +1326,13 @@ public class Server {
 	}
 
 	static int unreadMessages(long me) {
-		return 0;
+		int n = 0;
+		for (JsonObject c : where("conversations", null, null)) {
+			if (c.getAsJsonArray("participants").contains(new JsonPrimitive(me)) && !c.getAsJsonArray("read_by").contains(new JsonPrimitive(me))) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	static Object token(Req r) {
@@ -1144,19 +1366,106 @@ public class Server {
 
 	/** Bayeux (cometd long polling) on push.jalsalio.com/faye: handshake, subscribe, connect; the user's channel gets a message when the unread counts change. */
 	static class Bayeux {
-		Res handle(Req r) {
-			return error(404, "not_found", "No such endpoint: " + r.method + " " + r.path);
+		final Map<String, java.util.Set<String>> subscriptions = new HashMap<String, java.util.Set<String>>();
+		final Map<String, java.util.concurrent.LinkedBlockingQueue<JsonObject>> queues = new HashMap<String, java.util.concurrent.LinkedBlockingQueue<JsonObject>>();
+
+		JsonObject advice() {
+			return obj("reconnect", "retry", "interval", 0, "timeout", 25000);
 		}
 
-		Res connect(Req r) {
-			return error(404, "not_found", "No such endpoint: " + r.method + " " + r.path);
+		/** Answers a batch under the store's lock; a connect that has to wait is left to {@link #connect}. */
+		Res handle(Req r) {
+			JsonElement batch = JsonParser.parseString(new String(r.raw, StandardCharsets.UTF_8));
+			JsonArray replies = new JsonArray();
+			for (JsonElement e : batch.isJsonArray() ? batch.getAsJsonArray() : new JsonArray()) {
+				JsonObject m = e.getAsJsonObject();
+				String channel = str(m, "channel"), client = str(m, "clientId");
+				JsonObject reply = obj("channel", channel, "id", m.get("id"), "clientId", client, "successful", true);
+				if ("/meta/handshake".equals(channel)) {
+					client = UUID.randomUUID().toString().replace("-", "");
+					subscriptions.put(client, new java.util.HashSet<String>());
+					queues.put(client, new java.util.concurrent.LinkedBlockingQueue<JsonObject>());
+					reply = obj("channel", channel, "id", m.get("id"), "clientId", client, "successful", true, "version", "1.0",
+							"supportedConnectionTypes", rights("long-polling"), "advice", advice());
+				} else if (!subscriptions.containsKey(client)) {
+					reply.addProperty("successful", false);
+					reply.addProperty("error", "402::Unknown client");
+					reply.add("advice", obj("reconnect", "handshake", "interval", 0));
+				} else if ("/meta/subscribe".equals(channel)) {
+					String subscription = str(m, "subscription");
+					String signature = m.has("ext") ? str(m.getAsJsonObject("ext"), "private_pub_signature") : null;
+					reply.addProperty("subscription", subscription);
+					if (subscription != null && subscription.matches("/user/\\d+") && ("push-" + subscription.substring(6)).equals(signature)) {
+						subscriptions.get(client).add(subscription);
+					} else {
+						reply.addProperty("successful", false);
+						reply.addProperty("error", "403::Signature not valid");
+					}
+				} else if ("/meta/unsubscribe".equals(channel)) {
+					subscriptions.get(client).remove(str(m, "subscription"));
+					reply.addProperty("subscription", str(m, "subscription"));
+				} else if ("/meta/disconnect".equals(channel)) {
+					subscriptions.remove(client);
+					queues.remove(client);
+				} else if ("/meta/connect".equals(channel)) {
+					reply.add("advice", advice());
+					JsonObject advice = m.getAsJsonObject("advice");
+					if (queues.get(client).isEmpty() && !(advice != null && num(advice, "timeout") == 0)) {
+						r.query.put("bayeux.client", client);
+						r.query.put("bayeux.connect", GSON.toJson(reply));
+						r.query.put("bayeux.replies", GSON.toJson(replies));
+						return null;
+					}
+				}
+				replies.add(reply);
+				if ("/meta/connect".equals(channel)) {
+					drain(client, replies);
+				}
+			}
+			return json(200, replies);
+		}
+
+		void drain(String client, JsonArray into) {
+			java.util.concurrent.LinkedBlockingQueue<JsonObject> queue = queues.get(client);
+			for (JsonObject m; queue != null && (m = queue.poll()) != null; ) {
+				into.add(m);
+			}
+		}
+
+		/** The long poll: answers the connect when a message comes or after the advised timeout. */
+		Res connect(Req r) throws InterruptedException {
+			String client = r.query.get("bayeux.client");
+			JsonArray replies = JsonParser.parseString(r.query.get("bayeux.replies")).getAsJsonArray();
+			java.util.concurrent.LinkedBlockingQueue<JsonObject> queue;
+			synchronized (LOCK) {
+				queue = queues.get(client);
+			}
+			JsonObject first = queue == null ? null : queue.poll(25, java.util.concurrent.TimeUnit.SECONDS);
+			replies.add(JsonParser.parseString(r.query.get("bayeux.connect")));
+			if (first != null) {
+				replies.add(first);
+			}
+			synchronized (LOCK) {
+				drain(client, replies);
+			}
+			return json(200, replies);
 		}
 
 		JsonObject channel(long user) {
 			return obj("channel", "/user/" + user, "signature", "push-" + user, "timestamp", System.currentTimeMillis() / 1000);
 		}
 
+		void send(long user, JsonObject event) {
+			for (Map.Entry<String, java.util.Set<String>> e : subscriptions.entrySet()) {
+				if (e.getValue().contains("/user/" + user)) {
+					queues.get(e.getKey()).add(obj("channel", "/user/" + user, "data", obj("data", event), "id", UUID.randomUUID().toString()));
+				}
+			}
+		}
+
 		void publish(long user) {
+			send(user, obj("event", "notification_unread", "data", obj("count", unread(user))));
+			send(user, obj("event", "conversation_unread_count", "data", obj("count", unreadMessages(user))));
 		}
 	}
 }
