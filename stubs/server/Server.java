@@ -719,11 +719,15 @@ public class Server {
 	static void moreRoutes() {
 		route("GET", "api:user/setting/mobile/", r -> settings(r.user));
 		route("PUT", "api:user/setting/mobile/", r -> {
-			settings(r.user).entrySet().addAll(r.json().entrySet());
+			for (Map.Entry<String, JsonElement> e : r.json().entrySet()) {
+				settings(r.user).add(e.getKey(), e.getValue());
+			}
 			return null;
 		});
 		route("PUT", "api:user/setting/", r -> {
-			settings(r.user).entrySet().addAll(r.json().entrySet());
+			for (Map.Entry<String, JsonElement> e : r.json().entrySet()) {
+				settings(r.user).add(e.getKey(), e.getValue());
+			}
 			return null;
 		});
 		route("GET", "api:promotion/\\w+", r -> new JsonObject());
@@ -1138,7 +1142,7 @@ public class Server {
 		} else if ("task".equals(refType)) {
 			space = space(num(find("tasks", "task_id", refId), "space_id"));
 		}
-		return obj("ref", obj("type", refType, "id", refId, "title", refTitle(refType, refId), "link", link(refType + "/" + refId), "data", data),
+		return obj("ref", obj("type", refType, "id", refId, "title", refTitle(refType, refId), "link", link(refType + "/" + refId), "data", data), "data", data,
 				"title", refTitle(refType, refId), "link", link(refType + "/" + refId), "space", space, "rights", rights("view", "comment", "rate"));
 	}
 
