@@ -132,6 +132,7 @@ public class Server {
 		moreRoutes();
 		inboxRoutes();
 		conversationRoutes();
+		otherRoutes();
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", Server::exchange);
@@ -179,7 +180,7 @@ public class Server {
 			Req r = new Req();
 			r.method = ex.getRequestMethod();
 			r.host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
-			r.path = ex.getRequestURI().getRawPath().replaceFirst("^/", "");
+			r.path = ex.getRequestURI().getRawPath().replaceAll("//+", "/").replaceFirst("^/", "");
 			r.raw = readAll(ex.getRequestBody());
 			r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			parseForm(ex.getRequestURI().getRawQuery(), r.query);
@@ -263,7 +264,7 @@ public class Server {
 			if (!route[0].equals(r.method)) {
 				continue;
 			}
-			if (r.user == 0 && !m.group().startsWith("api:oauth/token") && !m.group().startsWith("presence:")) {
+			if (r.user == 0 && !m.group().matches("api:(oauth/token|user/(status/activation|activate_user|recover_password|inactive/))|presence:")) {
 				return error(401, "invalid_token", "invalid_request");
 			}
 			r.m = m;
@@ -680,7 +681,7 @@ public class Server {
 			attach(r.json(), "status", id);
 			return status(id, r.user);
 		});
-		route("POST", "api:comment/(\\w+)/(\\d+)/", r -> {
+		route("POST", "api:comment/(\\w+)/(\\d+)/?", r -> {
 			long id = nextId("comments", "comment_id");
 			JsonObject c = obj("comment_id", id, "ref_type", r.m.group(1), "ref_id", r.id(2), "value", str(r.json(), "value"), "created_by", r.user, "created_on", now());
 			table("comments").add(c);
@@ -999,6 +1000,183 @@ public class Server {
 			table("presence").add(p);
 			return p;
 		});
+	}
+
+	static void otherRoutes() {
+		route("GET", "api:contact/", r -> contacts(r, 0));
+		route("GET", "api:contact/space/(\\d+)/", r -> contacts(r, r.id(1)));
+		route("GET", "api:contact/user/(\\d+)", r -> find("users", "user_id", r.id(1)) == null ? notFound() : profile(r.id(1)));
+		route("GET", "api:contact/(\\d+)/v2", r -> {
+			JsonObject u = find("users", "profile_id", r.id(1));
+			return u == null ? notFound() : profile(num(u, "user_id"));
+		});
+		route("GET", "api:grant/(\\w+)/(\\d+)/", r -> new JsonArray());
+		route("GET", "api:grant/org/(\\d+)/own/", r -> new JsonArray());
+		route("POST", "api:grant/(\\w+)/(\\d+)", r -> null);
+		route("DELETE", "api:grant/(\\w+)/(\\d+)/(\\d+)", r -> null);
+		route("GET", "api:stream/org/(\\d+)/", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonElement o : stream(0, r.user, Integer.parseInt(r.q("offset", "0")), Integer.parseInt(r.q("limit", "20")))) {
+				if (num(o.getAsJsonObject().getAsJsonObject("space"), "org_id") == r.id(1)) {
+					out.add(o);
+				}
+			}
+			return out;
+		});
+		route("GET", "api:stream/space/(\\d+)/", r -> stream(r.id(1), r.user, Integer.parseInt(r.q("offset", "0")), Integer.parseInt(r.q("limit", "20"))));
+		route("GET", "api:item/field/(\\d+)/(top/|find)", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject i : where("items", null, null)) {
+				if (itemTitle(i).toLowerCase(Locale.ROOT).contains(r.q("text", "").toLowerCase(Locale.ROOT)) && num(i, "item_id") != Long.parseLong(r.q("not_item_id", "0"))
+						&& out.size() < Integer.parseInt(r.q("limit", "20"))) {
+					out.add(obj("item_id", num(i, "item_id"), "title", itemTitle(i), "app", app(num(i, "app_id"), true), "link", link("items/" + num(i, "item_id"))));
+				}
+			}
+			return out;
+		});
+		route("PUT", "api:item/(\\d+)/participation", r -> r.json());
+		route("PUT", "api:(recurrence|reminder)/item/(\\d+)", r -> {
+			JsonObject i = find("items", "item_id", r.id(2));
+			if (i == null) {
+				return notFound();
+			}
+			i.add(r.m.group(1), r.json());
+			return r.json();
+		});
+		route("DELETE", "api:(recurrence|reminder)/item/(\\d+)", r -> {
+			JsonObject i = find("items", "item_id", r.id(2));
+			if (i != null) {
+				i.remove(r.m.group(1));
+			}
+			return null;
+		});
+		route("POST", "api:question/(\\d+)/", r -> null);
+		route("POST", "api:voting/(\\d+)/(\\d+)", r -> null);
+		route("DELETE", "api:voting/(\\d+)/(\\d+)", r -> null);
+		route("GET", "api:reference/resolve", r -> {
+			Matcher m = Pattern.compile("/(status|items|tasks|conversations|apps)/(\\d+)").matcher(r.q("url", ""));
+			if (!m.find()) {
+				return notFound();
+			}
+			String type = m.group(1).replaceFirst("s$", "").replace("statu", "status");
+			long id = Long.parseLong(m.group(2));
+			if (refTitle(type, id) == null && !"app".equals(type)) {
+				return notFound();
+			}
+			Object data = "item".equals(type) ? item(id, r.user) : "app".equals(type) ? app(id, true) : null;
+			return obj("type", type, "id", id, "title", refTitle(type, id), "link", link(m.group(1) + "/" + id), "data", data);
+		});
+		route("POST", "api:reference/search/", r -> {
+			JsonObject body = r.json();
+			String text = String.valueOf(str(body, "text")).toLowerCase(Locale.ROOT).replace("null", "");
+			int limit = body.has("limit") ? (int) num(body, "limit") : 20;
+			JsonArray groups = new JsonArray();
+			if ("item_field".equals(str(body, "target")) || "task_reference".equals(str(body, "target")) || "global".equals(str(body, "target"))) {
+				for (JsonObject a : where("apps", null, null)) {
+					JsonArray items = new JsonArray();
+					for (JsonObject i : where("items", "app_id", num(a, "app_id"))) {
+						if (itemTitle(i).toLowerCase(Locale.ROOT).contains(text) && items.size() < limit && member(num(a, "space_id"), r.user)) {
+							items.add(obj("item_id", num(i, "item_id"), "title", itemTitle(i), "link", link("items/" + num(i, "item_id"))));
+						}
+					}
+					if (items.size() > 0) {
+						groups.add(obj("name", "app", "data", app(num(a, "app_id"), true), "contents", items));
+					}
+				}
+			} else {
+				JsonArray people = new JsonArray();
+				for (JsonObject u : where("users", null, null)) {
+					if (str(u, "name").toLowerCase(Locale.ROOT).contains(text) && people.size() < limit) {
+						people.add(profile(num(u, "user_id")));
+					}
+				}
+				groups.add(obj("name", "profiles", "contents", people));
+			}
+			return groups;
+		});
+		route("POST", "api:embed/", r -> {
+			String url = str(r.json(), "url");
+			return obj("embed_id", nextId("embeds", "embed_id"), "original_url", url, "resolved_url", url, "type", "link", "title", url, "description", null, "files", new JsonArray(), "url", url);
+		});
+		route("GET", "api:location/lookup/", r -> new JsonArray());
+		route("GET", "api:linked_account/", r -> new JsonArray());
+		route("POST", "api:experiment/combined", r -> new JsonObject());
+		route("POST", "api:(promotion|nps)/.*", r -> new JsonObject());
+		route("PUT", "api:nps/(\\d+)", r -> new JsonObject());
+		route("GET", "api:file/(\\d+)/raw", r -> {
+			JsonObject f = find("files", "file_id", r.id(1));
+			return f == null ? notFound() : new Res(200, str(f, "mimetype"), fileBytes.getOrDefault(str(f, "file_id"), new byte[0]));
+		});
+		route("POST", "api:org/", r -> {
+			long id = nextId("orgs", "org_id");
+			JsonObject org = obj("org_id", id, "name", str(r.json(), "name"), "url", link("org" + id), "url_label", "org" + id, "type", "free", "status", "active", "grant_count", 0, "image", null);
+			table("orgs").add(org);
+			return org;
+		});
+		route("PUT", "api:org/(\\d+)", r -> {
+			JsonObject org = find("orgs", "org_id", r.id(1));
+			if (org == null) {
+				return notFound();
+			}
+			if (r.json().has("name")) {
+				org.add("name", r.json().get("name"));
+			}
+			return org;
+		});
+		route("PUT", "api:user/profile/avatar", r -> null);
+		route("GET", "api:user/status/activation", r -> {
+			JsonObject invite = invite(r.q("activation_code", ""));
+			return invite == null ? error(404, "not_found", "The activation code is not valid") : obj("status", "inactive", "mail", str(invite, "email"));
+		});
+		route("POST", "api:user/activate_user", r -> {
+			JsonObject invite = invite(str(r.json(), "activation_code"));
+			if (invite == null) {
+				return error(404, "not_found", "The activation code is not valid");
+			}
+			table("invites").remove(invite);
+			long id = nextId("users", "user_id");
+			JsonArray mail = new JsonArray();
+			mail.add(str(invite, "email"));
+			table("users").add(obj("user_id", id, "profile_id", id + 100, "name", str(r.json(), "name"), "email", str(invite, "email"), "password", str(r.json(), "password"), "mail", mail));
+			for (JsonObject space : where("spaces", null, null)) {
+				if (num(space, "space_id") == num(invite, "space_id")) {
+					space.getAsJsonArray("members").add(id);
+				}
+			}
+			return obj("user_id", id, "mail", str(invite, "email"), "name", str(r.json(), "name"));
+		});
+		route("POST", "api:user/(recover_password|inactive/)", r -> {
+			String mail = str(r.json(), "mail");
+			for (JsonObject u : where("users", null, null)) {
+				if (String.valueOf(mail).equalsIgnoreCase(str(u, "email"))) {
+					return new JsonObject();
+				}
+			}
+			return error(404, "not_found", "No user with the mail " + mail);
+		});
+	}
+
+	static JsonObject invite(String code) {
+		for (JsonObject i : where("invites", "activation_code", code)) {
+			return i;
+		}
+		return null;
+	}
+
+	static JsonArray contacts(Req r, long spaceId) {
+		JsonArray out = new JsonArray();
+		String name = r.q("name", "").toLowerCase(Locale.ROOT);
+		for (JsonObject u : where("users", null, null)) {
+			long id = num(u, "user_id");
+			boolean shared = false;
+			for (JsonObject s : where("spaces", null, null)) {
+				shared |= (spaceId == 0 || spaceId == num(s, "space_id")) && member(num(s, "space_id"), id) && member(num(s, "space_id"), r.user);
+			}
+			if (shared && str(u, "name").toLowerCase(Locale.ROOT).contains(name) && !(id == r.user && "true".equals(r.q("exclude_self", "")))) {
+				out.add(profile(id));
+			}
+		}
+		return out;
 	}
 
 	static Object mark(Req r, boolean on) {
