@@ -1530,7 +1530,7 @@ public class Server {
 				return error(400, "invalid_grant", "Sorry, your email or password was incorrect");
 			}
 		} else if ("refresh_token".equals(grant)) {
-			Long known = refreshTokens.remove(r.q("refresh_token", ""));
+			Long known = refreshTokens.get(r.q("refresh_token", ""));
 			if (known == null) {
 				return error(400, "invalid_grant", "The refresh token is not valid");
 			}
