@@ -33,6 +33,11 @@ public abstract class EndlessAdapter extends BaseAdapter {
         this(wrapped, false, null);
     }
 
+    public EndlessAdapter(ListAdapter wrapped, boolean keepOnAppending) {
+        this(wrapped, false, null);
+        this.keepOnAppending = keepOnAppending;
+    }
+
     /**
      * With pendingAtTop the pending row is the first row and more rows come in above; the list
      * view then keeps the rows that were shown in place.

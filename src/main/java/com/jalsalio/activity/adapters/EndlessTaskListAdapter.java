@@ -23,10 +23,10 @@ public class EndlessTaskListAdapter extends EndlessAdapter {
 	private TaskModel taskModel;
 
 	public EndlessTaskListAdapter(Collection<Task> tasks,
-			TaskModel taskModel) {
+			TaskModel taskModel, boolean hasMorePages) {
 		// The wrapped adapter gets the original collection, while this class keeps its own copy,
 		// which grows with each page.
-		super(new TaskListAdapter(PodioApplication.getContext(), tasks));
+		super(new TaskListAdapter(PodioApplication.getContext(), tasks), hasMorePages);
 		this.tasks = new ArrayList<Task>(tasks);
 		this.taskModel = taskModel;
 	}

@@ -222,7 +222,7 @@ public class TaskTabsFragment extends PodioFragment implements View.OnClickListe
 			View v = listView.getChildAt(0);
 			int top = (v == null) ? 0 : v.getTop();
 
-			adapter = new EndlessTaskListAdapter(update.getResult(), taskModel);
+			adapter = new EndlessTaskListAdapter(update.getResult(), taskModel, update.getHasMorePages());
 			adapter.setCheckBoxClickListener(this);
 			listView.setAdapter(adapter);
 			listView.setSelectionFromTop(index, top);

@@ -119,9 +119,12 @@ public class TaskModel extends ModelSubject<TaskModel.TaskModelUpdate> {
                 cache.saveToCache(result, pageState.getPageOffset(), taskModelFilter);
             }
 
-            // Only a non-empty GET_NEXT_PAGE moves the offset; a refresh must not, or the next
-            // page would skip ahead.
+            // A non-empty GET_NEXT_PAGE moves the offset by a page; a refresh moves it past the
+            // full pages it loaded, so the next page neither repeats one nor skips ahead.
             if (!result.isEmpty() && !processingRequest.equals(RequestType.REFRESH)) {
+                pageState.onPageRequestSuccess();
+            }
+            while (processingRequest.equals(RequestType.REFRESH) && pageState.getPageOffset() + pageState.getPageLimit() <= result.size()) {
                 pageState.onPageRequestSuccess();
             }
         }
