@@ -21,12 +21,16 @@ public class PageCounter {
         return pageSize;
     }
 
+    public int getPosition() {
+        return position;
+    }
+
     public void setPosition(int position) {
         this.position = position;
     }
 
     public int current() {
-        return position;
+        return getOffset();
     }
 
     public int getOffset() {
@@ -34,7 +38,7 @@ public class PageCounter {
     }
 
     public int getItemId() {
-        return getOffset() + pageSize;
+        return getOffset();
     }
 
     public void nextPage() {

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Caches item pages per view: each page is stored under its own page-index key, and a separate
- * CacheOffset entry under the view's ItemListKey records the highest page index saved, so load and
+ * Caches item pages per view: each page is stored under its own offset key, and a separate
+ * CacheOffset entry under the view's ItemListKey records the highest page offset saved, so load and
  * clear know how many pages to walk.
  */
 public class AppViewerItemsCache extends BaseCache {
@@ -166,7 +166,7 @@ public class AppViewerItemsCache extends BaseCache {
                           if (result != null) {
                               int lastIndex = result.getListCacheOffset();
                               PageCounter counter = new PageCounter();
-                              // Inclusive bound: an offset of 2 removes pages 0, 1 and 2.
+                              // Inclusive bound: an offset of 40 removes the pages at 0, 20 and 40.
                               while (counter.current() <= lastIndex) {
                                   // Captured before next() so the listener gets this page's index,
                                   // not the advanced counter.
@@ -238,8 +238,8 @@ public class AppViewerItemsCache extends BaseCache {
      */
     public void loadItems(long viewId,
                           final ResultCallback<List<Item2.ItemPage>> callback) {
-        // Requests every page from zero through the stored offset, for example pages 0 to 3 for
-        // offset 3, and hands the collected list to the callback. A missing offset or a failed
+        // Requests every page from zero through the stored offset, for example the pages at 0, 20
+        // and 40 for offset 40, and hands the collected list to the callback. A missing offset or a failed
         // lookup yields null.
         final ItemListKey key = new ItemListKey(viewId);
         getStore().get(key, CacheOffset.class)

@@ -85,8 +85,8 @@ public class ItemsPresenter extends LoaderBase<ItemsPresenter.ItemsState> implem
 								.getItemId());
 						if (cacheItem == null) {
 							cacheItem = new CachedItem(
-									pageCounter.current(), pageCounter
-											.getOffset(), pageCounter.getItemId(), item);
+									pageCounter.getPosition(), pageCounter
+											.getPageSize(), pageCounter.getItemId(), item);
 							items.put(pageCounter.getItemId(), cacheItem);
 						} else if (cacheItem.getItem() == null) {
 							cacheItem.setItem(item);
@@ -135,7 +135,7 @@ public class ItemsPresenter extends LoaderBase<ItemsPresenter.ItemsState> implem
 		cursor.setPosition(position);
 		CachedItem cachedItem = items.get(cursor.getItemId());
 		if (cachedItem == null) {
-			cachedItem = new CachedItem(position, cursor.getOffset(), cursor.getItemId());
+			cachedItem = new CachedItem(position, cursor.getPageSize(), cursor.getItemId());
 		} else if (cachedItem.getItem() != null) {
 			handler.post(new Runnable() {
 
@@ -150,8 +150,8 @@ public class ItemsPresenter extends LoaderBase<ItemsPresenter.ItemsState> implem
 			});
 		}
 		items.put(cachedItem.getItemId(), cachedItem);
-		// The page's item id is passed as the span end, and this CachedItem receives both the
-		// result and the error.
+		// The page size and the page's item id, its offset, make the span, and this CachedItem
+		// receives both the result and the error.
 		itemRequester.fetchItems(appId, viewId, groupById,
 				cachedItem.getIndex(), cachedItem.getItemId(), cachedItem,
 				cachedItem);
