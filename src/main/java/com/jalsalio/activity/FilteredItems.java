@@ -1,51 +1,61 @@
 package com.jalsalio.activity;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
-import android.view.View;
-import android.widget.AdapterView;
-
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.CursorLoader;
-import androidx.loader.content.Loader;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.jalsalio.R;
-import com.jalsalio.activity.adapters.EndlessFilteredItemsListAdapter;
-import com.jalsalio.activity.builders.ActivityIntents;
-import com.jalsalio.application.PodioApplication;
-import com.jalsalio.rest.Podio;
-import com.jalsalio.service.handler.FilteredItemsHandler;
-import com.jalsalio.service.receiver.DataReceiver;
-
-import org.codehaus.jackson.JsonNode;
+import com.jalsalio.activity.fragments.dialogs.DialogFactory;
+import com.jalsalio.mvvm.appviewer.AppViewerFragment;
+import com.jalsalio.mvvm.appviewer.AppViewerListViewModel;
+import com.jalsalio.mvvm.appviewer.AppViewerProvider;
+import com.jalsalio.mvvm.appviewer.GroupByPresenter;
+import com.jalsalio.mvvm.appviewer.ItemsPresenter;
+import com.jalsalio.mvvm.appviewer.groupbydialog.GroupByViewModel;
+import com.jalsalio.mvvm.appviewer.viewsdialog.ViewSelectionModel;
+import com.jalsalio.mvvm.appviewer.viewsdialog.ViewSelectionPresenter;
+import com.jalsalio.mvvm.appviewer.viewsdialog.ViewsDialogFragment;
 
 /**
- * The items of the app named by the "app_id" and "app_name" extras, newest first, paged from the
- * server into the local filtered-items table. A row opens the item.
+ * The items of the app named by the "app_id", "app_name" and "app_icon_id" extras, in the app's
+ * chosen view and grouping. The action bar opens the views dialog, which leads to the group-by
+ * dialog.
  */
-public class FilteredItems extends PodioListActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class FilteredItems extends ToolbarActivity implements AppViewerProvider,
+		ViewsDialogFragment.ViewsDialogListener {
 
 	public static final String[] FILTERED_ITEMS_PROJECTIONS = new String[] { "_id", "item_id", "title",
 			"created_on", "created_by", "rights" };
 
-	private static final int LOADER_ID = 0;
-	private static final int VIEW_ID = 0;
-	private static final int PAGE_SIZE = 20;
-
-	private int appId;
-	private EndlessFilteredItemsListAdapter adapter;
-	private DataReceiver receiver;
+	private long appId;
+	private String appName;
+	private AppViewerListViewModel presenter;
+	private ViewSelectionPresenter viewsDialog;
+	private GroupByViewModel groupByDialog;
 
 	@Override
-	protected CharSequence getEmptyTitle() {
-		return getString(R.string.list_empty_title_items_new);
+	public int getLayoutId() {
+		return 0;
+	}
+
+	public void startAPIService(Intent intent) {
+		handleIntent(intent);
 	}
 
 	@Override
-	protected CharSequence getEmptyDescription() {
-		return getString(R.string.list_empty_description_items);
+	public AppViewerListViewModel getPresenter() {
+		return presenter;
+	}
+
+	@Override
+	public ViewSelectionPresenter getViewsDialog() {
+		return viewsDialog;
+	}
+
+	@Override
+	public GroupByViewModel getGroupByDialog() {
+		return groupByDialog;
 	}
 
 	@Override
@@ -53,81 +63,54 @@ public class FilteredItems extends PodioListActivity implements LoaderManager.Lo
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		appId = (int) intent.getLongExtra("app_id", 0);
-		String appName = intent.getStringExtra("app_name");
-		if (appName != null) {
-			setActionBarTitle(appName);
+		appId = intent.getLongExtra("app_id", 0);
+		appName = intent.getStringExtra("app_name");
+		showMessage(appName);
+
+		ItemsPresenter items = new ItemsPresenter(appId, getContentResolver());
+		presenter = new AppViewerListViewModel(appId, intent.getLongExtra("app_icon_id", 0), appName, items);
+		viewsDialog = new ViewSelectionPresenter(appId, appName, new ViewSelectionModel(appId, getContentResolver(), items), this);
+		groupByDialog = new GroupByViewModel(appName, new GroupByPresenter(appId, getContentResolver(), items), this);
+
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.activity_main_content, new AppViewerFragment())
+					.commit();
 		}
-
-		receiver = new DataReceiver(new Handler(), new FilteredItemsHandler(appId, VIEW_ID), this) {
-
-			@Override
-			public void onChildPostExecute(JsonNode node) {
-				if (!isFinishing()) {
-					getSupportLoaderManager().restartLoader(LOADER_ID, null, FilteredItems.this);
-				}
-			}
-
-			@Override
-			public boolean onFailure(boolean internalError, JsonNode result) {
-				return false;
-			}
-
-			@Override
-			public void onServerResponse(int resultCode, String resultData) {
-			}
-		};
-
-		getSupportLoaderManager().initLoader(LOADER_ID, null, this);
 	}
 
 	@Override
-	protected void refresh() {
-		super.refresh();
-		startAPIService(PodioApplication.getAPI().getFilteredItems(String.valueOf(appId), String.valueOf(VIEW_ID),
-				false, 0, receiver));
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.actionbar_app_viewer, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
-	protected boolean onUpPressed() {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.actionbar_views) {
+			ViewsDialogFragment dialog = DialogFactory.newViewsDialog(appId, appName);
+			dialog.setListener(this);
+			dialog.show(getSupportFragmentManager(), ViewsDialogFragment.class.getName());
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onGroupByClicked() {
+		DialogFactory.newGroupByDialog(appId, appName).show(getSupportFragmentManager(), "group_by");
+	}
+
+	@Override
+	public void onDismissed() {
+	}
+
+	@Override
+	protected boolean isCustomUpHandled() {
 		if (getIntent().getBooleanExtra("is_navigation_up_a_back_behaviour", false)) {
 			finish();
 			return true;
 		}
 		return false;
-	}
-
-	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		int limit = adapter != null ? Math.max(adapter.getCount(), PAGE_SIZE) : PAGE_SIZE;
-		return new CursorLoader(this, Podio.CONTENT_URI_FILTERED_ITEMS.buildUpon()
-				.appendQueryParameter("limit", String.valueOf(limit)).build(), FILTERED_ITEMS_PROJECTIONS,
-				"app_id=? AND view_id=?", new String[] { String.valueOf(appId), String.valueOf(VIEW_ID) },
-				"position ASC");
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object itemId = view.getTag(-8);
-		if (itemId instanceof Integer) {
-			startActivity(ActivityIntents.viewItemIntent(appId, (Integer) itemId));
-		}
-	}
-
-	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (adapter == null) {
-			adapter = new EndlessFilteredItemsListAdapter(appId, VIEW_ID, this, cursor);
-			setListAdapter(adapter, false);
-		} else {
-			adapter.changeCursor(cursor);
-		}
-	}
-
-	@Override
-	public void onLoaderReset(Loader<Cursor> loader) {
-		if (adapter != null) {
-			adapter.changeCursor(null);
-		}
 	}
 }

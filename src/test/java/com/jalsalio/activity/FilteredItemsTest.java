@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.jalsalio.R;
 import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.mvvm.item.ItemActivity;
-import com.jalsalio.service.handler.FilteredItemsHandler;
-import com.jalsalio.service.handler.Operations;
 
-import org.codehaus.jackson.map.ObjectMapper;
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilteredItemsTest {
@@ -41,30 +41,90 @@ public class FilteredItemsTest {
 		api.close();
 	}
 
+	/** Items first to first + count - 1; those from 25 on are won, the others open. */
+	private static String page(int first, int count) {
+		StringBuilder items = new StringBuilder();
+		for (int i = first; i < first + count; i++) {
+			items.append(i > first ? "," : "").append("{\"item_id\": ").append(100 + i).append(", \"title\": \"Deal ").append(i)
+					.append("\", \"created_on\": \"2026-01-02 10:00:00\", \"created_by\": {\"name\": \"Ann\"}, \"fields\": [{\"field_id\": 4,")
+					.append(" \"type\": \"category\", \"values\": [{\"value\": {\"id\": 1, \"text\": \"").append(i < 25 ? "Open" : "Won")
+					.append("\", \"color\": \"DCEBD8\"}}]}]}");
+		}
+		return "{\"filtered\": 30, \"total\": 40, \"items\": [" + items + "]}";
+	}
+
+	private static String rows(ListView list) {
+		String text = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			text += TestApi.text(list.getAdapter().getView(i, null, list));
+		}
+		return text;
+	}
+
+	private static void click(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (TestApi.text(row).startsWith(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + rows(list));
+	}
+
+	private static ListView dialogList(FilteredItems activity, String tag) {
+		return (ListView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag))
+				.getDialog().findViewById(android.R.id.list);
+	}
+
 	@Test
-	public void listsTheAppsItemsInServerOrderAndOpensOne() throws Exception {
-		FilteredItemsHandler handler = new FilteredItemsHandler(3, 0);
-		handler.parse(new ObjectMapper().readTree("{\"total\": 2, \"filtered\": 2, \"items\": ["
-				+ "{\"item_id\": 9, \"title\": \"Acme deal\", \"created_on\": \"2026-01-02 10:00:00\", \"rights\": [\"view\"], \"created_by\": {\"name\": \"Ann\"}},"
-				+ "{\"item_id\": 8, \"title\": \"Beta deal\", \"created_on\": \"2026-01-01 10:00:00\", \"rights\": [\"view\"], \"created_by\": {\"name\": \"Bo\"}}]}"),
-				handler.getOperationList(new ArrayList<Operations>()));
+	public void listsTheAppsItemsPageByPageInAChosenViewAndGroupingAndOpensOne() throws Exception {
+		api.answer("GET /view/app/3/", "[{\"view_id\": 8, \"name\": \"Open deals\", \"private\": false}]");
+		api.answer("GET /app/3", "{\"app_id\": 3, \"config\": {\"name\": \"Leads\"}, \"fields\": ["
+				+ "{\"field_id\": 1, \"type\": \"text\", \"label\": \"Title\", \"status\": \"active\"},"
+				+ "{\"field_id\": 4, \"type\": \"category\", \"label\": \"State\", \"status\": \"active\"}]}");
+		api.answer("POST /item/app/3/filter/", page(0, 20));
 
 		Intent intent = ActivityIntents.appDetailsIntent(3, "12", "Leads", false);
+		assertEquals(FilteredItems.class.getName(), DashboardTest.resolvedActivity(intent));
 		FilteredItems activity = Robolectric.buildActivity(FilteredItems.class,
 				intent.setClass(RuntimeEnvironment.getApplication(), FilteredItems.class)).setup().get();
 		TestApi.settle();
 
+		api.answer("POST /item/app/3/filter/", page(20, 10));
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		ListAdapter adapter = list.getAdapter();
-		assertEquals(2, adapter.getCount());
-		View first = adapter.getView(0, null, list);
-		assertTrue(TestApi.text(first).contains("Acme deal"));
-		assertTrue(TestApi.text(adapter.getView(1, null, list)).contains("Beta deal"));
+		String first = rows(list);
+		assertTrue(first, first.startsWith("All Leads|30 of 40 items|Deal 0|Open|") && first.endsWith("Deal 19|Open|Jan 2, 2026 by Ann|Loading…|"));
+		TestApi.settle();
+		assertTrue(rows(list), rows(list).contains("Deal 19|Open|Jan 2, 2026 by Ann|Deal 20|"));
+		assertTrue(rows(list).contains("Deal 29|"));
 
-		list.performItemClick(first, 0, adapter.getItemId(0));
+		shadowOf(activity).clickMenuItem(R.id.actionbar_views);
+		TestApi.settle();
+		ListView views = dialogList(activity, "com.jalsalio.mvvm.appviewer.viewsdialog.ViewsDialogFragment");
+		assertTrue(rows(views), rows(views).contains("PUBLIC VIEWS|Open deals|"));
+		api.answer("POST /item/app/3/filter/8/", page(22, 5));
+		click(views, "Open deals");
+		TestApi.settle();
+		assertTrue(rows(list), rows(list).startsWith("Open deals|30 of 40 items|Deal 22|"));
+
+		views.getRootView().findViewById(R.id.group_by).performClick();
+		TestApi.settle();
+		click(dialogList(activity, "group_by"), "State");
+		TestApi.settle();
+		assertTrue(rows(list), rows(list).contains("Open deals|30 of 40 items|OPEN|Deal 22|") && rows(list).contains("Deal 24||Jan 2, 2026 by Ann|WON|Deal 25|"));
+		String spans = "";
+		for (RecordedRequest request : api.requests) {
+			spans += request.getPath().startsWith("/item/app/3/filter/") ? request.getPath() + request.getBody().readUtf8() + "\n" : "";
+		}
+		assertEquals("/item/app/3/filter/{\"limit\":20,\"offset\":0,\"remember\":false}\n"
+				+ "/item/app/3/filter/{\"limit\":20,\"offset\":20,\"remember\":false}\n"
+				+ "/item/app/3/filter/8/{\"limit\":20,\"offset\":0,\"remember\":false}\n"
+				+ "/item/app/3/filter/8/{\"limit\":20,\"offset\":0,\"sort_by\":\"4\",\"sort_desc\":true,\"sort_nulls_last\":true,\"remember\":false}\n", spans);
+
+		click(list, "Deal 23|");
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ItemActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(3L, started.getLongExtra("app_id", 0));
-		assertEquals(9L, started.getLongExtra("item_id", 0));
+		assertEquals(123L, started.getLongExtra("item_id", 0));
 	}
 }
