@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jalsalio.R;
@@ -77,6 +76,15 @@ public class FilteredItemsTest {
 				.getDialog().findViewById(android.R.id.list);
 	}
 
+	private static FilteredItems open() throws Exception {
+		Intent intent = ActivityIntents.appDetailsIntent(3, "12", "Leads", false);
+		assertEquals(FilteredItems.class.getName(), DashboardTest.resolvedActivity(intent));
+		FilteredItems activity = Robolectric.buildActivity(FilteredItems.class,
+				intent.setClass(RuntimeEnvironment.getApplication(), FilteredItems.class)).setup().get();
+		TestApi.settle();
+		return activity;
+	}
+
 	@Test
 	public void listsTheAppsItemsPageByPageInAChosenViewAndGroupingAndOpensOne() throws Exception {
 		api.answer("GET /view/app/3/", "[{\"view_id\": 8, \"name\": \"Open deals\", \"private\": false}]");
@@ -85,12 +93,7 @@ public class FilteredItemsTest {
 				+ "{\"field_id\": 4, \"type\": \"category\", \"label\": \"State\", \"status\": \"active\"}]}");
 		api.answer("POST /item/app/3/filter/", page(0, 20));
 
-		Intent intent = ActivityIntents.appDetailsIntent(3, "12", "Leads", false);
-		assertEquals(FilteredItems.class.getName(), DashboardTest.resolvedActivity(intent));
-		FilteredItems activity = Robolectric.buildActivity(FilteredItems.class,
-				intent.setClass(RuntimeEnvironment.getApplication(), FilteredItems.class)).setup().get();
-		TestApi.settle();
-
+		FilteredItems activity = open();
 		api.answer("POST /item/app/3/filter/", page(20, 10));
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		String first = rows(list);
@@ -126,5 +129,20 @@ public class FilteredItemsTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ItemActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(123L, started.getLongExtra("item_id", 0));
+	}
+
+	@Test
+	public void aSecondVisitShowsBothStoredPagesWhileTheServerFails() throws Exception {
+		api.answer("POST /item/app/3/filter/", page(0, 20));
+		ListView list = (ListView) open().findViewById(android.R.id.list);
+		api.answer("POST /item/app/3/filter/", page(20, 10));
+		rows(list);
+		TestApi.settle();
+
+		api.answer("POST /item/app/3/filter/", 500, "{}");
+		list = (ListView) open().findViewById(android.R.id.list);
+		rows(list);
+		TestApi.settle();
+		assertTrue(rows(list), rows(list).contains("Deal 19|Open|Jan 2, 2026 by Ann|Deal 20|") && rows(list).contains("Deal 29|"));
 	}
 }
