@@ -47,8 +47,9 @@ public class ItemAccessRights {
 
         canDelete = false;
 
-		// For an application only canUpdate can be true, taken from add_item; the other flags stay
-		// false.
+		// For an application canView comes from view and canUpdate from add_item; the other flags
+		// stay false.
+		canView = event.getApplication().hasAllRights(Right.view);
 		canUpdate = event.getApplication().hasAllRights(Right.add_item);
 	}
 
