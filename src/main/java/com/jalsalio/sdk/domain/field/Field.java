@@ -152,7 +152,14 @@ public abstract class Field<V extends FieldValue, C extends FieldSettings> {
 		return getValues().get(index);
 	}
 
+	/**
+	 * A field of a one-value type (text, number, money, date, progress, duration) keeps only the
+	 * added value; the others append it.
+	 */
 	public void addValue(V value) {
+		if (type != null && type.holdsOneValue()) {
+			getValues().clear();
+		}
 		getValues().add(value);
 	}
 

@@ -43,6 +43,10 @@ public abstract class Field2<V extends Field2.FieldValue, C extends Field2.Field
 			return fieldClass;
 		}
 
+		public boolean holdsOneValue() {
+			return this == text || this == number || this == money || this == date || this == progress || this == duration;
+		}
+
 		/**
 		 * @return the type with the given API name, or null for a null or unknown name.
 		 */

@@ -62,7 +62,6 @@ public class NumberField
 
 		Double number = formatter.parse(value);
 		NumberSdkField.NumberValue numberValue = new NumberSdkField.NumberValue(number);
-		// Appends rather than replaces, so values are added to whatever the field already holds.
 		sdkField.addValue(numberValue);
 	}
 

@@ -48,7 +48,6 @@ public class ProgressField extends FieldViewModel<Void> {
 
     public void setProgress(int progress) {
         changed = true;
-        // Adds a new value on every call; getters read only index 0.
         fieldData2.addValue(new ProgressFieldData.ProgressValue(progress));
     }
 
