@@ -54,7 +54,7 @@ public class EditFieldFactory implements FieldFactory
             }
 
             Field2 fieldData = item != null ? findItemField(item, templateField) : templateField;
-            FieldViewModel field = viewModelFactory.createFieldViewModel(application, fieldData, item, false);
+            FieldViewModel field = viewModelFactory.createFieldViewModel(application, fieldData, item, true);
             if (field != null)
             {
                 fields.add(field);
