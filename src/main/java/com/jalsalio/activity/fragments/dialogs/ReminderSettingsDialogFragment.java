@@ -20,7 +20,7 @@ import com.jalsalio.mvvm.item.field.reminder_recurrence.ReminderRecurrenceField;
 import com.jalsalio.mvvm.item.field.reminder_recurrence.ReminderRecurrenceModel;
 import com.jalsalio.mvvm.item.field.reminder_recurrence.ReminderSpinnerAdapter;
 import com.jalsalio.sdk.ApiRequest;
-import com.jalsalio.sdk.domain.Item;
+import com.jalsalio.sdk.domain.Reminder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * Dialog that lets the user pick a reminder offset in minutes and saves it, dismissing itself only
  * when the save request succeeds.
  */
-public class ReminderSettingsDialogFragment extends DialogFragment implements ApiRequest.ResultListener<Item>, ApiRequest.ErrorListener {
+public class ReminderSettingsDialogFragment extends DialogFragment implements ApiRequest.ResultListener<Reminder>, ApiRequest.ErrorListener {
 
     private ReminderSpinnerAdapter adapter;
     private Button saveButton;
@@ -125,7 +125,7 @@ public class ReminderSettingsDialogFragment extends DialogFragment implements Ap
     }
 
     @Override
-    public boolean onRequestPerformed(Item result) {
+    public boolean onRequestPerformed(Reminder result) {
         setProgressVisible(false);
         // The listener hears about the new value only after the server accepts it.
         selectionListener.onReminderSelected(selectedReminder);
