@@ -71,9 +71,7 @@ public class LocationFieldView extends FieldBlockView implements View.OnClickLis
                     break;
                 }
                 case STATE: {
-                    // The state input also writes the country, so text typed there replaces the
-                    // country.
-                    pending.setCountry(text);
+                    pending.setState(text);
                     break;
                 }
                 case COUNTRY: {
