@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -17,18 +18,22 @@ import com.jalsalio.activity.fragments.dialogs.AlertDialogFragment;
 import com.jalsalio.activity.fragments.dialogs.DialogFactory;
 import com.jalsalio.activity.fragments.dialogs.SharedWithDialogFragment;
 import com.jalsalio.mvvm.Event2;
+import com.jalsalio.mvvm.comments.CommentsViewModel;
+import com.jalsalio.mvvm.comments.CreateCommentView;
 import com.jalsalio.mvvm.item.factories.FieldViewFactoryImpl;
 import com.jalsalio.mvvm.utils.Expirable;
 import com.jalsalio.mvvm.utils.TimeoutTimer;
 import com.jalsalio.pojos.RecentItem;
+import com.jalsalio.sdk.domain.ObjectType;
 
 import java.util.ArrayList;
 
 /**
- * View-mode item fragment: shows the item's header, fields, files and related items, and offers
- * like, add task, edit, share, shared-with and delete as the item's rights allow.
+ * View-mode item fragment: shows the item's header, fields, votes, files, related items and
+ * comments, and offers like, add task, edit, share, shared-with, delete and a comment input as the
+ * item's rights allow.
  */
-public class ItemViewFragment extends ItemBaseFragment
+public class ItemViewFragment extends ItemBaseFragment implements CreateCommentView.CommentInputListener
 {
     private static final String KEY_SHARED_INFO = "grant_message";
     private static final String KEY_USE_BACKSTACK = "use_backstack";
@@ -39,6 +44,7 @@ public class ItemViewFragment extends ItemBaseFragment
     private ViewFieldFactory fieldFactory;
     private MenuItem likeMenuItem;
     private SharedWithDialogFragment sharedWithDialog;
+    private CommentsViewModel commentsModel;
 
     public static ItemViewFragment newInstance(long appId, long itemId, @Nullable RecentItem sharedInfo, boolean useBackstack)
     {
@@ -70,8 +76,35 @@ public class ItemViewFragment extends ItemBaseFragment
         ItemAdapter itemAdapter = new ItemAdapter(new ArrayList<>(event.getFields()),
                 new FieldViewFactoryImpl(this, getFragmentManager(), getFileHost()));
         setAdapterAndRestore(itemAdapter, mode);
+        bindCommentInput();
 
         showContent();
+    }
+
+    private void bindCommentInput()
+    {
+        if (commentsModel == null)
+        {
+            commentsModel = new CommentsViewModel(ObjectType.item, getArguments().getLong("item_id"), true);
+        }
+        CreateCommentView createComment = (CreateCommentView) getView().findViewById(R.id.create_comment);
+        createComment.bind(commentsModel, this, this, getChildFragmentManager());
+        createComment.setVisibility(getViewModel().getAccessRights().getCanComment() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The item is loaded again and, once shown, scrolled to its last entry, the new comment.
+     */
+    @Override
+    public void onCommentPosted()
+    {
+        getViewModel().setReadOnly(true);
+        markRefreshed();
+    }
+
+    @Override
+    public void onAbandon()
+    {
     }
 
     private void showAttentionDialog(ItemViewModel.AttentionDialogEvent event)

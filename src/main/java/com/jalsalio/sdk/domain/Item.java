@@ -1,10 +1,13 @@
 package com.jalsalio.sdk.domain;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * An item as its page shows it: {@link Item2} with its grants, ratings, meeting participants and
- * the contacts that mail comments go to.
+ * An item as its page shows it: {@link Item2} with its grants, ratings, meeting participants, the
+ * contacts that mail comments go to, its comments and its votes.
  */
 public class Item extends Item2 {
 
@@ -42,10 +45,45 @@ public class Item extends Item2 {
 		}
 	}
 
+	/**
+	 * A vote of the item's app on this item: the user's own value (0 for none), the number of votes,
+	 * their average and the number of votes for each answer or star ("values").
+	 */
+	public static class Vote {
+
+		private Voting voting;
+		private Long value;
+		private Integer count;
+		private Float average;
+		private Map<Long, Integer> values;
+
+		public Voting getVoting() {
+			return voting;
+		}
+
+		public Long getValue() {
+			return value;
+		}
+
+		public int getCount() {
+			return count != null ? count : 0;
+		}
+
+		public float getAverage() {
+			return average != null ? average : 0f;
+		}
+
+		public Map<Long, Integer> getValues() {
+			return values != null ? values : new HashMap<Long, Integer>();
+		}
+	}
+
 	private Integer grant_count;
 	private UserRatings user_ratings;
 	private HashMap<Long, Participation> participants;
 	private CommentContact email_item_comment_app, email_item_comment_user;
+	private List<CommentDto> comments;
+	private List<Vote> votes;
 
 	public int getGrantCount() {
 		return grant_count != null ? grant_count : 0;
@@ -75,6 +113,14 @@ public class Item extends Item2 {
 
 	public CommentContact getEmailItemCommentUser() {
 		return email_item_comment_user;
+	}
+
+	public List<CommentDto> getComments() {
+		return comments != null ? comments : new ArrayList<CommentDto>();
+	}
+
+	public List<Vote> getVotes() {
+		return votes != null ? votes : new ArrayList<Vote>();
 	}
 
 }
