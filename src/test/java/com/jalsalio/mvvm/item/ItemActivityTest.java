@@ -1,17 +1,23 @@
 package com.jalsalio.mvvm.item;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalsalio.R;
 
 import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
+import com.jalsalio.mvvm.files.FilesView;
+import com.jalsalio.mvvm.item.voting.PollVoteView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class ItemActivityTest {
 
 	static final String FIELDS_CONFIG = "{\"field_id\": 1, \"type\": \"text\", \"external_id\": \"title\", \"label\": \"Title\", \"status\": \"active\", \"config\": {\"label\": \"Title\", \"required\": true, \"settings\": {\"size\": \"small\"}}},"
@@ -65,8 +75,68 @@ public class ItemActivityTest {
 		assertTrue(shown, shown.contains("State|Open|"));
 	}
 
+	private ItemActivity viewWith(String extra) throws Exception {
+		api.answer("GET /item/9", ITEM.substring(0, ITEM.length() - 1) + ", " + extra + "}");
+		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.viewItemIntent(3, 9)).setup().get();
+		TestApi.settle();
+		return activity;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void viewModeShowsTheItemsFiles() throws Exception {
+		ItemActivity activity = viewWith("\"files\": [{\"file_id\": 21, \"name\": \"plan.pdf\", \"mimetype\": \"application/pdf\", \"size\": 100, \"hosted_by\": \"box\"}]");
+
+		FilesView files = find(activity.getWindow().getDecorView(), FilesView.class);
+		assertTrue(files.isShown());
+		assertTrue(TestApi.text(files).contains("plan.pdf|"));
+	}
+
+	@Test
+	public void commentsAreShownAndANewOneIsPosted() throws Exception {
+		ItemActivity activity = viewWith("\"rights\": [\"view\", \"comment\"], \"comments\": [{\"comment_id\": 11, \"value\": \"Nice work\", \"rich_value\": \"Nice work\","
+				+ " \"created_on\": \"2026-01-02 11:00:00\", \"created_by\": {\"type\": \"user\", \"id\": 8, \"name\": \"Bob\"}}]");
+		assertEquals("Nice work", ((TextView) activity.findViewById(R.id.comment)).getText().toString());
+		api.answer("POST /comment/item/9/", "{\"comment_id\": 12, \"value\": \"Thanks\", \"created_on\": \"2026-01-02 12:00:00\", \"created_by\": {\"type\": \"user\", \"id\": 7, \"name\": \"Ann\"}}");
+
+		type(activity, R.id.comment_text, "Thanks");
+		activity.findViewById(R.id.add_comment_button).performClick();
+		TestApi.settle();
+
+		assertEquals("{\"value\":\"Thanks\",\"file_ids\":[]}", api.first("POST /comment/item/9/").getBody().readUtf8());
+		assertEquals(2, api.sent("GET /item/9?").size());
+	}
+
+	@Test
+	public void aPollIsShownAndAnAnswerVotedFor() throws Exception {
+		ItemActivity activity = viewWith("\"votes\": [{\"voting\": {\"voting_id\": 4, \"kind\": \"answer\", \"question\": \"Go ahead?\","
+				+ " \"answers\": [{\"answer_id\": 1, \"text\": \"Yes\"}, {\"answer_id\": 2, \"text\": \"No\"}]}, \"value\": 0, \"count\": 1, \"values\": {\"2\": 1}}]");
+		api.answer("POST /voting/9/4", 204, "");
+		PollVoteView poll = find(activity.getWindow().getDecorView(), PollVoteView.class);
+		assertTrue(TestApi.text(poll), TestApi.text(poll).contains("Go ahead?|"));
+
+		ListView answers = find(poll, ListView.class);
+		answers.performItemClick(answers.getChildAt(0), 0, 0);
+		TestApi.settle();
+
+		assertEquals(Arrays.asList("POST /voting/9/4"), api.sent("POST /voting"));
+		assertEquals("{\"rating\":1,\"data\":\"answer\"}", api.first("POST /voting").getBody().readUtf8());
+	}
+
 	private static void type(ItemActivity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -74,6 +144,7 @@ public class ItemActivityTest {
 		api.answer("POST /item/app/3/", "{\"item_id\": 10, \"title\": \"New deal\"}");
 		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.editItemIntent(3)).setup().get();
 		TestApi.settle();
+		assertFalse(activity.isFinishing());
 
 		type(activity, R.id.app_field_text_add, "New deal");
 		type(activity, R.id.number_add, "12.5");
