@@ -26,7 +26,7 @@ public class PodioSdk {
 	public static final PushProvider push = new PushProvider();
 
 	/**
-	 * Points the default client at an API server.
+	 * Points the default client and the super client at an API server, with the pinned TLS setup.
 	 *
 	 * @param scheme "https", or "http" for a local server
 	 * @param authority host and port of the API server
@@ -34,7 +34,7 @@ public class PodioSdk {
 	 * @param clientSecret the OAuth client secret; may be null
 	 */
 	public static void setup(Context context, String scheme, String authority, String clientId, String clientSecret) {
-		RestClient.getDefault().setup(context, scheme, authority, clientId, clientSecret);
+		SuperPodio.setup(context, scheme, authority, clientId, clientSecret);
 	}
 
 }

@@ -52,8 +52,7 @@ public class RestClient implements Client {
 	}
 
 	/**
-	 * Points this client at an API server. A client that is never set up uses the default client's
-	 * server.
+	 * Points this client at an API server.
 	 *
 	 * @param authority host and port of the API server, for example "api.example.com"
 	 * @param clientId the OAuth client id; may be null
@@ -73,10 +72,6 @@ public class RestClient implements Client {
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
 		this.authority = authority;
-	}
-
-	private RestClient configured() {
-		return authority != null ? this : MAIN;
 	}
 
 	@Override
@@ -100,8 +95,8 @@ public class RestClient implements Client {
 	public ApiRequest<Void> authenticateWithSingleSignOnCredentials(String provider, String accessToken, boolean createUserIfNotExists) {
 		Filter target = new Filter("oauth/token")
 				.addQueryParameter("grant_type", "sso")
-				.addQueryParameter("client_id", configured().clientId)
-				.addQueryParameter("client_secret", configured().clientSecret);
+				.addQueryParameter("client_id", clientId)
+				.addQueryParameter("client_secret", clientSecret);
 		return authenticate(target, new SingleSignOnCredentials(provider, accessToken, createUserIfNotExists));
 	}
 
@@ -145,8 +140,8 @@ public class RestClient implements Client {
 				if (body instanceof Map) {
 					@SuppressWarnings("unchecked")
 					Map<String, String> form = (Map<String, String>) body;
-					form.put("client_id", configured().clientId);
-					form.put("client_secret", configured().clientSecret);
+					form.put("client_id", clientId);
+					form.put("client_secret", clientSecret);
 					args = new Form(form);
 				}
 				Response response = send(Request.Method.POST, target, args, null);
@@ -177,8 +172,8 @@ public class RestClient implements Client {
 			Map<String, String> form = new LinkedHashMap<String, String>();
 			form.put("grant_type", "refresh_token");
 			form.put("refresh_token", current.refreshToken);
-			form.put("client_id", configured().clientId);
-			form.put("client_secret", configured().clientSecret);
+			form.put("client_id", clientId);
+			form.put("client_secret", clientSecret);
 			Response response = send(Request.Method.POST, new Filter("oauth/token"), new Form(form), null);
 			if (response.code / 100 != 2) {
 				return null;
@@ -191,16 +186,15 @@ public class RestClient implements Client {
 	}
 
 	private Response send(Request.Method method, Filter target, Object args, String accessToken) throws IOException {
-		RestClient config = configured();
-		if (config.authority == null) {
+		if (authority == null) {
 			throw new SdkException("The client is not set up with an API server");
 		}
 		String query = target.getQuery();
-		String url = config.scheme + "://" + config.authority + "/" + target.getPath() + (query.length() > 0 ? "?" + query : "");
+		String url = scheme + "://" + authority + "/" + target.getPath() + (query.length() > 0 ? "?" + query : "");
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			if (connection instanceof HttpsURLConnection && config.sslFactory != null) {
-				((HttpsURLConnection) connection).setSSLSocketFactory(config.sslFactory);
+			if (connection instanceof HttpsURLConnection && sslFactory != null) {
+				((HttpsURLConnection) connection).setSSLSocketFactory(sslFactory);
 			}
 			connection.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);
 			connection.setReadTimeout(READ_TIMEOUT_MILLIS);
