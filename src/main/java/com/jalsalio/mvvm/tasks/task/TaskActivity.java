@@ -18,6 +18,9 @@ public class TaskActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
+        if (intent.getData() != null && "edit".equals(intent.getData().getLastPathSegment())) {
+            intent.putExtra("com.jalsalio.TASK_ID", Long.parseLong(intent.getData().getPathSegments().get(1)));
+        }
         TaskFragment fragment = TaskFragment.newInstance(
                     intent.getLongExtra("com.jalsalio.TASK_ID", -1L),
                     intent.getBooleanExtra("is_global_context", false));

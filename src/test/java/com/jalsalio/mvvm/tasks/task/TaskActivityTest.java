@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.jalsalio.R;
@@ -46,6 +48,18 @@ public class TaskActivityTest {
 		TestApi.settle();
 
 		assertNotNull(api.first("GET /task/11 "));
+		assertEquals("Call Bob", title(activity));
+	}
+
+	@Test
+	public void addAndEditIntentsOpenTheTaskScreenAndEditLoadsItsTask() throws Exception {
+		for (Intent intent : new Intent[] {ActivityIntents.taskAddIntent(), ActivityIntents.taskAddRefIntent("item", 7, "Deal"), ActivityIntents.taskEditIntent(11, 0)}) {
+			intent.setDataAndType(intent.getData(), intent.resolveType(RuntimeEnvironment.getApplication()));
+			assertEquals(TaskActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+		}
+		Activity activity = Robolectric.buildActivity(TaskActivity.class, ActivityIntents.taskEditIntent(11, 0)).setup().get();
+		TestApi.settle();
+
 		assertEquals("Call Bob", title(activity));
 	}
 
