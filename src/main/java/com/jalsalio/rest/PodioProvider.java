@@ -34,6 +34,8 @@ public class PodioProvider extends SQLiteContentProviderImpl {
 	private static final int MATCH_GRANTS = 21;
 	private static final int MATCH_ORGS = 22;
 	private static final int MATCH_APP_VIEW = 23;
+	private static final int MATCH_NOTIFICATION_INBOX = 24;
+	private static final int MATCH_STREAM_OBJECT = 25;
 	/**
 	 * Codes only need to be unique per meaning; several patterns share one code so they return the
 	 * same type.
@@ -87,6 +89,10 @@ public class PodioProvider extends SQLiteContentProviderImpl {
 
 		uriMatcher.addURI("com.jalsalio", "items/", MATCH_APP_VIEW);
 		uriMatcher.addURI("com.jalsalio", "orgs/", MATCH_ORGS);
+		uriMatcher.addURI("com.jalsalio", "space/", MATCH_ORGS);
+		uriMatcher.addURI("com.jalsalio", "notification_inbox/", MATCH_NOTIFICATION_INBOX);
+		uriMatcher.addURI("com.jalsalio", "stream_object/#", MATCH_STREAM_OBJECT);
+		uriMatcher.addURI("com.jalsalio", "item/#", MATCH_STREAM_OBJECT);
 	}
 
 	/**
@@ -158,6 +164,12 @@ public class PodioProvider extends SQLiteContentProviderImpl {
 
 		case MATCH_APP_VIEW:
 			return "vnd.android.cursor.dir/vnd.com.podio.app_view";
+
+		case MATCH_NOTIFICATION_INBOX:
+			return "vnd.android.cursor.dir/vnd.com.podio.notification_inbox";
+
+		case MATCH_STREAM_OBJECT:
+			return "vnd.android.cursor.item/vnd.com.podio.stream_object";
 		}
 
 		// Unmatched URIs return an empty string instead of null.

@@ -6,8 +6,16 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+
+import com.jalsalio.activity.builders.ActivityIntentBuilder;
+import com.jalsalio.activity.builders.ActivityIntents;
+import com.jalsalio.sdk.domain.ObjectType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +62,31 @@ public class PodioProviderTest {
 		assertEquals("vnd.android.cursor.dir/vnd.com.podio.task", resolver.getType(Uri.parse("content://com.jalsalio/task/")));
 		assertEquals("vnd.android.cursor.dir/vnd.com.podio.task", resolver.getType(Uri.parse("content://com.jalsalio/item/3/task/")));
 		assertEquals("", resolver.getType(Uri.parse("content://com.jalsalio/unknown/")));
+	}
+
+	/** The screen that an intent of the program reaches, its type given by the provider as on a phone. */
+	private static String screenOf(Intent intent) {
+		Context app = RuntimeEnvironment.getApplication();
+		intent.setDataAndType(intent.getData(), intent.resolveType(app));
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		return info == null ? null : info.activityInfo.name.substring("com.jalsalio.".length());
+	}
+
+	@Test
+	public void contentIntentsOfTheProgramReachTheirScreens() throws Exception {
+		assertEquals("activity.Space", screenOf(ActivityIntents.rootIntent()));
+		assertEquals("activity.Space", screenOf(ActivityIntents.pickSpaceIntent()));
+		assertEquals("activity.Space", screenOf(ActivityIntents.addToDashIntent()));
+		assertEquals("activity.Space", screenOf(ActivityIntentBuilder.buildSpaceIntent("Team", 4, true)));
+		assertEquals("activity.AddToDash", screenOf(ActivityIntents.spaceViewIntent(4, "Team", true)));
+		assertEquals("activity.SharedWithYou", screenOf(ActivityIntents.viewByIdIntent(1)));
+		assertEquals("activity.Conversation", screenOf(ActivityIntents.dashboardIntent()));
+		assertEquals("activity.Conversation", screenOf(ActivityIntents.dashboardItemIntent(5, false)));
+		assertEquals("activity.Tasks", screenOf(ActivityIntentBuilder.buildTasksGlobalIntent()));
+		assertEquals("activity.TaskItem", screenOf(ActivityIntents.referenceIntent(ObjectType.task, 5)));
+		assertEquals("activity.AppItemAdd", screenOf(ActivityIntentBuilder.buildAppItemAddIntent(RuntimeEnvironment.getApplication(), 3)));
+		assertEquals("activity.NotificationInbox", screenOf(ActivityIntentBuilder.buildNotificationInboxIntent()));
+		assertEquals("mvvm.stream.detail.StreamObjectActivity", screenOf(ActivityIntentBuilder.buildAppItemIntent(5L)));
+		assertEquals("mvvm.stream.detail.StreamObjectActivity", screenOf(ActivityIntentBuilder.buildTypeIdActivityNotSupportedIntentFallback("status", 5)));
 	}
 }

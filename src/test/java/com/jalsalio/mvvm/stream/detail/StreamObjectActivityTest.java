@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.jalsalio.R;
 import com.jalsalio.TestApi;
+import com.jalsalio.activity.builders.ActivityIntentBuilder;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.sdk.domain.ObjectType;
 
@@ -53,5 +54,15 @@ public class StreamObjectActivityTest {
 		View root = controller.get().findViewById(R.id.activity_main_content);
 		assertEquals("Hello team", ((TextView) root.findViewById(R.id.text)).getText().toString());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.create_comment).getVisibility());
+	}
+
+	@Test
+	public void itemUriOfACalendarEventOpensTheItemsStreamObject() throws Exception {
+		api.answer("GET /stream/item/5/v3", 200, STATUS.replace("\"status\"", "\"item\"").replace("\"rights\"", "\"app\": {\"app_id\": 3, \"config\": {\"name\": \"Deals\", \"item_name\": \"Deal\"}}, \"rights\""));
+		StreamObjectActivity activity = Robolectric.buildActivity(StreamObjectActivity.class, ActivityIntentBuilder.buildAppItemIntent(5L)).setup().get();
+		TestApi.settle();
+
+		assertEquals(Arrays.asList("GET /stream/item/5/v3"), api.sent("GET /stream"));
+		assertEquals("Hello team", ((TextView) activity.findViewById(R.id.activity_main_content).findViewById(R.id.text)).getText().toString());
 	}
 }
