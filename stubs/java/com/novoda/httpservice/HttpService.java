@@ -10,13 +10,16 @@ import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
 import com.novoda.httpservice.provider.IntentWrapper;
+import com.novoda.httpservice.util.ParcelableBasicNameValuePair;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -119,8 +122,13 @@ public abstract class HttpService extends JobIntentService {
 
             byte[] body = null;
             String contentType = request.getContentType();
+            String uploadPath = intent.getStringExtra(IntentWrapper.EXTRA_UPLOAD_FILE_PATH);
             if (request.getBody() != null) {
                 body = request.getBody().getBytes(StandardCharsets.UTF_8);
+            } else if (uploadPath != null) {
+                String boundary = "upload" + System.currentTimeMillis();
+                contentType = "multipart/form-data; boundary=" + boundary;
+                body = multipart(boundary, request.getParams(), new File(uploadPath));
             } else if (!request.hasParamsInQuery()) {
                 body = IntentWrapper.encode(request.getParams()).getBytes(StandardCharsets.UTF_8);
                 if (contentType == null) {
@@ -169,6 +177,27 @@ public abstract class HttpService extends JobIntentService {
                 connection.disconnect();
             }
         }
+    }
+
+    /**
+     * A form with each parameter as a field and the file as the "source" field, named by the
+     * "filename" parameter.
+     */
+    private static byte[] multipart(String boundary, List<ParcelableBasicNameValuePair> params, File file) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String fileName = file.getName();
+        for (ParcelableBasicNameValuePair param : params) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getName() + "\"\r\n\r\n"
+                    + param.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
+            if ("filename".equals(param.getName())) {
+                fileName = param.getValue();
+            }
+        }
+        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"source\"; filename=\"" + fileName + "\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(Files.readAllBytes(file.toPath()));
+        out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return out.toByteArray();
     }
 
     private static String read(InputStream in) throws IOException {

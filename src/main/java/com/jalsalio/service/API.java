@@ -3,6 +3,7 @@ package com.jalsalio.service;
 import android.content.Intent;
 import android.os.ResultReceiver;
 
+import com.novoda.httpservice.provider.IntentWrapper;
 import com.novoda.httpservice.util.IntentBuilder;
 import com.jalsalio.auth.AccountSession;
 import com.jalsalio.jsons.ReferenceSearchJson;
@@ -25,7 +26,7 @@ public class API {
 	/**
 	 * Path of the local file that an upload request sends as its body.
 	 */
-	public static final String EXTRA_UPLOAD_FILE_PATH = "com.jalsalio.service.extra.UPLOAD_FILE_PATH";
+	public static final String EXTRA_UPLOAD_FILE_PATH = IntentWrapper.EXTRA_UPLOAD_FILE_PATH;
 
 	private final ApiIntents intents = new ApiIntents();
 

@@ -13,7 +13,10 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.jalsalio.TestApi;
 import com.jalsalio.jsons.PagedSearchJson;
+import com.jalsalio.pojos.UploadingFile;
+import com.jalsalio.utils.FileUtils;
 
 import app.config.AppConfig;
 import com.novoda.httpservice.provider.IntentWrapper;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -110,5 +115,27 @@ public class PodioHttpServiceTest {
 		assertEquals("POST", request.getMethod());
 		assertEquals("{\"e\": 1}", request.getBody().readUtf8());
 		assertEquals(200, results.poll(5, TimeUnit.SECONDS)[0]);
+	}
+
+	@Test
+	public void fileUploadSendsTheFileAsAMultipartForm() throws Exception {
+		server.enqueue(new MockResponse().setBody("{\"file_id\": 9}"));
+		File file = new File(app.getCacheDir(), "notes.txt");
+		Files.write(file.toPath(), "meeting notes".getBytes("UTF-8"));
+		UploadingFile uploading = new UploadingFile(file.getPath());
+		uploading.fileName = "notes.txt";
+		FileUtils.uploadFile(app, 0, uploading, false);
+		Intent sent = shadowOf(app).getNextStartedService();
+		sent.putExtra(IntentWrapper.EXTRA_CUSTOM_BASE_URL, server.url("/").toString());
+
+		Robolectric.buildService(PodioHttpService.class).create().get().onHandleWork(sent);
+		RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+		assertEquals("POST /file/v2/ HTTP/1.1", request.getRequestLine());
+		assertTrue(request.getHeader("Content-Type"), request.getHeader("Content-Type").startsWith("multipart/form-data; boundary="));
+		String body = request.getBody().readUtf8();
+		assertTrue(body, body.contains("name=\"filename\"\r\n\r\nnotes.txt\r\n"));
+		assertTrue(body, body.contains("name=\"source\"; filename=\"notes.txt\"\r\nContent-Type: application/octet-stream\r\n\r\nmeeting notes\r\n"));
+		TestApi.settle();
+		assertEquals(9, uploading.mFileId);
 	}
 }

@@ -24,6 +24,7 @@ public class IntentWrapper {
     public static final String EXTRA_CUSTOM_BASE_URL = "novoda.lib.httpservice.extra.CUSTOM_BASE_URL";
     public static final String EXTRA_CUSTOM_WEB_URL = "novoda.lib.httpservice.extra.CUSTOM_WEB_URL";
     public static final String EXTRA_TOKEN = "com.jalsalio.httpservice.extra.TOKEN";
+    public static final String EXTRA_UPLOAD_FILE_PATH = "com.jalsalio.service.extra.UPLOAD_FILE_PATH";
     public static final String TOKEN_PARAM = "oauth_token";
 
     public static final String METHOD_GET = "GET";
