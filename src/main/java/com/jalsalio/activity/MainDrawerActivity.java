@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,6 +67,7 @@ import com.jalsalio.service.faye.ChannelAuthentication;
 import com.jalsalio.service.faye.FayeResultReceiver;
 import com.jalsalio.service.faye.FayeService;
 import com.jalsalio.service.faye.Subscription;
+import com.jalsalio.service.presence.PresenceService;
 import com.jalsalio.utils.AppUtils;
 import com.jalsalio.utils.SoundPoolHelper;
 import com.jalsalio.widget.PodioDrawerLayout;
@@ -694,7 +696,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
 	}
 
 	protected void onPingSent(RealtimeEvent event) {
-
+		startService(new Intent(this, PresenceService.class).setAction(PresenceService.ACTION_VIEW_START_PING).putExtra(PresenceService.PRESENCE_OBJECT_EXTRA, (Parcelable) event));
 	}
 
 	// REALITIME

@@ -12,15 +12,20 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jalsalio.TestApi;
+import com.jalsalio.activity.Stream;
+import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.jsons.RealtimeEvent;
 import com.novoda.httpservice.provider.IntentWrapper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,11 @@ public class PresenceServiceTest {
 
 	private static Intent presence(RealtimeEvent event) {
 		return new Intent(RuntimeEnvironment.getApplication(), PresenceService.class).putExtra(PresenceService.PRESENCE_OBJECT_EXTRA, (android.os.Parcelable) event);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestApi.forgetSession();
 	}
 
 	@Test
@@ -52,5 +62,25 @@ public class PresenceServiceTest {
 
 		controller.withIntent(presence(view)).startCommand(0, 3);
 		assertFalse(shadowOf(app).getNextStartedService() == null);
+	}
+
+	@Test
+	public void userStatusStartsThePing() throws Exception {
+		TestApi api = new TestApi();
+		ActivityController<Stream> controller = Robolectric.buildActivity(Stream.class, ActivityIntents.streamIntent()).create();
+		api.pointApp();
+		controller.start().postCreate(null).resume().visible();
+		TestApi.settle();
+		api.close();
+
+		Intent ping = null;
+		for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (PresenceService.ACTION_VIEW_START_PING.equals(started.getAction())) {
+				ping = started;
+			}
+		}
+		assertEquals(PresenceService.class.getName(), ping.getComponent().getClassName());
+		RealtimeEvent event = ping.getParcelableExtra(PresenceService.PRESENCE_OBJECT_EXTRA);
+		assertEquals("{\"event\":{\"type\":\"user:ping\",\"user_id\":7,\"signature\":\"p\"}}", event.toJsonString());
 	}
 }
