@@ -96,5 +96,7 @@ public class GcmIntentService extends IntentService {
 				}
 			}
 		}
+		// Release the wake lock provided by the WakefulBroadcastReceiver.
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

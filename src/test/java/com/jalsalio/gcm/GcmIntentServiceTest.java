@@ -7,6 +7,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.jalsalio.TestApi;
+import com.jalsalio.service.PodioHttpService;
+import com.novoda.httpservice.provider.IntentWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +37,32 @@ public class GcmIntentServiceTest {
 		service.onHandleIntent(new Intent().putExtra("podio", "{\"type\": \"tasks_modification\"}"));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("all", sent.get(sent.size() - 1).getStringExtra("com.jalsalio.APP_WIDGET_TASKS_REFRESH_TYPE"));
+	}
+
+	@Test
+	public void pushBroadcastIsShownAndOpensItsGroup() throws Exception {
+		TestApi api = new TestApi().answer("GET /notification/inbox/new/count", "{\"new\": 2}")
+				.answer("GET /notification/55/v2", "{\"context\": {\"ref\": {\"type\": \"status\", \"id\": 5}, \"data\": {}}, \"notifications\": [{\"notification_id\": 55,"
+						+ " \"type\": \"comment\", \"text\": \"Ann commented\", \"user\": {}, \"created_by\": {\"type\": \"user\", \"id\": 3, \"name\": \"Ann\"}}]}");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.jalsalio")
+				.putExtra("podio", "{\"type\": \"notification\", \"id\": 55}").putExtra("alert", "Ann commented"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), push.getComponent().getClassName());
+
+		Robolectric.buildService(GcmIntentService.class).create().get().onHandleIntent(push);
+		for (Intent request = TestApi.nextService(); request != null; request = TestApi.nextService()) {
+			if ("com.jalsalio.action.HTTP_REQUEST".equals(request.getAction())) {
+				request.putExtra(IntentWrapper.EXTRA_CUSTOM_BASE_URL, api.server.url("/").toString());
+				Robolectric.buildService(PodioHttpService.class, request).create().startCommand(0, 1);
+			}
+		}
+		api.close();
+
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Ann", shadowOf(shown).getContentTitle().toString());
+		Intent[] opened = shadowOf(shown.contentIntent).getSavedIntents();
+		assertEquals("55", opened[opened.length - 1].getData().getQueryParameter("notification_id"));
 	}
 }
