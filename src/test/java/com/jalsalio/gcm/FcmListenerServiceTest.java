@@ -127,6 +127,18 @@ public class FcmListenerServiceTest {
 	}
 
 	@Test
+	public void clearPushLeavesOnlyTheUnreadObjectsMessages() throws Exception {
+		receive("{\"type\": \"notification\", \"id\": 55, \"context_id\": 5}", "one");
+		receive("{\"type\": \"notification\", \"id\": 66, \"context_id\": 6}", "two");
+		receive("{\"type\": \"notification\", \"context_id\": 5}", null);
+
+		assertEquals(1, shown().size());
+		Intent opened = shadowOf(shown().get(0).contentIntent).getSavedIntent();
+		assertEquals(GroupActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(6L, opened.getLongExtra("reference_type_ID", -1));
+	}
+
+	@Test
 	public void testPushShowsTheAlertAndOthersNeedAnAlert() throws Exception {
 		receive("{\"type\": \"notification\", \"id\": 55, \"context_id\": 5}", null);
 		receive("not json", "x");

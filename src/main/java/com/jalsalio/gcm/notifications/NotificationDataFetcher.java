@@ -109,8 +109,6 @@ public class NotificationDataFetcher {
     }
 
     public void fetchConversation(NotificationMessage message) {
-        // Yields -1 if the id does not fit in an int.
-        int conversationId = NotificationMessage.parseMessageId(message);
         UserStatus userStatus = fetchUserStatus();
         NotificationCount status = null;
         ConversationEvent conversation = null;
@@ -125,6 +123,8 @@ public class NotificationDataFetcher {
         if (status == null)
             return;
 
+        // Yields -1 if the id does not fit in an int.
+        int conversationId = NotificationMessage.parseMessageId(message);
         try {
             conversation = PodioApi.conversation.getConversationEvent(conversationId)
                     .waitForResult(FETCH_TIMEOUT_SECONDS * 1000L);
