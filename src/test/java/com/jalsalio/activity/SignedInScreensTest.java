@@ -2,6 +2,7 @@ package com.jalsalio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,15 @@ public class SignedInScreensTest {
 		assertTrue(reply.getBody().readUtf8().contains("Hello"));
 		idleUntil(text, "");
 		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void backOnAnEmptyReplyAsksNothing() {
+		Intent intent = new Intent(app, Conversation.class).setData(Uri.parse("content://com.jalsalio/conversation/42"));
+		Conversation conversation = Robolectric.buildActivity(Conversation.class, intent).setup().get();
+		conversation.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(conversation.getSupportFragmentManager().findFragmentByTag("backConfirmDialog"));
 	}
 
 	@Test

@@ -217,9 +217,9 @@ public class ConversationReplyFragment extends BaseFragment implements
         } else {
             String text = commentText.getText().toString();
             String t = text != null ? text.trim() : "";
-            // The dialog also appears for blank text when no files are attached. Only blank text
-            // with files attached returns false.
-            if (t.length() > 0 || filesEmpty) {
+            // The dialog appears for text or attached files. Only blank text without files
+            // returns false.
+            if (t.length() > 0 || !filesEmpty) {
                 // Confirm abandon first
                 confirmAbandon();
             } else {

@@ -92,8 +92,8 @@ public class StatusAddViewModel extends BasePresenter<Event2> implements Callbac
 		boolean isSpaceSelected = isSpaceSelected();
 
 		// && binds tighter than ||, so this is (allowWorkspacePick && isSpaceSelected) ||
-		// isEmpty || !isStatusEmpty.
-		if ((!allowWorkspacePick || isSpaceSelected) && allowWorkspacePick || attachments.isEmpty() || !isStatusEmpty) {
+		// !isEmpty || !isStatusEmpty.
+		if ((!allowWorkspacePick || isSpaceSelected) && allowWorkspacePick || !attachments.isEmpty() || !isStatusEmpty) {
 			return true;
 		}
 

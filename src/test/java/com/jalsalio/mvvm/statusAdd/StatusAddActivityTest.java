@@ -2,10 +2,12 @@ package com.jalsalio.mvvm.statusAdd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -60,6 +62,15 @@ public class StatusAddActivityTest {
 		assertEquals("{\"value\":\"Shipped\",\"file_ids\":[]}", api.first("POST /status").getBody().readUtf8());
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void backOnAnEmptyDraftAsksNothing() {
+		StatusAddActivity activity = Robolectric.buildActivity(StatusAddActivity.class,
+				ActivityIntents.spaceStatusAddIntent(false, 42, "Sales")).setup().get();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("confirmCloseTaskDialog"));
 	}
 
 	@Test
