@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -104,4 +105,24 @@ public class Event {
 		}
 	}
 
+
+	/**
+	 * The past and the coming range of the calendar both hold an event of today: they are one
+	 * event when they name the same object and start.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof Event)) {
+			return false;
+		}
+		Event event = (Event) other;
+		return Objects.equals(ref_type, event.ref_type) && Objects.equals(ref_id, event.ref_id)
+				&& Objects.equals(start_date, event.start_date) && Objects.equals(start_time, event.start_time)
+				&& Objects.equals(start_utc, event.start_utc);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(ref_type, ref_id, start_date, start_time, start_utc);
+	}
 }

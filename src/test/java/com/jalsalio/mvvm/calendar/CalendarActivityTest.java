@@ -2,6 +2,7 @@ package com.jalsalio.mvvm.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -159,5 +160,18 @@ public class CalendarActivityTest {
 		assertNotNull(api.first("GET /calendar/?date_from=" + day(3, 0) + "&date_to=" + day(4, 0) + "&"));
 		List<String> titles = titles(list(activity));
 		assertEquals(titles.indexOf("Trade fair"), titles.lastIndexOf("Trade fair"));
+	}
+
+	@Test
+	public void todaysEventInThePastAndTheComingRangeIsListedOnce() throws Exception {
+		String standUp = "[" + event("Stand-up", 0, 0) + "]";
+		api.answer("GET /calendar/?date_from=" + day(-1, 0) + "&date_to=" + day(0, 0), standUp)
+				.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), standUp).pointApp();
+		Activity activity = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup().get();
+		TestApi.settle();
+
+		List<String> titles = titles(list(activity));
+		assertEquals(titles.indexOf("Stand-up"), titles.lastIndexOf("Stand-up"));
+		assertTrue(titles.contains("Stand-up"));
 	}
 }
