@@ -36,6 +36,7 @@ public class PodioProvider extends SQLiteContentProviderImpl {
 	private static final int MATCH_APP_VIEW = 23;
 	private static final int MATCH_NOTIFICATION_INBOX = 24;
 	private static final int MATCH_STREAM_OBJECT = 25;
+	private static final int MATCH_NOTIFICATION_GROUP = 26;
 	/**
 	 * Codes only need to be unique per meaning; several patterns share one code so they return the
 	 * same type.
@@ -93,6 +94,7 @@ public class PodioProvider extends SQLiteContentProviderImpl {
 		uriMatcher.addURI("com.jalsalio", "notification_inbox/", MATCH_NOTIFICATION_INBOX);
 		uriMatcher.addURI("com.jalsalio", "stream_object/#", MATCH_STREAM_OBJECT);
 		uriMatcher.addURI("com.jalsalio", "item/#", MATCH_STREAM_OBJECT);
+		uriMatcher.addURI("com.jalsalio", "notification", MATCH_NOTIFICATION_GROUP);
 	}
 
 	/**
@@ -170,6 +172,9 @@ public class PodioProvider extends SQLiteContentProviderImpl {
 
 		case MATCH_STREAM_OBJECT:
 			return "vnd.android.cursor.item/vnd.com.podio.stream_object";
+
+		case MATCH_NOTIFICATION_GROUP:
+			return "vnd.android.cursor.dir/vnd.com.podio.notification";
 		}
 
 		// Unmatched URIs return an empty string instead of null.

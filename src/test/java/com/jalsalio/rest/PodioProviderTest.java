@@ -86,6 +86,7 @@ public class PodioProviderTest {
 		assertEquals("activity.TaskItem", screenOf(ActivityIntents.referenceIntent(ObjectType.task, 5)));
 		assertEquals("activity.AppItemAdd", screenOf(ActivityIntentBuilder.buildAppItemAddIntent(RuntimeEnvironment.getApplication(), 3)));
 		assertEquals("activity.NotificationInbox", screenOf(ActivityIntentBuilder.buildNotificationInboxIntent()));
+		assertEquals("activity.NotificationGroup", screenOf(ActivityIntentBuilder.buildNotificationGroupIntent("8")));
 		assertEquals("mvvm.stream.detail.StreamObjectActivity", screenOf(ActivityIntentBuilder.buildAppItemIntent(5L)));
 		assertEquals("mvvm.stream.detail.StreamObjectActivity", screenOf(ActivityIntentBuilder.buildTypeIdActivityNotSupportedIntentFallback("status", 5)));
 	}
