@@ -1126,11 +1126,13 @@ public abstract class MainDrawerActivity extends AppCompatActivity
 
 		registerDownloadReceiver();
 
-		// Goes through the startService override, which routes through
-		// CrashReporter.startServiceSafely.
-		startService(new Intent(this, FayeService.class).setPackage(getContext().getPackageName()));
+		if (authSession.hasValidAccount()) {
+			// Goes through the startService override, which routes through
+			// CrashReporter.startServiceSafely.
+			startService(new Intent(this, FayeService.class).setPackage(getContext().getPackageName()));
 
-		fetchUserStatus();
+			fetchUserStatus();
+		}
 
 		if (connectivityReceiver == null) {
 			connectivityReceiver = new ConnectivityReceiver();

@@ -1,11 +1,14 @@
 package com.jalsalio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.widget.EditText;
 
 import com.jalsalio.R;
 import com.jalsalio.TestApi;
+import com.jalsalio.mvvm.urlResolver.UrlResolverActivity;
 import com.novoda.httpservice.provider.IntentWrapper;
 
 import org.junit.After;
@@ -45,6 +49,27 @@ public class SignUpTest {
 	public void tearDown() throws Exception {
 		server.shutdown();
 		TestApi.release();
+	}
+
+	@Test
+	public void setupLinkWhileSignedOutOpensTheSignUpFormAndItStays() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://jalsalio.com/setup?activation_code=code-1"))
+				.setClassName("com.jalsalio", UrlResolverActivity.class.getName());
+		Activity resolver = Robolectric.buildActivity(UrlResolverActivity.class, link).setup().get();
+		TestApi.settle();
+
+		Intent open = shadowOf(resolver).getNextStartedActivity();
+		assertEquals(SignUpMoreInfo.class.getName(), open.getComponent().getClassName());
+		assertNull(shadowOf(resolver).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertEquals(0, server.getRequestCount());
+		assertTrue(resolver.isFinishing());
+
+		SignUpMoreInfo form = Robolectric.buildActivity(SignUpMoreInfo.class, open).setup().get();
+		server.enqueue(new MockResponse().setBody("{\"status\": \"inactive\"}"));
+		TestApi.serve(server, TestApi.nextService());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.more_info_layout).getVisibility());
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

@@ -86,6 +86,10 @@ public class UrlResolverActivity extends ToolbarActivity implements DataListener
         presenter.start();
     }
 
+    @Override
+    protected void verifyAccount() {
+    }
+
     protected void onContentCreated() {
         
     }
