@@ -3,6 +3,8 @@ package com.jalsalio.service.faye;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalsalio.R;
+import com.jalsalio.TestApi;
 import com.jalsalio.mvvm.notifications.inbox.NotificationInboxActivity;
 import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.PodioSdk;
@@ -58,6 +61,8 @@ public class FayeServiceTest {
 			}
 		});
 		server.start();
+		TestApi.forgetSession();
+		AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account("me@example.com", "com.jalsalio"), "secret", null);
 		PodioSdk.setup(RuntimeEnvironment.getApplication(), "http", server.getHostName() + ":" + server.getPort(), "id", "secret");
 		PodioApi.restoreSession("token", "refresh", 3600);
 	}
