@@ -1,0 +1,793 @@
+// The phone's stand-in (host code, no part of the program): starts the manifest's application and
+// launcher activity in Robolectric as a phone does, turns each line of standard input into what a
+// user does, runs the services and activities that the app starts, keeps the back stack and prints
+// the screen after each command. scripts/start.sh runs it through JUnit in a plain java process.
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class Phone {
+
+	private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+	private static final String COMMANDS = "tap, long, type, enter, menu, drawer, back, scroll, link, share, widget, push, wait, quit";
+
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(Phone.class);
+		for (Failure failure : result.getFailures()) {
+			System.err.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private final PrintStream out = System.out;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<Activity, Object[]> callers = new HashMap<>();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private final Set<String> notified = new HashSet<>();
+	private Application app;
+	private List<MenuItem> shownMenu;
+	private Menu openMenu;
+	private View widget;
+	private int widgetId = -1;
+	private ActivityController<? extends Activity> widgetSetup;
+	private int startId;
+	private int toasts;
+
+	@Test
+	public void run() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager.setAutoSchedule(true);
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		settle();
+		print();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			out.println("> " + line);
+			try {
+				command(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "");
+			} catch (Throwable e) {
+				crash(e);
+			}
+			settle();
+			print();
+		}
+		while (!stack.isEmpty()) {
+			finish(stack.get(stack.size() - 1), false);
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+	}
+
+	private void command(String verb, String arg) throws Exception {
+		switch (verb) {
+		case "tap": tap(arg, false); break;
+		case "long": tap(arg, true); break;
+		case "type": {
+			String[] a = arg.split(" ", 2);
+			TextView field = (TextView) find(a[0]);
+			field.requestFocus();
+			field.setText(a.length > 1 ? a[1] : "");
+			break;
+		}
+		case "enter": {
+			TextView field = (TextView) find(arg);
+			int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+			field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE ? EditorInfo.IME_ACTION_DONE : action);
+			break;
+		}
+		case "menu": menu(arg); break;
+		case "drawer": {
+			first(DrawerLayout.class).openDrawer(GravityCompat.START, false);
+			if (!arg.isEmpty()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				tap(arg, false);
+			}
+			break;
+		}
+		case "back": back(); break;
+		case "scroll": scroll(arg.isEmpty() ? null : find(arg)); break;
+		case "link": start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1); break;
+		case "share": {
+			String[] a = arg.split("\\s+", 2);
+			Intent send = new Intent(Intent.ACTION_SEND).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (a[0].equals("file")) {
+				File file = new File(a[1]).getAbsoluteFile();
+				String type = URLConnection.guessContentTypeFromName(file.getName());
+				send.setType(type == null ? "application/octet-stream" : type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			} else {
+				send.setType("text/plain").putExtra(Intent.EXTRA_TEXT, a.length > 1 ? a[1] : "");
+			}
+			start(send, -1);
+			break;
+		}
+		case "widget": widget(arg); break;
+		case "push": {
+			JSONObject message = new JSONObject(arg);
+			Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+			for (Iterator<String> keys = message.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				push.putExtra(key, String.valueOf(message.get(key)));
+			}
+			startService(push);
+			break;
+		}
+		case "wait": {
+			Matcher m = Pattern.compile("(\\d+)\\s*([smhd]?)").matcher(arg);
+			long ms = m.matches() ? Long.parseLong(m.group(1)) * (m.group(2).equals("d") ? 86400000L : m.group(2).equals("h") ? 3600000L : m.group(2).equals("m") ? 60000L : 1000L) : 1000L;
+			for (long step; ms > 0; ms -= step) {
+				step = Math.min(ms, 60000L);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+				pump();
+			}
+			break;
+		}
+		default: out.println("! commands: " + COMMANDS);
+		}
+	}
+
+	// --- activities and services, as the phone's system runs them
+
+	private Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private void start(Intent intent, int requestCode) throws Exception {
+		Activity caller = top();
+		Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		ComponentName component = target.getComponent();
+		ResolveInfo resolved = app.getPackageManager().resolveActivity(target, PackageManager.MATCH_DEFAULT_ONLY);
+		if (component == null && resolved != null) {
+			component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+		}
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			out.println("(opens outside the app: " + target.toUri(0) + ")");
+			if (caller != null && requestCode >= 0) {
+				shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
+			}
+			return;
+		}
+		boolean singleTop = (target.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+				|| resolved != null && resolved.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		if ((target.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			while (!stack.isEmpty()) {
+				finish(stack.get(stack.size() - 1), false);
+			}
+		} else if ((target.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			int at = stack.size() - 1;
+			while (at >= 0 && !stack.get(at).get().getClass().getName().equals(component.getClassName())) {
+				at--;
+			}
+			while (at >= 0 && stack.size() > at + (singleTop ? 1 : 0)) {
+				finish(stack.get(stack.size() - 1), false);
+			}
+		}
+		Activity below = top();
+		if (singleTop && below != null && below.getClass().getName().equals(component.getClassName())) {
+			stack.get(stack.size() - 1).pause().newIntent(target).resume();
+			return;
+		}
+		ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (previous != null) {
+			previous.pause();
+		}
+		Class<? extends Activity> type = Class.forName(component.getClassName(), true, app.getClassLoader()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> started = Robolectric.buildActivity(type, new Intent(target).setComponent(component));
+		shadowOf(started.get()).setIsTaskRoot(stack.isEmpty());
+		stack.add(started);
+		callers.put(started.get(), new Object[] {caller, intent, requestCode});
+		try {
+			started.setup();
+		} catch (Throwable e) {
+			stack.remove(started);
+			if (previous != null) {
+				previous.resume();
+			}
+			throw e;
+		}
+		if (previous != null) {
+			previous.stop();
+		}
+	}
+
+	private void finish(ActivityController<? extends Activity> finished, boolean deliver) {
+		boolean wasTop = finished == stack.get(stack.size() - 1);
+		stack.remove(finished);
+		Activity activity = finished.get();
+		if (wasTop) {
+			finished.pause().stop();
+		}
+		finished.destroy();
+		Object[] caller = callers.remove(activity);
+		if (finished == widgetSetup && shadowOf(activity).getResultCode() != Activity.RESULT_OK) {
+			widgetId = -1;
+		}
+		if (wasTop && deliver && !stack.isEmpty()) {
+			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+			top.restart();
+			if (caller != null && caller[0] == top.get() && (Integer) caller[2] >= 0) {
+				ShadowActivity shadow = shadowOf(activity);
+				shadowOf(top.get()).receiveResult((Intent) caller[1], shadow.getResultCode(), shadow.getResultIntent());
+			}
+			top.resume().windowFocusChanged(true);
+		}
+	}
+
+	private void startService(Intent intent) throws Exception {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
+			if (found.isEmpty()) {
+				out.println("(no service for " + intent.toUri(0) + ")");
+				return;
+			}
+			component = new ComponentName(found.get(0).serviceInfo.packageName, found.get(0).serviceInfo.name);
+		}
+		ServiceController<? extends Service> service = services.get(component.getClassName());
+		Intent started = new Intent(intent).setComponent(component);
+		if (service == null) {
+			Class<? extends Service> type = Class.forName(component.getClassName(), true, app.getClassLoader()).asSubclass(Service.class);
+			service = Robolectric.buildService(type, started).create();
+			services.put(component.getClassName(), service);
+		}
+		service.withIntent(started).startCommand(0, ++startId);
+	}
+
+	/** Runs what the app asked of the system since the last look: due main-thread work, services, activities, finishing. */
+	private void pump() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			startService(intent);
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+			}
+		}
+		for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+			start(next.intent, next.requestCode);
+		}
+		shadowOf(app).clearNextStartedActivities();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i < stack.size() && stack.get(i).get().isFinishing()) {
+				finish(stack.get(i), true);
+			}
+		}
+		if (!stack.isEmpty()) {
+			shadowOf(stack.get(0).get()).setIsTaskRoot(true);
+		}
+		for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+			ServiceController<? extends Service> service = it.next();
+			if (shadowOf(service.get()).isStoppedBySelf() && !busy()) {
+				it.remove();
+				service.destroy();
+			}
+		}
+	}
+
+	/** Lets time pass as on a phone until the main thread is idle and no app thread works or waits on the network. */
+	private void settle() {
+		Clock clock = Clock.systemUTC();
+		long begin = clock.millis();
+		long quiet = begin;
+		long last = begin;
+		while (true) {
+			long now = clock.millis();
+			try {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+				pump();
+			} catch (Throwable e) {
+				crash(e);
+			}
+			last = now;
+			if (!ShadowLooper.shadowMainLooper().isIdle() || busy()) {
+				quiet = clock.millis();
+			}
+			if (clock.millis() - quiet >= 500 && clock.millis() - begin >= 1000 || clock.millis() - begin >= 30000) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith("com.jalsalio.") || name.startsWith("com.novoda.") || name.startsWith("java.net.") || name.startsWith("sun.net.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void crash(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+			out.println("! " + t);
+			int shown = 0;
+			for (StackTraceElement frame : t.getStackTrace()) {
+				if (frame.getClassName().startsWith("com.jalsalio.") && shown++ < 3) {
+					out.println("!   at " + frame);
+				}
+			}
+		}
+	}
+
+	// --- what the user does
+
+	private void tap(String target, boolean longPress) throws Exception {
+		View view;
+		try {
+			view = find(target);
+		} catch (IllegalArgumentException e) {
+			for (Notification note : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+				if (describe(note).contains(target) && note.contentIntent != null) {
+					note.contentIntent.send();
+					return;
+				}
+			}
+			throw e;
+		}
+		click(view, longPress);
+	}
+
+	private static void click(View view, boolean longPress) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView && !(longPress ? v.isLongClickable() : v.isClickable() || v.hasOnClickListeners())) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				if (!longPress) {
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				} else if (list instanceof AbsListView) {
+					list.showContextMenuForChild(v);
+				} else if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+				}
+				return;
+			}
+			if (longPress ? v.isLongClickable() : v.isClickable() || v.hasOnClickListeners()) {
+				if (longPress) {
+					v.performLongClick();
+				} else {
+					v.performClick();
+				}
+				return;
+			}
+		}
+		if (longPress) {
+			view.performLongClick();
+		} else {
+			view.performClick();
+		}
+	}
+
+	private void menu(String name) throws Exception {
+		Activity activity = top();
+		Toolbar bar = first(Toolbar.class);
+		Menu menu = openMenu;
+		if (menu == null && bar != null && bar.getMenu().size() > 0) {
+			menu = bar.getMenu();
+		} else if (menu == null) {
+			menu = new MenuBuilder(activity);
+			activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		}
+		openMenu = null;
+		if (name.isEmpty()) {
+			shownMenu = items(menu);
+			openMenu = menu;
+			return;
+		}
+		MenuItem chosen = null;
+		for (MenuItem item : items(menu)) {
+			if (name.equalsIgnoreCase(String.valueOf(item.getTitle())) || name.equals(idName(activity, item.getItemId()))) {
+				chosen = item;
+				break;
+			}
+		}
+		if (chosen == null && (name.equals("up") || name.equals("home"))) {
+			chosen = new MenuBuilder(activity).add(0, android.R.id.home, 0, "up");
+		}
+		if (chosen == null) {
+			throw new IllegalArgumentException("no menu item " + name);
+		}
+		if (chosen.hasSubMenu()) {
+			shownMenu = items(chosen.getSubMenu());
+			openMenu = chosen.getSubMenu();
+		} else if (menu == (bar == null ? null : bar.getMenu()) && menu instanceof MenuBuilder) {
+			((MenuBuilder) menu).performItemAction(chosen, 0);
+		} else {
+			activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, chosen);
+		}
+	}
+
+	private static List<MenuItem> items(Menu menu) {
+		List<MenuItem> items = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) {
+				items.add(menu.getItem(i));
+			}
+		}
+		return items;
+	}
+
+	private void back() {
+		List<View> windows = windows();
+		View window = windows.get(windows.size() - 1);
+		Activity activity = top();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (activity != null && window == activity.getWindow().getDecorView()) {
+				activity.dispatchKeyEvent(key);
+			} else {
+				window.dispatchKeyEvent(key);
+			}
+		}
+	}
+
+	private void scroll(View view) {
+		if (view == null) {
+			for (View v : visible()) {
+				if (v instanceof AbsListView || v instanceof RecyclerView || v instanceof ScrollView || v instanceof NestedScrollView) {
+					view = v;
+				}
+			}
+		}
+		if (view instanceof AbsListView) {
+			((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
+		} else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+			((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+		} else if (view instanceof ScrollView) {
+			((ScrollView) view).fullScroll(View.FOCUS_DOWN);
+		} else if (view instanceof NestedScrollView) {
+			((NestedScrollView) view).fullScroll(View.FOCUS_DOWN);
+		} else {
+			throw new IllegalArgumentException("nothing to scroll");
+		}
+	}
+
+	/** Adds the tasks widget as a launcher does (its configuration first); then shows it, or taps one of its views. */
+	private void widget(String target) throws Exception {
+		if (widgetId < 0) {
+			Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+			ActivityInfo provider = app.getPackageManager().queryBroadcastReceivers(update, PackageManager.GET_META_DATA).get(0).activityInfo;
+			XmlResourceParser info = app.getResources().getXml(provider.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+			while (info.next() != XmlResourceParser.START_TAG) {
+			}
+			Class<?> type = Class.forName(provider.name, true, app.getClassLoader());
+			widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(type.asSubclass(android.appwidget.AppWidgetProvider.class), info.getAttributeResourceValue(ANDROID, "initialLayout", 0));
+			String configure = info.getAttributeValue(ANDROID, "configure");
+			if (configure != null) {
+				start(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, configure)
+						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+				widgetSetup = stack.get(stack.size() - 1);
+			}
+			return;
+		}
+		widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+		for (View v : layOut(widget)) {
+			if (v instanceof AbsListView) {
+				((AbsListView) v).onRemoteAdapterConnected();
+			}
+		}
+		if (!target.isEmpty()) {
+			View found = find(target, layOut(widget).get(0));
+			widget = null;
+			if (found == null) {
+				throw new IllegalArgumentException("no view " + target + " in the widget");
+			}
+			click(found, false);
+		}
+	}
+
+	// --- the screen
+
+	/** Lays the home screen's widget out, its lists' rows fetched anew, as the launcher shows it. */
+	private static List<View> layOut(View widget) {
+		List<View> views = new ArrayList<>();
+		walk(widget, -1, views, null);
+		for (View v : views) {
+			if (v instanceof AbsListView && ((AbsListView) v).getAdapter() instanceof BaseAdapter) {
+				((BaseAdapter) ((AbsListView) v).getAdapter()).notifyDataSetChanged();
+			}
+		}
+		widget.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+		widget.layout(0, 0, 1080, 1200);
+		views.clear();
+		walk(widget, -1, views, null);
+		return views;
+	}
+
+	private <T extends View> T first(Class<T> type) {
+		for (View v : visible()) {
+			if (type.isInstance(v)) {
+				return type.cast(v);
+			}
+		}
+		return null;
+	}
+
+	/** The top activity's window, then the dialogs and popups open over it, bottom to top. */
+	private List<View> windows() {
+		List<View> windows = new ArrayList<>();
+		Activity top = top();
+		if (top != null) {
+			windows.add(top.getWindow().getDecorView());
+		}
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			Activity owner = owner(root.getContext());
+			boolean decor = false;
+			for (ActivityController<? extends Activity> c : stack) {
+				decor |= c.get().getWindow().peekDecorView() == root;
+			}
+			if (!decor && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow() && (owner == null || owner == top)) {
+				windows.add(root);
+			}
+		}
+		return windows;
+	}
+
+	private static Activity owner(Context context) {
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
+	}
+
+	private List<View> visible() {
+		List<View> views = new ArrayList<>();
+		for (View window : windows()) {
+			walk(window, -1, views, null);
+		}
+		return views;
+	}
+
+	/** The shown views under a root in layout order, with the list row each lies in. */
+	private static void walk(View v, int row, List<View> views, List<Integer> rows) {
+		if (v.getVisibility() != View.VISIBLE || v.isLaidOut() && (v.getWidth() == 0 || v.getHeight() == 0)) {
+			return;
+		}
+		views.add(v);
+		if (rows != null) {
+			rows.add(row);
+		}
+		if (!(v instanceof ViewGroup)) {
+			return;
+		}
+		ViewGroup group = (ViewGroup) v;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (group.getWidth() > 0 && (child.getRight() <= group.getScrollX() || child.getLeft() >= group.getScrollX() + group.getWidth())) {
+				continue;
+			}
+			if (group instanceof DrawerLayout && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0 && !((DrawerLayout) group).isDrawerVisible(child)) {
+				continue;
+			}
+			int r = group instanceof AdapterView ? ((AdapterView<?>) group).getPositionForView(child)
+					: group instanceof RecyclerView ? ((RecyclerView) group).getChildAdapterPosition(child) : row;
+			walk(child, r, views, rows);
+		}
+	}
+
+	/** A view by id name, shown text, description or hint, optionally inside list row [n]; the topmost window first. */
+	private View find(String target) {
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View found = find(target, windows.get(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new IllegalArgumentException("no view " + target);
+	}
+
+	private View find(String target, View root) {
+		Matcher m = Pattern.compile("\\[(\\d+)\\]\\s*(.*)").matcher(target);
+		int row = m.matches() ? Integer.parseInt(m.group(1)) : -1;
+		String name = m.matches() ? m.group(2) : target;
+		List<View> views = new ArrayList<>();
+		List<Integer> rows = new ArrayList<>();
+		walk(root, -1, views, rows);
+		for (boolean exact : new boolean[] {true, false}) {
+			for (int i = 0; i < views.size(); i++) {
+				View v = views.get(i);
+				if (row >= 0 && rows.get(i) != row) {
+					continue;
+				}
+				if (name.isEmpty() && (i == 0 || rows.get(i - 1) != row) || name.equals(idName(v.getContext(), v.getId()))) {
+					return v;
+				}
+				for (CharSequence shown : new CharSequence[] {v instanceof TextView ? ((TextView) v).getText() : null, v.getContentDescription(), v instanceof TextView ? ((TextView) v).getHint() : null}) {
+					String s = shown == null ? "" : shown.toString().trim();
+					if (!s.isEmpty() && (exact ? s.equalsIgnoreCase(name) : s.toLowerCase().contains(name.toLowerCase()))) {
+						return v;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String idName(Context context, int id) {
+		if (id == View.NO_ID || (id >>> 24) == 0) {
+			return null;
+		}
+		try {
+			String name = context.getResources().getResourceEntryName(id);
+			return "android".equals(context.getResources().getResourcePackageName(id)) ? "android:" + name : name;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private static String describe(View v) {
+		String id = idName(v.getContext(), v.getId());
+		StringBuilder line = new StringBuilder();
+		if (v instanceof TextView) {
+			TextView view = (TextView) v;
+			CharSequence text = view.getText();
+			if (view.getTransformationMethod() instanceof PasswordTransformationMethod) {
+				text = "•".repeat(text.length());
+			}
+			if (text.length() > 0 || v instanceof EditText) {
+				String s = text.toString().replace("\n", "\\n");
+				line.append(" \"").append(s.length() > 100 ? s.substring(0, 100) + "…" : s).append('"');
+			}
+			if (view.getHint() != null && view.getHint().length() > 0) {
+				line.append(" hint \"").append(view.getHint()).append('"');
+			}
+		}
+		if (v.getContentDescription() != null && v.getContentDescription().length() > 0) {
+			line.append(" (").append(v.getContentDescription()).append(')');
+		}
+		if (v instanceof Checkable) {
+			line.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+		}
+		if (line.length() == 0 && (id == null || !(v.isClickable() || v instanceof AdapterView || v instanceof RecyclerView))) {
+			return null;
+		}
+		if (!v.isEnabled()) {
+			line.append(" (disabled)");
+		}
+		return (id == null ? "" : id) + (id == null ? line.substring(1) : line.toString());
+	}
+
+	private static String describe(Notification note) {
+		return note.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + note.extras.getCharSequence(Notification.EXTRA_TEXT);
+	}
+
+	private void print() {
+		Activity top = top();
+		out.println(top == null ? "== home screen" : "== " + top.getClass().getName().replace("com.jalsalio.", "") + " \"" + top.getTitle() + "\"");
+		List<View> windows = windows();
+		for (int w = 0; w < windows.size(); w++) {
+			if (w > 0 || top == null) {
+				out.println(windows.get(w).getClass().getSimpleName().contains("Popup") ? "-- popup" : "-- dialog");
+			}
+			print(windows.get(w));
+		}
+		if (shownMenu != null) {
+			out.println("-- menu");
+			for (MenuItem item : shownMenu) {
+				String id = idName(app, item.getItemId());
+				out.println((id == null ? "" : id + " ") + "\"" + item.getTitle() + "\"" + (item.isCheckable() ? item.isChecked() ? " [x]" : " [ ]" : "") + (item.isEnabled() ? "" : " (disabled)"));
+			}
+			shownMenu = null;
+		}
+		if (widget != null) {
+			out.println("-- widget");
+			print(layOut(widget).get(0));
+			widget = null;
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (Notification note : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (notified.add(describe(note))) {
+				out.println("notification: " + describe(note));
+			}
+		}
+	}
+
+	private void print(View root) {
+		List<View> views = new ArrayList<>();
+		List<Integer> rows = new ArrayList<>();
+		walk(root, -1, views, rows);
+		for (int i = 0; i < views.size(); i++) {
+			String line = describe(views.get(i));
+			if (line != null) {
+				out.println((rows.get(i) >= 0 ? "[" + rows.get(i) + "] " : "") + line);
+			}
+		}
+	}
+}
