@@ -36,6 +36,10 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ProgressBar;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -57,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +71,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
@@ -100,6 +106,8 @@ public class Phone {
 	private final Map<Activity, Object[]> callers = new HashMap<>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private final Set<String> notified = new HashSet<>();
+	private RemoteViewsService.RemoteViewsFactory widgetRows;
+	private AbsListView widgetList;
 	private Application app;
 	private List<MenuItem> shownMenu;
 	private Menu openMenu;
@@ -215,6 +223,10 @@ public class Phone {
 	private void start(Intent intent, int requestCode) throws Exception {
 		Activity caller = top();
 		Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		String mime = target.resolveTypeIfNeeded(app.getContentResolver());
+		if (mime != null && target.getType() == null) {
+			target = new Intent(target).setDataAndType(target.getData(), mime);
+		}
 		ComponentName component = target.getComponent();
 		ResolveInfo resolved = app.getPackageManager().resolveActivity(target, PackageManager.MATCH_DEFAULT_ONLY);
 		if (component == null && resolved != null) {
@@ -244,10 +256,13 @@ public class Phone {
 		}
 		Activity below = top();
 		if (singleTop && below != null && below.getClass().getName().equals(component.getClassName())) {
-			stack.get(stack.size() - 1).pause().newIntent(target).resume();
+			if (below.isResumed()) {
+				stack.get(stack.size() - 1).pause();
+			}
+			stack.get(stack.size() - 1).newIntent(target).resume();
 			return;
 		}
-		ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		ActivityController<? extends Activity> previous = stack.isEmpty() || !top().isResumed() ? null : stack.get(stack.size() - 1);
 		if (previous != null) {
 			previous.pause();
 		}
@@ -274,8 +289,11 @@ public class Phone {
 		boolean wasTop = finished == stack.get(stack.size() - 1);
 		stack.remove(finished);
 		Activity activity = finished.get();
+		if (wasTop && activity.isResumed()) {
+			finished.pause();
+		}
 		if (wasTop) {
-			finished.pause().stop();
+			finished.stop();
 		}
 		finished.destroy();
 		Object[] caller = callers.remove(activity);
@@ -329,6 +347,9 @@ public class Phone {
 			start(next.intent, next.requestCode);
 		}
 		shadowOf(app).clearNextStartedActivities();
+		if (widgetId >= 0 && widgetRows == null) {
+			host(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (i < stack.size() && stack.get(i).get().isFinishing()) {
 				finish(stack.get(i), true);
@@ -356,6 +377,9 @@ public class Phone {
 			long now = clock.millis();
 			try {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+				for (View v : visible()) {
+					v.computeScroll();
+				}
 				pump();
 			} catch (Throwable e) {
 				crash(e);
@@ -378,6 +402,9 @@ public class Phone {
 	private static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			if (java.util.Arrays.toString(thread.getValue()).contains("org.eclipse.jetty.")) {
 				continue;
 			}
 			for (StackTraceElement frame : thread.getValue()) {
@@ -504,13 +531,12 @@ public class Phone {
 		List<View> windows = windows();
 		View window = windows.get(windows.size() - 1);
 		Activity activity = top();
+		if (activity != null && window == activity.getWindow().getDecorView()) {
+			activity.onBackPressed();
+			return;
+		}
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-			if (activity != null && window == activity.getWindow().getDecorView()) {
-				activity.dispatchKeyEvent(key);
-			} else {
-				window.dispatchKeyEvent(key);
-			}
+			window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 		}
 	}
 
@@ -544,6 +570,7 @@ public class Phone {
 			while (info.next() != XmlResourceParser.START_TAG) {
 			}
 			Class<?> type = Class.forName(provider.name, true, app.getClassLoader());
+			shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
 			widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(type.asSubclass(android.appwidget.AppWidgetProvider.class), info.getAttributeResourceValue(ANDROID, "initialLayout", 0));
 			String configure = info.getAttributeValue(ANDROID, "configure");
 			if (configure != null) {
@@ -554,11 +581,6 @@ public class Phone {
 			return;
 		}
 		widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
-		for (View v : layOut(widget)) {
-			if (v instanceof AbsListView) {
-				((AbsListView) v).onRemoteAdapterConnected();
-			}
-		}
 		if (!target.isEmpty()) {
 			View found = find(target, layOut(widget).get(0));
 			widget = null;
@@ -572,19 +594,66 @@ public class Phone {
 	// --- the screen
 
 	/** Lays the home screen's widget out, its lists' rows fetched anew, as the launcher shows it. */
-	private static List<View> layOut(View widget) {
-		List<View> views = new ArrayList<>();
-		walk(widget, -1, views, null);
-		for (View v : views) {
-			if (v instanceof AbsListView && ((AbsListView) v).getAdapter() instanceof BaseAdapter) {
-				((BaseAdapter) ((AbsListView) v).getAdapter()).notifyDataSetChanged();
-			}
+	private List<View> layOut(View widget) throws Exception {
+		if (widgetRows != null) {
+			widgetRows.onDataSetChanged();
+			widgetList.setAdapter(rows(widgetRows));
 		}
 		widget.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
 		widget.layout(0, 0, 1080, 1200);
-		views.clear();
+		List<View> views = new ArrayList<>();
 		walk(widget, -1, views, null);
 		return views;
+	}
+
+	/** As the launcher's host, once a widget list is bound to its RemoteViewsService: keeps that one factory and the widget's views, which later updates reapply. */
+	private void host(View v) throws Exception {
+		Field remote = AbsListView.class.getDeclaredField("mRemoteAdapter");
+		remote.setAccessible(true);
+		Object adapter = v instanceof AbsListView ? remote.get(v) : null;
+		if (adapter != null) {
+			Object shadow = Shadow.extract(adapter);
+			Field bound = shadow.getClass().getDeclaredField("adapter");
+			bound.setAccessible(true);
+			Object rows = bound.get(shadow);
+			for (Field field : rows == null ? new Field[0] : rows.getClass().getDeclaredFields()) {
+				if (RemoteViewsService.RemoteViewsFactory.class.isAssignableFrom(field.getType())) {
+					field.setAccessible(true);
+					widgetRows = (RemoteViewsService.RemoteViewsFactory) field.get(rows);
+					widgetList = (AbsListView) v;
+					shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(false);
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			host(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	private static ListAdapter rows(RemoteViewsService.RemoteViewsFactory factory) {
+		return new BaseAdapter() {
+			@Override
+			public int getCount() {
+				return factory.getCount();
+			}
+
+			@Override
+			public Object getItem(int position) {
+				return null;
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return factory.getItemId(position);
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				RemoteViews row = factory.getViewAt(position);
+				row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+				return row.apply(parent.getContext(), parent);
+			}
+		};
 	}
 
 	private <T extends View> T first(Class<T> type) {
@@ -729,10 +798,13 @@ public class Phone {
 		if (v.getContentDescription() != null && v.getContentDescription().length() > 0) {
 			line.append(" (").append(v.getContentDescription()).append(')');
 		}
+		if (v instanceof AdapterView) {
+			line.append(" {").append(((AdapterView<?>) v).getCount()).append(" rows}");
+		}
 		if (v instanceof Checkable) {
 			line.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
 		}
-		if (line.length() == 0 && (id == null || !(v.isClickable() || v instanceof AdapterView || v instanceof RecyclerView))) {
+		if (line.length() == 0 && (id == null || !(v.isClickable() || v instanceof AdapterView || v instanceof RecyclerView || v instanceof ProgressBar))) {
 			return null;
 		}
 		if (!v.isEnabled()) {
@@ -745,7 +817,7 @@ public class Phone {
 		return note.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + note.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
-	private void print() {
+	private void print() throws Exception {
 		Activity top = top();
 		out.println(top == null ? "== home screen" : "== " + top.getClass().getName().replace("com.jalsalio.", "") + " \"" + top.getTitle() + "\"");
 		List<View> windows = windows();
