@@ -271,17 +271,23 @@ public class Phone {
 		shadowOf(started.get()).setIsTaskRoot(stack.isEmpty());
 		stack.add(started);
 		callers.put(started.get(), new Object[] {caller, intent, requestCode});
+		Throwable thrown = null;
 		try {
 			started.setup();
 		} catch (Throwable e) {
+			thrown = e;
+		}
+		View decor = started.get().getWindow().peekDecorView();
+		if (thrown != null && (decor == null || decor.getParent() == null)) {
 			stack.remove(started);
 			if (previous != null) {
 				previous.resume();
 			}
-			throw e;
-		}
-		if (previous != null) {
+		} else if (previous != null) {
 			previous.stop();
+		}
+		if (thrown != null) {
+			crash(thrown);
 		}
 	}
 
