@@ -7,10 +7,13 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,7 +24,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -45,6 +50,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.JobIntentService;
 import androidx.core.view.GravityCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -59,11 +65,15 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +82,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
@@ -84,11 +95,26 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.Jobs.class)
 public class Phone {
+
+	/** The phone's job scheduler keeps the work that apps enqueue, which Robolectric's drops, so the phone can run it. */
+	@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+	public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+		static final List<Intent> queued = new CopyOnWriteArrayList<>();
+
+		@Implementation
+		@Override
+		public int enqueue(JobInfo job, JobWorkItem work) {
+			queued.add(new Intent(work.getIntent()).setComponent(job.getService()));
+			return super.enqueue(job, work);
+		}
+	}
 
 	private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 	private static final String COMMANDS = "tap, long, type, enter, menu, drawer, back, scroll, link, share, widget, push, wait, quit";
@@ -120,7 +146,6 @@ public class Phone {
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowAlarmManager.setAutoSchedule(true);
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle();
 		print();
@@ -337,6 +362,24 @@ public class Phone {
 		service.withIntent(started).startCommand(0, ++startId);
 	}
 
+	/** Runs a job's work item on a worker thread as the system's job service does for a JobIntentService, then lets it go. */
+	private void runJob(Intent work) throws Exception {
+		Class<? extends Service> type = Class.forName(work.getComponent().getClassName(), true, app.getClassLoader()).asSubclass(Service.class);
+		ServiceController<? extends Service> job = Robolectric.buildService(type, work).create();
+		Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+		handle.setAccessible(true);
+		Handler main = new Handler(Looper.getMainLooper());
+		new Thread(() -> {
+			try {
+				handle.invoke(job.get(), work);
+			} catch (Exception e) {
+				main.post(() -> crash(e));
+			} finally {
+				main.post(job::destroy);
+			}
+		}, "job " + type.getSimpleName()).start();
+	}
+
 	/** Runs what the app asked of the system since the last look: due main-thread work, services, activities, finishing. */
 	private void pump() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -353,6 +396,16 @@ public class Phone {
 			start(next.intent, next.requestCode);
 		}
 		shadowOf(app).clearNextStartedActivities();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+			if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+		while (!Jobs.queued.isEmpty()) {
+			runJob(Jobs.queued.remove(0));
+		}
 		if (widgetId >= 0 && widgetRows == null) {
 			host(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
 		}
