@@ -81,7 +81,10 @@ public class FilteredItemsTest {
 		assertEquals(FilteredItems.class.getName(), DashboardTest.resolvedActivity(intent));
 		FilteredItems activity = Robolectric.buildActivity(FilteredItems.class,
 				intent.setClass(RuntimeEnvironment.getApplication(), FilteredItems.class)).setup().get();
-		TestApi.settle();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		for (int i = 0; i < 10 && (list.getAdapter() == null || list.getAdapter().getCount() <= 20); i++) {
+			TestApi.settle();
+		}
 		return activity;
 	}
 

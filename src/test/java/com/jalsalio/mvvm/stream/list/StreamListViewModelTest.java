@@ -96,6 +96,9 @@ public class StreamListViewModelTest {
 		api.answer("GET /stream/v3/", 200, page(50, 2));
 
 		model.reload();
+		for (int i = 0; i < 10 && api.sent("GET /stream/v3/").size() < 2; i++) {
+			TestApi.settle();
+		}
 		TestApi.settle();
 
 		List<StreamItemViewModel> shown = published.get(published.size() - 1);

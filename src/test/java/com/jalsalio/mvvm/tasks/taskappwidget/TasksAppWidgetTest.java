@@ -71,8 +71,10 @@ public class TasksAppWidgetTest {
 		Intent listIntent = new Intent(app, TasksAppWidgetListService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(TasksAppWidgetListService.class).onGetViewFactory(listIntent);
 		factory.onCreate();
-		TestApi.settle();
-		factory.onDataSetChanged();
+		for (int i = 0; i < 10 && factory.getCount() == 0; i++) {
+			TestApi.settle();
+			factory.onDataSetChanged();
+		}
 
 		assertNotNull(api.first("GET /task/?offset=0&limit=20&completed=false&reassigned=true HTTP"));
 		assertEquals(4, factory.getCount());
