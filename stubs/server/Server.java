@@ -245,7 +245,7 @@ public class Server {
 		o.addProperty("error", error);
 		o.addProperty("error_description", description);
 		o.addProperty("error_detail", (String) null);
-		o.addProperty("error_propagate", false);
+		o.addProperty("error_propagate", "invalid_grant".equals(error));
 		o.add("error_parameters", new JsonObject());
 		return json(code, o);
 	}
@@ -731,7 +731,7 @@ public class Server {
 			}
 			return null;
 		});
-		route("GET", "api:promotion/\\w+", r -> new JsonObject());
+		route("GET", "api:promotion/\\w+", r -> json(204, ""));
 		route("POST", "api:mobile/push/", r -> null);
 		route("DELETE", "api:mobile/push/android/.+", r -> null);
 		route("POST", "api:mobile/push/opened", r -> null);
