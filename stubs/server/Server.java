@@ -731,7 +731,7 @@ public class Server {
 			}
 			return null;
 		});
-		route("GET", "api:promotion/\\w+", r -> new JsonObject());
+		route("GET", "api:promotion/\\w+", r -> new Res(204, "application/json; charset=utf-8", new byte[0]));
 		route("POST", "api:mobile/push/", r -> null);
 		route("DELETE", "api:mobile/push/android/.+", r -> null);
 		route("POST", "api:mobile/push/opened", r -> null);
