@@ -664,6 +664,9 @@ public class Server {
 						spaces.add(space(num(s, "space_id")));
 					}
 				}
+				if (spaces.size() == 0 && !(o.has("members") && o.getAsJsonArray("members").contains(new JsonPrimitive(r.user)))) {
+					continue;
+				}
 				JsonObject org = o.deepCopy();
 				org.add("spaces", spaces);
 				org.add("rights", rights("view", "add_space"));
@@ -1110,6 +1113,9 @@ public class Server {
 		route("POST", "api:org/", r -> {
 			long id = nextId("orgs", "org_id");
 			JsonObject org = obj("org_id", id, "name", str(r.json(), "name"), "url", link("org" + id), "url_label", "org" + id, "type", "free", "status", "active", "grant_count", 0, "image", null);
+			JsonArray members = new JsonArray();
+			members.add(r.user);
+			org.add("members", members);
 			table("orgs").add(org);
 			return org;
 		});
