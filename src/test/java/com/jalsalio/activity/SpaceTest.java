@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.provider.PodioContract;
@@ -97,9 +100,12 @@ public class SpaceTest {
 
 		AbsListView list = (AbsListView) activity.findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getChildAt(0);
 		assertTrue(TestApi.text(row).contains("Leads"));
-		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getWidth() / 2, row.getTop() + row.getHeight() / 2, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(3L, started.getLongExtra("app_id", 0));
 		assertEquals(FilteredItems.class.getName(), DashboardTest.resolvedActivity(started));
