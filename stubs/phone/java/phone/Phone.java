@@ -608,7 +608,10 @@ public class Phone {
 			}
 		}
 		if (view instanceof AbsListView) {
-			((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
+			AbsListView list = (AbsListView) view;
+			for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+				list.scrollListBy(list.getHeight());
+			}
 		} else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
 			((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
 		} else if (view instanceof ScrollView) {
