@@ -29,6 +29,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -448,8 +449,62 @@ public class Server {
 		return obj("item_id", itemId, "app_item_id", itemId, "title", itemTitle(i), "link", link("items/" + itemId), "created_on", str(i, "created_on"),
 				"created_by", author(num(i, "created_by")), "app", app(num(i, "app_id"), true), "space", space(num(app, "space_id")),
 				"fields", fields, "rights", rights("view", "update", "delete", "comment", "rate", "add_task", "add_file", "subscribe", "share"),
-				"tags", new JsonArray(), "files", files("item", itemId), "comments", comments("item", itemId, me), "grant_count", 0,
+				"tags", new JsonArray(), "files", files("item", itemId), "comments", comments("item", itemId, me), "votes", votes(i, me), "grant_count", 0,
 				"like_count", likes("item", itemId).size(), "user_ratings", obj("like", liked("item", itemId, me) ? 1 : 0), "participants", new JsonObject());
+	}
+
+	/** The item's votes on each of its app's votings: the user's own value (0 for none), the count, the average and the count of each value. */
+	static JsonArray votes(JsonObject item, long me) {
+		JsonArray out = new JsonArray();
+		JsonObject app = find("apps", "app_id", num(item, "app_id"));
+		for (JsonElement voting : app.has("votings") ? app.getAsJsonArray("votings") : new JsonArray()) {
+			long mine = 0, sum = 0;
+			int count = 0;
+			JsonObject values = new JsonObject();
+			for (JsonObject v : where("votes", "item_id", num(item, "item_id"))) {
+				if (num(v, "voting_id") == num(voting.getAsJsonObject(), "voting_id")) {
+					String value = str(v, "value");
+					values.addProperty(value, num(values, value) + 1);
+					mine = num(v, "user_id") == me ? num(v, "value") : mine;
+					sum += num(v, "value");
+					count++;
+				}
+			}
+			out.add(obj("voting", voting, "value", mine, "count", count, "average", count > 0 ? (float) sum / count : 0f, "values", values));
+		}
+		return out;
+	}
+
+	/** The items that a view's filters let through: each filter names a category field by "key" and the option ids it takes. */
+	static List<JsonObject> inView(List<JsonObject> items, JsonObject view) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject i : items) {
+			boolean shown = true;
+			for (JsonElement filter : view != null && view.has("filters") ? view.getAsJsonArray("filters") : new JsonArray()) {
+				JsonElement value = firstValue(i, str(filter.getAsJsonObject(), "key"));
+				shown &= value != null && value.isJsonObject() && filter.getAsJsonObject().getAsJsonArray("values").contains(value.getAsJsonObject().get("id"));
+			}
+			if (shown) {
+				out.add(i);
+			}
+		}
+		return out;
+	}
+
+	/** The first value of the item's field, or null. */
+	static JsonElement firstValue(JsonObject item, String fieldId) {
+		for (JsonElement f : item.getAsJsonArray("fields")) {
+			JsonArray values = f.getAsJsonObject().getAsJsonArray("values");
+			if (String.valueOf(fieldId).equals(str(f.getAsJsonObject(), "field_id")) && values.size() > 0) {
+				return values.get(0).getAsJsonObject().get("value");
+			}
+		}
+		return null;
+	}
+
+	/** A value's text to sort by: a category option's text, or the value itself. */
+	static String sortKey(JsonElement value) {
+		return value == null || value.isJsonNull() ? null : value.isJsonObject() ? str(value.getAsJsonObject(), "text") : value.getAsString();
 	}
 
 	static JsonObject status(long statusId, long me) {
@@ -743,11 +798,21 @@ public class Server {
 			}
 			return out;
 		});
-		route("GET", "api:view/app/(\\d+)/", r -> new JsonArray());
-		route("POST", "api:item/app/(\\d+)/filter/(\\d+/)?", r -> {
+		route("GET", "api:view/app/(\\d+)/", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject v : where("views", "app_id", r.id(1))) {
+				out.add(obj("view_id", num(v, "view_id"), "name", str(v, "name"), "private", v.get("private"), "items", inView(where("items", "app_id", r.id(1)), v).size()));
+			}
+			return out;
+		});
+		route("POST", "api:item/app/(\\d+)/filter/((\\d+)/)?", r -> {
 			JsonObject body = r.json();
-			List<JsonObject> items = where("items", "app_id", r.id(1));
+			List<JsonObject> items = inView(where("items", "app_id", r.id(1)), r.m.group(3) != null ? find("views", "view_id", r.id(3)) : null);
 			items.sort((a, b) -> str(b, "created_on").compareTo(str(a, "created_on")));
+			if (body.has("sort_by")) {
+				Comparator<String> order = body.has("sort_desc") && body.get("sort_desc").getAsBoolean() ? Comparator.reverseOrder() : Comparator.naturalOrder();
+				items.sort(Comparator.comparing(i -> sortKey(firstValue(i, str(body, "sort_by"))), Comparator.nullsLast(order)));
+			}
 			int offset = (int) num(body, "offset"), limit = body.has("limit") ? (int) num(body, "limit") : 30;
 			JsonArray page = new JsonArray();
 			for (int i = offset; i < items.size() && i < offset + limit; i++) {
@@ -1051,8 +1116,12 @@ public class Server {
 			return null;
 		});
 		route("POST", "api:question/(\\d+)/", r -> null);
-		route("POST", "api:voting/(\\d+)/(\\d+)", r -> null);
-		route("DELETE", "api:voting/(\\d+)/(\\d+)", r -> null);
+		route("POST", "api:voting/(\\d+)/(\\d+)", r -> {
+			unvote(r);
+			table("votes").add(obj("item_id", r.id(1), "voting_id", r.id(2), "user_id", r.user, "value", num(r.json(), "rating")));
+			return null;
+		});
+		route("DELETE", "api:voting/(\\d+)/(\\d+)", Server::unvote);
 		route("GET", "api:reference/resolve", r -> {
 			Matcher m = Pattern.compile("/(status|items|tasks|conversations|apps)/(\\d+)").matcher(r.q("url", ""));
 			if (!m.find()) {
@@ -1154,6 +1223,15 @@ public class Server {
 			}
 			return error(404, "not_found", "No user with the mail " + mail);
 		});
+	}
+
+	static Object unvote(Req r) {
+		for (JsonObject v : where("votes", "item_id", r.id(1))) {
+			if (num(v, "voting_id") == r.id(2) && num(v, "user_id") == r.user) {
+				table("votes").remove(v);
+			}
+		}
+		return null;
 	}
 
 	static JsonObject invite(String code) {
