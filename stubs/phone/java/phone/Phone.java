@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DownloadManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
@@ -73,18 +75,23 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,10 +149,14 @@ public class Phone {
 	private ActivityController<? extends Activity> widgetSetup;
 	private int startId;
 	private int toasts;
+	private int downloads;
 
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		PackageInfo downloadsProvider = new PackageInfo();
+		downloadsProvider.packageName = "com.android.providers.downloads";
+		shadowOf(app.getPackageManager()).installPackage(downloadsProvider);
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle();
 		print();
@@ -256,6 +267,14 @@ public class Phone {
 		ResolveInfo resolved = app.getPackageManager().resolveActivity(target, PackageManager.MATCH_DEFAULT_ONLY);
 		if (component == null && resolved != null) {
 			component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+		}
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(target.getAction()) && caller != null) {
+			String[] names = target.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+			shadowOf(app).grantPermissions(names);
+			out.println("(the user allows " + String.join(", ", names) + ")");
+			shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+			return;
 		}
 		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
 			out.println("(opens outside the app: " + target.toUri(0) + ")");
@@ -406,6 +425,9 @@ public class Phone {
 		while (!Jobs.queued.isEmpty()) {
 			runJob(Jobs.queued.remove(0));
 		}
+		for (ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)); downloads < manager.getRequestCount(); ) {
+			download(manager.getRequest(downloads++));
+		}
 		if (widgetId >= 0 && widgetRows == null) {
 			host(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
 		}
@@ -424,6 +446,19 @@ public class Phone {
 				service.destroy();
 			}
 		}
+	}
+
+	/** Fetches a download that the app enqueued into its destination, as the phone's download manager does, and announces it done. */
+	private void download(DownloadManager.Request enqueued) throws Exception {
+		ShadowDownloadManager.ShadowRequest request = shadowOf(enqueued);
+		File to = new File(request.getDestination().getPath());
+		to.getParentFile().mkdirs();
+		try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+			Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		out.println("(downloaded " + request.getUri().getHost() + request.getUri().getPath() + " to " + to.getName() + ": " + to.length() + " bytes)");
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
 	}
 
 	/** Lets time pass as on a phone until the main thread is idle and no app thread works or waits on the network. */
