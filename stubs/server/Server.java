@@ -472,7 +472,7 @@ public class Server {
 	static JsonObject file(JsonObject f) {
 		long id = num(f, "file_id");
 		return obj("file_id", id, "name", str(f, "name"), "description", null, "mimetype", str(f, "mimetype"), "size", num(f, "size"),
-				"link", "https://files.jalsalio.com/" + id, "thumbnail_link", "https://download.jalsalio.com/" + id, "hosted_by", "jalsalio",
+				"link", "https://files.jalsalio.com/" + id, "thumbnail_link", "https://download.jalsalio.com/" + id, "hosted_by", "podio",
 				"hosted_by_humanized_name", "Jalsalio", "created_on", str(f, "created_on"));
 	}
 
