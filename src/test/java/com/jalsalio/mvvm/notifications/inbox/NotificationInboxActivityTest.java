@@ -91,7 +91,7 @@ public class NotificationInboxActivityTest {
 		assertEquals("hello", text(row, R.id.context_details));
 		assertEquals("1", text(row, R.id.unread_badge));
 
-		row.findViewById(R.id.main_layout).performClick();
+		row.performClick();
 		settle();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(opened);
