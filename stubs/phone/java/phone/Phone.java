@@ -25,6 +25,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
@@ -100,7 +101,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Phone.Jobs.class)
+@Config(shadows = {Phone.Jobs.class, Phone.ListService.class})
 public class Phone {
 
 	/** The phone's job scheduler keeps the work that apps enqueue, which Robolectric's drops, so the phone can run it. */
@@ -113,6 +114,15 @@ public class Phone {
 		public int enqueue(JobInfo job, JobWorkItem work) {
 			queued.add(new Intent(work.getIntent()).setComponent(job.getService()));
 			return super.enqueue(job, work);
+		}
+	}
+
+	/** A widget list's factory is made and created once, by the launcher's list adapter, as a phone's binding does (Robolectric's binding makes a second one). */
+	@Implements(RemoteViewsService.class)
+	public static class ListService {
+		@Implementation
+		protected IBinder onBind(Intent intent) {
+			return null;
 		}
 	}
 
