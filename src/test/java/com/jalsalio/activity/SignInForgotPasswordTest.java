@@ -52,6 +52,7 @@ public class SignInForgotPasswordTest {
 	@Test
 	public void resetRequestSendsTheTrimmedMailAndConfirms() throws Exception {
 		assertFalse(activity.findViewById(R.id.go).isEnabled());
+		assertTrue(activity.findViewById(R.id.email).getHeight() > 0 && activity.findViewById(R.id.go).getHeight() > 0);
 		Intent request = requestReset("  ann@example.com ");
 
 		assertTrue(request.getData().toString(), request.getData().toString().endsWith("user/recover_password"));

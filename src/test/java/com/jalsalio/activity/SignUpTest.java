@@ -69,6 +69,7 @@ public class SignUpTest {
 		server.enqueue(new MockResponse().setBody("{\"status\": \"inactive\"}"));
 		TestApi.serve(server, TestApi.nextService());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.more_info_layout).getVisibility());
+		assertTrue(form.findViewById(R.id.go).getHeight() > 0);
 		assertFalse(form.isFinishing());
 	}
 
@@ -115,7 +116,7 @@ public class SignUpTest {
 	public void createOrgPostsTheNameAndOpensTheStream() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), SignUpCreateOrg.class).putExtra("name", "Ann");
 		SignUpCreateOrg activity = Robolectric.buildActivity(SignUpCreateOrg.class, open).setup().get();
-		assertTrue(!activity.findViewById(R.id.go).isEnabled());
+		assertTrue(!activity.findViewById(R.id.go).isEnabled() && activity.findViewById(R.id.go).getHeight() > 0);
 
 		((EditText) activity.findViewById(R.id.org_name)).setText("Acme");
 		activity.findViewById(R.id.go).performClick();
