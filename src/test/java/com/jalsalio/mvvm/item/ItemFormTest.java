@@ -96,6 +96,7 @@ public class ItemFormTest {
 		type(activity, R.id.city_query, "Springfield");
 		type(activity, R.id.state_query, "IL");
 		type(activity, R.id.country_query, "USA");
+		assertTrue(activity.findViewById(R.id.add_location_multi).getHeight() > 0);
 		activity.findViewById(R.id.add_location_multi).performClick();
 
 		String body = saved(activity, "POST /item/app/4/");
@@ -132,6 +133,7 @@ public class ItemFormTest {
 	public void aReminderIsSaved() throws Exception {
 		ItemActivity activity = open(ActivityIntents.viewItemIntent(3, 9));
 		api.answer("PUT /reminder/item/9", "{\"remind_delta\": 10}");
+		assertTrue(activity.findViewById(R.id.reminder_layout).getHeight() > 0);
 		activity.findViewById(R.id.reminder_layout).performClick();
 		TestApi.settle();
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ReminderRecurrenceField.REMINDER_SETTINGS_TAG);
