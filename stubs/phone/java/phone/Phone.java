@@ -27,6 +27,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputFilter;
+import android.text.SpannedString;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -180,7 +182,9 @@ public class Phone {
 			String[] a = arg.split(" ", 2);
 			TextView field = (TextView) find(a[0]);
 			field.requestFocus();
-			field.setText(a.length > 1 ? a[1] : "");
+			CharSequence text = a.length > 1 ? a[1] : "";
+			CharSequence keyed = field.getKeyListener() instanceof InputFilter ? ((InputFilter) field.getKeyListener()).filter(text, 0, text.length(), new SpannedString(""), 0, 0) : null;
+			field.setText(keyed != null ? keyed : text);
 			break;
 		}
 		case "enter": {
