@@ -450,7 +450,23 @@ public class Server {
 				"created_by", author(num(i, "created_by")), "app", app(num(i, "app_id"), true), "space", space(num(app, "space_id")),
 				"fields", fields, "rights", rights("view", "update", "delete", "comment", "rate", "add_task", "add_file", "subscribe", "share"),
 				"tags", new JsonArray(), "files", files("item", itemId), "comments", comments("item", itemId, me), "votes", votes(i, me), "grant_count", 0,
-				"like_count", likes("item", itemId).size(), "user_ratings", obj("like", liked("item", itemId, me) ? 1 : 0), "participants", new JsonObject());
+				"like_count", likes("item", itemId).size(), "user_ratings", obj("like", liked("item", itemId, me) ? 1 : 0), "participants", participants(i));
+	}
+
+	/** Each meeting participant's answer by profile id: the one given to PUT item/{id}/participation, else invited. */
+	static JsonObject participants(JsonObject item) {
+		JsonObject out = new JsonObject();
+		JsonObject answers = item.has("participation") ? item.getAsJsonObject("participation") : new JsonObject();
+		for (JsonElement f : item.getAsJsonArray("fields")) {
+			JsonObject def = appField(find("apps", "app_id", num(item, "app_id")), str(f.getAsJsonObject(), "field_id"));
+			if (def != null && "meeting_participants".equals(str(def.getAsJsonObject("config"), "mapping"))) {
+				for (JsonElement v : f.getAsJsonObject().getAsJsonArray("values")) {
+					String profile = str(v.getAsJsonObject().getAsJsonObject("value"), "profile_id");
+					out.add(profile, obj("status", answers.has(profile) ? str(answers, profile) : "invited"));
+				}
+			}
+		}
+		return out;
 	}
 
 	/** The item's votes on each of its app's votings: the user's own value (0 for none), the count, the average and the count of each value. */
@@ -1099,7 +1115,17 @@ public class Server {
 			}
 			return out;
 		});
-		route("PUT", "api:item/(\\d+)/participation", r -> r.json());
+		route("PUT", "api:item/(\\d+)/participation", r -> {
+			JsonObject i = find("items", "item_id", r.id(1));
+			if (i == null) {
+				return notFound();
+			}
+			if (!i.has("participation")) {
+				i.add("participation", new JsonObject());
+			}
+			i.getAsJsonObject("participation").addProperty(str(find("users", "user_id", r.user), "profile_id"), str(r.json(), "status"));
+			return r.json();
+		});
 		route("PUT", "api:(recurrence|reminder)/item/(\\d+)", r -> {
 			JsonObject i = find("items", "item_id", r.id(2));
 			if (i == null) {
