@@ -85,7 +85,7 @@ public class PendingBayeuxClient extends BayeuxClient {
 	}
 
 	public synchronized void unsubscribe(String channel) {
-		ClientSessionChannel clientChannel = super.getChannel(channel);
+		ClientSessionChannel clientChannel = getChannels().get(channel);
 		if (clientChannel != null) {
 			clientChannel.unsubscribe(this.listener);
 		}

@@ -1,6 +1,7 @@
 package com.jalsalio.service.faye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -19,7 +20,9 @@ import com.jalsalio.sdk.PodioSdk;
 import com.squareup.picasso.PicassoProvider;
 
 import org.cometd.bayeux.client.ClientSessionChannel;
+import org.cometd.client.transport.LongPollingTransport;
 import org.cometd.common.HashMapMessage;
+import org.eclipse.jetty.client.HttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,9 @@ import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -126,5 +132,39 @@ public class FayeServiceTest {
 		service.onMessage(channel("/user/1"), unreadCount(7));
 		settle();
 		assertEquals("2", count.getText().toString());
+	}
+
+	@Test
+	public void aChannelLeftBeforeItWasJoinedIsJoinedWithItsSignature() throws Exception {
+		final BlockingQueue<String> subscribes = new LinkedBlockingQueue<String>();
+		MockWebServer faye = new MockWebServer();
+		faye.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				String body = request.getBody().readUtf8();
+				if (body.contains("/meta/subscribe")) {
+					subscribes.add(body);
+				}
+				return new MockResponse().setBody("[{\"channel\": \"" + body.replaceAll("(?s).*\"channel\":\"(/meta/\\w+)\".*", "$1")
+						+ "\", \"successful\": true, \"clientId\": \"c1\", \"version\": \"1.0\", \"supportedConnectionTypes\": [\"long-polling\"],"
+						+ " \"subscription\": \"/user/1\", \"advice\": {\"reconnect\": \"retry\", \"interval\": 200}}]");
+			}
+		});
+		HttpClient http = new HttpClient();
+		http.start();
+		PendingBayeuxClient client = new PendingBayeuxClient(faye.url("/faye").toString(),
+				LongPollingTransport.create(new HashMap<String, Object>(), http), (c, m) -> { });
+		client.handshake();
+		for (int i = 0; i < 100 && !client.isConnected(); i++) {
+			Thread.sleep(50);
+		}
+
+		client.unsubscribe("/user/1");
+		client.subscribe2("/user/1", new ChannelAuthentication(100, "sig"));
+		String subscribe = subscribes.poll(5, TimeUnit.SECONDS);
+		client.disconnect();
+		http.stop();
+		faye.shutdown();
+		assertTrue(subscribe, subscribe.contains("\"private_pub_signature\":\"sig\""));
 	}
 }
