@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.auth.AccountSession;
+import com.jalsalio.mvvm.BaseCache;
 import com.jalsalio.sdk.PodioApi;
 import com.jalsalio.sdk.PodioSdk;
 import com.jalsalio.service.PodioHttpService;
@@ -48,6 +49,8 @@ public class TestApi extends Dispatcher {
 		server.setDispatcher(this);
 		server.start();
 		forgetSession();
+		// The caches' stores keep an earlier test's application folder and pages.
+		((Map<?, ?>) getStatic(BaseCache.class, "stores")).clear();
 		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
 		Account account = new Account("me@example.com", "com.jalsalio");
 		am.addAccountExplicitly(account, "secret", null);
