@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsalio.application.PodioApplication;
@@ -178,6 +179,15 @@ public class TestApi extends Dispatcher {
 		request.putExtra(IntentWrapper.EXTRA_CUSTOM_BASE_URL, server.url("/").toString());
 		Robolectric.buildService(PodioHttpService.class, request).create().startCommand(0, 1);
 		settle();
+	}
+
+	/** The text of every row of a list, as its adapter makes them (showing a loading row asks for the next page). */
+	public static String rows(ListView list) {
+		String rows = "";
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows += text(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
 	}
 
 	/** The text of a view and all its children, each ended by '|'. */

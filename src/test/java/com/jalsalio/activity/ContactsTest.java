@@ -52,14 +52,6 @@ public class ContactsTest {
 		TestApi.settle();
 	}
 
-	private static String rows(ListView list) {
-		String rows = "";
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			rows += TestApi.text(list.getAdapter().getView(i, null, list));
-		}
-		return rows;
-	}
-
 	@Test
 	public void theConnectionsRowOpensTheContactsListWithTheContactsFromTheApi() throws Exception {
 		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
@@ -80,11 +72,11 @@ public class ContactsTest {
 
 		assertEquals("GET /contact/?type=full&offset=0&limit=20&exclude_self=false", api.sent("GET /contact/").get(0));
 		ListView list = contacts.findViewById(android.R.id.list);
-		for (int i = 0; i < 100 && !rows(list).contains("Cleo|"); i++) {
+		for (int i = 0; i < 100 && !TestApi.rows(list).contains("Cleo|"); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(rows(list), rows(list).contains("Bob|") && rows(list).contains("Cleo|"));
+		assertTrue(TestApi.rows(list), TestApi.rows(list).contains("Bob|") && TestApi.rows(list).contains("Cleo|"));
 	}
 
 	@Test

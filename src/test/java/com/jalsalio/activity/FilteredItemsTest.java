@@ -63,17 +63,9 @@ public class FilteredItemsTest {
 		return "{\"filtered\": 30, \"total\": 40, \"items\": [" + items + "]}";
 	}
 
-	private static String rows(ListView list) {
-		String text = "";
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			text += TestApi.text(list.getAdapter().getView(i, null, list));
-		}
-		return text;
-	}
-
 	/** Settles until the list's rows hold the text: a busy machine may send the next page's request after a first quiet spell. */
 	private static void settleUntil(ListView list, String text) throws InterruptedException {
-		for (int i = 0; i < 10 && !rows(list).contains(text); i++) {
+		for (int i = 0; i < 10 && !TestApi.rows(list).contains(text); i++) {
 			TestApi.settle();
 		}
 	}
@@ -86,7 +78,7 @@ public class FilteredItemsTest {
 				return;
 			}
 		}
-		throw new AssertionError(text + " not in " + rows(list));
+		throw new AssertionError(text + " not in " + TestApi.rows(list));
 	}
 
 	private static ListView dialogList(FilteredItems activity, String tag) {
@@ -117,26 +109,26 @@ public class FilteredItemsTest {
 
 		FilteredItems activity = open();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		String first = rows(list);
+		String first = TestApi.rows(list);
 		assertTrue(first, first.startsWith("All Leads|30 of 40 items|Deal 0|Open|") && first.endsWith("Deal 19|Open|Jan 2, 2026 by Ann|Loading…|"));
 		settleUntil(list, "Deal 29|");
-		assertTrue(rows(list), rows(list).contains("Deal 19|Open|Jan 2, 2026 by Ann|Deal 20|"));
-		assertTrue(rows(list).contains("Deal 29|"));
+		assertTrue(TestApi.rows(list), TestApi.rows(list).contains("Deal 19|Open|Jan 2, 2026 by Ann|Deal 20|"));
+		assertTrue(TestApi.rows(list).contains("Deal 29|"));
 
 		shadowOf(activity).clickMenuItem(R.id.actionbar_views);
 		TestApi.settle();
 		ListView views = dialogList(activity, "com.jalsalio.mvvm.appviewer.viewsdialog.ViewsDialogFragment");
-		assertTrue(rows(views), rows(views).contains("PUBLIC VIEWS|Open deals|"));
+		assertTrue(TestApi.rows(views), TestApi.rows(views).contains("PUBLIC VIEWS|Open deals|"));
 		api.answer("POST /item/app/3/filter/8/", page(22, 5));
 		click(views, "Open deals");
 		TestApi.settle();
-		assertTrue(rows(list), rows(list).startsWith("Open deals|30 of 40 items|Deal 22|"));
+		assertTrue(TestApi.rows(list), TestApi.rows(list).startsWith("Open deals|30 of 40 items|Deal 22|"));
 
 		views.getRootView().findViewById(R.id.group_by).performClick();
 		TestApi.settle();
 		click(dialogList(activity, "group_by"), "State");
 		TestApi.settle();
-		assertTrue(rows(list), rows(list).contains("Open deals|30 of 40 items|OPEN|Deal 22|") && rows(list).contains("Deal 24||Jan 2, 2026 by Ann|WON|Deal 25|"));
+		assertTrue(TestApi.rows(list), TestApi.rows(list).contains("Open deals|30 of 40 items|OPEN|Deal 22|") && TestApi.rows(list).contains("Deal 24||Jan 2, 2026 by Ann|WON|Deal 25|"));
 		String spans = "";
 		for (RecordedRequest request : api.requests) {
 			spans += request.getPath().startsWith("/item/app/3/filter/") ? request.getPath() + request.getBody().readUtf8() + "\n" : "";
@@ -159,11 +151,11 @@ public class FilteredItemsTest {
 		secondPage = null;
 		ListView list = (ListView) open().findViewById(android.R.id.list);
 		api.answer("POST /item/app/3/filter/", 500, "{}");
-		rows(list);
+		TestApi.rows(list);
 		TestApi.settle();
 
 		list = (ListView) open().findViewById(android.R.id.list);
 		settleUntil(list, "Deal 19|");
-		assertTrue(rows(list), rows(list).startsWith("All Leads|30 of 40 items|Deal 0|Open|") && rows(list).contains("Deal 19|Open|Jan 2, 2026 by Ann|"));
+		assertTrue(TestApi.rows(list), TestApi.rows(list).startsWith("All Leads|30 of 40 items|Deal 0|Open|") && TestApi.rows(list).contains("Deal 19|Open|Jan 2, 2026 by Ann|"));
 	}
 }
