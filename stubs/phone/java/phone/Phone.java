@@ -136,7 +136,7 @@ public class Phone {
 	}
 
 	private static final String ANDROID = "http://schemas.android.com/apk/res/android";
-	private static final String COMMANDS = "tap, long, type, enter, menu, drawer, back, scroll, link, share, widget, push, wait, quit";
+	private static final String COMMANDS = "tap, long, type, enter, menu, drawer, back, scroll, link, share, widget, push, contacts, wait, quit";
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(Phone.class);
@@ -159,6 +159,7 @@ public class Phone {
 	private View widget;
 	private int widgetId = -1;
 	private ActivityController<? extends Activity> widgetSetup;
+	private SyncManager syncs;
 	private int startId;
 	private int toasts;
 	private int downloads;
@@ -169,6 +170,8 @@ public class Phone {
 		PackageInfo downloadsProvider = new PackageInfo();
 		downloadsProvider.packageName = "com.android.providers.downloads";
 		shadowOf(app.getPackageManager()).installPackage(downloadsProvider);
+		Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
+		syncs = new SyncManager(app, out);
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle();
 		print();
@@ -240,6 +243,7 @@ public class Phone {
 			break;
 		}
 		case "widget": widget(arg); break;
+		case "contacts": ContactsStore.list(app.getContentResolver(), out); break;
 		case "push": {
 			JSONObject message = new JSONObject(arg);
 			Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
@@ -442,6 +446,7 @@ public class Phone {
 		for (ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)); downloads < manager.getRequestCount(); ) {
 			download(manager.getRequest(downloads++));
 		}
+		syncs.run();
 		if (widgetId >= 0 && widgetRows == null) {
 			host(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId));
 		}
@@ -493,7 +498,7 @@ public class Phone {
 				crash(e);
 			}
 			last = now;
-			if (!ShadowLooper.shadowMainLooper().isIdle() || busy()) {
+			if (!ShadowLooper.shadowMainLooper().isIdle() || busy() || syncs.busy()) {
 				quiet = clock.millis();
 			}
 			if (clock.millis() - quiet >= 500 && clock.millis() - begin >= 1000 || clock.millis() - begin >= 30000) {
