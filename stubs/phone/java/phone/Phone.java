@@ -110,7 +110,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Phone.Jobs.class, Phone.ListService.class})
+@Config(shadows = {Phone.Jobs.class, Phone.ListService.class, PhoneWebView.class})
 public class Phone {
 
 	/** The phone's job scheduler keeps the work that apps enqueue, which Robolectric's drops, so the phone can run it. */
