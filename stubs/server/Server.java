@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (the api., files., download., presence. and push. hosts of the production region) for local runs: HTTPS on 127.0.0.1:443 with the pinned certificate, an in-memory store loaded from data.json that every POST, PUT and DELETE changes, and Bayeux long polling for push.
+// Stand-in for the app's API server (the api., files., download., presence. and push. hosts of the production region) for local runs: HTTPS on 127.0.0.1:443 with the pinned certificate, an in-memory store loaded from data.json that every POST, PUT and DELETE changes, and Bayeux long polling for push; also the sign-in providers' authorize pages (login.microsoftonline.com, secure.sharefile.com).
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -52,6 +52,7 @@ public class Server {
 	static JsonObject db;
 	static final Map<String, Long> tokens = new HashMap<String, Long>();
 	static final Map<String, Long> refreshTokens = new HashMap<String, Long>();
+	static final Map<String, Long> ssoCodes = new HashMap<String, Long>();
 	static final Map<String, byte[]> fileBytes = new HashMap<String, byte[]>();
 	static final Bayeux bayeux = new Bayeux();
 
@@ -188,6 +189,10 @@ public class Server {
 			String text = new String(r.raw, StandardCharsets.UTF_8);
 			if (r.contentType.startsWith("application/x-www-form-urlencoded") || text.matches("[\\w.%+-]+=[^{\\[]*")) {
 				parseForm(text, r.query);
+			}
+			if (r.host.matches("login\\.microsoftonline\\.com|secure\\.sharefile\\.com")) {
+				signIn(ex, r);
+				return;
 			}
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : r.query.get("oauth_token");
@@ -1645,6 +1650,12 @@ public class Server {
 				return error(400, "invalid_grant", "The refresh token is not valid");
 			}
 			user = known;
+		} else if ("sso".equals(grant) && r.query.containsKey("code")) {
+			Long known = ssoCodes.remove(r.q("code", ""));
+			if (known == null) {
+				return error(400, "invalid_grant", "The authorization code is not valid");
+			}
+			user = known;
 		} else {
 			return error(400, "unsupported_grant_type", "The grant type " + grant + " is not supported");
 		}
@@ -1654,6 +1665,22 @@ public class Server {
 		refreshTokens.put(refresh, user);
 		return obj("access_token", access, "refresh_token", refresh, "transfer_token", UUID.randomUUID().toString(), "token_type", "bearer",
 				"expires_in", 28800, "ref", obj("type", "user", "id", user), "scope", "global:all");
+	}
+
+	/** The sign-in providers' stand-in (login.microsoftonline.com, secure.sharefile.com): their authorize page stands for the data file's first user signing in there, sending the browser on to the request's redirect_uri with a code that oauth/token's sso grant exchanges once for that user's tokens. */
+	static void signIn(HttpExchange ex, Req r) throws Exception {
+		String to = r.q("redirect_uri", "");
+		int code = 404;
+		if (r.path.matches("common/oauth2/v2\\.0/authorize|oauth/authorize")) {
+			String given = UUID.randomUUID().toString().replace("-", "");
+			synchronized (LOCK) {
+				ssoCodes.put(given, num(table("users").get(0).getAsJsonObject(), "user_id"));
+			}
+			ex.getResponseHeaders().set("Location", to + (to.contains("?") ? "&" : "?") + "code=" + given + "&state=" + r.q("state", ""));
+			code = 302;
+		}
+		System.out.println(r.method + " " + r.host + "/" + r.path + " -> " + code);
+		ex.sendResponseHeaders(code, -1);
 	}
 
 	/** Bayeux (cometd long polling) on push.jalsalio.com/faye: handshake, subscribe, connect; the user's channel gets a message when the unread counts change. */

@@ -17,15 +17,15 @@ abstract class AssetConstantsBase {
      */
     protected static String cachedDefaultShareFileValue;
     protected final static String SHAREFILE_AUTHORIZE_URL="https://secure.sharefile.com/oauth/authorize?";
-    protected static final String PRODUCTION_SHAREFILE_REDIRECT_SUFFIX="&redirect_uri=https%3A%2F%2Fapp.example%2Fsso%2Fcomplete_oauth%3Fprovider%3Dsharefile_limited&response_type=code&state=signin";
+    protected static final String PRODUCTION_SHAREFILE_REDIRECT_SUFFIX="&redirect_uri=https%3A%2F%2Fjalsalio.com%2Fsso%2Fcomplete_oauth%3Fprovider%3Dsharefile_limited&response_type=code&state=signin";
     protected static String cachedStagingShareFileValue;
     protected static final String STAGING_SHAREFILE_AUTHORIZE_URL="https://secure.sharefile.com/oauth/authorize?";
-    protected static final String STAGING_SHAREFILE_REDIRECT_SUFFIX="&redirect_uri=https%3A%2F%2Fstaging.app.example%2Fsso%2Fcomplete_oauth%3Fprovider%3Dsharefile_limited&response_type=code&state=signin";
+    protected static final String STAGING_SHAREFILE_REDIRECT_SUFFIX="&redirect_uri=https%3A%2F%2Fstaging.example%2Fsso%2Fcomplete_oauth%3Fprovider%3Dsharefile_limited&response_type=code&state=signin";
     protected static String cachedDefaultMicrosoftValue;
     protected static final String MICROSOFT_AUTHORIZE_URL="https://login.microsoftonline.com/common/oauth2/v2.0/authorize?";
-    protected static final String PRODUCTION_MICROSOFT_REDIRECT_SUFFIX="&redirect_uri=https://app.example/sso/complete_oauth&response_mode=query&response_type=code&provider=live&prompt=select_account&scope=user.read+Contacts.Read+offline_access+openid+Files.Read+Calendars.ReadWrite+Calendars.ReadWrite+Files.ReadWrite+Contacts.ReadWrite&state=signin";
+    protected static final String PRODUCTION_MICROSOFT_REDIRECT_SUFFIX="&redirect_uri=https://jalsalio.com/sso/complete_oauth&response_mode=query&response_type=code&provider=live&prompt=select_account&scope=user.read+Contacts.Read+offline_access+openid+Files.Read+Calendars.ReadWrite+Calendars.ReadWrite+Files.ReadWrite+Contacts.ReadWrite&state=signin";
     protected static String cachedStagingMicrosoftValue;
-    protected static final String STAGING_MICROSOFT_REDIRECT_SUFFIX="&redirect_uri=https://staging.app.example/sso/complete_oauth&response_mode=query&response_type=code&provider=live&prompt=select_account&scope=user.read+Contacts.Read+offline_access+openid+Files.Read+Calendars.ReadWrite+Calendars.ReadWrite+Files.ReadWrite+Contacts.ReadWrite&state=signin";
+    protected static final String STAGING_MICROSOFT_REDIRECT_SUFFIX="&redirect_uri=https://staging.example/sso/complete_oauth&response_mode=query&response_type=code&provider=live&prompt=select_account&scope=user.read+Contacts.Read+offline_access+openid+Files.Read+Calendars.ReadWrite+Calendars.ReadWrite+Files.ReadWrite+Contacts.ReadWrite&state=signin";
 
     protected static final String LOG_TAG="AppConstants";
 

@@ -10,11 +10,17 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.jalsalio.R;
 import com.jalsalio.TestApi;
+import com.jalsalio.activity.fragments.AbstractAuthFragment;
+import com.jalsalio.activity.fragments.MsAuthFragment;
+import com.jalsalio.activity.fragments.ShareFileAuthFragment;
+import com.jalsalio.auth.oauth.AuthConfig;
 import com.jalsalio.service.PodioHttpService;
 
 import org.junit.After;
@@ -26,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -120,6 +129,26 @@ public class SignInUpTest {
 		awaitAnswer();
 
 		assertEquals("Enter the code we sent you", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void providerDialogsHandOnTheRedirectTheirAuthorizePageNames() throws Exception {
+		final List<URL> redirects = new ArrayList<URL>();
+		AuthConfig listener = new AuthConfig() {
+			@Override
+			public void onRedirect(URL redirectUrl) {
+				redirects.add(redirectUrl);
+			}
+		};
+		for (AbstractAuthFragment dialog : new AbstractAuthFragment[] {MsAuthFragment.newInstance(listener), ShareFileAuthFragment.newInstance(listener)}) {
+			activity.getSupportFragmentManager().beginTransaction().add(dialog, "auth").commitNow();
+			WebView page = (WebView) dialog.getView();
+			String back = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("redirect_uri");
+			back += (back.contains("?") ? "&" : "?") + "code=c1";
+
+			assertTrue(back, shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back));
+			assertEquals(back, redirects.remove(0).toString());
+		}
 	}
 
 	@Test
