@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -101,6 +102,19 @@ public class ItemFormTest {
 
 		String body = saved(activity, "POST /item/app/4/");
 		assertTrue(body, body.contains("\"city\":\"Springfield\",\"state\":\"IL\",\"country\":\"USA\""));
+	}
+
+	@Test
+	public void progressIsClearedByItsButton() throws Exception {
+		api.answer("GET /app/6", "{\"app_id\": 6, \"space_id\": 5, \"status\": \"active\", \"config\": {\"name\": \"Goals\", \"item_name\": \"Goal\"}, \"rights\": [\"view\", \"add_item\"], \"fields\": ["
+				+ "{\"field_id\": 1, \"type\": \"progress\", \"external_id\": \"done\", \"status\": \"active\", \"config\": {\"label\": \"Done\"}}]}");
+		ItemActivity activity = open(ActivityIntents.editItemIntent(6));
+		SeekBar bar = (SeekBar) activity.findViewById(R.id.progress_bar);
+		bar.setProgress(40);
+
+		assertTrue(activity.findViewById(R.id.clear).getHeight() > 0);
+		activity.findViewById(R.id.clear).performClick();
+		assertEquals(0, bar.getProgress());
 	}
 
 	@Test
