@@ -1,6 +1,7 @@
 package com.jalsalio.mvvm.comments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.mvvm.stream.detail.StreamObjectActivity;
 import com.jalsalio.mvvm.stream.detail.StreamObjectFragment;
 import com.jalsalio.sdk.domain.ObjectType;
+import com.jalsalio.utils.FeatureFlag;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,7 @@ public class CommentsTest {
 	@After
 	public void tearDown() throws Exception {
 		api.close();
+		FeatureFlag.resetAll();
 	}
 
 	private void send(String text) throws Exception {
@@ -83,6 +86,16 @@ public class CommentsTest {
 
 		assertEquals(Arrays.asList("POST /rating/comment/11/like", "GET /comment/11"), api.sent("POST /rating", "GET /comment"));
 		assertEquals("1", ((TextView) activity.findViewById(R.id.like_count)).getText().toString());
+	}
+
+	@Test
+	public void likesAreHiddenWhileTheExperimentIsOff() throws Exception {
+		FeatureFlag.setOverride("like_comment", false);
+		activity = Robolectric.buildActivity(StreamObjectActivity.class, ActivityIntents.streamObjectIntent(ObjectType.status, 5)).setup().get();
+		TestApi.settle();
+
+		assertFalse(activity.findViewById(R.id.like_btn).isShown());
+		assertFalse(activity.findViewById(R.id.like_count).isShown());
 	}
 
 	@Test
