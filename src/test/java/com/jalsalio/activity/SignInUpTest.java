@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.jalsalio.R;
@@ -111,6 +112,17 @@ public class SignInUpTest {
 
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void thePasswordKeyboardsActionSignsIn() throws Exception {
+		server.enqueue(new MockResponse().setResponseCode(400));
+		((EditText) activity.findViewById(R.id.email)).setText("ann@example.com");
+		EditText password = activity.findViewById(R.id.password);
+		password.setText("secret");
+		password.onEditorAction(password.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+
+		assertEquals("POST /oauth/token HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
 	}
 
 	@Test
