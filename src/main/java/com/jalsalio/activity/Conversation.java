@@ -132,7 +132,7 @@ public class Conversation extends ToolbarActivity
 		tabAll.setOnClickListener(this);
 
 		tabStarred = (TextView) findViewById(R.id.tab_2);
-		tabStarred.setText(R.string.list_empty_title_messages_starred);
+		tabStarred.setText(R.string.inbox_view_starred);
 		tabStarred.setOnClickListener(this);
 
 		tabUnread = (TextView) findViewById(R.id.tab_3);
