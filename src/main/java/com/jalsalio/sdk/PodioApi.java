@@ -87,8 +87,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * DELETE task/{task_id}                          -> -
  * POST   task/{task_id}/complete                 -> -
  * POST   task/{task_id}/incomplete               -> -
- * GET    calendar/?date_from&amp;date_to&amp;limit&amp;include_hidden          -> Event[] (PodioApi)
- * GET    calendar/space/{space_id}/?date_from&amp;date_to&amp;limit&amp;include_hidden -> Event[] (PodioApi)
+ * GET    calendar/?date_from&amp;date_to&amp;priority&amp;tasks                 -> Event[] (PodioApi)
+ * GET    calendar/space/{space_id}/?date_from&amp;date_to&amp;priority&amp;tasks -> Event[] (PodioApi)
  * GET    calendar/?date_from&amp;date_to&amp;priority&amp;tasks                 -> CalendarEvent[] (Podio)
  * GET    calendar/space/{space_id}/?date_from&amp;date_to&amp;priority&amp;tasks -> CalendarEvent[] (Podio)
  * GET    notification/?offset&amp;limit&amp;viewed=bool&amp;direction=incoming|outgoing&amp;type=name

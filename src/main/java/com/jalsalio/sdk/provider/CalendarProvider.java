@@ -10,19 +10,19 @@ import java.util.Locale;
 
 public class CalendarProvider extends Provider {
 
-	public ApiRequest<Event[]> getGlobalCalendar(Date from, Date to, int limit, boolean includeHidden) {
-		return get(query(new Filter("calendar").endWithSlash(), from, to, limit, includeHidden), Event[].class);
+	public ApiRequest<Event[]> getGlobalCalendar(Date from, Date to, int priority, boolean includeTasks) {
+		return get(query(new Filter("calendar").endWithSlash(), from, to, priority, includeTasks), Event[].class);
 	}
 
-	public ApiRequest<Event[]> getSpaceCalendar(long spaceId, Date from, Date to, int limit, boolean includeHidden) {
-		return get(query(new Filter("calendar/space").addPathSegment(spaceId).endWithSlash(), from, to, limit, includeHidden), Event[].class);
+	public ApiRequest<Event[]> getSpaceCalendar(long spaceId, Date from, Date to, int priority, boolean includeTasks) {
+		return get(query(new Filter("calendar/space").addPathSegment(spaceId).endWithSlash(), from, to, priority, includeTasks), Event[].class);
 	}
 
-	private static Filter query(Filter target, Date from, Date to, int limit, boolean includeHidden) {
+	private static Filter query(Filter target, Date from, Date to, int priority, boolean includeTasks) {
 		return target.addQueryParameter("date_from", date(from))
 				.addQueryParameter("date_to", date(to))
-				.addQueryParameter("limit", limit > 0 ? limit : null)
-				.addQueryParameter("include_hidden", includeHidden);
+				.addQueryParameter("priority", priority > 0 ? priority : null)
+				.addQueryParameter("tasks", includeTasks);
 	}
 
 	static String date(Date date) {

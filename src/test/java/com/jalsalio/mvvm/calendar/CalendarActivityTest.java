@@ -138,14 +138,14 @@ public class CalendarActivityTest {
 		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + event("Team meeting", 1, 1) + "]").pointApp();
 		ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup();
 		TestApi.settle();
-		assertNotNull(api.first("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0) + "&limit=3&"));
+		assertNotNull(api.first("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0) + "&priority=3&"));
 
 		controller.pause();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("com.jalsalio.CALENDAR_SETTINGS", 1).commit();
 		controller.resume();
 		TestApi.settle();
 
-		assertNotNull(api.first("GET /calendar/?date_from=" + day(-12, 0) + "&date_to=" + day(13, 0) + "&limit=1&"));
+		assertNotNull(api.first("GET /calendar/?date_from=" + day(-12, 0) + "&date_to=" + day(13, 0) + "&priority=1&"));
 		assertEquals(4, titles(list(controller.get())).size());
 	}
 
