@@ -105,6 +105,16 @@ public class ItemActivityTest {
 	}
 
 	@Test
+	public void viewModeGivesAnImageFileATileBeforeItsThumbnailLoads() throws Exception {
+		ItemActivity activity = viewWith("\"files\": [{\"file_id\": 22, \"name\": \"photo.png\", \"mimetype\": \"image/png\", \"size\": 79, \"hosted_by\": \"podio\","
+				+ " \"thumbnail_link\": \"" + api.server.url("/22") + "\"}]");
+
+		ViewGroup grid = find(activity.getWindow().getDecorView(), FilesView.class).findViewById(R.id.images_grid);
+		assertEquals(1, grid.getChildCount());
+		assertTrue(grid.getChildAt(0).getHeight() > 0);
+	}
+
+	@Test
 	public void commentsAreShownAndANewOneIsPosted() throws Exception {
 		ItemActivity activity = viewWith("\"rights\": [\"view\", \"comment\"], \"comments\": [{\"comment_id\": 11, \"value\": \"Nice work\", \"rich_value\": \"Nice work\","
 				+ " \"created_on\": \"2026-01-02 11:00:00\", \"created_by\": {\"type\": \"user\", \"id\": 8, \"name\": \"Bob\"}}]");
