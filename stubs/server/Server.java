@@ -108,6 +108,11 @@ public class Server {
 		String dir = args.length > 0 ? args[0] : "stubs/server";
 		String trustStore = args.length > 1 ? args[1] : "target/server/truststore.p12";
 		db = load(new String(Files.readAllBytes(Paths.get(dir, "data.json")), StandardCharsets.UTF_8));
+		for (JsonObject f : where("files", null, null)) {
+			if (f.has("content")) {
+				fileBytes.put(str(f, "file_id"), Base64.getDecoder().decode(str(f, "content")));
+			}
+		}
 		String pem = new String(Files.readAllBytes(Paths.get(dir, "localhost.key")), StandardCharsets.US_ASCII);
 		PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
 				Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))));
@@ -265,7 +270,7 @@ public class Server {
 			if (!route[0].equals(r.method)) {
 				continue;
 			}
-			if (r.user == 0 && !m.group().matches("api:(oauth/token|user/(status/activation|activate_user|recover_password|inactive/))|presence:")) {
+			if (r.user == 0 && !m.group().matches("api:(oauth/token|experiment/combined|user/(status/activation|activate_user|recover_password|inactive/))|presence:|download:.*")) {
 				return error(401, "invalid_token", "invalid_request");
 			}
 			r.m = m;
@@ -690,12 +695,14 @@ public class Server {
 		return n;
 	}
 
-	static void notify(long to, long from, String type, String refType, long refId, String text) {
+	static JsonObject notify(long to, long from, String type, String refType, long refId, String text) {
 		if (to == from || to == 0) {
-			return;
+			return new JsonObject();
 		}
-		table("notifications").add(obj("notification_id", nextId("notifications", "notification_id"), "user_id", to, "type", type,
-				"text", text, "created_by", from, "created_on", now(), "viewed_on", null, "ref_type", refType, "ref_id", refId));
+		JsonObject n = obj("notification_id", nextId("notifications", "notification_id"), "user_id", to, "type", type,
+				"text", text, "created_by", from, "created_on", now(), "viewed_on", null, "ref_type", refType, "ref_id", refId);
+		table("notifications").add(n);
+		return n;
 	}
 
 	static long owner(String refType, long refId) {
@@ -760,7 +767,8 @@ public class Server {
 			JsonObject c = obj("comment_id", id, "ref_type", r.m.group(1), "ref_id", r.id(2), "value", str(r.json(), "value"), "created_by", r.user, "created_on", now());
 			table("comments").add(c);
 			attach(r.json(), "comment", id);
-			notify(owner(r.m.group(1), r.id(2)), r.user, "comment", r.m.group(1), r.id(2), str(find("users", "user_id", r.user), "name") + " commented on " + refTitle(r.m.group(1), r.id(2)));
+			notify(owner(r.m.group(1), r.id(2)), r.user, "comment", r.m.group(1), r.id(2), str(find("users", "user_id", r.user), "name") + " commented on " + refTitle(r.m.group(1), r.id(2)))
+					.addProperty("comment_id", id);
 			return comment(c, r.user);
 		});
 		route("GET", "api:comment/(\\d+)", r -> {
@@ -967,10 +975,11 @@ public class Server {
 		});
 		route("GET", "api:calendar/(space/(\\d+)/)?", r -> {
 			String from = r.q("date_from", "0000-00-00"), to = r.q("date_to", "9999-99-99");
+			long priority = Long.parseLong(r.q("priority", "3"));
 			List<JsonObject> events = new ArrayList<JsonObject>();
 			for (JsonObject i : where("items", null, null)) {
 				JsonObject app = find("apps", "app_id", num(i, "app_id"));
-				if (!member(num(app, "space_id"), r.user) || r.m.group(2) != null && num(app, "space_id") != r.id(2)) {
+				if (!member(num(app, "space_id"), r.user) || r.m.group(2) != null && num(app, "space_id") != r.id(2) || (i.has("priority") ? num(i, "priority") : 2) > priority) {
 					continue;
 				}
 				for (JsonElement f : i.getAsJsonArray("fields")) {
@@ -989,13 +998,16 @@ public class Server {
 					}
 				}
 			}
-			events.sort((a, b) -> String.valueOf(str(a, "start_utc")).compareTo(String.valueOf(str(b, "start_utc"))));
-			int limit = Integer.parseInt(r.q("limit", "1000"));
-			JsonArray out = new JsonArray();
-			for (int i = 0; i < events.size() && i < limit; i++) {
-				out.add(events.get(i));
+			for (JsonObject t : r.q("tasks", "").matches("1|true") ? where("tasks", "responsible", r.user) : new ArrayList<JsonObject>()) {
+				String due = str(t, "due_on");
+				if (due != null && due.substring(0, 10).compareTo(from) >= 0 && due.substring(0, 10).compareTo(to) <= 0 && (r.m.group(2) == null || num(t, "space_id") == r.id(2))) {
+					events.add(obj("ref_type", "task", "ref_id", num(t, "task_id"), "title", str(t, "text"), "description", null, "link", link("tasks/" + num(t, "task_id")),
+							"color", "DCEBD8", "category_text", null, "forged", false, "start_date", due.substring(0, 10), "start_time", due.substring(11), "start_utc", due,
+							"end_date", due.substring(0, 10), "end_time", due.substring(11), "end_utc", due, "app", null));
+				}
 			}
-			return out;
+			events.sort((a, b) -> String.valueOf(str(a, "start_utc")).compareTo(String.valueOf(str(b, "start_utc"))));
+			return GSON.toJsonTree(events);
 		});
 	}
 
@@ -1129,7 +1141,22 @@ public class Server {
 			i.getAsJsonObject("participation").addProperty(str(find("users", "user_id", r.user), "profile_id"), str(r.json(), "status"));
 			return r.json();
 		});
-		route("PUT", "api:(recurrence|reminder)/item/(\\d+)", r -> {
+		route("PUT", "api:reminder/item/(\\d+)", r -> {
+			JsonObject value = reminderValue(r.id(1));
+			if (value == null) {
+				return notFound();
+			}
+			value.add("remind_delta", r.json().get("remind_delta"));
+			return r.json();
+		});
+		route("DELETE", "api:reminder/item/(\\d+)", r -> {
+			JsonObject value = reminderValue(r.id(1));
+			if (value != null) {
+				value.remove("remind_delta");
+			}
+			return null;
+		});
+		route("PUT", "api:(recurrence)/item/(\\d+)", r -> {
 			JsonObject i = find("items", "item_id", r.id(2));
 			if (i == null) {
 				return notFound();
@@ -1137,7 +1164,7 @@ public class Server {
 			i.add(r.m.group(1), r.json());
 			return r.json();
 		});
-		route("DELETE", "api:(recurrence|reminder)/item/(\\d+)", r -> {
+		route("DELETE", "api:(recurrence)/item/(\\d+)", r -> {
 			JsonObject i = find("items", "item_id", r.id(2));
 			if (i != null) {
 				i.remove(r.m.group(1));
@@ -1152,6 +1179,9 @@ public class Server {
 		});
 		route("DELETE", "api:voting/(\\d+)/(\\d+)", Server::unvote);
 		route("GET", "api:reference/resolve", r -> {
+			for (JsonObject s : where("spaces", "url", r.q("url", "").replaceFirst("/$", ""))) {
+				return obj("type", "space", "id", num(s, "space_id"), "title", str(s, "name"), "link", str(s, "url"), "data", space(num(s, "space_id")));
+			}
 			Matcher m = Pattern.compile("/(status|items|tasks|conversations|apps)/(\\d+)").matcher(r.q("url", ""));
 			if (!m.find()) {
 				return notFound();
@@ -1198,7 +1228,13 @@ public class Server {
 		});
 		route("GET", "api:location/lookup/", r -> new JsonArray());
 		route("GET", "api:linked_account/", r -> new JsonArray());
-		route("POST", "api:experiment/combined", r -> new JsonObject());
+		route("POST", "api:experiment/combined", r -> {
+			JsonObject chosen = new JsonObject();
+			for (Map.Entry<String, JsonElement> e : (r.json().has("experiments") ? r.json().getAsJsonObject("experiments") : new JsonObject()).entrySet()) {
+				chosen.add(e.getKey(), e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() > 0 ? e.getValue().getAsJsonArray().get(0) : e.getValue());
+			}
+			return obj("identifier", str(r.json(), "identifier") != null ? str(r.json(), "identifier") : UUID.randomUUID().toString(), "experiments", chosen);
+		});
 		route("POST", "api:(promotion|nps)/.*", r -> new JsonObject());
 		route("PUT", "api:nps/(\\d+)", r -> new JsonObject());
 		route("GET", "api:file/(\\d+)/raw", r -> {
@@ -1238,7 +1274,7 @@ public class Server {
 			long id = nextId("users", "user_id");
 			JsonArray mail = new JsonArray();
 			mail.add(str(invite, "email"));
-			table("users").add(obj("user_id", id, "profile_id", id + 100, "name", str(r.json(), "name"), "email", str(invite, "email"), "password", str(r.json(), "password"), "mail", mail));
+			table("users").add(obj("user_id", id, "profile_id", id + 100, "name", str(r.json(), "name"), "email", str(invite, "email"), "password", str(r.json(), "password"), "mail", mail, "created_on", now()));
 			for (JsonObject space : where("spaces", null, null)) {
 				if (num(space, "space_id") == num(invite, "space_id")) {
 					space.getAsJsonArray("members").add(id);
@@ -1255,6 +1291,27 @@ public class Server {
 			}
 			return error(404, "not_found", "No user with the mail " + mail);
 		});
+	}
+
+	/** The first value of the item's reminder and recurrence field, where the app reads remind_delta; null when its app has no such field. */
+	static JsonObject reminderValue(long itemId) {
+		JsonObject i = find("items", "item_id", itemId);
+		for (JsonElement def : i == null ? new JsonArray() : find("apps", "app_id", num(i, "app_id")).getAsJsonArray("fields")) {
+			if ("reminder_recurrence".equals(str(def.getAsJsonObject(), "type"))) {
+				long field = num(def.getAsJsonObject(), "field_id");
+				for (JsonElement f : i.getAsJsonArray("fields")) {
+					if (num(f.getAsJsonObject(), "field_id") == field && f.getAsJsonObject().getAsJsonArray("values").size() > 0) {
+						return f.getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject();
+					}
+				}
+				JsonObject value = obj("step", 1);
+				JsonArray values = new JsonArray();
+				values.add(value);
+				i.getAsJsonArray("fields").add(obj("field_id", field, "values", values));
+				return value;
+			}
+		}
+		return null;
 	}
 
 	static Object unvote(Req r) {
@@ -1457,7 +1514,7 @@ public class Server {
 			out.add(new Object[] {"task", num(o, "task_id"), str(o, "text"), num(o, "space_id"), o});
 		}
 		for (JsonObject o : where("apps", null, null)) {
-			out.add(new Object[] {"app", num(o, "app_id"), str(o.getAsJsonObject("config"), "name"), num(o, "space_id"), obj("app_id", num(o, "app_id"))});
+			out.add(new Object[] {"app", num(o, "app_id"), str(o.getAsJsonObject("config"), "name"), num(o, "space_id"), o});
 		}
 		for (JsonObject o : where("conversations", null, null)) {
 			if (o.getAsJsonArray("participants").contains(new JsonPrimitive(me))) {
@@ -1465,7 +1522,7 @@ public class Server {
 			}
 		}
 		for (JsonObject o : where("users", null, null)) {
-			out.add(new Object[] {"profile", num(o, "profile_id"), str(o, "name"), null, obj("created_by", num(o, "user_id"))});
+			out.add(new Object[] {"profile", num(o, "profile_id"), str(o, "name"), null, obj("created_by", num(o, "user_id"), "created_on", str(o, "created_on"))});
 		}
 		List<Object[]> visible = new ArrayList<Object[]>();
 		for (Object[] hit : out) {
