@@ -49,7 +49,7 @@ public class ItemActivityTest {
 			+ "{\"field_id\": 1, \"type\": \"text\", \"label\": \"Title\", \"config\": {\"label\": \"Title\"}, \"values\": [{\"value\": \"Acme deal\"}]},"
 			+ "{\"field_id\": 2, \"type\": \"number\", \"label\": \"Amount\", \"config\": {\"label\": \"Amount\", \"settings\": {\"decimals\": 2}}, \"values\": [{\"value\": \"1234.5000\"}]},"
 			+ "{\"field_id\": 3, \"type\": \"money\", \"label\": \"Price\", \"config\": {\"label\": \"Price\"}, \"values\": [{\"value\": \"99.5000\", \"currency\": \"EUR\"}]},"
-			+ "{\"field_id\": 4, \"type\": \"category\", \"label\": \"State\", \"config\": {\"label\": \"State\"}, \"values\": [{\"value\": {\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}}]}]}";
+			+ "{\"field_id\": 4, \"type\": \"category\", \"label\": \"State\", \"config\": {\"label\": \"State\", \"settings\": {\"multiple\": false, \"options\": [{\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}, {\"id\": 2, \"text\": \"Won\", \"status\": \"active\", \"color\": \"FFFFFF\"}]}}, \"values\": [{\"value\": {\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}}]}]}";
 
 	private TestApi api;
 
@@ -155,6 +155,30 @@ public class ItemActivityTest {
 		RecordedRequest post = api.first("POST /item/app/3/");
 		assertEquals("{\"fields\":{\"title\":[{\"value\":\"New deal\"}],\"amount\":[{\"value\":\"12.5\"}],"
 				+ "\"price\":[{\"currency\":\"EUR\",\"value\":\"99.5\"}],\"state\":[]},\"file_ids\":[]}", post.getBody().readUtf8());
+	}
+
+	private ItemActivity edit() throws Exception {
+		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.viewItemIntent(3, 9)).setup().get();
+		TestApi.settle();
+		api.answer("PUT /item/9", "{\"item_id\": 9}");
+		shadowOf(activity).clickMenuItem(R.id.actionbar_edit);
+		TestApi.settle();
+		return activity;
+	}
+
+	@Test
+	public void aCategoryOptionIsShownAndChosen() throws Exception {
+		ItemActivity activity = edit();
+		TextView won = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.category_container)).getChildAt(0)).getChildAt(1);
+		assertEquals("Won", won.getText().toString());
+		assertTrue(won.getWidth() > 0);
+
+		won.performClick();
+		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
+		TestApi.settle();
+
+		String body = api.first("PUT /item/9").getBody().readUtf8();
+		assertTrue(body, body.contains(":[{\"value\":{\"id\":2,"));
 	}
 
 	@Test
