@@ -46,7 +46,7 @@ public class ItemActivityTest {
 
 	static final String ITEM = "{\"item_id\": 9, \"title\": \"Acme deal\", \"app\": " + APP + ", \"rights\": [\"view\", \"update\"],"
 			+ " \"created_on\": \"2026-01-02 10:00:00\", \"created_by\": {\"type\": \"user\", \"id\": 1, \"user_id\": 1, \"name\": \"Ann\"}, \"fields\": ["
-			+ "{\"field_id\": 1, \"type\": \"text\", \"label\": \"Title\", \"config\": {\"label\": \"Title\"}, \"values\": [{\"value\": \"Acme deal\"}]},"
+			+ "{\"field_id\": 1, \"type\": \"text\", \"label\": \"Title\", \"config\": {\"label\": \"Title\", \"required\": true}, \"values\": [{\"value\": \"Acme deal\"}]},"
 			+ "{\"field_id\": 2, \"type\": \"number\", \"label\": \"Amount\", \"config\": {\"label\": \"Amount\", \"settings\": {\"decimals\": 2}}, \"values\": [{\"value\": \"1234.5000\"}]},"
 			+ "{\"field_id\": 3, \"type\": \"money\", \"label\": \"Price\", \"config\": {\"label\": \"Price\"}, \"values\": [{\"value\": \"99.5000\", \"currency\": \"EUR\"}]},"
 			+ "{\"field_id\": 4, \"type\": \"category\", \"label\": \"State\", \"config\": {\"label\": \"State\", \"settings\": {\"multiple\": false, \"options\": [{\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}, {\"id\": 2, \"text\": \"Won\", \"status\": \"active\", \"color\": \"FFFFFF\"}]}}, \"values\": [{\"value\": {\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}}]}]}";
@@ -179,6 +179,17 @@ public class ItemActivityTest {
 
 		String body = api.first("PUT /item/9").getBody().readUtf8();
 		assertTrue(body, body.contains(":[{\"value\":{\"id\":2,"));
+	}
+
+	@Test
+	public void aRequiredFieldClearedStopsTheSave() throws Exception {
+		ItemActivity activity = edit();
+		type(activity, R.id.app_field_text_add, "");
+		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
+		TestApi.settle();
+
+		assertNull(api.first("PUT /item/9"));
+		assertTrue(TestApi.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.fill_all_required_fields)));
 	}
 
 	@Test

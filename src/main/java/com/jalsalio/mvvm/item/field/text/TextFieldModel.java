@@ -62,13 +62,14 @@ public class TextFieldModel extends FieldViewModel<Void> {
 	}
 
 	/**
-	 * Empty text removes the first value, which must exist, and then still adds an empty value.
+	 * Empty text leaves the field with no value.
 	 */
 	public void setText(String text) {
 		if (text.isEmpty()) {
-			field.removeValue(field.getValue(0));
+			field.clearValues();
+		} else {
+			field.addValue(new TextFieldData.TextValue(text));
 		}
-		field.addValue(new TextFieldData.TextValue(text));
 		edited = true;
 	}
 }
