@@ -6,6 +6,8 @@ import com.jalsalio.mvvm.item.field.file.FileFieldModel;
 import com.jalsalio.sdk.domain.AppInfo;
 import com.jalsalio.sdk.domain.Item;
 import com.jalsalio.sdk.domain.field.Field2;
+import com.jalsalio.sdk.domain.field.RecurrenceField;
+import com.jalsalio.sdk.domain.field.ValuesField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,14 @@ public class EditFieldFactory implements FieldFactory
             }
 
             Field2 fieldData = item != null ? findItemField(item, templateField) : templateField;
+            if (fieldData.valuesCount() == 0 && fieldData instanceof ValuesField)
+            {
+                ((ValuesField) fieldData).addValue(new ValuesField.ValueEntry(null, null, null, null));
+            }
+            else if (fieldData.valuesCount() == 0 && fieldData instanceof RecurrenceField)
+            {
+                ((RecurrenceField) fieldData).addValue(new RecurrenceField.Value(null, 1, null, null, null, null));
+            }
             FieldViewModel field = viewModelFactory.createFieldViewModel(application, fieldData, item, true);
             if (field != null)
             {

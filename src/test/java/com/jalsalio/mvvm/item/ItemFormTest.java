@@ -130,6 +130,22 @@ public class ItemFormTest {
 	}
 
 	@Test
+	public void aMeetingWithoutACallOrReminderIsEditedAndSaved() throws Exception {
+		String app = MEETING_APP.replace("\"app_id\": 3", "\"app_id\": 6").replaceAll(", \"values\": \\[[^\\]]*\\]", "");
+		api.answer("GET /app/6", app).answer("PUT /item/22", "{\"item_id\": 22}").answer("GET /item/22", "{\"item_id\": 22, \"title\": \"Planning\", \"app\": " + app + ","
+				+ " \"rights\": [\"view\", \"update\"], \"created_on\": \"2026-01-02 10:00:00\", \"created_by\": {\"type\": \"user\", \"id\": 1, \"name\": \"Ann\"},"
+				+ " \"fields\": [{\"field_id\": 1, \"type\": \"text\", \"external_id\": \"title\", \"config\": {\"label\": \"Title\"}, \"values\": [{\"value\": \"Planning\"}]}]}");
+		ItemActivity activity = open(ActivityIntents.viewItemIntent(6, 22));
+		shadowOf(activity).clickMenuItem(R.id.actionbar_edit);
+		TestApi.settle();
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.editButton).getVisibility());
+		type(activity, R.id.app_field_text_add, "Planning 2");
+		String body = saved(activity, "PUT /item/22");
+		assertTrue(body, body.startsWith("{\"fields\":{\"title\":[{\"value\":\"Planning 2\"}],"));
+	}
+
+	@Test
 	public void aReminderIsSaved() throws Exception {
 		ItemActivity activity = open(ActivityIntents.viewItemIntent(3, 9));
 		api.answer("PUT /reminder/item/9", "{\"remind_delta\": 10}");
