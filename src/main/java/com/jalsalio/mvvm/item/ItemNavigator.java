@@ -94,7 +94,7 @@ public class ItemNavigator
 
         // Flag 1 is POP_BACK_STACK_INCLUSIVE: if a view entry is popped, the fragment it brings
         // back is reused instead of creating one.
-        if (!fragmentManager.popBackStackImmediate(fragmentName, 1))
+        if (!fragmentManager.popBackStackImmediate(backStackName, 1))
         {
             itemView = ItemViewFragment.newInstance(appId, itemId, item, useBackstack);
 

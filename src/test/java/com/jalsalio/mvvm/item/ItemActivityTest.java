@@ -182,6 +182,16 @@ public class ItemActivityTest {
 	}
 
 	@Test
+	public void savingAnEditLeavesNoEditStepToGoBackTo() throws Exception {
+		ItemActivity activity = edit();
+		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
+		TestApi.settle();
+
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_content) instanceof ItemViewFragment);
+		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
 	public void aRequiredFieldClearedStopsTheSave() throws Exception {
 		ItemActivity activity = edit();
 		type(activity, R.id.app_field_text_add, "");
