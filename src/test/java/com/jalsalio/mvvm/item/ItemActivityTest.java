@@ -46,10 +46,10 @@ public class ItemActivityTest {
 
 	static final String ITEM = "{\"item_id\": 9, \"title\": \"Acme deal\", \"app\": " + APP + ", \"rights\": [\"view\", \"update\"],"
 			+ " \"created_on\": \"2026-01-02 10:00:00\", \"created_by\": {\"type\": \"user\", \"id\": 1, \"user_id\": 1, \"name\": \"Ann\"}, \"fields\": ["
-			+ "{\"field_id\": 1, \"type\": \"text\", \"label\": \"Title\", \"config\": {\"label\": \"Title\"}, \"values\": [{\"value\": \"Acme deal\"}]},"
+			+ "{\"field_id\": 1, \"type\": \"text\", \"label\": \"Title\", \"config\": {\"label\": \"Title\", \"required\": true}, \"values\": [{\"value\": \"Acme deal\"}]},"
 			+ "{\"field_id\": 2, \"type\": \"number\", \"label\": \"Amount\", \"config\": {\"label\": \"Amount\", \"settings\": {\"decimals\": 2}}, \"values\": [{\"value\": \"1234.5000\"}]},"
 			+ "{\"field_id\": 3, \"type\": \"money\", \"label\": \"Price\", \"config\": {\"label\": \"Price\"}, \"values\": [{\"value\": \"99.5000\", \"currency\": \"EUR\"}]},"
-			+ "{\"field_id\": 4, \"type\": \"category\", \"label\": \"State\", \"config\": {\"label\": \"State\"}, \"values\": [{\"value\": {\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}}]}]}";
+			+ "{\"field_id\": 4, \"type\": \"category\", \"label\": \"State\", \"config\": {\"label\": \"State\", \"settings\": {\"multiple\": false, \"options\": [{\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}, {\"id\": 2, \"text\": \"Won\", \"status\": \"active\", \"color\": \"FFFFFF\"}]}}, \"values\": [{\"value\": {\"id\": 1, \"text\": \"Open\", \"status\": \"active\", \"color\": \"DCEBD8\"}}]}]}";
 
 	private TestApi api;
 
@@ -165,6 +165,51 @@ public class ItemActivityTest {
 		RecordedRequest post = api.first("POST /item/app/3/");
 		assertEquals("{\"fields\":{\"title\":[{\"value\":\"New deal\"}],\"amount\":[{\"value\":\"12.5\"}],"
 				+ "\"price\":[{\"currency\":\"EUR\",\"value\":\"99.5\"}],\"state\":[]},\"file_ids\":[]}", post.getBody().readUtf8());
+	}
+
+	private ItemActivity edit() throws Exception {
+		ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, ActivityIntents.viewItemIntent(3, 9)).setup().get();
+		TestApi.settle();
+		api.answer("PUT /item/9", "{\"item_id\": 9}");
+		shadowOf(activity).clickMenuItem(R.id.actionbar_edit);
+		TestApi.settle();
+		return activity;
+	}
+
+	@Test
+	public void aCategoryOptionIsShownAndChosen() throws Exception {
+		ItemActivity activity = edit();
+		TextView won = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.category_container)).getChildAt(0)).getChildAt(1);
+		assertEquals("Won", won.getText().toString());
+		assertTrue(won.getWidth() > 0);
+
+		won.performClick();
+		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
+		TestApi.settle();
+
+		String body = api.first("PUT /item/9").getBody().readUtf8();
+		assertTrue(body, body.contains(":[{\"value\":{\"id\":2,"));
+	}
+
+	@Test
+	public void savingAnEditLeavesNoEditStepToGoBackTo() throws Exception {
+		ItemActivity activity = edit();
+		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
+		TestApi.settle();
+
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_content) instanceof ItemViewFragment);
+		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void aRequiredFieldClearedStopsTheSave() throws Exception {
+		ItemActivity activity = edit();
+		type(activity, R.id.app_field_text_add, "");
+		shadowOf(activity).clickMenuItem(R.id.actionbar_save);
+		TestApi.settle();
+
+		assertNull(api.first("PUT /item/9"));
+		assertTrue(TestApi.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.fill_all_required_fields)));
 	}
 
 	@Test
