@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/phone.classpath < /dev/null >&2
 setsid bash stubs/server/run.sh > target/server.log 2>&1 &
 server=$!
-trap 'kill -- -$server 2>/dev/null; wait $server' EXIT
+trap 'kill -- -$server 2>/dev/null; wait $server || true' EXIT
 until grep -q listening target/server.log; do
   kill -0 "$server" 2>/dev/null || { cat target/server.log >&2; exit 1; }
   sleep 0.5
