@@ -38,6 +38,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewRootImpl;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
@@ -46,6 +48,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
@@ -110,7 +113,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Phone.Jobs.class, Phone.ListService.class})
+@Config(shadows = {Phone.Jobs.class, Phone.ListService.class, Phone.Filters.class})
 public class Phone {
 
 	/** The phone's job scheduler keeps the work that apps enqueue, which Robolectric's drops, so the phone can run it. */
@@ -133,6 +136,11 @@ public class Phone {
 		protected IBinder onBind(Intent intent) {
 			return null;
 		}
+	}
+
+	/** A filter runs on its worker thread and hands its results to the thread that made it, as on a phone (Robolectric's filters run on the caller's thread). */
+	@Implements(Filter.class)
+	public static class Filters {
 	}
 
 	private static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -205,7 +213,8 @@ public class Phone {
 			field.requestFocus();
 			CharSequence text = a.length > 1 ? a[1] : "";
 			CharSequence keyed = field.getKeyListener() instanceof InputFilter ? ((InputFilter) field.getKeyListener()).filter(text, 0, text.length(), new SpannedString(""), 0, 0) : null;
-			field.setText(keyed != null ? keyed : text);
+			field.setText("");
+			field.append(keyed != null ? keyed : text);
 			break;
 		}
 		case "enter": {
@@ -341,8 +350,17 @@ public class Phone {
 			if (previous != null) {
 				previous.resume();
 			}
-		} else if (previous != null) {
-			previous.stop();
+		} else {
+			Field attached = View.class.getDeclaredField("mAttachInfo");
+			attached.setAccessible(true);
+			Object window = attached.get(started.get().getWindow().getDecorView());
+			Field visibility = window.getClass().getDeclaredField("mWindowVisibility");
+			visibility.setAccessible(true);
+			visibility.setInt(window, View.VISIBLE);
+			started.windowFocusChanged(true);
+			if (previous != null) {
+				previous.stop();
+			}
 		}
 		if (thrown != null) {
 			crash(thrown);
@@ -560,7 +578,9 @@ public class Phone {
 			if (v.getParent() instanceof AdapterView && !(longPress ? v.isLongClickable() : v.isClickable() || v.hasOnClickListeners())) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
 				int position = list.getPositionForView(v);
-				if (!longPress) {
+				if (!list.isEnabled()) {
+					return;
+				} else if (!longPress) {
 					list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				} else if (list instanceof AbsListView) {
 					list.showContextMenuForChild(v);
@@ -570,7 +590,9 @@ public class Phone {
 				return;
 			}
 			if (longPress ? v.isLongClickable() : v.isClickable() || v.hasOnClickListeners()) {
-				if (longPress) {
+				if (!v.isEnabled()) {
+					return;
+				} else if (longPress) {
 					v.performLongClick();
 				} else {
 					v.performClick();
@@ -578,7 +600,9 @@ public class Phone {
 				return;
 			}
 		}
-		if (longPress) {
+		if (!view.isEnabled()) {
+			return;
+		} else if (longPress) {
 			view.performLongClick();
 		} else {
 			view.performClick();
@@ -648,13 +672,18 @@ public class Phone {
 		}
 	}
 
-	private void scroll(View view) {
+	private void scroll(View view) throws Exception {
 		if (view == null) {
 			for (View v : visible()) {
-				if (v instanceof AbsListView || v instanceof RecyclerView || v instanceof ScrollView || v instanceof NestedScrollView) {
+				if ((v instanceof AbsListView || v instanceof RecyclerView || v instanceof ScrollView || v instanceof NestedScrollView) && (view == null || !inside(v, view))) {
 					view = v;
 				}
 			}
+		}
+		Method touch = ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
+		touch.setAccessible(true);
+		if (view != null && view.getViewRootImpl() != null) {
+			touch.invoke(view.getViewRootImpl(), true);
 		}
 		if (view instanceof AbsListView) {
 			AbsListView list = (AbsListView) view;
@@ -670,6 +699,15 @@ public class Phone {
 		} else {
 			throw new IllegalArgumentException("nothing to scroll");
 		}
+	}
+
+	private static boolean inside(View v, View group) {
+		for (ViewParent p = v.getParent(); p != null; p = p.getParent()) {
+			if (p == group) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Adds the tasks widget as a launcher does (its configuration first); then shows it, or taps one of its views. */
