@@ -511,7 +511,7 @@ public class Phone {
 				crash(e);
 			}
 			last = now;
-			if (!ShadowLooper.shadowMainLooper().isIdle() || busy()) {
+			if (!ShadowLooper.shadowMainLooper().isIdle() || busy() || shadowOf(app).peekNextStartedService() != null || shadowOf(app).peekNextStartedActivity() != null) {
 				quiet = clock.millis();
 			}
 			if (clock.millis() - quiet >= 500 && clock.millis() - begin >= 1000 || clock.millis() - begin >= 30000) {
