@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
@@ -179,6 +180,9 @@ public class Phone {
 		downloadsProvider.packageName = "com.android.providers.downloads";
 		shadowOf(app.getPackageManager()).installPackage(downloadsProvider);
 		Robolectric.setupContentProvider(ContactsStore.class, "com.android.contacts");
+		for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+			app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+		}
 		syncs = new SyncManager(app, out);
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle();
