@@ -55,7 +55,7 @@ public class SharedFromOutsideActivity extends ListActivity {
             case 1:
                 // Forward a copy of the incoming share intent to the conversation screen
                 newIntent = new Intent(getIntent());
-                newIntent.setClass(this, Conversation.class).setPackage(getPackageName());
+                newIntent.setClass(this, ConversationAdd.class).setPackage(getPackageName());
                 break;
             case 2:
                 newIntent = ActivityIntents.taskAddIntent();
