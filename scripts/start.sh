@@ -15,5 +15,5 @@ done
 java -cp "target/test-classes:target/classes:$(cat target/phone.classpath)" \
   -Djdk.net.hosts.file=stubs/server/hosts \
   -Djavax.net.ssl.trustStore=target/server/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
-  -Drobolectric.usePreinstrumentedJars=false \
+  -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   phone.Phone

@@ -169,6 +169,7 @@ public class Phone {
 	private int widgetId = -1;
 	private ActivityController<? extends Activity> widgetSetup;
 	private SyncManager syncs;
+	private PhoneApps apps;
 	private int startId;
 	private int toasts;
 	private int downloads;
@@ -184,6 +185,7 @@ public class Phone {
 			app.getContentResolver().acquireContentProviderClient(provider.authority).close();
 		}
 		syncs = new SyncManager(app, out);
+		apps = new PhoneApps(app, out);
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle();
 		print();
@@ -257,6 +259,7 @@ public class Phone {
 		}
 		case "widget": widget(arg); break;
 		case "contacts": ContactsStore.list(app.getContentResolver(), out); break;
+		case "pick": apps.pick(arg); break;
 		case "push": {
 			JSONObject message = new JSONObject(arg);
 			Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
@@ -305,6 +308,9 @@ public class Phone {
 			out.println("(the user allows " + String.join(", ", names) + ")");
 			shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
 					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+			return;
+		}
+		if (apps.open(target, component, caller, intent, requestCode)) {
 			return;
 		}
 		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
