@@ -376,7 +376,7 @@ public class Server {
 	static JsonObject profile(long userId) {
 		JsonObject u = find("users", "user_id", userId);
 		return obj("profile_id", num(u, "profile_id"), "user_id", userId, "name", str(u, "name"), "type", "user",
-				"link", link("users/" + userId), "avatar", null, "image", null, "mail", u.get("mail"), "phone", new JsonArray());
+				"link", link("users/" + userId), "avatar", null, "image", null, "mail", u.get("mail"));
 	}
 
 	static JsonObject space(long spaceId) {
@@ -648,6 +648,9 @@ public class Server {
 		for (JsonObject i : where("items", null, null)) {
 			all.add(obj("type", "item", "id", num(i, "item_id"), "on", str(i, "created_on"), "space", num(find("apps", "app_id", num(i, "app_id")), "space_id")));
 		}
+		for (JsonObject t : where("tasks", null, null)) {
+			all.add(obj("type", "task", "id", num(t, "task_id"), "on", str(t, "created_on"), "space", num(t, "space_id")));
+		}
 		all.sort((a, b) -> str(b, "on").compareTo(str(a, "on")));
 		JsonArray out = new JsonArray();
 		for (JsonObject o : all) {
@@ -726,6 +729,9 @@ public class Server {
 			return str(find("tasks", "task_id", refId), "text");
 		} else if ("conversation".equals(refType)) {
 			return str(find("conversations", "conversation_id", refId), "subject");
+		} else if ("app".equals(refType)) {
+			JsonObject a = find("apps", "app_id", refId);
+			return a == null ? null : str(a.getAsJsonObject("config"), "name");
 		}
 		return null;
 	}
@@ -915,7 +921,7 @@ public class Server {
 				if (!groups.containsKey(key)) {
 					groups.put(key, obj("context", context(str(n, "ref_type"), num(n, "ref_id"), r.user), "notifications", new JsonArray()));
 				}
-				groups.get(key).getAsJsonArray("notifications").add(notification(n, r.user));
+				groups.get(key).getAsJsonArray("notifications").asList().add(0, notification(n, r.user));
 			}
 			List<JsonObject> all = new ArrayList<JsonObject>(groups.values());
 			int offset = Integer.parseInt(r.q("offset", "0")), limit = Integer.parseInt(r.q("limit", "20"));
@@ -1193,7 +1199,7 @@ public class Server {
 			}
 			String type = m.group(1).replaceFirst("s$", "").replace("statu", "status");
 			long id = Long.parseLong(m.group(2));
-			if (refTitle(type, id) == null && !"app".equals(type)) {
+			if (refTitle(type, id) == null) {
 				return notFound();
 			}
 			Object data = "item".equals(type) ? item(id, r.user) : "app".equals(type) ? app(id, true) : null;
@@ -1500,7 +1506,7 @@ public class Server {
 		JsonArray list = new JsonArray();
 		for (JsonObject n : sortedNotifications(me)) {
 			if (refType.equals(str(n, "ref_type")) && num(n, "ref_id") == refId) {
-				list.add(notification(n, me));
+				list.asList().add(0, notification(n, me));
 			}
 		}
 		return obj("context", context(refType, refId, me), "notifications", list);
