@@ -1106,10 +1106,11 @@ public class Server {
 	static void otherRoutes() {
 		route("GET", "api:contact/", r -> contacts(r, 0));
 		route("GET", "api:contact/space/(\\d+)/", r -> contacts(r, r.id(1)));
+		route("POST", "api:contact/space/(\\d+)/", r -> newContact(r, r.id(1)));
 		route("GET", "api:contact/user/(\\d+)", r -> find("users", "user_id", r.id(1)) == null ? notFound() : profile(r.id(1)));
 		route("GET", "api:contact/(\\d+)/v2", r -> {
 			JsonObject u = find("users", "profile_id", r.id(1));
-			return u == null ? notFound() : profile(num(u, "user_id"));
+			return u == null ? found(contact(find("contacts", "profile_id", r.id(1)))) : profile(num(u, "user_id"));
 		});
 		route("GET", "api:grant/(\\w+)/(\\d+)/", r -> new JsonArray());
 		route("GET", "api:grant/org/(\\d+)/own/", r -> new JsonArray());
@@ -1204,6 +1205,10 @@ public class Server {
 			String text = String.valueOf(str(body, "text")).toLowerCase(Locale.ROOT).replace("null", "");
 			int limit = body.has("limit") ? (int) num(body, "limit") : 20;
 			JsonArray groups = new JsonArray();
+			JsonObject field = contactField(body);
+			if (field != null) {
+				return people(field, text, limit);
+			}
 			if ("item_field".equals(str(body, "target")) || "task_reference".equals(str(body, "target")) || "global".equals(str(body, "target"))) {
 				for (JsonObject a : where("apps", null, null)) {
 					JsonArray items = new JsonArray();
@@ -1328,6 +1333,74 @@ public class Server {
 		return null;
 	}
 
+	/** The contact field that an item_field search names by its target_params' field_id, with its app's space_id added; null for other searches. */
+	static JsonObject contactField(JsonObject body) {
+		JsonObject params = body.has("target_params") && body.get("target_params").isJsonObject() ? body.getAsJsonObject("target_params") : null;
+		if (!"item_field".equals(str(body, "target")) || params == null) {
+			return null;
+		}
+		for (JsonObject a : where("apps", null, null)) {
+			JsonObject field = appField(a, String.valueOf(num(params, "field_id")));
+			if (field != null && "contact".equals(str(field, "type"))) {
+				JsonObject out = field.deepCopy();
+				out.addProperty("space_id", num(a, "space_id"));
+				return out;
+			}
+		}
+		return null;
+	}
+
+	/** The people a contact field may take whose names hold the text: its space's members (all users' profiles for all_users) and the space's contacts, as its settings' type allows. */
+	static JsonArray people(JsonObject field, String text, int limit) {
+		String type = str(field.getAsJsonObject("config").getAsJsonObject("settings"), "type");
+		long spaceId = num(field, "space_id");
+		JsonArray members = new JsonArray(), contacts = new JsonArray();
+		for (JsonObject u : where("users", null, null)) {
+			if (!"space_contacts".equals(type) && ("all_users".equals(type) || member(spaceId, num(u, "user_id")))
+					&& str(u, "name").toLowerCase(Locale.ROOT).contains(text) && members.size() < limit) {
+				members.add(profile(num(u, "user_id")));
+			}
+		}
+		for (JsonObject c : where("contacts", "space_id", spaceId)) {
+			if (String.valueOf(type).endsWith("contacts") && str(c, "name").toLowerCase(Locale.ROOT).contains(text) && contacts.size() < limit) {
+				contacts.add(contact(c));
+			}
+		}
+		JsonArray groups = new JsonArray();
+		groups.add(obj("name", "all_users".equals(type) ? "profiles" : "space_members", "contents", members));
+		groups.add(obj("name", "space_contacts", "contents", contacts));
+		return groups;
+	}
+
+	/** Stores a contact of the space from the body's name, mail and phone; space 0 holds the user's own contacts. Answers its profile_id. */
+	static Object newContact(Req r, long spaceId) {
+		JsonObject body = r.json();
+		long id = Math.max(nextId("contacts", "profile_id"), nextId("users", "profile_id"));
+		JsonObject c = obj("profile_id", id, "space_id", spaceId, "name", str(body, "name"), "created_by", r.user, "created_on", now());
+		for (String key : new String[] {"mail", "phone"}) {
+			if (body.has(key)) {
+				c.add(key, body.get(key));
+			}
+		}
+		table("contacts").add(c);
+		return obj("profile_id", id);
+	}
+
+	/** A stored contact as a profile: of type user among the user's own contacts (space 0), else of type space. */
+	static JsonObject contact(JsonObject c) {
+		if (c == null) {
+			return null;
+		}
+		JsonObject out = obj("profile_id", num(c, "profile_id"), "user_id", null, "space_id", num(c, "space_id"), "name", str(c, "name"),
+				"type", num(c, "space_id") == 0 ? "user" : "space", "link", link("contacts/" + num(c, "profile_id")), "avatar", null, "image", null);
+		for (String key : new String[] {"mail", "phone"}) {
+			if (c.has(key)) {
+				out.add(key, c.get(key));
+			}
+		}
+		return out;
+	}
+
 	static JsonObject invite(String code) {
 		for (JsonObject i : where("invites", "activation_code", code)) {
 			return i;
@@ -1346,6 +1419,11 @@ public class Server {
 			}
 			if (shared && str(u, "name").toLowerCase(Locale.ROOT).contains(name) && !(id == r.user && "true".equals(r.q("exclude_self", "")))) {
 				out.add(profile(id));
+			}
+		}
+		for (JsonObject c : where("contacts", "space_id", spaceId)) {
+			if ((spaceId > 0 ? member(spaceId, r.user) : num(c, "created_by") == r.user) && str(c, "name").toLowerCase(Locale.ROOT).contains(name)) {
+				out.add(contact(c));
 			}
 		}
 		return out;
