@@ -818,7 +818,7 @@ public class Server {
 			}
 			return null;
 		});
-		route("GET", "api:promotion/\\w+", r -> json(204, ""));
+		route("GET", "api:promotion/(\\w+)", r -> promotion(r.m.group(1), r.user));
 		route("POST", "api:mobile/push/", r -> null);
 		route("DELETE", "api:mobile/push/android/.+", r -> null);
 		route("POST", "api:mobile/push/opened", r -> null);
@@ -1245,8 +1245,19 @@ public class Server {
 			}
 			return obj("identifier", str(r.json(), "identifier") != null ? str(r.json(), "identifier") : UUID.randomUUID().toString(), "experiments", chosen);
 		});
-		route("POST", "api:(promotion|nps)/.*", r -> new JsonObject());
-		route("PUT", "api:nps/(\\d+)", r -> new JsonObject());
+		route("POST", "api:promotion/(\\d+)/(click|end)", r -> {
+			table("promotion_actions").add(obj("promotion_id", r.id(1), "user_id", r.user, "action", r.m.group(2), "on", now()));
+			return null;
+		});
+		route("POST", "api:nps/", Server::newNps);
+		route("PUT", "api:nps/(\\d+)", r -> {
+			JsonObject n = find("nps", "nps_id", r.id(1));
+			if (n == null || num(n, "user_id") != r.user) {
+				return notFound();
+			}
+			n.add("feedback", r.json().get("feedback"));
+			return nps(n);
+		});
 		route("GET", "api:file/(\\d+)/raw", r -> {
 			JsonObject f = find("files", "file_id", r.id(1));
 			return f == null ? notFound() : new Res(200, str(f, "mimetype"), fileBytes.getOrDefault(str(f, "file_id"), new byte[0]));
@@ -1399,6 +1410,39 @@ public class Server {
 			}
 		}
 		return out;
+	}
+
+	/** The first promotion of the context (promotion/{context}) that the user has neither ended nor answered, else 204. */
+	static Object promotion(String context, long user) {
+		for (JsonObject p : where("promotions", "context", context)) {
+			long id = num(p, "promotion_id");
+			boolean done = false;
+			for (JsonObject a : where("promotion_actions", "promotion_id", id)) {
+				done |= num(a, "user_id") == user && "end".equals(str(a, "action"));
+			}
+			for (JsonObject n : where("nps", "promotion_id", id)) {
+				done |= num(n, "user_id") == user;
+			}
+			if (!done) {
+				return obj("promotion_id", id, "name", str(p, "name"), "display_type", str(p, "display_type"), "display_data", p.get("display_data"));
+			}
+		}
+		return json(204, "");
+	}
+
+	/** Stores the score of an NPS promotion, for the promotion the user clicked last. */
+	static Object newNps(Req r) {
+		long promotion = 0;
+		for (JsonObject a : where("promotion_actions", "user_id", r.user)) {
+			promotion = "click".equals(str(a, "action")) ? num(a, "promotion_id") : promotion;
+		}
+		JsonObject n = obj("nps_id", nextId("nps", "nps_id"), "promotion_id", promotion, "user_id", r.user, "score", num(r.json(), "score"), "feedback", null, "created_on", now());
+		table("nps").add(n);
+		return nps(n);
+	}
+
+	static JsonObject nps(JsonObject n) {
+		return obj("nps_id", num(n, "nps_id"), "score", num(n, "score"), "feedback", n.get("feedback"));
 	}
 
 	static JsonObject invite(String code) {
