@@ -37,6 +37,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -55,6 +56,7 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -145,7 +147,7 @@ public class Phone {
 	}
 
 	private static final String ANDROID = "http://schemas.android.com/apk/res/android";
-	private static final String COMMANDS = "tap, long, type, enter, menu, drawer, back, scroll, link, share, widget, push, contacts, wait, quit";
+	private static final String COMMANDS = "tap, long, type, enter, menu, drawer, back, scroll, slide, link, share, widget, push, contacts, wait, quit";
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(Phone.class);
@@ -241,6 +243,7 @@ public class Phone {
 		}
 		case "back": back(); break;
 		case "scroll": scroll(arg.isEmpty() ? null : find(arg)); break;
+		case "slide": slide(arg.substring(0, arg.lastIndexOf(' ')).trim(), Integer.parseInt(arg.substring(arg.lastIndexOf(' ') + 1))); break;
 		case "link": start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1); break;
 		case "share": {
 			String[] a = arg.split("\\s+", 2);
@@ -681,13 +684,19 @@ public class Phone {
 		}
 	}
 
+	private View mainList() {
+		View view = null;
+		for (View v : visible()) {
+			if ((v instanceof AbsListView || v instanceof RecyclerView || v instanceof ScrollView || v instanceof NestedScrollView) && (view == null || !inside(v, view))) {
+				view = v;
+			}
+		}
+		return view;
+	}
+
 	private void scroll(View view) throws Exception {
 		if (view == null) {
-			for (View v : visible()) {
-				if ((v instanceof AbsListView || v instanceof RecyclerView || v instanceof ScrollView || v instanceof NestedScrollView) && (view == null || !inside(v, view))) {
-					view = v;
-				}
-			}
+			view = mainList();
 		}
 		Method touch = ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
 		touch.setAccessible(true);
@@ -707,6 +716,34 @@ public class Phone {
 			((NestedScrollView) view).fullScroll(View.FOCUS_DOWN);
 		} else {
 			throw new IllegalArgumentException("nothing to scroll");
+		}
+	}
+
+	/** Drags a seek bar's thumb from where it stands to the value, as a finger does; while the bar lies below, first scrolls the screen's main list down half a screen. */
+	private void slide(String target, int value) {
+		SeekBar bar = null;
+		while (bar == null) {
+			try {
+				bar = (SeekBar) find(target);
+			} catch (IllegalArgumentException e) {
+				View list = mainList();
+				if (list == null || !list.canScrollVertically(1)) {
+					throw e;
+				} else if (list instanceof AbsListView) {
+					((AbsListView) list).scrollListBy(list.getHeight() / 2);
+				} else {
+					list.scrollBy(0, list.getHeight() / 2);
+				}
+			}
+		}
+		float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float from = bar.getPaddingLeft() + width * (bar.getProgress() - bar.getMin()) / (bar.getMax() - bar.getMin());
+		float to = bar.getPaddingLeft() + width * (value - bar.getMin()) / (bar.getMax() - bar.getMin());
+		long down = SystemClock.uptimeMillis();
+		for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), (int) step[0], step[1], bar.getHeight() / 2f, 0);
+			bar.dispatchTouchEvent(event);
+			event.recycle();
 		}
 	}
 
