@@ -348,6 +348,7 @@ public class Phone {
 		ActivityController<? extends Activity> started = Robolectric.buildActivity(type, new Intent(target).setComponent(component));
 		shadowOf(started.get()).setIsTaskRoot(stack.isEmpty());
 		stack.add(started);
+		openMenu = null;
 		callers.put(started.get(), new Object[] {caller, intent, requestCode});
 		Throwable thrown = null;
 		try {
@@ -386,6 +387,7 @@ public class Phone {
 			finished.pause();
 		}
 		if (wasTop) {
+			openMenu = null;
 			finished.stop();
 		}
 		finished.destroy();
@@ -672,6 +674,10 @@ public class Phone {
 	}
 
 	private void back() {
+		if (openMenu != null) {
+			openMenu = null;
+			return;
+		}
 		List<View> windows = windows();
 		View window = windows.get(windows.size() - 1);
 		Activity activity = top();
