@@ -191,13 +191,13 @@ public class Phone {
 		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-			line = line.trim();
+			line = line.stripLeading();
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}
 			out.println("> " + line);
 			try {
-				command(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "");
+				command(line.split("\\s+", 2)[0], !line.contains(" ") ? "" : line.startsWith("type ") ? line.substring(5).stripLeading() : line.substring(line.indexOf(' ') + 1).trim());
 			} catch (Throwable e) {
 				crash(e);
 			}
