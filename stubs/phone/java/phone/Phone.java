@@ -147,7 +147,7 @@ public class Phone {
 	}
 
 	private static final String ANDROID = "http://schemas.android.com/apk/res/android";
-	private static final String COMMANDS = "tap, long, type, enter, menu, drawer, back, scroll, slide, link, share, widget, push, contacts, wait, quit";
+	private static final String COMMANDS = "tap, long, type, enter, menu, drawer, back, scroll, slide, pick, link, share, widget, push, contacts, wait, quit";
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(Phone.class);
