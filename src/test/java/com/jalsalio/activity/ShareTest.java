@@ -2,11 +2,13 @@ package com.jalsalio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.jalsalio.activity.builders.ActivityIntentBuilder;
 import com.jalsalio.activity.builders.ActivityIntents;
 import com.jalsalio.mvvm.statusAdd.StatusAddActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -40,6 +46,14 @@ public class ShareTest {
 		api.close();
 	}
 
+	private void runRequests() throws Exception {
+		for (Intent request = TestApi.nextService(); request != null; request = TestApi.nextService()) {
+			if ("com.jalsalio.action.HTTP_REQUEST".equals(request.getAction())) {
+				TestApi.serve(api.server, request);
+			}
+		}
+	}
+
 	@Test
 	public void textSharedFromOutsideBecomesStatusDraft() throws Exception {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read this")
@@ -55,6 +69,36 @@ public class ShareTest {
 		StatusAddActivity draft = Robolectric.buildActivity(StatusAddActivity.class, next).setup().get();
 		TestApi.settle();
 		assertEquals("Read this", ((TextView) draft.findViewById(R.id.mentions_view)).getText().toString());
+	}
+
+	@Test
+	@Config(shadows = Phone.Filters.class)
+	public void textSharedAsMessageStartsAConversation() throws Exception {
+		api.answer("POST /reference/search/", "[{\"name\": \"profiles\", \"contents\": [{\"type\": \"user\", \"user_id\": 8, \"profile_id\": 18, \"name\": \"Bob Lund\"}]}]")
+				.answer("POST /conversation/v2/", "{\"conversation_id\": 101}");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Lunch on Friday")
+				.setClassName("com.jalsalio", SharedFromOutsideActivity.class.getName());
+		SharedFromOutsideActivity chooser = Robolectric.buildActivity(SharedFromOutsideActivity.class, send).setup().get();
+		chooser.getListView().performItemClick(null, 1, 1);
+		Intent next = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(ConversationAdd.class.getName(), next.getComponent().getClassName());
+		ConversationAdd screen = Robolectric.buildActivity(ConversationAdd.class, next).setup().get();
+		assertEquals("Lunch on Friday", ((TextView) screen.findViewById(R.id.conversation_add_text)).getText().toString());
+
+		AutoCompleteTextView participants = screen.findViewById(R.id.reference_search_picker_adder);
+		participants.setText("Bo");
+		runRequests();
+		participants.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		((TextView) screen.findViewById(R.id.conversation_add_subject)).setText("Lunch");
+		shadowOf(screen).clickMenuItem(R.id.actionbar_send);
+		runRequests();
+
+		JSONObject sent = new JSONObject(api.first("POST /conversation/v2/").getBody().readUtf8());
+		assertEquals("Lunch on Friday", sent.getString("text"));
+		assertEquals("Lunch", sent.getString("subject"));
+		assertEquals(8, sent.getJSONArray("participants").getJSONObject(0).getInt("id"));
+		assertEquals("content://com.jalsalio/conversation/101", shadowOf(screen).getNextStartedActivity().getData().toString());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
