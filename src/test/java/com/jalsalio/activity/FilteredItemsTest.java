@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -142,6 +144,28 @@ public class FilteredItemsTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ItemActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(123L, started.getLongExtra("item_id", 0));
+	}
+
+	@Test
+	public void aRefreshAfterAnEditKeepsBothPages() throws Exception {
+		api.answer("POST /item/app/3/filter/", page(0, 20));
+		secondPage = page(20, 10);
+		FilteredItems activity = open();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		settleUntil(list, "Deal 29|");
+		click(list, "Deal 3|");
+		Object shown = list.getAdapter();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+		// The stored first page shows, and the list asks for the second while the fresh first page waits to be handled.
+		Thread.sleep(500);
+		while (list.getAdapter() == shown) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		TestApi.rows(list);
+		Thread.sleep(500);
+		settleUntil(list, "Deal 29|");
+		String rows = TestApi.rows(list);
+		assertTrue(rows, rows.contains("Deal 19|Open|Jan 2, 2026 by Ann|Deal 20|") && rows.endsWith("Deal 29|Won|Jan 2, 2026 by Ann|") && rows.indexOf("Deal 0|") == rows.lastIndexOf("Deal 0|"));
 	}
 
 	@Test

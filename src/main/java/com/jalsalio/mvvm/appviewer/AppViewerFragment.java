@@ -24,8 +24,8 @@ import com.jalsalio.utils.AppUtils;
 import java.util.List;
 
 /**
- * Shows an app's items. The first ITEMS update creates the endless adapter, and later ones feed
- * it.
+ * Shows an app's items. An ITEMS update of the first page creates the endless adapter, and later
+ * ones feed it.
  */
 public class AppViewerFragment extends SwipeListFragment implements
         DataListener<ViewModelUpdate> {
@@ -47,7 +47,7 @@ public class AppViewerFragment extends SwipeListFragment implements
         SwipeScrollRestoreMode mode = SwipeScrollRestoreMode.RETAIN_CURRENT_POSITION;
         // A fresh adapter restores the orientation-saved position, while appends keep the current
         // scroll position.
-        if (adapter == null) {
+        if (adapter == null || offset == 0) {
             mode = SwipeScrollRestoreMode.RETAIN_ORIENTATION_STATE_POSITION;
             adapter = new AppViewerEndlessAdapter(getActivity(), entries, viewModel);
         } else {

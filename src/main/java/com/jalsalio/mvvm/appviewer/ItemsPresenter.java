@@ -137,14 +137,11 @@ public class ItemsPresenter extends LoaderBase<ItemsPresenter.ItemsState> implem
 		if (cachedItem == null) {
 			cachedItem = new CachedItem(position, cursor.getPageSize(), cursor.getItemId());
 		} else if (cachedItem.getItem() != null) {
+			final ItemsState state = new ItemsState(cachedItem.getPosition(), cachedItem.getItem());
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					// Reads the cursor when the runnable runs, not when it was posted. A later
-					// loadItem call may therefore have moved it to another slot.
-					CachedItem cachedItem = items.get(cursor.getItemId());
-					ItemsState state = new ItemsState(cachedItem.getPosition(), cachedItem.getItem());
 					publish(state);
 				}
 			});
