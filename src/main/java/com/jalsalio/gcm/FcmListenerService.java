@@ -28,7 +28,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         final String jSonData = data.get("podio");
         try {
-            JSONObject json = new JSONObject(jSonData);
+            JSONObject json = new JSONObject(String.valueOf(jSonData));
 
             // A missing "type" key throws JSONException, so such a payload is dropped rather than
             // treated as a notification.

@@ -142,6 +142,7 @@ public class FcmListenerServiceTest {
 	public void testPushShowsTheAlertAndOthersNeedAnAlert() throws Exception {
 		receive("{\"type\": \"notification\", \"id\": 55, \"context_id\": 5}", null);
 		receive("not json", "x");
+		receive(null, "x");
 		assertEquals(0, shown().size());
 		assertTrue(requests.isEmpty());
 
