@@ -77,7 +77,7 @@ public class MessageListFragment extends SwipeListFragment implements
 	}
 
 	@Override
-	protected CharSequence getEmptyTitle() {
+	protected CharSequence getEmptyDescription() {
 		switch (tabIndex) {
 		case TAB_ALL:
 			return getText(R.string.list_empty_description_messages_all);
@@ -91,7 +91,7 @@ public class MessageListFragment extends SwipeListFragment implements
 	}
 
 	@Override
-	protected CharSequence getEmptyDescription() {
+	protected CharSequence getEmptyTitle() {
 		switch (tabIndex) {
 		case TAB_ALL:
 			return getText(R.string.list_empty_title_messages_all);
