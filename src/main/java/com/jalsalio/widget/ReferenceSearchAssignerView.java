@@ -167,6 +167,7 @@ public class ReferenceSearchAssignerView extends FrameLayout implements
         }
 		mPreePickedReferenceSearches = new ArrayList<IReferenceSearch>();
 		inflate(context, R.layout.inf_reference_search_assigner, this);
+		findViewById(R.id.reference_search_assigner).setVisibility(View.GONE);
 		mPickedList = (ListView) findViewById(R.id.reference_search_list);
 		mPickedAdapter = new ReferenceSearchPickedAdapter(context, this);
 		mPickedList.setAdapter(mPickedAdapter);

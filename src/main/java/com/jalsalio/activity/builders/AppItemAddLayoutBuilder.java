@@ -1277,6 +1277,8 @@ public class AppItemAddLayoutBuilder {
 		}
 
 		View progressLayout = activity.getLayoutInflater().inflate(R.layout.app_field_progressbar_add, main, false);
+		progressLayout.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+		progressLayout.findViewById(R.id.progress_text).setVisibility(View.GONE);
 
 		TextView progressText = (TextView) progressLayout.findViewById(R.id.app_progress_text);
 		progressText.setId(ViewUtils.generateViewId());

@@ -68,6 +68,7 @@ public class ReferenceSearchAssignerView extends FrameLayout implements TextWatc
 
     private void initView(Context context, AttributeSet attrs, int defStyle) {
         View root = inflate(getContext(), R.layout.inf_reference_search_assigner, this);
+        root.findViewById(R.id.reference_search_picker_adder).setVisibility(GONE);
 
         String hint = null;
 

@@ -36,6 +36,8 @@ public class ProgressEditFieldView extends FieldBlockView implements SeekBar.OnS
     @Override
     public void initViews() {
         final View fieldRoot = View.inflate(getContext(), R.layout.app_field_progressbar_add, this);
+        fieldRoot.findViewById(R.id.app_progress_text).setVisibility(GONE);
+        fieldRoot.findViewById(R.id.app_progress_bar).setVisibility(GONE);
 
         seekBar = (SeekBar)fieldRoot.findViewById(R.id.progress_bar);
         progressText = (TextView)fieldRoot.findViewById(R.id.progress_text);
