@@ -181,6 +181,15 @@ public class TestApi extends Dispatcher {
 		settle();
 	}
 
+	/** Runs every request that the app has started on its HTTP service, until none is left, against the given server. */
+	public static void serveAll(MockWebServer server) throws Exception {
+		for (Intent request = nextService(); request != null; request = nextService()) {
+			if ("com.jalsalio.action.HTTP_REQUEST".equals(request.getAction())) {
+				serve(server, request);
+			}
+		}
+	}
+
 	/** The text of every row of a list, as its adapter makes them (showing a loading row asks for the next page). */
 	public static String rows(ListView list) {
 		String rows = "";

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.jalsalio.R;
 import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
-import com.jalsalio.service.PodioHttpService;
-import com.novoda.httpservice.provider.IntentWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +28,7 @@ public class ProfileTest {
 		ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class, tap).create();
 		api.pointApp();
 		controller.start().postCreate(null).resume().visible();
-		for (Intent request = TestApi.nextService(); request != null; request = TestApi.nextService()) {
-			if ("com.jalsalio.action.HTTP_REQUEST".equals(request.getAction())) {
-				request.putExtra(IntentWrapper.EXTRA_CUSTOM_BASE_URL, api.server.url("/").toString());
-				Robolectric.buildService(PodioHttpService.class, request).create().startCommand(0, 1);
-			}
-		}
+		TestApi.serveAll(api.server);
 		TestApi.settle();
 		api.close();
 

@@ -46,14 +46,6 @@ public class ShareTest {
 		api.close();
 	}
 
-	private void runRequests() throws Exception {
-		for (Intent request = TestApi.nextService(); request != null; request = TestApi.nextService()) {
-			if ("com.jalsalio.action.HTTP_REQUEST".equals(request.getAction())) {
-				TestApi.serve(api.server, request);
-			}
-		}
-	}
-
 	@Test
 	public void textSharedFromOutsideBecomesStatusDraft() throws Exception {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read this")
@@ -87,11 +79,11 @@ public class ShareTest {
 
 		AutoCompleteTextView participants = screen.findViewById(R.id.reference_search_picker_adder);
 		participants.setText("Bo");
-		runRequests();
+		TestApi.serveAll(api.server);
 		participants.getOnItemClickListener().onItemClick(null, null, 1, 1);
 		((TextView) screen.findViewById(R.id.conversation_add_subject)).setText("Lunch");
 		shadowOf(screen).clickMenuItem(R.id.actionbar_send);
-		runRequests();
+		TestApi.serveAll(api.server);
 
 		JSONObject sent = new JSONObject(api.first("POST /conversation/v2/").getBody().readUtf8());
 		assertEquals("Lunch on Friday", sent.getString("text"));

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalsalio.TestApi;
-import com.jalsalio.service.PodioHttpService;
-import com.novoda.httpservice.provider.IntentWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +49,7 @@ public class GcmIntentServiceTest {
 		assertEquals(GcmIntentService.class.getName(), push.getComponent().getClassName());
 
 		Robolectric.buildService(GcmIntentService.class).create().get().onHandleIntent(push);
-		for (Intent request = TestApi.nextService(); request != null; request = TestApi.nextService()) {
-			if ("com.jalsalio.action.HTTP_REQUEST".equals(request.getAction())) {
-				request.putExtra(IntentWrapper.EXTRA_CUSTOM_BASE_URL, api.server.url("/").toString());
-				Robolectric.buildService(PodioHttpService.class, request).create().startCommand(0, 1);
-			}
-		}
+		TestApi.serveAll(api.server);
 		api.close();
 
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
