@@ -87,12 +87,12 @@ public class AppViewerFragment extends SwipeListFragment implements
     }
 
     @Override
-    protected CharSequence getEmptyTitle() {
+    protected CharSequence getEmptyDescription() {
         return getText(R.string.list_empty_description_items);
     }
 
     @Override
-    protected CharSequence getEmptyDescription() {
+    protected CharSequence getEmptyTitle() {
         return getString(R.string.list_empty_title_items_new);
     }
 
