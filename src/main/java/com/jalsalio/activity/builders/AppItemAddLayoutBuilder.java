@@ -1091,6 +1091,7 @@ public class AppItemAddLayoutBuilder {
 		}
 		
 		LinearLayout locationLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.app_field_location_add, main, false);
+		locationLayout.findViewById(R.id.location_adding_container_switcher).setVisibility(View.GONE);
 		locationValues.locationAdderContainer = (LinearLayout) locationLayout.findViewById(R.id.location_adding_container);
 		
 		EditText locationContent = (EditText) locationLayout.findViewById(R.id.app_location_text);

@@ -118,6 +118,9 @@ public class DurationEditView extends FieldBlockView {
 	@Override
 	public void initViews() {
 		View durationView = inflate(getContext(), R.layout.app_field_duration_add, this);
+		durationView.findViewById(R.id.app_hours).setVisibility(View.GONE);
+		durationView.findViewById(R.id.app_minutes).setVisibility(View.GONE);
+		durationView.findViewById(R.id.app_seconds).setVisibility(View.GONE);
 		daysInput = (EditText) durationView.findViewById(R.id.days);
 		hoursInput = (EditText) durationView.findViewById(R.id.hours);
 		minutesInput = (EditText) durationView.findViewById(R.id.minutes);

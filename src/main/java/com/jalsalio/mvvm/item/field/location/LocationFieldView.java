@@ -200,6 +200,7 @@ public class LocationFieldView extends FieldBlockView implements View.OnClickLis
     @Override
     public void initViews() {
         View v = View.inflate(getContext(), R.layout.app_field_location_add, this);
+        v.findViewById(R.id.location_adding_container).setVisibility(GONE);
 
         this.switcher = (ViewSwitcher) v.findViewById(R.id.location_adding_container_switcher);
 
