@@ -358,7 +358,11 @@ public class Phone {
 		callers.put(started.get(), new Object[] {caller, intent, requestCode});
 		Throwable thrown = null;
 		try {
-			started.setup();
+			started.create().start().postCreate(null).resume();
+			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+				startService(service);
+			}
+			started.visible().topActivityResumed(true);
 		} catch (Throwable e) {
 			thrown = e;
 		}
