@@ -1511,9 +1511,11 @@ public class Server {
 		readBy.add(from);
 		c.add("read_by", readBy);
 		attach(body, "message", id + 1);
+		JsonObject event = event(m, c);
+		event.addProperty("text", str(m, "text"));
 		for (JsonElement p : c.getAsJsonArray("participants")) {
 			if (p.getAsLong() != from) {
-				bayeux.send(p.getAsLong(), obj("event", "conversation_event", "data", event(m, c)));
+				bayeux.send(p.getAsLong(), obj("event", "conversation_event", "data", event));
 			}
 		}
 		return m;
@@ -1868,7 +1870,7 @@ public class Server {
 		ex.sendResponseHeaders(code, -1);
 	}
 
-	/** Bayeux (cometd long polling) on push.jalsalio.com/faye: handshake, subscribe, connect; the user's channel gets a message when the unread counts change. */
+	/** Bayeux (cometd long polling) on push.jalsalio.com/faye: handshake, subscribe, connect; the user's channel gets a message when the unread counts change and a conversation_event when another participant posts a message. */
 	static class Bayeux {
 		final Map<String, java.util.Set<String>> subscriptions = new HashMap<String, java.util.Set<String>>();
 		final Map<String, java.util.concurrent.LinkedBlockingQueue<JsonObject>> queues = new HashMap<String, java.util.concurrent.LinkedBlockingQueue<JsonObject>>();
