@@ -36,6 +36,7 @@ public class PopUpFragment extends Fragment implements View.OnClickListener {
 
     private void startSlideOut() {
         popupView.startAnimation(slideOutAnimation);
+        popupView.setVisibility(View.GONE);
     }
 
     @Override
@@ -98,6 +99,7 @@ public class PopUpFragment extends Fragment implements View.OnClickListener {
         if (icon != null && icon.length() > 0) {
             PodioApplication.getDataStore().loadImage(icon, iconView);
         }
+        popupView.setVisibility(View.VISIBLE);
         popupView.startAnimation(slideInAnimation);
         if (handler == null) {
             handler = new Handler();

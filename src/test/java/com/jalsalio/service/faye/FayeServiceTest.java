@@ -1,6 +1,7 @@
 package com.jalsalio.service.faye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,25 @@ public class FayeServiceTest {
 		return message;
 	}
 
+	private static HashMapMessage conversationMessage(int createdBy, String name, String text) {
+		Map<String, Object> author = new HashMap<String, Object>();
+		author.put("id", createdBy);
+		author.put("name", name);
+		author.put("avatar", null);
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("action", "message");
+		data.put("conversation_id", 41);
+		data.put("text", text);
+		data.put("created_by", author);
+		Map<String, Object> event = new HashMap<String, Object>();
+		event.put("event", "conversation_event");
+		event.put("data", data);
+		HashMapMessage message = new HashMapMessage();
+		message.setChannel("/user/1");
+		message.setData(Collections.singletonMap("data", event));
+		return message;
+	}
+
 	@Test
 	public void unreadCountMessageOnTheUserChannelUpdatesTheDrawer() throws Exception {
 		FayeService service = Robolectric.buildService(FayeService.class).create().get();
@@ -116,6 +136,25 @@ public class FayeServiceTest {
 		service.onMessage(channel("/user/1"), unreadCount(9));
 		settle();
 		assertEquals("9", count.getText().toString());
+	}
+
+	@Test
+	public void aMessageFromAnotherUserShowsThePopupAndOneFromTheUserNone() throws Exception {
+		FayeService service = Robolectric.buildService(FayeService.class).create().get();
+		NotificationInboxActivity activity = Robolectric.buildActivity(NotificationInboxActivity.class).setup().get();
+		settle();
+		TextView title = activity.findViewById(R.id.popup_title);
+		TextView text = activity.findViewById(R.id.popup_message);
+
+		service.onMessage(channel("/user/1"), conversationMessage(1, "Me", "Mine"));
+		settle();
+		assertFalse(title.isShown());
+
+		service.onMessage(channel("/user/1"), conversationMessage(8, "Bob Lund", "Are we still on for Friday?"));
+		settle();
+		assertTrue(title.isShown());
+		assertEquals("Bob Lund", title.getText().toString());
+		assertEquals("Are we still on for Friday?", text.getText().toString());
 	}
 
 	@Test
