@@ -758,11 +758,7 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 		// When an image upload is still running, the org lookup is left to the upload's
 		// completion, which sets the profile image and then fetches orgs. This keeps the org
 		// lookup from starting before the avatar is saved.
-		boolean pendingUpload = false;
-		for (FileAttachment attachment : fileManager.getAllFiles()) {
-			pendingUpload |= attachment.isLocal();
-		}
-		if (!pendingUpload) {
+		if (!fileManager.retryFailedFiles()) {
 			fetchInactiveOrgs();
 		}
 	}

@@ -28,10 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -110,6 +113,44 @@ public class SignUpTest {
 		assertEquals(SignUpCreateOrg.class.getName(), next.getComponent().getClassName());
 		assertEquals("Ann", next.getStringExtra("name"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pickedPictureIsUploadedAndSetAsTheAvatarBeforeTheOrgsAreFetched() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SignUpMoreInfo.class)
+				.setData(Uri.parse("https://jalsalio.com/setup?activation_code=code-1"));
+		SignUpMoreInfo activity = Robolectric.buildActivity(SignUpMoreInfo.class, open).setup().get();
+		server.enqueue(new MockResponse().setBody("{\"status\": \"inactive\"}"));
+		TestApi.serve(server, TestApi.nextService());
+		File picture = new File(activity.getCacheDir(), "me.png");
+		Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+		activity.onActivityResult(984, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		((EditText) activity.findViewById(R.id.name)).setText("Ann");
+		((EditText) activity.findViewById(R.id.password)).setText("secret");
+		activity.findViewById(R.id.go).performClick();
+		server.enqueue(new MockResponse().setBody("{\"mail\": \"ann@example.com\"}"));
+		server.enqueue(new MockResponse().setBody("{\"access_token\": \"token-1\", \"refresh_token\": \"refresh-1\", \"expires_in\": 3600}"));
+		TestApi.serve(server, TestApi.nextService());
+		server.enqueue(new MockResponse().setBody("{\"user\": {\"mail\": \"ann@example.com\"}, \"profile\": {\"profile_id\": 7, \"user_id\": 8, \"name\": \"Ann\"}}"));
+		server.enqueue(new MockResponse().setBody("{\"file_id\": 42, \"name\": \"me.png\", \"mimetype\": \"image/png\", \"size\": 4, \"link\": \"https://files.jalsalio.com/42\"}"));
+		TestApi.serve(server, TestApi.nextService());
+		Intent avatar = TestApi.nextService();
+		assertTrue(avatar.getData().toString(), avatar.getData().toString().contains("jalsalio.com/user/profile/avatar"));
+		assertEquals(IntentWrapper.METHOD_PUT, avatar.getStringExtra(IntentWrapper.EXTRA_METHOD));
+		assertEquals("{\"value\":42}", avatar.getStringExtra(IntentWrapper.EXTRA_BODY).replace(" ", ""));
+		for (int i = 0; i < 4; i++) {
+			server.takeRequest();
+		}
+		RecordedRequest upload = server.takeRequest(5, TimeUnit.SECONDS);
+		assertTrue(upload.getRequestLine(), upload.getRequestLine().startsWith("POST /file/"));
+		server.enqueue(new MockResponse().setBody("{}"));
+		TestApi.serve(server, avatar);
+		Intent orgs = TestApi.nextService();
+		assertTrue(orgs.getData().toString(), orgs.getData().toString().contains("jalsalio.com/org/"));
+		server.enqueue(new MockResponse().setBody("[]"));
+		TestApi.serve(server, orgs);
+		assertEquals(SignUpCreateOrg.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
