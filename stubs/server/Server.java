@@ -370,13 +370,18 @@ public class Server {
 	/** The author as User: type, id, user_id, name, url, avatar, image. */
 	static JsonObject author(long userId) {
 		JsonObject u = find("users", "user_id", userId);
-		return obj("type", "user", "id", userId, "user_id", userId, "name", str(u, "name"), "url", link("users/" + userId), "avatar", null, "image", null);
+		return obj("type", "user", "id", userId, "user_id", userId, "name", str(u, "name"), "url", link("users/" + userId), "avatar", u.get("avatar"), "image", image(u));
 	}
 
 	static JsonObject profile(long userId) {
 		JsonObject u = find("users", "user_id", userId);
 		return obj("profile_id", num(u, "profile_id"), "user_id", userId, "name", str(u, "name"), "type", "user",
-				"link", link("users/" + userId), "avatar", null, "image", null, "mail", u.get("mail"));
+				"link", link("users/" + userId), "avatar", u.get("avatar"), "image", image(u), "mail", u.get("mail"));
+	}
+
+	/** The user's avatar file, as PUT user/profile/avatar stored it, or null. */
+	static JsonObject image(JsonObject u) {
+		return u.has("avatar") ? file(find("files", "file_id", num(u, "avatar"))) : null;
 	}
 
 	static JsonObject space(long spaceId) {
@@ -1287,7 +1292,10 @@ public class Server {
 			}
 			return org;
 		});
-		route("PUT", "api:user/profile/avatar", r -> null);
+		route("PUT", "api:user/profile/avatar", r -> {
+			find("users", "user_id", r.user).add("avatar", r.json().get("value"));
+			return null;
+		});
 		route("GET", "api:user/status/activation", r -> {
 			JsonObject invite = invite(r.q("activation_code", ""));
 			return invite == null ? error(404, "not_found", "The activation code is not valid") : obj("status", "inactive", "mail", str(invite, "email"));
