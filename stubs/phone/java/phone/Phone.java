@@ -359,9 +359,7 @@ public class Phone {
 		Throwable thrown = null;
 		try {
 			started.create().start().postCreate(null).resume();
-			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-				startService(service);
-			}
+			startRequestedServices();
 			started.visible().topActivityResumed(true);
 		} catch (Throwable e) {
 			thrown = e;
@@ -454,12 +452,17 @@ public class Phone {
 		}, "job " + type.getSimpleName()).start();
 	}
 
-	/** Runs what the app asked of the system since the last look: due main-thread work, services, activities, finishing. */
-	private void pump() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Starts the services the app asked for since the last look. */
+	private void startRequestedServices() throws Exception {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
 			startService(intent);
 		}
+	}
+
+	/** Runs what the app asked of the system since the last look: due main-thread work, services, activities, finishing. */
+	private void pump() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		startRequestedServices();
 		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
 			ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
 			if (service != null) {

@@ -96,14 +96,19 @@ public class FayeServiceTest {
 				});
 	}
 
-	private static HashMapMessage unreadCount(int value) {
+	/** A message on the user's channel carrying the event NAME with DATA, as the push server sends it. */
+	private static HashMapMessage userEvent(String name, Object data) {
 		HashMapMessage message = new HashMapMessage();
 		message.setChannel("/user/1");
 		Map<String, Object> event = new HashMap<String, Object>();
-		event.put("event", "notification_unread");
-		event.put("data", Collections.singletonMap("count", value));
+		event.put("event", name);
+		event.put("data", data);
 		message.setData(Collections.singletonMap("data", event));
 		return message;
+	}
+
+	private static HashMapMessage unreadCount(int value) {
+		return userEvent("notification_unread", Collections.singletonMap("count", value));
 	}
 
 	private static HashMapMessage conversationMessage(int createdBy, String name, String text) {
@@ -116,13 +121,7 @@ public class FayeServiceTest {
 		data.put("conversation_id", 41);
 		data.put("text", text);
 		data.put("created_by", author);
-		Map<String, Object> event = new HashMap<String, Object>();
-		event.put("event", "conversation_event");
-		event.put("data", data);
-		HashMapMessage message = new HashMapMessage();
-		message.setChannel("/user/1");
-		message.setData(Collections.singletonMap("data", event));
-		return message;
+		return userEvent("conversation_event", data);
 	}
 
 	@Test
