@@ -75,6 +75,7 @@ public class LinkFieldAdderView extends FieldBlockView implements TextWatcher, V
 	@Override
 	public void initViews() {
 		View view = View.inflate(getContext(), R.layout.app_field_link_add, this);
+		view.findViewById(R.id.app_edit_link).setVisibility(View.GONE);
 
 		embedsList = (ScrollViewableListView) view.findViewById(R.id.rows);
 		valueInput = (EditText) view.findViewById(R.id.value_field);

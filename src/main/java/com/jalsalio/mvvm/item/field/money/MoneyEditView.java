@@ -69,6 +69,8 @@ public class MoneyEditView extends FieldBlockView implements View.OnClickListene
 	public void initViews() {
 		View rootView = View.inflate(getContext(), R.layout.app_field_money_add,
 				this);
+		rootView.findViewById(R.id.app_edit_currency).setVisibility(View.GONE);
+		rootView.findViewById(R.id.app_edit_money).setVisibility(View.GONE);
 		typeChooser = (TextView) rootView.findViewById(R.id.type_chooser);
 		valueField = (EditText) rootView.findViewById(R.id.value_field);
 		clearButton = (ImageView) rootView.findViewById(R.id.clear);

@@ -57,6 +57,7 @@ public class NumberFieldEditView
 	@Override
 	public void initViews() {
 		View v = View.inflate(getContext(), R.layout.app_field_number_add, this);
+		v.findViewById(R.id.app_field_number).setVisibility(View.GONE);
 		numberInput = (EditText) v.findViewById(R.id.number_add);
 		clearButton = (ImageView) v.findViewById(R.id.clear);
 	}
