@@ -83,6 +83,19 @@ public class TasksTest {
 	}
 
 	@Test
+	public void anEmptyTabAfterATabSwitchShowsItsEmptyText() throws Exception {
+		Tasks activity = Robolectric.buildActivity(Tasks.class, ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication())).setup().get();
+		TestApi.settle();
+
+		activity.findViewById(R.id.tab_2).performClick();
+		TestApi.settle();
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.list_empty_spinner).getVisibility());
+		assertEquals("Tasks you add show up here.", ((TextView) activity.findViewById(R.id.empty_description)).getText().toString());
+	}
+
+	@Test
 	public void theFirstPageIsAskedInFullAndATappedRowOpensItsTask() throws Exception {
 		Tasks activity = Robolectric.buildActivity(Tasks.class, ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication())).setup().get();
 		TestApi.settle();

@@ -206,15 +206,11 @@ public class TaskTabsFragment extends PodioFragment implements View.OnClickListe
 			adapter.addPendingPage(update.getResult(), update.getHasMorePages());
 		} else if (update.getRequestType().equals(TaskModel.RequestType.REFRESH)) {
 
-			// When no adapter exists yet, the spinner stays as the empty view; once one exists,
-			// the empty message follows the current tab.
-			if (adapter != null) {
-				setEmptyView(emptyView);
+			setEmptyView(emptyView);
 
-				boolean isCompletedTab = activeTab == ActiveTab.TAB_COMPLETED;
-				int res = isCompletedTab ? R.string.list_empty_description_tasks_completed : R.string.list_empty_description_tasks;
-				emptyDescription.setText(res);
-			}
+			boolean isCompletedTab = activeTab == ActiveTab.TAB_COMPLETED;
+			int res = isCompletedTab ? R.string.list_empty_description_tasks_completed : R.string.list_empty_description_tasks;
+			emptyDescription.setText(res);
 
 			// The scroll position is captured before the adapter is swapped and restored
 			// afterwards, so a refresh does not jump to the top.
@@ -360,8 +356,6 @@ public class TaskTabsFragment extends PodioFragment implements View.OnClickListe
 			// Writes the static field, which the local parameter hides.
 			TaskTabsFragment.activeTab = activeTab;
 
-			// Clearing the adapter keeps the next refresh result from showing the previous tab's
-			// empty message before the new list is built.
 			adapter = null;
 
 			initModel();
