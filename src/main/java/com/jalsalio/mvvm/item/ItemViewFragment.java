@@ -45,6 +45,7 @@ public class ItemViewFragment extends ItemBaseFragment implements CreateCommentV
     private MenuItem likeMenuItem;
     private SharedWithDialogFragment sharedWithDialog;
     private CommentsViewModel commentsModel;
+    private CreateCommentView createComment;
 
     public static ItemViewFragment newInstance(long appId, long itemId, @Nullable RecentItem sharedInfo, boolean useBackstack)
     {
@@ -87,7 +88,7 @@ public class ItemViewFragment extends ItemBaseFragment implements CreateCommentV
         {
             commentsModel = new CommentsViewModel(ObjectType.item, getArguments().getLong("item_id"), true);
         }
-        CreateCommentView createComment = (CreateCommentView) getView().findViewById(R.id.create_comment);
+        createComment = (CreateCommentView) getView().findViewById(R.id.create_comment);
         createComment.bind(commentsModel, this, this, getChildFragmentManager());
         createComment.setVisibility(getViewModel().getAccessRights().getCanComment() ? View.VISIBLE : View.GONE);
     }
@@ -105,6 +106,7 @@ public class ItemViewFragment extends ItemBaseFragment implements CreateCommentV
     @Override
     public void onAbandon()
     {
+        getActivity().finish();
     }
 
     private void showAttentionDialog(ItemViewModel.AttentionDialogEvent event)
@@ -225,6 +227,10 @@ public class ItemViewFragment extends ItemBaseFragment implements CreateCommentV
         {
             return false;
         }
+        if (createComment != null && createComment.handleBackPressed())
+        {
+            return true;
+        }
 
         Bundle args = getArguments();
         boolean upIsBack = (args != null && args.getBoolean(KEY_USE_BACKSTACK, false))
@@ -237,6 +243,12 @@ public class ItemViewFragment extends ItemBaseFragment implements CreateCommentV
         }
         activity.finish();
         return true;
+    }
+
+    @Override
+    public boolean onBackPressed()
+    {
+        return createComment != null && createComment.handleBackPressed();
     }
 
     @Override
