@@ -193,7 +193,7 @@ public class SearchResultsFragment extends SwipeListFragment implements AdapterV
 	}
 
 	@Override
-	protected View createHeaderView() {
+	protected View createTopView() {
 		final View headerView = View.inflate(getActivity(), R.layout.inf_search_header, null);
 		infoView = (TextView) headerView.findViewById(R.id.results_info);
 		countView = (TextView) headerView.findViewById(R.id.result_count);
