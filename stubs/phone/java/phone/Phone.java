@@ -219,17 +219,18 @@ public class Phone {
 		case "tap": tap(arg, false); break;
 		case "long": tap(arg, true); break;
 		case "type": {
-			String[] a = arg.split(" ", 2);
-			TextView field = (TextView) find(a[0]);
+			Matcher a = Pattern.compile("((?:\\[\\d+\\]\\s*)?\\S+)(?: (.*))?", Pattern.DOTALL).matcher(arg);
+			a.matches();
+			TextView field = (TextView) find(a.group(1), true);
 			field.requestFocus();
-			CharSequence text = a.length > 1 ? a[1] : "";
+			CharSequence text = a.group(2) != null ? a.group(2) : "";
 			CharSequence keyed = field.getKeyListener() instanceof InputFilter ? ((InputFilter) field.getKeyListener()).filter(text, 0, text.length(), new SpannedString(""), 0, 0) : null;
 			field.setText("");
 			field.append(keyed != null ? keyed : text);
 			break;
 		}
 		case "enter": {
-			TextView field = (TextView) find(arg);
+			TextView field = (TextView) find(arg, true);
 			int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
 			field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE ? EditorInfo.IME_ACTION_DONE : action);
 			break;
@@ -244,7 +245,11 @@ public class Phone {
 			break;
 		}
 		case "back": back(); break;
-		case "scroll": scroll(arg.isEmpty() ? null : find(arg)); break;
+		case "scroll": {
+			String target = arg.equals("up") || arg.endsWith(" up") ? arg.substring(0, arg.length() - 2).trim() : arg;
+			scroll(target.isEmpty() ? null : find(target), target.equals(arg) ? 1 : -1);
+			break;
+		}
 		case "slide": slide(arg.substring(0, arg.lastIndexOf(' ')).trim(), Integer.parseInt(arg.substring(arg.lastIndexOf(' ') + 1))); break;
 		case "link": start(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1); break;
 		case "share": {
@@ -669,7 +674,7 @@ public class Phone {
 		if (chosen.hasSubMenu()) {
 			shownMenu = items(chosen.getSubMenu());
 			openMenu = chosen.getSubMenu();
-		} else if (menu == (bar == null ? null : bar.getMenu()) && menu instanceof MenuBuilder) {
+		} else if (menu == (bar == null ? null : bar.getMenu()) && menu instanceof MenuBuilder && chosen.getItemId() != android.R.id.home) {
 			((MenuBuilder) menu).performItemAction(chosen, 0);
 		} else {
 			activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, chosen);
@@ -713,7 +718,7 @@ public class Phone {
 		return view;
 	}
 
-	private void scroll(View view) throws Exception {
+	private void scroll(View view, int direction) throws Exception {
 		if (view == null) {
 			view = mainList();
 		}
@@ -724,15 +729,13 @@ public class Phone {
 		}
 		if (view instanceof AbsListView) {
 			AbsListView list = (AbsListView) view;
-			for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-				list.scrollListBy(list.getHeight());
+			for (int i = 0; i < 20 * (list.getCount() + 1) && list.canScrollList(direction); i++) {
+				list.scrollListBy(direction * Math.max(1, list.getHeight() / 20));
 			}
-		} else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
-			((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
-		} else if (view instanceof ScrollView) {
-			((ScrollView) view).fullScroll(View.FOCUS_DOWN);
-		} else if (view instanceof NestedScrollView) {
-			((NestedScrollView) view).fullScroll(View.FOCUS_DOWN);
+		} else if (view instanceof RecyclerView || view instanceof ScrollView || view instanceof NestedScrollView) {
+			for (int i = 0; i < 1000 && view.canScrollVertically(direction); i++) {
+				view.scrollBy(0, direction * Math.max(1, view.getHeight() / 20));
+			}
 		} else {
 			throw new IllegalArgumentException("nothing to scroll");
 		}
@@ -796,7 +799,7 @@ public class Phone {
 		}
 		widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
 		if (!target.isEmpty()) {
-			View found = find(target, layOut(widget).get(0));
+			View found = find(target, layOut(widget).get(0), false);
 			widget = null;
 			if (found == null) {
 				throw new IllegalArgumentException("no view " + target + " in the widget");
@@ -941,19 +944,26 @@ public class Phone {
 		}
 	}
 
-	/** A view by id name, shown text, description or hint, optionally inside list row [n]; the topmost window first. */
+	/** A view by id name, shown text, description or hint, optionally inside list row [n]; the topmost window first, none below a dialog. */
 	private View find(String target) {
-		List<View> windows = windows();
-		for (int i = windows.size() - 1; i >= 0; i--) {
-			View found = find(target, windows.get(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		throw new IllegalArgumentException("no view " + target);
+		return find(target, false);
 	}
 
-	private View find(String target, View root) {
+	/** While typing, only a view that takes text input and is enabled. */
+	private View find(String target, boolean typing) {
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View found = find(target, windows.get(i), typing);
+			if (found != null) {
+				return found;
+			} else if (i > 0 && !windows.get(i).getClass().getSimpleName().contains("Popup")) {
+				throw new IllegalArgumentException("no " + (typing ? "text field " : "view ") + target + " in the dialog");
+			}
+		}
+		throw new IllegalArgumentException("no " + (typing ? "text field " : "view ") + target);
+	}
+
+	private View find(String target, View root, boolean typing) {
 		Matcher m = Pattern.compile("\\[(\\d+)\\]\\s*(.*)").matcher(target);
 		int row = m.matches() ? Integer.parseInt(m.group(1)) : -1;
 		String name = m.matches() ? m.group(2) : target;
@@ -963,7 +973,7 @@ public class Phone {
 		for (boolean exact : new boolean[] {true, false}) {
 			for (int i = 0; i < views.size(); i++) {
 				View v = views.get(i);
-				if (row >= 0 && rows.get(i) != row) {
+				if (row >= 0 && rows.get(i) != row || typing && !(v instanceof TextView && v.onCheckIsTextEditor() && v.isEnabled())) {
 					continue;
 				}
 				if (name.isEmpty() && (i == 0 || rows.get(i - 1) != row) || name.equals(idName(v.getContext(), v.getId()))) {
