@@ -417,11 +417,33 @@ public class Server {
 		out.addProperty("url", link("apps/" + appId));
 		out.getAsJsonObject("config").addProperty("allow_edit", true);
 		out.getAsJsonObject("config").addProperty("allow_create", true);
-		out.add("rights", rights("view", "add_item", "update", "delete", "add_task", "comment", "rate", "add_file", "subscribe", "view_structure"));
+		out.add("rights", rights(APP_RIGHTS));
 		if (withSpace) {
 			out.add("space", space(num(a, "space_id")));
 		}
+		for (JsonElement f : out.getAsJsonArray("fields")) {
+			JsonObject settings = f.getAsJsonObject().getAsJsonObject("config").getAsJsonObject("settings");
+			for (JsonElement ref : "app".equals(str(f.getAsJsonObject(), "type")) ? settings.getAsJsonArray("referenced_apps") : new JsonArray()) {
+				ref.getAsJsonObject().add("app", appRef(num(ref.getAsJsonObject(), "app_id")));
+			}
+		}
 		return out;
+	}
+
+	static final String[] APP_RIGHTS = {"view", "add_item", "update", "delete", "add_task", "comment", "rate", "add_file", "subscribe", "view_structure"};
+
+	/** An app as a relationship names it: its id, config, rights and space, without its fields. */
+	static JsonObject appRef(long appId) {
+		JsonObject a = find("apps", "app_id", appId);
+		return obj("app_id", appId, "space_id", num(a, "space_id"), "status", "active", "link", link("apps/" + appId), "url", link("apps/" + appId),
+				"config", a.get("config"), "rights", rights(APP_RIGHTS), "space", space(num(a, "space_id")));
+	}
+
+	/** An item as a relationship value or a reference names it: its id, title, link, app and space. */
+	static JsonObject itemRef(JsonObject i) {
+		long id = num(i, "item_id");
+		return obj("item_id", id, "app_item_id", id, "title", itemTitle(i), "link", link("items/" + id), "created_on", str(i, "created_on"),
+				"app", appRef(num(i, "app_id")), "space", space(num(find("apps", "app_id", num(i, "app_id")), "space_id")));
 	}
 
 	static JsonObject appField(JsonObject app, String key) {
@@ -451,20 +473,39 @@ public class Server {
 		if (i == null) {
 			return null;
 		}
-		JsonObject app = find("apps", "app_id", num(i, "app_id"));
+		JsonObject app = app(num(i, "app_id"), true);
 		JsonArray fields = new JsonArray();
 		for (JsonElement f : i.getAsJsonArray("fields")) {
 			JsonObject def = appField(app, str(f.getAsJsonObject(), "field_id"));
-			if (def != null && f.getAsJsonObject().getAsJsonArray("values").size() > 0) {
+			JsonArray values = new JsonArray();
+			for (JsonElement v : def == null ? new JsonArray() : f.getAsJsonObject().getAsJsonArray("values")) {
+				JsonObject ref = "app".equals(str(def, "type")) ? find("items", "item_id", num(v.getAsJsonObject(), "value")) : null;
+				if ("embed".equals(str(def, "type"))) {
+					values.add(obj("embed", find("embeds", "embed_id", num(v.getAsJsonObject(), "embed")), "file", null));
+				} else if (!"app".equals(str(def, "type"))) {
+					values.add(v);
+				} else if (ref != null) {
+					values.add(obj("value", itemRef(ref)));
+				}
+			}
+			if (values.size() > 0) {
 				JsonObject field = def.deepCopy();
-				field.add("values", f.getAsJsonObject().get("values"));
+				field.add("values", values);
 				fields.add(field);
 			}
 		}
+		JsonArray rights = rights("view", "update", "delete", "comment", "rate", "add_task", "add_file", "subscribe", "share");
+		boolean shared = false;
+		for (JsonObject g : grants("item", itemId)) {
+			shared |= num(g, "created_by") == me;
+		}
+		if (num(i, "created_by") == me || shared) {
+			rights.add("grant");
+		}
 		return obj("item_id", itemId, "app_item_id", itemId, "title", itemTitle(i), "link", link("items/" + itemId), "created_on", str(i, "created_on"),
-				"created_by", author(num(i, "created_by")), "app", app(num(i, "app_id"), true), "space", space(num(app, "space_id")),
-				"fields", fields, "rights", rights("view", "update", "delete", "comment", "rate", "add_task", "add_file", "subscribe", "share"),
-				"tags", new JsonArray(), "files", files("item", itemId), "comments", comments("item", itemId, me), "votes", votes(i, me), "grant_count", 0,
+				"created_by", author(num(i, "created_by")), "app", app, "space", space(num(app, "space_id")),
+				"fields", fields, "rights", rights,
+				"tags", new JsonArray(), "files", files("item", itemId), "comments", comments("item", itemId, me), "votes", votes(i, me), "grant_count", grants("item", itemId).size(),
 				"like_count", likes("item", itemId).size(), "user_ratings", obj("like", liked("item", itemId, me) ? 1 : 0), "participants", participants(i));
 	}
 
@@ -581,6 +622,17 @@ public class Server {
 		return false;
 	}
 
+	/** The grants (shares) on an object: who it is shared with, with what action, by whom. */
+	static List<JsonObject> grants(String refType, long refId) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject g : where("grants", "ref_type", refType)) {
+			if (num(g, "ref_id") == refId) {
+				out.add(g);
+			}
+		}
+		return out;
+	}
+
 	static JsonObject comment(JsonObject c, long me) {
 		long id = num(c, "comment_id");
 		return obj("comment_id", id, "value", str(c, "value"), "rich_value", str(c, "value"), "created_on", str(c, "created_on"),
@@ -626,6 +678,16 @@ public class Server {
 			title = str(data, "title");
 			createdOn = str(data, "created_on");
 			createdBy = num(find("items", "item_id", id), "created_by");
+		} else if ("file".equals(type)) {
+			JsonObject f = find("files", "file_id", id);
+			if (f == null) {
+				return null;
+			}
+			data = file(f);
+			spaceId = fileSpace(f);
+			title = str(f, "name");
+			createdOn = str(f, "created_on");
+			createdBy = num(f, "created_by");
 		} else if ("task".equals(type)) {
 			data = task(find("tasks", "task_id", id), me);
 			if (data == null) {
@@ -718,6 +780,24 @@ public class Server {
 		return n;
 	}
 
+	static final Pattern MENTION = Pattern.compile("@\\[([^\\]]*)\\]\\(user:(\\d+)\\)");
+
+	/** An alert for each user that the text mentions as @[Name](user:ID), on the status or item it was written on (and with the comment). */
+	static void mention(String text, long from, String refType, long refId, long commentId) {
+		List<Long> mentioned = new ArrayList<Long>();
+		for (Matcher m = MENTION.matcher(String.valueOf(text)); m.find(); ) {
+			long user = Long.parseLong(m.group(2));
+			if (find("users", "user_id", user) != null && !mentioned.contains(user)) {
+				mentioned.add(user);
+				JsonObject n = notify(user, from, "alert", refType, refId, str(find("users", "user_id", from), "name") + " mentioned you on "
+						+ MENTION.matcher(String.valueOf(refTitle(refType, refId))).replaceAll("@$1"));
+				if (commentId > 0 && n.has("notification_id")) {
+					n.addProperty("comment_id", commentId);
+				}
+			}
+		}
+	}
+
 	static long owner(String refType, long refId) {
 		JsonObject o = "status".equals(refType) ? find("statuses", "status_id", refId) : "item".equals(refType) ? find("items", "item_id", refId)
 				: "task".equals(refType) ? find("tasks", "task_id", refId) : "comment".equals(refType) ? find("comments", "comment_id", refId) : null;
@@ -776,6 +856,7 @@ public class Server {
 			long id = nextId("statuses", "status_id");
 			table("statuses").add(obj("status_id", id, "space_id", r.id(1), "value", str(r.json(), "value"), "created_by", r.user, "created_on", now()));
 			attach(r.json(), "status", id);
+			mention(str(r.json(), "value"), r.user, "status", id, 0);
 			return status(id, r.user);
 		});
 		route("POST", "api:comment/(\\w+)/(\\d+)/?", r -> {
@@ -785,6 +866,7 @@ public class Server {
 			attach(r.json(), "comment", id);
 			notify(owner(r.m.group(1), r.id(2)), r.user, "comment", r.m.group(1), r.id(2), str(find("users", "user_id", r.user), "name") + " commented on " + refTitle(r.m.group(1), r.id(2)))
 					.addProperty("comment_id", id);
+			mention(str(r.json(), "value"), r.user, r.m.group(1), r.id(2), id);
 			return comment(c, r.user);
 		});
 		route("GET", "api:comment/(\\d+)", r -> {
@@ -886,7 +968,24 @@ public class Server {
 			table("items").remove(find("items", "item_id", r.id(1)));
 			return null;
 		});
-		route("GET", "api:item/(\\d+)/reference/", r -> new JsonArray());
+		route("GET", "api:item/(\\d+)/reference/", r -> {
+			Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
+			for (JsonObject i : where("items", null, null)) {
+				JsonObject app = find("apps", "app_id", num(i, "app_id"));
+				for (JsonElement f : i.getAsJsonArray("fields")) {
+					JsonObject def = appField(app, str(f.getAsJsonObject(), "field_id"));
+					if (!"app".equals(str(def, "type")) || !f.getAsJsonObject().getAsJsonArray("values").contains(obj("value", r.id(1)))) {
+						continue;
+					}
+					String key = num(app, "app_id") + "/" + num(def, "field_id");
+					if (!groups.containsKey(key)) {
+						groups.put(key, obj("app", appRef(num(app, "app_id")), "field", def, "items", new JsonArray()));
+					}
+					groups.get(key).getAsJsonArray("items").add(itemRef(i));
+				}
+			}
+			return GSON.toJsonTree(groups.values());
+		});
 		route("GET", "api:task/", r -> tasks(r));
 		route("GET", "api:task/(\\d+)", r -> found(task(find("tasks", "task_id", r.id(1)), r.user)));
 		route("POST", "api:task/", r -> newTask(r, r.json(), null, 0));
@@ -1123,10 +1222,24 @@ public class Server {
 			JsonObject u = find("users", "profile_id", r.id(1));
 			return u == null ? found(contact(find("contacts", "profile_id", r.id(1)))) : profile(num(u, "user_id"));
 		});
-		route("GET", "api:grant/(\\w+)/(\\d+)/", r -> new JsonArray());
+		route("GET", "api:grant/(\\w+)/(\\d+)/", r -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject g : grants(r.m.group(1), r.id(2))) {
+				out.add(obj("user", profile(num(g, "user_id")), "action", str(g, "action"), "message", str(g, "message"),
+						"created_on", str(g, "created_on"), "created_by", author(num(g, "created_by"))));
+			}
+			return out;
+		});
 		route("GET", "api:grant/org/(\\d+)/own/", r -> new JsonArray());
 		route("POST", "api:grant/(\\w+)/(\\d+)", r -> null);
-		route("DELETE", "api:grant/(\\w+)/(\\d+)/(\\d+)", r -> null);
+		route("DELETE", "api:grant/(\\w+)/(\\d+)/(\\d+)", r -> {
+			for (JsonObject g : grants(r.m.group(1), r.id(2))) {
+				if (num(g, "user_id") == r.id(3)) {
+					table("grants").remove(g);
+				}
+			}
+			return null;
+		});
 		route("GET", "api:stream/org/(\\d+)/", r -> {
 			JsonArray out = new JsonArray();
 			for (JsonElement o : stream(0, r.user, Integer.parseInt(r.q("offset", "0")), Integer.parseInt(r.q("limit", "20")))) {
@@ -1221,10 +1334,12 @@ public class Server {
 				return people(field, text, limit);
 			}
 			if ("item_field".equals(str(body, "target")) || "task_reference".equals(str(body, "target")) || "global".equals(str(body, "target"))) {
+				JsonArray referenced = referencedApps(body);
 				for (JsonObject a : where("apps", null, null)) {
 					JsonArray items = new JsonArray();
 					for (JsonObject i : where("items", "app_id", num(a, "app_id"))) {
-						if (itemTitle(i).toLowerCase(Locale.ROOT).contains(text) && items.size() < limit && member(num(a, "space_id"), r.user)) {
+						if (itemTitle(i).toLowerCase(Locale.ROOT).contains(text) && items.size() < limit && member(num(a, "space_id"), r.user)
+								&& (referenced == null || referenced.contains(a.get("app_id")))) {
 							items.add(obj("item_id", num(i, "item_id"), "title", itemTitle(i), "link", link("items/" + num(i, "item_id"))));
 						}
 					}
@@ -1245,7 +1360,9 @@ public class Server {
 		});
 		route("POST", "api:embed/", r -> {
 			String url = str(r.json(), "url");
-			return obj("embed_id", nextId("embeds", "embed_id"), "original_url", url, "resolved_url", url, "type", "link", "title", url, "description", null, "files", new JsonArray(), "url", url);
+			JsonObject embed = obj("embed_id", nextId("embeds", "embed_id"), "original_url", url, "resolved_url", url, "type", "link", "title", url, "description", null, "files", new JsonArray(), "url", url);
+			table("embeds").add(embed);
+			return embed;
 		});
 		route("GET", "api:location/lookup/", r -> new JsonArray());
 		route("GET", "api:linked_account/", r -> new JsonArray());
@@ -1370,6 +1487,22 @@ public class Server {
 				JsonObject out = field.deepCopy();
 				out.addProperty("space_id", num(a, "space_id"));
 				return out;
+			}
+		}
+		return null;
+	}
+
+	/** The ids of the apps that the relationship field named by an item_field search's target_params may refer to; null for other searches. */
+	static JsonArray referencedApps(JsonObject body) {
+		JsonObject params = body.has("target_params") && body.get("target_params").isJsonObject() ? body.getAsJsonObject("target_params") : null;
+		for (JsonObject a : params == null || !"item_field".equals(str(body, "target")) ? new ArrayList<JsonObject>() : where("apps", null, null)) {
+			JsonObject field = appField(a, String.valueOf(num(params, "field_id")));
+			if (field != null && "app".equals(str(field, "type"))) {
+				JsonArray ids = new JsonArray();
+				for (JsonElement ref : field.getAsJsonObject("config").getAsJsonObject("settings").getAsJsonArray("referenced_apps")) {
+					ids.add(ref.getAsJsonObject().get("app_id"));
+				}
+				return ids;
 			}
 		}
 		return null;
@@ -1644,11 +1777,24 @@ public class Server {
 		return obj("context", context(refType, refId, me), "notifications", list);
 	}
 
+	/** The space of the status, item, task or comment that a file is attached to; 0 for none. */
+	static long fileSpace(JsonObject f) {
+		String refType = str(f, "ref_type");
+		long refId = num(f, "ref_id");
+		JsonObject c = "comment".equals(refType) ? find("comments", "comment_id", refId) : null;
+		if (c != null) {
+			refType = str(c, "ref_type");
+			refId = num(c, "ref_id");
+		}
+		return "item".equals(refType) ? num(find("apps", "app_id", num(find("items", "item_id", refId), "app_id")), "space_id")
+				: "status".equals(refType) ? num(find("statuses", "status_id", refId), "space_id") : "task".equals(refType) ? num(find("tasks", "task_id", refId), "space_id") : 0;
+	}
+
 	/** What search looks in: {type, id, text, space_id, source}. */
 	static List<Object[]> searchables(long me) {
 		List<Object[]> out = new ArrayList<Object[]>();
 		for (JsonObject o : where("statuses", null, null)) {
-			out.add(new Object[] {"status", num(o, "status_id"), str(o, "value"), num(o, "space_id"), o});
+			out.add(new Object[] {"status", num(o, "status_id"), MENTION.matcher(str(o, "value")).replaceAll("@$1"), num(o, "space_id"), o});
 		}
 		for (JsonObject o : where("items", null, null)) {
 			out.add(new Object[] {"item", num(o, "item_id"), itemTitle(o), num(find("apps", "app_id", num(o, "app_id")), "space_id"), o});
@@ -1666,6 +1812,10 @@ public class Server {
 		}
 		for (JsonObject o : where("users", null, null)) {
 			out.add(new Object[] {"profile", num(o, "profile_id"), str(o, "name"), null, obj("created_by", num(o, "user_id"), "created_on", str(o, "created_on"))});
+		}
+		for (JsonObject o : where("files", null, null)) {
+			long space = fileSpace(o);
+			out.add(new Object[] {"file", num(o, "file_id"), str(o, "name"), space == 0 ? null : space, o});
 		}
 		List<Object[]> visible = new ArrayList<Object[]>();
 		for (Object[] hit : out) {
@@ -1701,6 +1851,12 @@ public class Server {
 				}
 				for (JsonElement v : given) {
 					JsonObject value = v.isJsonObject() ? v.getAsJsonObject().deepCopy() : obj("value", v);
+					if ("app".equals(str(def, "type")) && value.get("value").isJsonObject()) {
+						value = obj("value", num(value.getAsJsonObject("value"), "item_id"));
+					}
+					if ("embed".equals(str(def, "type"))) {
+						value = obj("embed", value.get("embed").isJsonObject() ? num(value.getAsJsonObject("embed"), "embed_id") : num(value, "embed"));
+					}
 					if ("category".equals(str(def, "type")) && value.get("value").isJsonPrimitive()) {
 						for (JsonElement option : def.getAsJsonObject("config").getAsJsonObject("settings").getAsJsonArray("options")) {
 							if (num(option.getAsJsonObject(), "id") == value.get("value").getAsLong()) {
