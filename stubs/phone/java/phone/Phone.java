@@ -729,11 +729,11 @@ public class Phone {
 		}
 		if (view instanceof AbsListView) {
 			AbsListView list = (AbsListView) view;
-			for (int i = 0; i < 20 * (list.getCount() + 1) && list.canScrollList(direction); i++) {
+			for (int i = 0; i < 15 && list.canScrollList(direction); i++) {
 				list.scrollListBy(direction * Math.max(1, list.getHeight() / 20));
 			}
 		} else if (view instanceof RecyclerView || view instanceof ScrollView || view instanceof NestedScrollView) {
-			for (int i = 0; i < 1000 && view.canScrollVertically(direction); i++) {
+			for (int i = 0; i < 15 && view.canScrollVertically(direction); i++) {
 				view.scrollBy(0, direction * Math.max(1, view.getHeight() / 20));
 			}
 		} else {
