@@ -495,8 +495,9 @@ public class Server {
 			}
 		}
 		JsonArray rights = rights("view", "update", "delete", "comment", "rate", "add_task", "add_file", "subscribe", "share");
+		List<JsonObject> grants = on("grants", "item", itemId);
 		boolean shared = false;
-		for (JsonObject g : grants("item", itemId)) {
+		for (JsonObject g : grants) {
 			shared |= num(g, "created_by") == me;
 		}
 		if (num(i, "created_by") == me || shared) {
@@ -505,8 +506,8 @@ public class Server {
 		return obj("item_id", itemId, "app_item_id", itemId, "title", itemTitle(i), "link", link("items/" + itemId), "created_on", str(i, "created_on"),
 				"created_by", author(num(i, "created_by")), "app", app, "space", space(num(app, "space_id")),
 				"fields", fields, "rights", rights,
-				"tags", new JsonArray(), "files", files("item", itemId), "comments", comments("item", itemId, me), "votes", votes(i, me), "grant_count", grants("item", itemId).size(),
-				"like_count", likes("item", itemId).size(), "user_ratings", obj("like", liked("item", itemId, me) ? 1 : 0), "participants", participants(i));
+				"tags", new JsonArray(), "files", files("item", itemId), "comments", comments("item", itemId, me), "votes", votes(i, me), "grant_count", grants.size(),
+				"like_count", on("likes", "item", itemId).size(), "user_ratings", obj("like", liked("item", itemId, me) ? 1 : 0), "participants", participants(i));
 	}
 
 	/** Each meeting participant's answer by profile id: the one given to PUT item/{id}/participation, else invited. */
@@ -603,9 +604,10 @@ public class Server {
 				"hosted_by_humanized_name", "Jalsalio", "created_on", str(f, "created_on"));
 	}
 
-	static List<JsonObject> likes(String refType, long refId) {
+	/** The rows of a table (likes, grants) that are on an object. */
+	static List<JsonObject> on(String table, String refType, long refId) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonObject l : where("likes", "ref_type", refType)) {
+		for (JsonObject l : where(table, "ref_type", refType)) {
 			if (num(l, "ref_id") == refId) {
 				out.add(l);
 			}
@@ -614,7 +616,7 @@ public class Server {
 	}
 
 	static boolean liked(String refType, long refId, long me) {
-		for (JsonObject l : likes(refType, refId)) {
+		for (JsonObject l : on("likes", refType, refId)) {
 			if (num(l, "user_id") == me) {
 				return true;
 			}
@@ -622,22 +624,11 @@ public class Server {
 		return false;
 	}
 
-	/** The grants (shares) on an object: who it is shared with, with what action, by whom. */
-	static List<JsonObject> grants(String refType, long refId) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonObject g : where("grants", "ref_type", refType)) {
-			if (num(g, "ref_id") == refId) {
-				out.add(g);
-			}
-		}
-		return out;
-	}
-
 	static JsonObject comment(JsonObject c, long me) {
 		long id = num(c, "comment_id");
 		return obj("comment_id", id, "value", str(c, "value"), "rich_value", str(c, "value"), "created_on", str(c, "created_on"),
 				"created_by", author(num(c, "created_by")), "embed", null, "embed_file", null, "files", files("comment", id), "questions", new JsonArray(),
-				"like_count", likes("comment", id).size(), "is_liked", liked("comment", id, me),
+				"like_count", on("likes", "comment", id).size(), "is_liked", liked("comment", id, me),
 				"ref", obj("type", str(c, "ref_type"), "id", num(c, "ref_id")));
 	}
 
@@ -704,7 +695,7 @@ public class Server {
 				"created_by", author(createdBy), "space", space(spaceId), "app", app, "data", data,
 				"rights", rights("view", "update", "delete", "comment", "rate", "add_task", "add_file", "subscribe", "share"),
 				"comments", comments(type, id, me), "files", files(type, id), "activity", new JsonArray(),
-				"user_ratings", obj("like", liked(type, id, me) ? 1 : 0), "like_count", likes(type, id).size());
+				"user_ratings", obj("like", liked(type, id, me) ? 1 : 0), "like_count", on("likes", type, id).size());
 	}
 
 	static JsonArray stream(long spaceId, long me, int offset, int limit) {
@@ -878,10 +869,10 @@ public class Server {
 				table("likes").add(obj("ref_type", r.m.group(1), "ref_id", r.id(2), "user_id", r.user));
 				notify(owner(r.m.group(1), r.id(2)), r.user, "rating", r.m.group(1), r.id(2), str(find("users", "user_id", r.user), "name") + " liked " + refTitle(r.m.group(1), r.id(2)));
 			}
-			return obj("like_count", likes(r.m.group(1), r.id(2)).size());
+			return obj("like_count", on("likes", r.m.group(1), r.id(2)).size());
 		});
 		route("DELETE", "api:rating/(\\w+)/(\\d+)/like", r -> {
-			for (JsonObject l : likes(r.m.group(1), r.id(2))) {
+			for (JsonObject l : on("likes", r.m.group(1), r.id(2))) {
 				if (num(l, "user_id") == r.user) {
 					table("likes").remove(l);
 				}
@@ -890,7 +881,7 @@ public class Server {
 		});
 		route("GET", "api:rating/(\\w+)/(\\d+)/liked_by/", r -> {
 			JsonArray out = new JsonArray();
-			for (JsonObject l : likes(r.m.group(1), r.id(2))) {
+			for (JsonObject l : on("likes", r.m.group(1), r.id(2))) {
 				out.add(profile(num(l, "user_id")));
 			}
 			return out;
@@ -1224,7 +1215,7 @@ public class Server {
 		});
 		route("GET", "api:grant/(\\w+)/(\\d+)/", r -> {
 			JsonArray out = new JsonArray();
-			for (JsonObject g : grants(r.m.group(1), r.id(2))) {
+			for (JsonObject g : on("grants", r.m.group(1), r.id(2))) {
 				out.add(obj("user", profile(num(g, "user_id")), "action", str(g, "action"), "message", str(g, "message"),
 						"created_on", str(g, "created_on"), "created_by", author(num(g, "created_by"))));
 			}
@@ -1233,7 +1224,7 @@ public class Server {
 		route("GET", "api:grant/org/(\\d+)/own/", r -> new JsonArray());
 		route("POST", "api:grant/(\\w+)/(\\d+)", r -> null);
 		route("DELETE", "api:grant/(\\w+)/(\\d+)/(\\d+)", r -> {
-			for (JsonObject g : grants(r.m.group(1), r.id(2))) {
+			for (JsonObject g : on("grants", r.m.group(1), r.id(2))) {
 				if (num(g, "user_id") == r.id(3)) {
 					table("grants").remove(g);
 				}
