@@ -227,7 +227,7 @@ public class ItemViewFragment extends ItemBaseFragment implements CreateCommentV
         {
             return false;
         }
-        if (createComment != null && createComment.handleBackPressed())
+        if (onBackPressed())
         {
             return true;
         }
