@@ -346,7 +346,7 @@ public class AddToDash extends PodioActionBarActivity
                				String.valueOf(spaceId) };
            	Cursor cursor = getContentResolver().query(Podio.CONTENT_URI_DASHBOARD, null, where, whereParams, null);
            	// Restores earlier choices so the checkboxes show what is already on the dashboard;
-           	// the cursor is not closed here.
+           	// the cursor is closed once the rows are read.
            	if (cursor.moveToFirst()) {
            		do {
            			DashboardObject dashboardObj = new DashboardObject();
@@ -365,6 +365,7 @@ public class AddToDash extends PodioActionBarActivity
     	           	}
            		} while (cursor.moveToNext());
            	}
+           	cursor.close();
 			return isSpacePicked;
 		}
 		
@@ -372,8 +373,8 @@ public class AddToDash extends PodioActionBarActivity
 		protected void onPostExecute(Boolean isSpacePicked) {
 			if (isSpacePicked) {
 				CheckBox checkBox = (CheckBox) findViewById(R.id.check_box);		
-				// Toggling assumes the space checkbox starts unchecked.
-				checkBox.setChecked(!checkBox.isChecked());
+				// The space checkbox is checked to match the saved selection.
+				checkBox.setChecked(true);
 			}
 			
 	        // Non-regular spaces have no app list, so only the space itself can be added.
