@@ -146,7 +146,15 @@ public class ContactAdd extends ToolbarActivity {
             } else {
                 nameInput.setText(intent.getStringExtra("contact_name"));
             }
+        } else {
+            contactId = savedInstanceState.getInt("contact_id", 0);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("contact_id", contactId);
     }
 
     @Override
