@@ -462,10 +462,10 @@ public abstract class MainDrawerActivity extends AppCompatActivity
 
 	private void registerDownloadReceiver() {
 		downloadReceiver = new DownloadCompleteReceiver(downloadManager, downloadCallbacks);
-		// From API 33 a runtime receiver must declare its export state; NOT_EXPORTED keeps other
-		// apps from delivering to it.
+		// From API 33 a runtime receiver must declare its export state; it is EXPORTED because the
+		// completion broadcast is sent from the download provider's process.
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), RECEIVER_NOT_EXPORTED);
+			registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		}
