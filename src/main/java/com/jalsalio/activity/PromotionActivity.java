@@ -44,7 +44,7 @@ public class PromotionActivity extends ToolbarActivity implements ItemView {
         fragmentManager = getSupportFragmentManager();
 
         // On recreation the fragment manager restores the fragment, so adding it again would
-        // duplicate it. promotionFragment stays null in that case, though.
+        // duplicate it; the restored fragment is looked up instead.
         if (savedInstanceState == null) {
 
             if (promotion.getDisplayType().equals("ios_net_promoter_score")) {
@@ -53,6 +53,8 @@ public class PromotionActivity extends ToolbarActivity implements ItemView {
                 promotionFragment = PromotionBannerFragment.newInstance();
             }
             fragmentManager.beginTransaction().add(R.id.promotion_container, promotionFragment).commit();
+        } else {
+            promotionFragment = (PromotionFragment) fragmentManager.findFragmentById(R.id.promotion_container);
         }
     }
 
