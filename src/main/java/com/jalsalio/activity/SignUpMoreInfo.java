@@ -210,10 +210,12 @@ public class SignUpMoreInfo extends AuthenticatorActivity implements TextWatcher
 					@Override
 					public boolean onErrorOccurred(Throwable error) {
 
-						// Only ApiException errors show a message and dismiss the dialog. Other
-						// errors leave the activating dialog showing.
+						// Only ApiException errors show a message. Other errors just dismiss the
+						// activating dialog.
 						if (error instanceof ApiException)
 							showAuthErrorDialog((ApiException)error);
+						else
+							activatingDialog.dismiss();
 
 						return false;
 					}
