@@ -136,6 +136,10 @@ public class Stream extends ToolbarActivity implements View.OnClickListener {
   public void onResume() {
     super.onResume();
 
+    if (promotionHeadlineButton == null) {
+      return;
+    }
+
     // Runs on every resume, so the promotion and push settings are refreshed whenever the screen
     // returns to the foreground.
     loadPromotion();
