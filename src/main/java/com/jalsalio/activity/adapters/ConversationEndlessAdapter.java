@@ -33,10 +33,9 @@ public class ConversationEndlessAdapter extends EndlessAdapter {
 	private MainDrawerActivity activity;
 	private Cursor cursor;
 	/**
-	 * One permit: the first tryAcquire takes it at once, and each later one waits for a release
-	 * from the receiver.
+	 * No permits: each tryAcquire waits for a release from the receiver.
 	 */
-	private Semaphore loadLock = new Semaphore(1);
+	private Semaphore loadLock = new Semaphore(0);
 
 	private boolean hasMore;
 	private final ApiIntents service;
