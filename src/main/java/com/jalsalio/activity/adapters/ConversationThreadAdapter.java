@@ -297,8 +297,18 @@ public class ConversationThreadAdapter extends CursorAdapter implements
                 .getString(cursor
                 .getColumnIndex("action")));
 
-        // An action missing from TYPE_MAP gives null, and a switch on null throws
-        // NullPointerException.
+        // An action missing from TYPE_MAP gives null and is bound like DEFAULT.
+        if (type == null) {
+            type = NotificationTypes.NotificationType.DEFAULT;
+        }
+
+        // Event layouts may come back from a DEFAULT row with hidden children.
+        if (holder.holder != null) {
+            for (int i = 0; i < holder.holder.getChildCount(); i++) {
+                holder.holder.getChildAt(i).setVisibility(View.VISIBLE);
+            }
+        }
+
         switch (type) {
         case MESSAGE:
             bindMessage(holder, cursor);
