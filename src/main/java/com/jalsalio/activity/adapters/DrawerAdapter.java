@@ -44,7 +44,7 @@ public class DrawerAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null command leaves any listener from an earlier bind on a recycled row in place.
+	 * A null command clears any listener from an earlier bind on a recycled row.
 	 */
 	private void setLongClickCommand(final View row, final Command command) {
 		if (command != null) {
@@ -56,6 +56,9 @@ public class DrawerAdapter extends BaseAdapter {
 					return true;
 				}
 			});
+		} else {
+			row.setOnLongClickListener(null);
+			row.setLongClickable(false);
 		}
 	}
 
@@ -87,6 +90,9 @@ public class DrawerAdapter extends BaseAdapter {
 					command.execute();
 				}
 			});
+		} else if (imageView != null) {
+			imageView.setOnClickListener(null);
+			imageView.setClickable(false);
 		}
 	}
 
