@@ -39,10 +39,10 @@ public class EndlessContactListAdapter extends EndlessAdapter {
 	private final DataReceiver receiver;
 	
 	/**
-	 * The latch starts at one and is never reset, so only the first await waits; after the first
-	 * countDown every later await returns at once.
+	 * The latch starts at one and is replaced with a fresh one before each page request, so every
+	 * await waits for the answer to its own request.
 	 */
-	final CountDownLatch latch = new CountDownLatch(1);
+	volatile CountDownLatch latch = new CountDownLatch(1);
 	private boolean isLoading;
 	
 	private boolean showLoading;
@@ -106,6 +106,7 @@ public class EndlessContactListAdapter extends EndlessAdapter {
 			// isLoading stays true until appendCachedData runs, which keeps a second request from
 			// starting while one is in flight.
 			if (flag && !isLoading) {
+				latch = new CountDownLatch(1);
 				// Any non-empty search query switches to the search variants of the API calls; the
 				// current row count is passed as the page offset.
 				if (searchQuery.length() > 0) {
