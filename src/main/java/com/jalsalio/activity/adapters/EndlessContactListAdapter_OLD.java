@@ -38,10 +38,9 @@ public class EndlessContactListAdapter_OLD extends EndlessAdapter {
 	private final DataReceiver receiver;
 	
 	/**
-	 * Counted down once and never reset, so after the first response every later await returns
-	 * immediately.
+	 * Replaced before each request, so every await waits for that request's response.
 	 */
-	final CountDownLatch latch = new CountDownLatch(1);
+	volatile CountDownLatch latch = new CountDownLatch(1);
 	private boolean isLoading;
 	
 	private boolean showLoading;
@@ -103,6 +102,7 @@ public class EndlessContactListAdapter_OLD extends EndlessAdapter {
 		try {
 			// isLoading blocks a second request until appendCachedData clears it.
 			if (flag && !isLoading) {
+				latch = new CountDownLatch(1);
 				if (searchQuery.length() > 0) {
 					if (contentType == 0) {
 						((PodioActivity) context).startAPIService(api.getContacts(
