@@ -34,10 +34,9 @@ public class EndlessConversationEventsListAdapter extends EndlessAdapter {
 	private PodioActivity mPodioActivity;
 
 	/**
-	 * One permit is free at the start, so the first tryAcquire returns at once without waiting;
-	 * later acquires wait for the receiver's release.
+	 * No permit is free at the start, so every acquire waits for the receiver's release.
 	 */
-	private Semaphore mSem = new Semaphore(1);
+	private Semaphore mSem = new Semaphore(0);
 
 	private Cursor mCursor;
 	private SQLiteDatabase mDb;
