@@ -32,9 +32,9 @@ public class EndlessConversationListAdapter extends EndlessAdapter {
 	private final int mConversationType;
 
 	/**
-	 * Starts with one free permit, so the first tryAcquire does not wait for a response.
+	 * Starts with no permits, so each tryAcquire waits for a response.
 	 */
-	private Semaphore mSem = new Semaphore(1);
+	private Semaphore mSem = new Semaphore(0);
 
 	private Cursor mCursor;
 
