@@ -38,7 +38,7 @@ public class EndlessNotificationListAdapter extends EndlessAdapter {
 	private final Context context;
 	private boolean showLoading;
 
-	private Semaphore sem = new Semaphore(1);
+	private Semaphore sem = new Semaphore(0);
 	private boolean isLoading;
 	private ArrayList<NotificationJsonParser> tempList = new ArrayList<NotificationJsonParser>();
 
@@ -92,6 +92,7 @@ public class EndlessNotificationListAdapter extends EndlessAdapter {
 			public boolean onFailure(boolean expired, JsonNode node) {
 				// The semaphore is released on failure as well. Otherwise the background thread
 				// would wait the full 120 seconds.
+				tempList = new ArrayList<NotificationJsonParser>();
 				sem.release();
 				return false;
 			}
