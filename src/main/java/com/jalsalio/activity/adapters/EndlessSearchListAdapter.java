@@ -77,7 +77,7 @@ public class EndlessSearchListAdapter extends EndlessAdapter {
 
 			@Override
 			public boolean onFailure(boolean expired, JsonNode node) {
-				// Failure also releases the waiting thread. mNextPage keeps its previous contents.
+				// Failure also releases the waiting thread. mNextPage stays the empty list set before the request.
 				sem.release();
 				return false;
 			}
@@ -111,6 +111,7 @@ public class EndlessSearchListAdapter extends EndlessAdapter {
 			if (more && !mIsLoading) {
 				// Requests 20 results, offset by getCount() - 1. That is the wrapped rows plus the
 				// pending row, minus one.
+				mNextPage = new ArrayList<SearchDTO>();
 				searchExecuter.doSearch(new Search(mQuery, 20, getCount() - 1), mReceiver);
 				mIsLoading = true;
 				more = getShowLoading();
