@@ -39,7 +39,7 @@ public class EndlessStreamListAdapter extends EndlessAdapter {
 	private boolean showLoading;
 
 	private Cursor cursor;
-	private Semaphore sem = new Semaphore(1);
+	private Semaphore sem = new Semaphore(0);
 	private boolean isLoading;
 
 	/**
