@@ -43,7 +43,7 @@ public class EndlessTaskListAdapter_OLD extends EndlessAdapter {
 	private boolean showLoading;
 
 	private Cursor cursor;
-	private Semaphore sem = new Semaphore(1);
+	private Semaphore sem = new Semaphore(0);
 	private boolean isLoading;
 
 	/**
@@ -241,9 +241,8 @@ public class EndlessTaskListAdapter_OLD extends EndlessAdapter {
 
 		switch (activeTabPosition) {
 		case 4:
-			// For tab 4 this filters on responsible_user_id, whereas loadNewCursor filters on
-			// completed_by_id.
-			selection = "completed=? AND responsible_user_id=?" + query;
+			// For tab 4 this filters on completed_by_id, as loadNewCursor does.
+			selection = "completed=? AND completed_by_id=?" + query;
 			selectionArgs = new String[] { "1", userLocalId };
 			if (taskType == 1)
 				selectionArgs = new String[] { "1", userLocalId,
