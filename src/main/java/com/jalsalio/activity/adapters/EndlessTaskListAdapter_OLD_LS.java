@@ -42,10 +42,10 @@ public class EndlessTaskListAdapter_OLD_LS extends EndlessAdapter {
 	private final int taskContentType;
 	private final int spaceId;
 	/**
-	 * One permit; the DataReceiver releases it on success or failure so the background load can
-	 * stop waiting.
+	 * Starts with no permit; the DataReceiver releases one on success or failure so the background
+	 * load can stop waiting.
 	 */
-	private Semaphore sem = new Semaphore(1);
+	private Semaphore sem = new Semaphore(0);
 	private TaskTabsFragment_OLD_LS.TaskTabsState mTaskTabsState;
 
 	public EndlessTaskListAdapter_OLD_LS(TaskTabsFragment_OLD_LS.TaskTabsState taskTabsState, Context context,
