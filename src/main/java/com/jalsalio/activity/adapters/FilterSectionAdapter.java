@@ -61,14 +61,14 @@ public class FilterSectionAdapter extends BaseAdapter
 	@Override
 	public int getItemViewType(int position)
 	{
-		// Type 0 is a filter row and type 1 a section header; the empty row reports type 0.
-		return displayEmptyMessage ? 0 : filterSections.get(position).getType();
+		// Type 0 is a filter row, type 1 a section header and type 2 the empty row.
+		return displayEmptyMessage ? 2 : filterSections.get(position).getType();
 	}
 
 	@Override
 	public int getViewTypeCount()
 	{
-		return 2;
+		return 3;
 	}
 
 	@Override
@@ -85,8 +85,8 @@ public class FilterSectionAdapter extends BaseAdapter
 
 		if (displayEmptyMessage)
 		{
-			// Inflated fresh each time because its layout has no view type of its own and may
-			// differ from a recycled view.
+			// Inflated fresh each time; the empty row has a view type of its own and is shown
+			// only once.
 			view = View.inflate(context, R.layout.dialog_list_item_filter_empty, null);
 		}
 		else
