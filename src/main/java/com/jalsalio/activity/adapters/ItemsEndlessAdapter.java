@@ -45,9 +45,9 @@ public class ItemsEndlessAdapter extends EndlessAdapter {
 	 */
 	private Cursor cursor;
 	/**
-	 * Count of one: after the first page arrives, later await calls return at once.
+	 * Count of one, renewed before each network request so every page waits for its reply.
 	 */
-	final CountDownLatch loadLatch = new CountDownLatch(1);
+	volatile CountDownLatch loadLatch = new CountDownLatch(1);
 
 	private final Context context;
 
@@ -170,6 +170,7 @@ public class ItemsEndlessAdapter extends EndlessAdapter {
 		try {
 			// loading blocks a second request while the result is still to be shown.
 			if (keepOnAppending && !loading) {
+				loadLatch = new CountDownLatch(1);
 
 				if (filter.length() > 0) {
 					if (type == 0) {
