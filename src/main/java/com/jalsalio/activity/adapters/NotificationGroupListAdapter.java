@@ -96,10 +96,12 @@ public class NotificationGroupListAdapter extends CursorAdapter {
 			holder.fullText.setVisibility(View.GONE);
 		}
 
-		// The literal "null" string is treated as absent. Without an else branch, a recycled view
-		// keeps its previous description.
+		// The literal "null" string is treated as absent. When absent, the description is cleared
+		// so a recycled view does not keep its previous one.
 		if (!TextUtils.isEmpty(details.bodyTitle) && !details.bodyTitle.equals("null")) {
 			holder.contextTypeDescription.setText(Html.fromHtml(details.bodyTitle));
+		} else {
+			holder.contextTypeDescription.setText("");
 		}
 
 		holder.time.setText(TimeZoneUtils.getLocalNiceTimeDiffFromUTC(aCursor
