@@ -164,6 +164,8 @@ public class NotificationListAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(details.bodyTitle) && !details.bodyTitle.equals("null")) {
 			aHolder.contextTypeDescription.setText(Html.fromHtml(details.bodyTitle));
+		} else {
+			aHolder.contextTypeDescription.setText("");
 		}
 
 		aHolder.createdByAvatar.setOnClickListener(new View.OnClickListener() {
