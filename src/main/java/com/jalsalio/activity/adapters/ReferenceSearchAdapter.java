@@ -238,7 +238,7 @@ public class ReferenceSearchAdapter extends BaseAdapter implements
 			break;
 		}
 
-		if (referenceSearch.isSelected()) {
+		if (referenceSearch.isSelected() && holder.mStateIcon != null) {
 
 			holder.mStateIcon.setImageResource(R.drawable.blue_check);
 			holder.mStateIcon.setVisibility(View.VISIBLE);
