@@ -75,7 +75,8 @@ public class SearchEndlessAdapter extends EndlessAdapter {
 
 			@Override
 			public boolean handleError(boolean triedRefresh, JsonNode response) {
-				// On error items keep the earlier page, so appendCachedData may add it again.
+				// On error items are emptied, so appendCachedData adds nothing.
+				SearchEndlessAdapter.this.items = new ArrayList<SearchResult2>();
 				loadLock.release();
 				return false;
 			}
