@@ -58,15 +58,13 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 			capitalized = context.getString(R.string.file);
 			holder.iconView.setImageResource(R.drawable.type_file);
 		} else if (type.equals("item")) {
-			// The app name comes first, so an item without an app or with an empty item name fails
-			// here before the null check below.
-			String itemName = item.getApp().getConfig().getItemName();
-			// Capitalises only the first letter, for example "deal" becomes "Deal".
-			capitalized = itemName.substring(0, 1).toUpperCase()
-					+ itemName.substring(1);
-			
 			AppInfo app = item.getApp();
             if (app != null) {
+				// An item with an empty item name fails here.
+				String itemName = app.getConfig().getItemName();
+				// Capitalises only the first letter, for example "deal" becomes "Deal".
+				capitalized = itemName.substring(0, 1).toUpperCase()
+						+ itemName.substring(1);
                 int iconId = app.getConfig().getIconId();
                 holder.iconView.setImageResource(AppUtils.getSmallIconResId(iconId + ""));
             }
