@@ -44,8 +44,7 @@ public class SharedWithYouAdapter extends BaseAdapter implements View.OnClickLis
 	}
 
 	private void bindSharedItem(SharedViewHolder holder, GrantInfo grant) {
-		// Only "item" refs change the description. For other types a recycled row keeps its
-		// previous visibility and text.
+		// Only "item" refs with an excerpt show the description. Other types hide it.
 		if (grant.getRef().getType().equals("item")) {
 			Excerpt excerpt = grant.getRef().getData().getExcerpt();
 
@@ -64,6 +63,8 @@ public class SharedWithYouAdapter extends BaseAdapter implements View.OnClickLis
 			} else {
 				holder.descriptionView.setVisibility(View.GONE);
 			}
+		} else {
+			holder.descriptionView.setVisibility(View.GONE);
 		}
 
 		String name = grant.getCreatedBy().getName();
