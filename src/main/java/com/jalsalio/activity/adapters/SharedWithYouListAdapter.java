@@ -146,8 +146,7 @@ public class SharedWithYouListAdapter extends BaseAdapter implements
 
 	private void setAdditionalInfo(ViewHolder holder, GrantDTO grant) {
 
-		// Excerpts are only shown for item refs; for other refs mDescription keeps whatever
-		// visibility a recycled row last had.
+		// Excerpts are only shown for item refs; for other refs mDescription is hidden.
 		if (grant.getRef().getType().equals("item")) {
 			Data.Excerpt excerpt = grant.getRef().getData().getExcerpt();
 
@@ -166,6 +165,8 @@ public class SharedWithYouListAdapter extends BaseAdapter implements
 			} else {
 				holder.mDescription.setVisibility(View.GONE);
 			}
+		} else {
+			holder.mDescription.setVisibility(View.GONE);
 		}
 
 		String createdBy = grant.getCreatedBy().getName();
