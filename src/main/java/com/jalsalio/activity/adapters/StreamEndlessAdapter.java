@@ -45,11 +45,11 @@ public class StreamEndlessAdapter extends EndlessAdapter {
     private final ReceiverWithHandler receiver;
 
     // Released by the receiver once a page request has finished
-    private Semaphore loadLock = new Semaphore(1);
+    private Semaphore loadLock = new Semaphore(0);
 
     public StreamEndlessAdapter(final int streamType, final MainDrawerActivity activity,
             final Cursor cursor, final ListView listView) {
-        // Semaphore starts with one permit, so the first wait does not block for the request.
+        // Semaphore starts with no permit, so each wait blocks until the request finishes.
         super(new ConversationListAdapter(streamType, activity, cursor, listView));
         this.cursor = cursor;
         this.activity = activity;
@@ -146,6 +146,7 @@ public class StreamEndlessAdapter extends EndlessAdapter {
         try {
             if (keepOnAppending && !loading) {
                 handler.setKeepExisting(getWrappedAdapter().getCount());
+                loadLock.drainPermits();
                 activity.handleIntent(createStreamIntent());
                 loading = true;
                 // Without a release within 120 seconds the cache is read anyway.
