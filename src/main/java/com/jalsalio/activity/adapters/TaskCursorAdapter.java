@@ -374,9 +374,9 @@ public class TaskCursorAdapter extends CursorAdapter implements View.OnClickList
         private final ReceiverWithHandler resultReceiver;
     
         /**
-         * Holds a single permit, which the receiver releases when a request succeeds or fails.
+         * Starts with no permits; the receiver releases one when a request succeeds or fails.
          */
-        private Semaphore loadSemaphore = new Semaphore(1);
+        private Semaphore loadSemaphore = new Semaphore(0);
     
         private TaskListFragment.ViewState paging;
     
