@@ -220,8 +220,8 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
 		holder.tick.setChecked(false);
 
 		holder.tick.setTag(Long.valueOf(task.getTaskId()));
-		// Assumes every task has a responsible person; a missing one throws here.
-		holder.name.setText(task.getResponsible().getName());
+		// A task with no responsible person shows an empty name.
+		holder.name.setText(task.getResponsible() == null ? "" : task.getResponsible().getName());
 		holder.title.setText(task.getText());
 		if (task.getReference() != null) {
 			holder.space.setText(task.getReference().getTitle());
@@ -243,7 +243,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
 		}
 
 		// Throws if the logged-in user id is not a number.
-		boolean isTaskForLoggedInUser = task.getResponsible().getUserId() == Long.parseLong(account.getLoggedInUserId());
+		boolean isTaskForLoggedInUser = task.getResponsible() != null && task.getResponsible().getUserId() == Long.parseLong(account.getLoggedInUserId());
 		// Open tasks of the current user are grouped by date, tasks of others by responsible name,
 		// and the current user's completed tasks get no banner.
 		if (!isCompleted && isTaskForLoggedInUser) {
