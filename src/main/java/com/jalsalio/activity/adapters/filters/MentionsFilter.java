@@ -86,6 +86,7 @@ public class MentionsFilter extends  PodioFilter {
 				return results;
 			}
 			
+			final boolean[] requestFailed = new boolean[1];
 			ResultReceiver resultReceiver = new LiveDataReceiver(mHandler, context) {
 				@Override
 				public void onChildPostExecute(JsonNode node) {
@@ -165,6 +166,7 @@ public class MentionsFilter extends  PodioFilter {
 				
 				@Override
 				public boolean onFailure(boolean httpSuccess, JsonNode node) {
+					requestFailed[0] = true;
 					mWaitingMonitor.setWaitDone();
 					return false;
 				}
@@ -180,9 +182,9 @@ public class MentionsFilter extends  PodioFilter {
 			PodioApplication.getContext().startService(API.Reference.referenceSearch(ref, resultReceiver));
 			// The result list is filled by the callback. It is read only after this wait returns.
 			mWaitingMonitor.waitForNotify();
-			if(referenceSearchItems.isEmpty()){
-				// A failed request also leaves the list empty, so that query and all its
-				// extensions are cached as having no results.
+			if(referenceSearchItems.isEmpty() && !requestFailed[0]){
+				// A query that returned no results is cached, so all its extensions are
+				// answered empty too. A failed request is not cached.
 				mFailingMentions.add(new FailString(constraint.toString()));
 			}
 		}
