@@ -41,6 +41,8 @@ public class ReferenceSearchFilter extends PodioFilter {
     private ArrayList<IReferenceSearch> mTopReferenceSearches;
     // No results are available by the provided query
     private Set<FailString> mNoResultsQueries;
+    // Whether the last reference search got a 2xx response
+    private volatile boolean mReferenceSearchOk;
 
     private Context mContext;
     private TargetParamsDAO mTargetParams;
@@ -83,6 +85,7 @@ public class ReferenceSearchFilter extends PodioFilter {
 
     private void filterPodioReferenceSearches(final String constraint, final List<IReferenceSearch> filterResults) {
 
+        mReferenceSearchOk = false;
         ReferenceSearchJson referenceSearchJson = new ReferenceSearchJson(mTargetParams.getTarget(), constraint, mLimit);
         referenceSearchJson.putTargetParams(mTargetParams);
 
@@ -103,6 +106,7 @@ public class ReferenceSearchFilter extends PodioFilter {
                 // Only 2xx responses add results. setWaitDone still runs for every response so the
                 // filter thread is released.
                 if ((resultCode >= 200) && (resultCode < 300)) {
+                    mReferenceSearchOk = true;
 
                     boolean spaceContactSectionSet = false;
                     boolean peopleSectionSet = false;
@@ -175,6 +179,7 @@ public class ReferenceSearchFilter extends PodioFilter {
         PodioFilterResults results = new PodioFilterResults();
 
         String query = constraint == null ? "" : constraint.toString();
+        mReferenceSearchOk = true;
         List<IReferenceSearch> filterResults = new ArrayList<IReferenceSearch>();
 
         if (!mNoResultsQueries.contains(new FailString(query))) {
@@ -204,13 +209,15 @@ public class ReferenceSearchFilter extends PodioFilter {
         Collections.sort(filterResults, CONTACT_ASSIGNER_COMPARATOR);
 
         // When a non-empty query finds nothing, it may offer the typed text as an email contact.
-        // The query and its extensions are then cached as having no results.
+        // If the search succeeded, the query and its extensions are then cached as having no results.
         if (filterResults.isEmpty() && !query.isEmpty()) {
             if (mTargetParams.getAllowEmailAssign()) {
                 filterResults.add(new ReferenceSearchSection(4));
                 filterResults.add(new EmailContact(query));
             }
-            mNoResultsQueries.add(new FailString(query));
+            if (mReferenceSearchOk) {
+                mNoResultsQueries.add(new FailString(query));
+            }
         }
 
         // Offer creating a space contact
