@@ -139,7 +139,7 @@ public class ListItemSwipeTouchListener implements View.OnTouchListener {
 		        
 	            // A cancel restores the row to its last settled state instead of leaving it
 	            // mid-drag.
-	            if (mOpen && mPreviousOpenView == v) {
+	            if (mOpen && mPreviousOpenView == animatedChild) {
 		            animatedChild.setTranslationX(mMaxTranslation);
 		            if (mOpenClosedListener != null) mOpenClosedListener.onItemOpen(v);
 		            mPreviousOpenView = animatedChild;
@@ -198,7 +198,7 @@ public class ListItemSwipeTouchListener implements View.OnTouchListener {
 		                translationDuration = Math.abs((long) ((mMaxTranslation - xDiff) / velocityX));
 		            }
 		            else {
-		            	moveToX = mOpen ? mMaxTranslation : 0;
+		            	moveToX = (mOpen && mPreviousOpenView == animatedChild) ? mMaxTranslation : 0;
 		                translationDuration = Math.abs((long) ((xDiff) / velocityX));
 		            }
 		            
@@ -206,7 +206,7 @@ public class ListItemSwipeTouchListener implements View.OnTouchListener {
 		            // ends.
 		            mListView.setEnabled(false);
 		            
-		            if (mOpen) {
+		            if (moveToX == mMaxTranslation) {
 		            	mPreviousOpenView = animatedChild;
 		            	if (mOpenClosedListener != null) mOpenClosedListener.onItemOpen(v); 
 		            }
@@ -298,7 +298,7 @@ public class ListItemSwipeTouchListener implements View.OnTouchListener {
 	                	
 	                	// The open view is the animated child, so its parent is passed to match
 	                	// the row views given to onItemOpen.
-	                	mOpenClosedListener.onItemClosed((View) mPreviousOpenView.getParent());
+	                	if (mOpenClosedListener != null) mOpenClosedListener.onItemClosed((View) mPreviousOpenView.getParent());
 	                	
 	                	mPreviousOpenView = null;
 	                }
