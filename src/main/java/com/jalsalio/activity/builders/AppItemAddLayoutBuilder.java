@@ -464,9 +464,9 @@ public class AppItemAddLayoutBuilder {
 			if (size > 0 && categoryValues.required) {
 				categoryValues.getFirstView().setSelected(false);
 			}
-			for (int j = 0; j < size; j++) {
-				// This walks categories by index up to the size of views. Only active ones get
-				// their selection restored.
+			for (int j = 0; j < categoryValues.categories.size(); j++) {
+				// This walks every category by index. Only active ones get their selection
+				// restored.
 				AppFieldCategory category = categoryValues.categories.valueAt(j);
 				if (category.status.equals("active")) {
 					TextView view = categoryValues.views.get(category.id);
@@ -634,7 +634,7 @@ public class AppItemAddLayoutBuilder {
 
 				// An endHour of -1 means no end time, and then the start time is unrestricted.
 				if (!(dateValues.endHour == -1)) {
-					long endDateMillis = dateValues.endDateMillis == -1 ? Long.MAX_VALUE : dateValues.endDateMillis;
+					long endDateMillis = dateValues.endDateMillis == -1 ? (dateValues.startDateMillis == -1 ? 0 : dateValues.startDateMillis) : dateValues.endDateMillis;
 
 					// If the start date is not set, the end date is used as the base for the start time
 					long startDateMillis = dateValues.startDateMillis == -1 ? endDateMillis : dateValues.startDateMillis;
@@ -1368,7 +1368,7 @@ public class AppItemAddLayoutBuilder {
 			if (size > 0 && questionValues.required) {
 				questionValues.getFirstView().setSelected(false);
 			}
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; i < questionValues.categories.size(); i++) {
 				AppFieldCategory category = questionValues.categories.valueAt(i);
 				if (category.status.equals("active")) {
 					TextView view = questionValues.views.get(category.id);
@@ -1695,17 +1695,10 @@ public class AppItemAddLayoutBuilder {
 		seconds = seconds % 3600;
 		int min = seconds / 60;
 		seconds = seconds % 60;
-		// Only non-zero parts are written, so a zero part leaves whatever the view already showed.
-		// For example, 120 seconds writes only minutes = 2.
-		if (hour > 0) {
-			oldValues.hourView.setText("" + hour);
-		}
-		if (min > 0) {
-			oldValues.minuteView.setText("" + min);
-		}
-		if (seconds > 0) {
-			oldValues.secondView.setText("" + seconds);
-		}
+		// Every part is written, zeros included. For example, 120 seconds writes 0, 2 and 0.
+		oldValues.hourView.setText("" + hour);
+		oldValues.minuteView.setText("" + min);
+		oldValues.secondView.setText("" + seconds);
 	}
 
 	public void updateEditText(final TextValues oldValues, TextValues textValues) {
