@@ -141,6 +141,7 @@ public class AppReferencePickerAdapter extends BaseAdapter implements Filterable
 				if (originalAppReferences == null || originalAppReferences.isEmpty()) {
 					// Populate if not present
 					originalAppReferences = new ArrayList<AppReferenceItem>();
+					final boolean[] topDone = new boolean[1];
 					
 					activity.startAPIService(
 							api.getTopAppReferences(
@@ -165,6 +166,7 @@ public class AppReferencePickerAdapter extends BaseAdapter implements Filterable
 									// on success and on failure.
 									synchronized (mutex) 
 									{
+										topDone[0] = true;
 										mutex.notifyAll();
 									}
 								}
@@ -174,6 +176,7 @@ public class AppReferencePickerAdapter extends BaseAdapter implements Filterable
 										JsonNode response) {
 									synchronized (mutex) 
 									{
+										topDone[0] = true;
 										mutex.notifyAll();
 									}
 									return false;
@@ -181,15 +184,15 @@ public class AppReferencePickerAdapter extends BaseAdapter implements Filterable
 							})	
 					);
 					
-					  // The wait happens after the service starts without holding the mutex, so a
-					  // reply that notifies before wait() is entered is lost and this thread may
-					  // block for good. wait() is not looped on a condition, so a spurious wakeup
-					  // returns early with a partial list.
+					  // The wait loops on a flag set by the reply, so a reply that arrives before
+					  // wait() is entered, or a spurious wakeup, neither stalls nor ends it early.
 					  synchronized (mutex) 
 					  {
 					    try 
 					    {
-					      mutex.wait();
+					      while (!topDone[0]) {
+					        mutex.wait();
+					      }
 					    } catch (InterruptedException e) {}
 					  }
 				}
@@ -203,6 +206,7 @@ public class AppReferencePickerAdapter extends BaseAdapter implements Filterable
 				results.count = returnAppReferences.size();
 			} else {
 				final ArrayList<AppReferenceItem> newItems = new ArrayList<AppReferenceItem>();
+				final boolean[] searchDone = new boolean[1];
 				
 				activity.startAPIService(
 						api.getAppReferencesSearch(
@@ -230,6 +234,7 @@ public class AppReferencePickerAdapter extends BaseAdapter implements Filterable
 								
 								synchronized (mutex) 
 								{
+									searchDone[0] = true;
 									mutex.notifyAll();
 								}
 							}
@@ -239,6 +244,7 @@ public class AppReferencePickerAdapter extends BaseAdapter implements Filterable
 									JsonNode response) {
 								synchronized (mutex) 
 								{
+									searchDone[0] = true;
 									mutex.notifyAll();
 								}
 								return false;
@@ -250,7 +256,9 @@ public class AppReferencePickerAdapter extends BaseAdapter implements Filterable
 				  {
 				    try 
 				    {
-				      mutex.wait();
+				      while (!searchDone[0]) {
+				        mutex.wait();
+				      }
 				    } catch (InterruptedException e) {}
 				  }
 				
