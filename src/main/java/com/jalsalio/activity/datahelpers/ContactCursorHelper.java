@@ -21,6 +21,9 @@ public class ContactCursorHelper {
 	 */
 	private void readAddress(ContactProfile profile, Cursor cursor) {
 		final String jsonAddress = cursor.getString(cursor.getColumnIndex("address"));
+		if (jsonAddress == null) {
+			return;
+		}
 		//like "{\"address\":\"\",\"city\":\"\",\"zip\":\"\",\"country\":\"\",\"state\":\"\"}";
 		Log.v("ContactDataHelper", jsonAddress);
 		try {
