@@ -110,9 +110,9 @@ public class TaskReminderState {
 	}
 
 	public void setReminder(int reminderIndex) {
-		// Clearing stores the default index, not -1, and blanks the shown text.
+		// Clearing stores -1 and blanks the shown text.
 		if (reminderIndex == INVALID_REMINDER_SELECTION) {
-			currentSelectedReminderIndex = defaultSelectedReminderIndex;
+			currentSelectedReminderIndex = INVALID_REMINDER_SELECTION;
 			reminderView.setReminderText("");
 		} else {
 			currentSelectedReminderIndex = reminderIndex;
