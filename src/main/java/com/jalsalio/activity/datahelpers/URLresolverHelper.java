@@ -111,7 +111,7 @@ public class URLresolverHelper {
 							fileDownloadManager.download(URLresolverHelper.this.context, uriData, node.get("id").asText(), node.get("title").asText(),
 																	  node.get("data").get("mimetype").asText());
 					}else
-						URLresolverHelper.this.context.startActivity(new Intent(Intent.ACTION_VIEW, uriData));
+						URLresolverHelper.this.context.startActivity(new Intent(Intent.ACTION_VIEW, uriData).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} else
 					startAppropriateActivity(parseResponse, node);
 			}
