@@ -79,6 +79,7 @@ public class UpdateTaskThread extends AsyncTask<Boolean, Void, Void> {
 				
 				values.put("group_value", group_value);
 			}	
+			c.close();
 		}
 		
 		context.getContentResolver().update(Podio.CONTENT_URI_TASK, values,
