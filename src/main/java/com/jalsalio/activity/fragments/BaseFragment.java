@@ -144,7 +144,10 @@ public abstract class BaseFragment extends Fragment implements ActivityHost {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(isRefreshDue())markRefreshed();
+		if(isRefreshDue()){
+			markRefreshed();
+			onRefreshComplete();
+		}
 	}
 
 	//############# UTIL METHODS #################
