@@ -56,6 +56,7 @@ public class CommentsFragmentOld extends PodioFragment implements
 		mNotifType = getActivity().getIntent().getStringExtra("notif_type");
 
 		// Initialize and start the Loader
+		mLoaderManager = getLoaderManager();
 		mLoaderManager.initLoader(COMMENTS_CURSOR_LOADER, null, this);
 	}
 
