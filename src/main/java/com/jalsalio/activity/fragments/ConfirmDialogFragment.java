@@ -34,13 +34,13 @@ public class ConfirmDialogFragment extends DialogFragment {
 	protected OnConfirmDialogListener listener;
 
 	/**
-	 * The listener is read at click time and never null-checked, so instantiate must be given a
-	 * listener. A fragment recreated by the system has no listener, because the field is not kept
-	 * in the arguments.
+	 * The listener is read at click time and skipped when null. A fragment recreated by the system
+	 * has no listener, because the field is not kept in the arguments, so its buttons only close
+	 * the dialog.
 	 */
 	private final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int button) {
-			switch (button) {
+			if (listener != null) switch (button) {
 			case AlertDialog.BUTTON_POSITIVE:
 				listener.onAcceptConfirmDialog();
 				break;
@@ -48,7 +48,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 				listener.onDeclineConfirmDialog();
 				break;
 			}
-			// Dismisses after either button, so each click calls the listener exactly once and
+			// Dismisses after either button, so each click calls the listener at most once and
 			// then closes the dialog.
 			dismiss();
 		}
