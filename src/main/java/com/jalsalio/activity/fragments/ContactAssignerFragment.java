@@ -48,10 +48,10 @@ public class ContactAssignerFragment extends PodioFragment implements
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		// Passing the container without attachToRoot=false attaches the layout to it, and v is
-		// then the container itself.
+		// Passing the container with attachToRoot=false keeps the layout unattached, and v is
+		// then the inflated layout itself.
 		final View v = inflater.inflate(R.layout.fra_contact_assigner,
-				container);
+				container, false);
 
 		// Picked
 		mPickedList = (ListView) v.findViewById(R.id.contact_list);
