@@ -46,9 +46,9 @@ public class ContactAssignerFragmentOld extends PodioFragment implements Contact
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		// The container is passed without attachToRoot=false, so the layout is attached to it and
-		// v is the container.
-		final View v = inflater.inflate(R.layout.fra_contact_assigner_old, container);
+		// The container is passed with attachToRoot=false, so the layout gets its layout params
+		// but is not attached to it.
+		final View v = inflater.inflate(R.layout.fra_contact_assigner_old, container, false);
 
 		// Picked
 		mPickedList = ((ListView) v.findViewById(R.id.contact_list));
