@@ -198,8 +198,8 @@ public class ContactListFragment extends SwipeListFragment implements
 	}
 
 	/**
-	 * Stores the query, optionally mirrors it into the search field, then reloads the page holding
-	 * the last clicked row.
+	 * Stores the query, optionally mirrors it into the search field, then reloads from the first
+	 * page.
 	 */
 	private void applySearchQuery(boolean fieldUpdateNeeded, String searchQuery) {
 
@@ -239,8 +239,8 @@ public class ContactListFragment extends SwipeListFragment implements
 
 		}
 
-		// With lastClickedPosition 47 this reloads from offset 40.
-		resetAfterStop(pageStart(state.getLastClickedPosition()));
+		// A new query reloads from offset 0.
+		resetAfterStop(0);
 	}
 
 	// rounds the position down to the start of its page of 20
@@ -373,6 +373,7 @@ public class ContactListFragment extends SwipeListFragment implements
 								@Override
 								public boolean onErrorOccurred(Throwable error) {
 									Log.e("Contacts list", Log.getStackTraceString(error));
+									setupSearchAndLoader();
 									return false;
 								}
 							}).withResultListener(
@@ -403,6 +404,10 @@ public class ContactListFragment extends SwipeListFragment implements
 			else {
 				setupSearchAndLoader();
 			}
+		}
+
+		else {
+			setupSearchAndLoader();
 		}
 
 		setHasOptionsMenu(true);
