@@ -51,8 +51,8 @@ public class PromotionBannerFragment extends PromotionFragment {
 		String actionTitle = promotion.getDisplayData().getActionTitle();
 		actionUrl = promotion.getDisplayData().getActionUrl();
 		// Both the title and the URL must be non-empty, or the button is hidden; a null value
-		// throws instead.
-		if (!actionTitle.isEmpty() && !actionUrl.isEmpty()) {
+		// counts as empty.
+		if (actionTitle != null && !actionTitle.isEmpty() && actionUrl != null && !actionUrl.isEmpty()) {
 			setSubmitVisibility(View.VISIBLE);
 			setSubmitEnabled(true);
 			setSubmitText(actionTitle);
