@@ -265,14 +265,14 @@ public class SpacesFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// State from the store means the fragment is being recreated with its data already built,
-		// so the adapters are rebuilt directly without reloading.
+		// State from the store that already holds groups means the fragment is being recreated
+		// with its data already built, so the adapters are rebuilt directly without reloading.
 		boolean hadState = initSearchState();
 		initGroupState();
 		initPositionState();
 		listSwitcher.setDisplayedChild(searchState.getDisplayedChild());
 
-		if(!hadState) {
+		if(!hadState || searchState.getGroups().isEmpty()) {
 			loaderManager = getLoaderManager();
 			loaderManager.initLoader(LOADER_ID, null, this);
 		} else {	
