@@ -65,7 +65,7 @@ public class TaskTabsFragment_OLD extends PodioFragment implements
 	private View emptySpinner;
 
 	// Tab ids: 4 = completed, 5 = delegated, 6 = my tasks
-	private static int activeTab;
+	private int activeTab;
 
 	// Global or Space context
 	private int mContentType;
@@ -527,6 +527,9 @@ public class TaskTabsFragment_OLD extends PodioFragment implements
 						.trackTab("view.tasks");
 			}
 
+			if (loaderManager != null && activeTab != tabNumber) {
+				loaderManager.destroyLoader(activeTab);
+			}
 			activeTab = tabNumber;
 
 			taskHandler.setCurrentTab(activeTab);
