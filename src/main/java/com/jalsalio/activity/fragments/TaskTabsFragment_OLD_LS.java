@@ -557,7 +557,7 @@ public class TaskTabsFragment_OLD_LS extends PodioFragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursor, Cursor data) {
 		Activity activity = getActivity();
-		if (activity == null) {
+		if (activity == null || cursor.getId() != mTaskTabsState.getActiveTab()) {
 			return;
 		}
 
