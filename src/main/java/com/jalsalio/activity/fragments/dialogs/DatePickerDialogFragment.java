@@ -26,7 +26,8 @@ public class DatePickerDialogFragment extends PodioDialogFragment implements
 	public static final String maxMinDateKey = "DatePickerDialogFragment.EXTRA_MAX_MIN_DATE";
 	public static final String isStartDateKey = "DatePickerDialogFragment.IS_START_DATE";
 
-	private boolean isStartDate;
+	// Defaults to a start date unless setStartDate or the bundle flag says otherwise.
+	private boolean isStartDate = true;
 	private long maxMinDate;
 	private DatePickerListener listener;
 
@@ -42,8 +43,6 @@ public class DatePickerDialogFragment extends PodioDialogFragment implements
 
 		Context context = new ContextThemeWrapper(getActivity(),
 				R.style.Dialog);
-		// Defaults to a start date when the bundle lacks the flag.
-		this.isStartDate = true;
 
 		if (bundle != null) {
 			if (bundle.containsKey(yearKey)) {
