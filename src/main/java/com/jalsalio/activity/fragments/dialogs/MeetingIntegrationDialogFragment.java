@@ -120,7 +120,9 @@ public class MeetingIntegrationDialogFragment extends PodioDialogFragment implem
         View view = inflater.inflate(R.layout.dialog_meeting_integration, container, false);
         initViews(view);
         // Starts fetching as soon as the view exists, while the progress bar is showing.
-        requestIntegrations();
+        if (linkedAccountData != null) {
+            requestIntegrations();
+        }
         return view;
     }
 
