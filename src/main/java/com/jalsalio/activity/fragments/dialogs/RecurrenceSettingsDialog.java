@@ -275,6 +275,12 @@ public class RecurrenceSettingsDialog extends DialogFragment
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             String repeatOn = adapter3.getItem(position).getValue();
+                            String current = recurrence.getRepeatOn2();
+                            // Day of month is shown for last day of month too; keep the stored basis.
+                            if (current != null && current.equalsIgnoreCase(ReminderRecurrenceModel.RepeatBasis.last_day_of_month.name())
+                                    && repeatOn.equalsIgnoreCase(ReminderRecurrenceModel.RepeatBasis.day_of_month.name())) {
+                                return;
+                            }
                             recurrence.setRepeatOn(repeatOn);
                         }
 
