@@ -787,7 +787,7 @@ public class AppItemAddValuesParser {
 				field.viewPosition += fieldsAdded;
 				// Each iteration reinserts at most one deleted field, just before or just after
 				// the current field depending on delta. A deleted field whose delta is above every
-				// remaining field's delta is never reinserted.
+				// remaining field's delta is appended after the loop.
 				if (editDeletedField != null) {
 					// fieldsAdded grows by 2 per insert, one for the field and one for its
 					// divider, and shifts every later field's viewPosition.
@@ -834,6 +834,17 @@ public class AppItemAddValuesParser {
 						}
 					}
 				}
+			}
+
+			// Deleted fields left over after the loop go after the last field, in order.
+			while (editDeletedField != null && !fields.isEmpty()) {
+				DefaultValues lastField = fields.get(fields.size() - 1);
+				editDeletedField.viewPosition = lastField.viewPosition + 2;
+				buildField(editDeletedField);
+				builder.addDividerLineAtViewPos(editDeletedField.viewPosition + 1);
+				fields.add(editDeletedField);
+				editDeletedField = editDeletedFields.isEmpty() ? null
+						: editDeletedFields.remove(0);
 			}
 
 			// The file block sits outside the field list, so it is updated separately and only
