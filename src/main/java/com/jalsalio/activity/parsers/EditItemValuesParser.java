@@ -177,8 +177,7 @@ public class EditItemValuesParser {
         int relevanceRank = 0;
         // The value lists are read in step, one entry from each per reference. They must all have
         // the same length and order as refTitles. A shorter list makes next() throw, and the
-        // exception propagates up to the catch in parseFields. That skips every field after this
-        // one.
+        // exception propagates up to the catch in parseFields. That skips this field.
         while (refTitlesItr.hasNext()) {
             String title = refTitlesItr.next();
             int appIconId = Integer.parseInt(appIconIdsItr.next());
@@ -244,7 +243,7 @@ public class EditItemValuesParser {
             catTmp.id = Integer.parseInt(catIdList.get(i));// id
             // The color is stored without a leading '#', so one is added before parsing. For
             // example, "DCEBD8" becomes "#DCEBD8". A value that Color.parseColor cannot read
-            // throws IllegalArgumentException, which ends the whole parseFields loop.
+            // throws IllegalArgumentException, which skips this field in parseFields.
             catTmp.color = Color.parseColor("#" + catColorList.get(i));// color
             // The same option is held twice. It is keyed by id for the lookup below and kept in
             // catOrderList in configuration order. Both hold the same object, so marking it picked
@@ -509,13 +508,17 @@ public class EditItemValuesParser {
         if (!AppUtils.isEmptyText(fields)) {
             JsonNode root = null;
             try {
-                // A single object is parsed like a one-element array. Any exception from any field
-                // ends the loop, so the fields already parsed stay in the map and the rest are
-                // missing.
+                // A single object is parsed like a one-element array. An exception from one field
+                // is logged and skips only that field, so the other fields still reach the map.
                 root = PodioApplication.getMapper().readValue(fields, JsonNode.class);
                 if (root.isArray()) {
                     for (JsonNode field : root) {
-                        parseFieldValues(field);
+                        try {
+                            parseFieldValues(field);
+                        } catch (Exception e) {
+                            PNovodaLog.e("Error parsing json");
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     parseFieldValues(root);
@@ -813,8 +816,8 @@ public class EditItemValuesParser {
         String valueString = ParserUtils.getValue(field, VALUES, VALUE);
         String currency = ParserUtils.getValue(field, VALUES, CURRENCY);
 
-        // Money and number values must parse as doubles. An empty value throws and stops every
-        // field that follows.
+        // Money and number values must parse as doubles. An empty value throws and skips this
+        // field.
         double value = Double.parseDouble(valueString);
 
         // make money values
