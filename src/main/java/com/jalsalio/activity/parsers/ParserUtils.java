@@ -112,17 +112,17 @@ public class ParserUtils {
                         try {
                             int index = getArrayFieldIndex(item, field);
                             if (index == 0 && field.length == 1) {
-                                // These branches recurse on the whole array and return at once, so
-                                // later elements are not visited one by one.
-                                returnItems = ParserUtils.getValues(returnItems, node, field[0]);
-                                return returnItems;
+                                // These branches recurse on the current element and then move on
+                                // to the next element.
+                                returnItems = ParserUtils.getValues(returnItems, item, field[0]);
+                                continue;
                             } else if (index == 0 && field.length == 2) {
-                                returnItems = ParserUtils.getValues(returnItems, node, field[0], field[1]);
-                                return returnItems;
+                                returnItems = ParserUtils.getValues(returnItems, item, field[0], field[1]);
+                                continue;
                             } else if (index >= 1 && field.length >= 2) {
                                 item = findField(item, ParserUtils.copyOfRange(field, 0, index - 1));
                                 returnItems = ParserUtils.getValues(returnItems, item, field[index - 1], ParserUtils.copyOfRange(field, index, field.length));
-                                return returnItems;
+                                continue;
                             } else {
                                 item = findField(item, field);
                             }
