@@ -150,6 +150,7 @@ public class TasksAppWidgetProvider extends AppWidgetProvider {
             // Otherwise try to get data from the server
             loadRemoteData(context);
         }
+        cursor.close();
     }
 
     private void createTaskItemViews(Context context, RemoteViews views, Cursor cursor) {
@@ -318,7 +319,9 @@ public class TasksAppWidgetProvider extends AppWidgetProvider {
         Date dueOn = today;
         try {
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            dueOn = sdf.parse(date);
+            if (date != null) {
+                dueOn = sdf.parse(date);
+            }
         } catch (ParseException e) {
         }
 
