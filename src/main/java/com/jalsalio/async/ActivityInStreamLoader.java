@@ -81,15 +81,22 @@ public class ActivityInStreamLoader {
     }
 
     public void clearMem() {
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
     }
 
     public void displayActivity(String json, ActivityOnStreamItemView activityView) {
         // The view's tag must be a Long id. A cached null means the activity was already parsed
         // and gave nothing, so ratings are removed instead of re-queued.
         Long id = (Long) activityView.getTag();
-        if (cache.containsKey(id)) {
-            ActivityItemNovoda item = cache.get(id);
+        boolean cached;
+        ActivityItemNovoda item;
+        synchronized (cache) {
+            cached = cache.containsKey(id);
+            item = cache.get(id);
+        }
+        if (cached) {
             if (item != null) {
                 activityView.showRating(item);
             } else {
@@ -345,10 +352,12 @@ public class ActivityInStreamLoader {
          * only when nothing is removed, so adjacent matches are not skipped.
          */
         public void Clean(ActivityOnStreamItemView activityView) {
-            for (int j = 0; j < activityToLoad.size(); ) {
-                if (activityToLoad.get(j).activityView == activityView) {
-                    activityToLoad.remove(j);
-                } else ++j;
+            synchronized (activityToLoad) {
+                for (int j = 0; j < activityToLoad.size(); ) {
+                    if (activityToLoad.get(j).activityView == activityView) {
+                        activityToLoad.remove(j);
+                    } else ++j;
+                }
             }
         }
     }
@@ -359,19 +368,23 @@ public class ActivityInStreamLoader {
                 while (true) {
                     //thread waits until there are activities in the
                     //queue to be loaded
-                    if (activityQueue.activityToLoad.size() == 0) {
-                        synchronized (activityQueue.activityToLoad) {
+                    synchronized (activityQueue.activityToLoad) {
+                        if (activityQueue.activityToLoad.size() == 0) {
                             activityQueue.activityToLoad.wait();
                         }
                     }
-                    if (activityQueue.activityToLoad.size() != 0) {
-                        ActivityToLoad activityToLoad;
-                        synchronized (activityQueue.activityToLoad) {
+                    ActivityToLoad activityToLoad = null;
+                    synchronized (activityQueue.activityToLoad) {
+                        if (activityQueue.activityToLoad.size() != 0) {
                             activityToLoad = activityQueue.activityToLoad.pop();
                         }
+                    }
+                    if (activityToLoad != null) {
                         ActivityItemNovoda item = getActivity(activityToLoad.json);
                         // Stores null too, so failed parses are remembered and not retried.
-                        cache.put((Long) activityToLoad.activityView.getTag(), item);
+                        synchronized (cache) {
+                            cache.put((Long) activityToLoad.activityView.getTag(), item);
+                        }
 
                         ActivityItemDisplayer bd = new ActivityItemDisplayer(item, activityToLoad.activityView);
                         // The view's context must be an Activity so the result can be posted to
