@@ -8,6 +8,7 @@ import com.jalsalio.tracking.CrashReporter;
 import com.jalsalio.tracking.SslPinTracker;
 
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -44,7 +45,8 @@ public class CertificatePinningTrustManager implements X509TrustManager {
      *
      * @param incomingCerts    Array of certificates of the chain sent by the server for the verification
      * @param pinnedCerts      Array of locally pinned certificates
-     * @return True if the public key of one of the incoming certificates matches a pinned one.
+     * @return True if the public key of one of the incoming certificates matches a pinned one
+     *         and each certificate before it in the chain is signed by the next one.
      *
      * @throws java.security.cert.CertificateException if a server certificate is null or not valid.
      * @throws IllegalArgumentException if either certificate array is null or empty.
@@ -63,12 +65,13 @@ public class CertificatePinningTrustManager implements X509TrustManager {
         // Each incoming certificate is checked for validity before it is compared, so an expired
         // or not-yet-valid certificate earlier in the chain throws even if a later one would have
         // matched.
-        for (X509Certificate incomingCert : incomingCerts) {
+        for (int i = 0; i < incomingCerts.length; i++) {
+            X509Certificate incomingCert = incomingCerts[i];
             checkValid(incomingCert);
             for (X509Certificate pinnedCert : pinnedCerts) {
-                // Only the first match is needed; the rest of the chain is neither compared nor
-                // validity-checked once a pin matches.
-                if(publicKeysMatch(incomingCert, pinnedCert)) {
+                // Only the first signed match is needed; the rest of the chain is neither compared
+                // nor validity-checked once a pin matches.
+                if(publicKeysMatch(incomingCert, pinnedCert) && isSignedChain(incomingCerts, i)) {
                     logMatch(incomingCert);
                     return true;
                 }
@@ -76,6 +79,17 @@ public class CertificatePinningTrustManager implements X509TrustManager {
 
         }
         return false;
+    }
+
+    private boolean isSignedChain(X509Certificate[] certs, int end) {
+        try {
+            for (int j = 0; j < end; j++) {
+                certs[j].verify(certs[j + 1].getPublicKey());
+            }
+            return true;
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     private void logMatch(X509Certificate serverCert) {
