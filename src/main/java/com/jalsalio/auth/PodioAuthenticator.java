@@ -309,6 +309,8 @@ public class PodioAuthenticator extends AbstractAccountAuthenticator {
 	    }
 
 		private static boolean authenticateNewSchool(String username, String password, final Handler handler, final AuthCallback authCallback) {
+			final WaitingMonitor monitor = new WaitingMonitor();
+			final boolean[] authenticated = new boolean[1];
 			SuperPodio.client
 					.authenticateWithUserCredentials(username, password)
 					.withSessionListener(
@@ -325,6 +327,8 @@ public class PodioAuthenticator extends AbstractAccountAuthenticator {
 													expires);
 									sendResult(true, handler,
 											authCallback, finalResult);
+									authenticated[0] = true;
+									monitor.setWaitDone();
 
 									// Returning false from the session listener and true from the
 									// error listener is the value the SDK request chain expects
@@ -338,13 +342,18 @@ public class PodioAuthenticator extends AbstractAccountAuthenticator {
 								@Override
 								public boolean onErrorOccured(Throwable throwable) {
 									trySendExceptionResult((Exception) throwable, handler, authCallback);
+									monitor.setWaitDone();
 									return true;
 								}
 							}
 					);
 
-			// Returns true as soon as the request is set up, before the server answers; the real
-			// outcome reaches the caller only through authCallback.
+			if (authCallback == null) {
+				monitor.waitForNotify();
+				return authenticated[0];
+			}
+			// With a callback, returns true as soon as the request is set up, before the server
+			// answers; the real outcome reaches the caller only through authCallback.
 			return true;
 		}
 
@@ -564,12 +573,14 @@ public class PodioAuthenticator extends AbstractAccountAuthenticator {
 		}
 
 		private static boolean refreshTokenNewSchool(String refreshToken, final Handler handler, final AuthCallback authCallback) {
+			final boolean[] refreshed = new boolean[1];
 			SuperPodio.client.forceRefreshTokens()
 					.withSessionListener(new Request.SessionListener() {
 						@Override
 						public boolean onSessionChanged(String accessToken, String refreshToken, long expires) {
 							finalResult = PodioSdkUtils.sessionToJSONObject(accessToken, refreshToken, expires);
 							sendResult(true, handler, authCallback, finalResult);
+							refreshed[0] = true;
 
 							sWaitingMonitor.setWaitDone();
 							return false;
@@ -588,9 +599,8 @@ public class PodioAuthenticator extends AbstractAccountAuthenticator {
 			// Blocks the calling thread until one of the listeners above calls setWaitDone, so
 			// this must not run on the thread that delivers those callbacks.
 			sWaitingMonitor.waitForNotify();
-			// Always true, even when the error listener fired; the actual outcome is known only
-			// from finalResult and the callback.
-			return true;
+			// True only when the session listener fired; false when the error listener fired.
+			return refreshed[0];
 		}
 
 		private static boolean refreshTokenOldSchool(String refreshToken, final Handler handler,
