@@ -265,7 +265,7 @@ public class UserAccount {
 	 */
 	//noinspection deprecation
 	public String getLoggedInUserPassword() {
-		return manager.getPassword(account);
+		return account == null ? null : manager.getPassword(account);
 	}
 
 	private void init() {
@@ -352,7 +352,7 @@ public class UserAccount {
 			AccountManagerCallback<Bundle> callback) {
 		Account[] accounts = manager.getAccountsByType(AUTHTOKEN_TYPE);
 
-		if (accounts != null && accounts.length > 0) {
+		if (accounts != null && accounts.length > 0 && account != null) {
 			// The old token is invalidated first so that getAuthToken asks the authenticator for a
 			// new one instead of returning the cached token.
 			invalidateAuthToken();
