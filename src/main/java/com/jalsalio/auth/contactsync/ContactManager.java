@@ -414,12 +414,12 @@ public class ContactManager {
                     rawContactId = c.getLong(0);
                     int user_id =
                             c.getInt(c.getColumnIndex(RawContacts.SYNC1));
-                    // A row whose SYNC1 equals a positive userId has its Data row and all Data
+                    // A row whose SYNC1 equals a positive userId has its raw contact and all Data
                     // rows of that raw contact queued for deletion, and the result is reset to 0.
                     // A profile id of 0 never triggers these deletions.
                     if (userId > 0 && user_id == userId) {
                         Uri rawContactUri =
-                                ContentUris.withAppendedId(Data.CONTENT_URI, rawContactId);
+                                ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId);
 
                         operations.add(ContentProviderOperation.newDelete(
                                 rawContactUri.buildUpon()
@@ -629,7 +629,7 @@ public class ContactManager {
                     }
                 } else if (mimeType.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
                     // The postal row is deleted only when every address part is empty.
-                    if (TextUtils.isEmpty(contact.tags[0])
+                    if (TextUtils.isEmpty(address)
                             && TextUtils.isEmpty(contact.address)
                             && TextUtils.isEmpty(contact.title)
                             && TextUtils.isEmpty(contact.company)
