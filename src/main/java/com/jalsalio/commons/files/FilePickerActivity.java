@@ -192,6 +192,8 @@ public class FilePickerActivity extends PermissionActivity implements MediaSourc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            pendingAction = (MediaSourceDialogFragment.Callback.Option) savedInstanceState.getSerializable("pendingAction");
         setContentView(R.layout.activity_file_picker);
         attachRetainedFragment(getSupportFragmentManager());
         // Attach picker state.
@@ -213,9 +215,8 @@ public class FilePickerActivity extends PermissionActivity implements MediaSourc
 
         state.setMimeType(mimeType);
 
-        // After recreation onCreate runs this again, so the dialog or share handling can start
-        // again.
-        if (state.getMode() == FileSelectionUtils.PickerMode.DIALOG_PICKER){
+        // The dialog is shown only on first creation; after recreation the restored dialog stays.
+        if (savedInstanceState == null && state.getMode() == FileSelectionUtils.PickerMode.DIALOG_PICKER){
             // Show Option Dialog.
             MediaSourceDialogFragment fragment = MediaSourceDialogFragment.newInstance(this, mimeType);
             fragment.show(getSupportFragmentManager(), MediaSourceDialogFragment.class.getName());
@@ -223,6 +224,12 @@ public class FilePickerActivity extends PermissionActivity implements MediaSourc
         else if(state.getMode() == FileSelectionUtils.PickerMode.SHARE_WITH_HANDLER){
             startShareHandling();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pendingAction", pendingAction);
     }
 
     @Override
@@ -351,6 +358,7 @@ public class FilePickerActivity extends PermissionActivity implements MediaSourc
 
         @Override
         protected void onCancelled() {
+            wakeLock.release();
             onCancelled2();
         }
 
