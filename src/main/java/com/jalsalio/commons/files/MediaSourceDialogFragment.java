@@ -1,5 +1,6 @@
 package com.jalsalio.commons.files;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -50,6 +51,15 @@ public class MediaSourceDialogFragment extends DialogFragment implements View.On
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        if (listener == null && context instanceof Callback) {
+            listener = (Callback) context;
+        }
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
 
@@ -59,18 +69,18 @@ public class MediaSourceDialogFragment extends DialogFragment implements View.On
     }
 
     /**
-     * A click on an unmatched view still dismisses the dialog without a callback. listener is null
-     * after onDetach or after re-creation, because it is not kept in the arguments.
+     * A click on an unmatched view still dismisses the dialog without a callback. After
+     * re-creation the listener is taken from the host in onAttach.
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == imageButton.getId()) {
+        if (listener != null && v.getId() == imageButton.getId()) {
             listener.onOptionSelected(Callback.Option.TAKE_PHOTO);
         }
-        else if (v.getId() == videoButton.getId()) {
+        else if (listener != null && v.getId() == videoButton.getId()) {
             listener.onOptionSelected(Callback.Option.RECORD_VIDEO);
         }
-        else if (v.getId() == libraryButton.getId()) {
+        else if (listener != null && v.getId() == libraryButton.getId()) {
             listener.onOptionSelected(Callback.Option.CHOOSE_FROM_LIBRARY);
         }
 
