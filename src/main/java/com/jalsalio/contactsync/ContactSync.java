@@ -453,7 +453,7 @@ public class ContactSync {
                     // row addressed by their id and every data row under that raw contact id.
                     if (profileVersion > 0 && sync1 == profileVersion) { // is old data delete it
                         ops.add(ContentProviderOperation.newDelete(
-                                        ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contactId)
+                                        ContentUris.withAppendedId(RawContacts.CONTENT_URI, contactId)
                                                 .buildUpon()
                                                 .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
                                                 .build()
@@ -709,9 +709,9 @@ public class ContactSync {
                         updateNote = true;
                     }
                 } else if (mimeType.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
-                    // Tests tags[0] directly, while streetName above guards against an empty
+                    // Tests streetName, which is null when tags is an empty
                     // array.
-                    if (!TextUtils.isEmpty(profile.tags[0]) ||
+                    if (!TextUtils.isEmpty(streetName) ||
                             !TextUtils.isEmpty(profile.address) ||
                             !TextUtils.isEmpty(profile.title) ||
                             !TextUtils.isEmpty(profile.company) ||
