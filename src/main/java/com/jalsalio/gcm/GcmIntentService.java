@@ -76,7 +76,7 @@ public class GcmIntentService extends IntentService {
 				try {
 					// A missing or malformed "podio" payload or a missing "type" lands in the
 					// catch and the message is dropped.
-					JSONObject podio = new JSONObject(extras.getString("podio"));
+					JSONObject podio = new JSONObject(extras.getString("podio", ""));
 					// Task changes only refresh the widget and never show a notification.
 					if (podio.getString("type").equals("tasks_modification")) {
 						broadcastRefreshTaskWidget(podio);
