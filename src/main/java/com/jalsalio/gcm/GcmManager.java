@@ -274,6 +274,9 @@ public class GcmManager {
 		private Void doInBackground_OLD() {
 			try {
 				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
+				// Read before getRegistrationId, which clears the server flag on a version change.
+				boolean wasServerRegistered = getServerRegistered(mContext);
+				String storedRegId = getGcmPreferences().getString(PROPERTY_REG_ID, "");
 				// Reuses the cached id unless it is missing or from an older app version.
 				String regId = getRegistrationId(mContext);
 
@@ -315,12 +318,12 @@ public class GcmManager {
 						public void onChildPostExecute(JsonNode body) {
 						}
 					}));
-				} else if (!mRegister && serverRegistered) {
+				} else if (!mRegister && wasServerRegistered) {
 					PodioLog.printInfo(TAG, "Unregistering the GCM id to the Podio API");
 
 					mContext.startService(PodioApplication
 							.getAPI()
-							.unregisterGCMId(regId, UserAccount.getInstance().peekLoggedInUserAccountToken(null),
+							.unregisterGCMId(storedRegId, UserAccount.getInstance().peekLoggedInUserAccountToken(null),
 									new LiveDataReceiver(null, mContext) {
 										private int resultCode;
 
