@@ -129,7 +129,9 @@ public class NotificationDataFetcher {
             conversation = PodioApi.conversation.getConversationEvent(conversationId)
                     .waitForResult(FETCH_TIMEOUT_SECONDS * 1000L);
         } catch (RequestException e) {
-            // noop
+            e.printStackTrace();
+            PushNotificationManager.getInstance().onMessageFailed(NotificationType.CONVERSATION, status);
+            return;
         }
 
         final NotificationMessage fullMessage = fillMessage(conversation, message);
@@ -161,7 +163,9 @@ public class NotificationDataFetcher {
             notification = PodioApi.notification.getNotification(message.getMessageId())
                     .waitForResult(FETCH_TIMEOUT_SECONDS * 1000L);
         } catch (RequestException e) {
-            // noop
+            e.printStackTrace();
+            PushNotificationManager.getInstance().onMessageFailed(NotificationType.NOTIFICATION, status);
+            return;
         }
 
         if (notification == null) {
