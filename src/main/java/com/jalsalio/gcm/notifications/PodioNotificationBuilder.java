@@ -334,7 +334,9 @@ public class PodioNotificationBuilder extends NotificationHandler {
     private void initBuilder() {
         inboxStyle = new NotificationCompat.InboxStyle();
         String podioChannelID = "Podio-Notification";
-        createChannel(podioChannelID);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createChannel(podioChannelID);
+        }
         builder = new NotificationCompat.Builder(context, podioChannelID)
                 .setOnlyAlertOnce(true)
                 .setChannelId(podioChannelID);
