@@ -67,13 +67,15 @@ public class ItemDTO implements IReferenceSearchContentDTO {
 	@Override
 	public int compareTo(IReferenceSearch another) {
 		// Selected items sort before unselected ones; ties are ordered by case-insensitive title.
-		// A null title on either side throws.
+		// A null title on either side sorts as an empty title.
 		if (mSelected && !another.isSelected()) {
 			return -1;
 		} else if (!mSelected && another.isSelected()) {
 			return 1;
 		} else {
-			return mTitle.toLowerCase().compareTo(another.getName(null).toLowerCase());
+			String otherName = another.getName(null);
+			String title = mTitle == null ? "" : mTitle;
+			return title.toLowerCase().compareTo(otherName == null ? "" : otherName.toLowerCase());
 		}
 	}
 	
