@@ -54,8 +54,8 @@ public class ProfileReference implements IReferenceSearchContentDTO {
   }
 
   /**
-   * Selected entries sort before unselected ones, then by case-insensitive name. Throws if either
-   * name is null, since the other entry's name is read with null Resources.
+   * Selected entries sort before unselected ones, then by case-insensitive name. A null name sorts
+   * as an empty string; the other entry's name is read with null Resources.
    */
   @SuppressLint("DefaultLocale")
   @Override
@@ -68,8 +68,13 @@ public class ProfileReference implements IReferenceSearchContentDTO {
       return 1;
     }
 
-    return mName.toLowerCase().compareTo(
-        another.getName(null).toLowerCase());
+    String name = mName == null ? "" : mName;
+    String otherName = another.getName(null);
+    if (otherName == null) {
+      otherName = "";
+    }
+    return name.toLowerCase().compareTo(
+        otherName.toLowerCase());
   }
 
   public ProfileReference(int profileId, int avatarId, String name) {
