@@ -102,6 +102,11 @@ public class UserReference implements IReferenceSearchContentDTO {
 	}
 
 	@Override
+	public int hashCode() {
+		return mUserId;
+	}
+
+	@Override
 	public Bitmap getIconBitmap() {
 		return null;
 	}
