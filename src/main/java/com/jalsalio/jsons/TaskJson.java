@@ -206,10 +206,10 @@ public class TaskJson {
 					JSONArray jsonParticipants = new JSONArray(
 							gson.toJson(gsonList));
 					json.put(responsibleKey, jsonParticipants);
-				}else{
+				}else if (!gsonList.isEmpty()){
 					
-					// If every entry had an unmapped type, gsonList is empty and get(0) throws
-					// IndexOutOfBoundsException, which this catch does not handle.
+					// If every entry had an unmapped type, gsonList is empty and nothing is
+					// sent.
 					JSONObject jsonParticipants=new JSONObject(gson.toJson(gsonList.get(0)));
 					json.put(responsibleKey,jsonParticipants);
 				}
