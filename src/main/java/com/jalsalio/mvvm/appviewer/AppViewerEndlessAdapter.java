@@ -60,9 +60,9 @@ public class AppViewerEndlessAdapter extends EndlessAdapter {
     }
 
     public void addItems(List<ListEntry> entries) {
-        // A queued thread means cacheInBackground is blocked waiting, so the entries are parked
-        // for appendCachedData and the waiter is released. Otherwise they are applied directly.
-        if (waitSignal.hasQueuedThreads()) {
+        // A pending load means cacheInBackground is waiting or about to wait, so the entries are
+        // parked for appendCachedData and the waiter is released. Otherwise they are applied directly.
+        if (hasPendingLoad) {
             pendingItems = entries;
             waitSignal.release();
         }
@@ -79,16 +79,18 @@ public class AppViewerEndlessAdapter extends EndlessAdapter {
             try {
                 if (!hasPendingLoad) {
                     // Pages start at 1 here; page 0 is requested by the fragment on refresh.
-                    pageListener.onPositionSelected(++pageNumber);
                     hasPendingLoad = true;
+                    pageListener.onPositionSelected(++pageNumber);
 
                     // We should evaluate this before waiting on the lock below,
                     // since the selection callback may have set this to false
                     // again.
                     shouldEndOtherwiseRepeatQuery = canLoadMore();
-                    // A timeout is ignored, so hasPendingLoad stays true and no further page is
-                    // requested until entries do arrive.
-                    waitSignal.tryAcquire(120, TimeUnit.SECONDS);
+                    // On a timeout hasPendingLoad is cleared, so the shown entries are kept and
+                    // entries that arrive later are applied directly.
+                    if (!waitSignal.tryAcquire(120, TimeUnit.SECONDS)) {
+                        hasPendingLoad = false;
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
