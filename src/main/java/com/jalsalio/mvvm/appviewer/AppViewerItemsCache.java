@@ -14,6 +14,7 @@ import com.jalsalio.sdk.request.ResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Caches item pages per view: each page is stored under its own offset key, and a separate
@@ -92,35 +93,38 @@ public class AppViewerItemsCache extends BaseCache {
     }
 
     /**
-     * One instance per requested page, all sharing one list. Pages are appended in completion
-     * order, not index order, and the callback fires when the page with the last index completes,
-     * which may come before earlier pages have arrived.
+     * One instance per requested page, all sharing one list that holds one slot per page. Each page
+     * is placed in its own slot, and the callback fires once every page has been read.
      */
     private static class LoadItemsListener implements ResultListener<Item2.ItemPage> {
 
         private List<Item2.ItemPage> items;
         private int pageIndex;
         private int lastIndex;
+        private AtomicInteger pending;
         private ResultCallback<List<Item2.ItemPage>> callback;
 
         public LoadItemsListener(List<Item2.ItemPage> items,
                                  int pageIndex,
                                  int lastIndex,
+                                 AtomicInteger pending,
                                  ResultCallback<List<Item2.ItemPage>>
                                          callback) {
             this.items = items;
             this.pageIndex = pageIndex;
             this.lastIndex = lastIndex;
+            this.pending = pending;
             this.callback = callback;
         }
 
         @Override
         public boolean onRequestPerformed(Item2.ItemPage result) {
-            // The shared list is mutated from every page's listener, so the callback can receive a
-            // list that is still growing.
-            items.add(result);
-            if (pageIndex >= lastIndex) {
-                callback.onResult(items);
+            // The shared list is mutated from every page's listener, so access is synchronized.
+            synchronized (items) {
+                items.set(pageIndex, result);
+                if (pending.decrementAndGet() == 0) {
+                    callback.onResult(items);
+                }
             }
             return true;
         }
@@ -250,14 +254,21 @@ public class AppViewerItemsCache extends BaseCache {
                             final List<Item2.ItemPage> items = new ArrayList<>();
                             int lastIndex = result.getListCacheOffset();
                             PageCounter counter = new PageCounter();
+                            for (PageCounter slots = new PageCounter();
+                                 slots.current() <= lastIndex; slots.nextPage()) {
+                                items.add(null);
+                            }
+                            int position = 0;
+                            final AtomicInteger pending = new AtomicInteger(items.size());
 
                             while (counter.current() <= lastIndex) {
                                 int current = counter.current();
                                 getStore().get(new AppItemsStore(current, key),
                                         Item2.ItemPage.class)
                                         .withResultListener(new LoadItemsListener(items,
-                                                current,
+                                                position++,
                                                 lastIndex,
+                                                pending,
                                                 callback))
                                         .withErrorListener(new ErrorListener() {
                                             @Override
