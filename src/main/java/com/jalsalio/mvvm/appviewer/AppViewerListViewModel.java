@@ -172,9 +172,9 @@ public class AppViewerListViewModel extends BasePresenter<AppViewerListViewModel
                         }
                         else {
                             String category = getFieldValueText(f);
-                            // getFieldValueText can return null for a field with no value, so this
-                            // call would throw.
-                            if (!category.equals(lastCategoryValue)) {
+                            // getFieldValueText can return null for a field with no value, so no
+                            // header is added for it.
+                            if (category != null && !category.equals(lastCategoryValue)) {
                                 entries.add(f.getType() == Field2.FieldType.category ? new CategoryItem(category, (CategoryField)f, resources) : new CategoryItem(category));
                                 lastCategoryValue = category;
                             }
