@@ -252,6 +252,10 @@ public class AppViewerModel extends ModelSubject<AppViewerModel.AppViewerMResult
 
 		@Override
 		public boolean onRequestPerformed(Item.FilterResult filterResult) {
+			// A page no longer held in mPages was dropped by a cache clear; its result is stale.
+			if (mPages.get(mOffset) != this) {
+				return true;
+			}
 			mResult = filterResult;
 			AppViewerMResults latestAppViewerMResults = new AppViewerMResults(mPageIndex, filterResult);
 			notifyObservers(latestAppViewerMResults);
