@@ -67,8 +67,8 @@ public class CalendarAdapter extends BaseAdapter implements
 				// stay on a recycled view.
 				holder.layoutView.setBackground(context.getResources().getDrawable(R.drawable.list_selector));
 			}
-			// Without an organizer the category view keeps whatever visibility and text a recycled
-			// row left.
+			// Without an organizer the category view is hidden, so a recycled row's label does not
+			// show.
 			if(event.getOrganizer() != null) {
 				holder.categoryView.setVisibility(View.VISIBLE);
 				holder.categoryView.setText(event.getOrganizer());
@@ -80,6 +80,8 @@ public class CalendarAdapter extends BaseAdapter implements
 					String textColor = "#".concat(event.getColor());
 					holder.categoryView.setTextColor(Color.parseColor(textColor));
 				}
+			} else {
+				holder.categoryView.setVisibility(View.GONE);
 			}
 			try {
 				holder.startView.setText(event.getStartTime());
