@@ -101,7 +101,9 @@ public class CalendarListFragment extends PodioFragment implements ViewModelObse
 		findViewById(R.id.progress_wheel).setVisibility(View.VISIBLE);
 		// Clears the sticky today state so it does not show stale visibility while the list is
 		// empty and reloading.
-		compositeListener.getOnTodayRowVisibleDetector().resetVisible();
+		if (compositeListener != null) {
+			compositeListener.getOnTodayRowVisibleDetector().resetVisible();
+		}
 		calendarAdapter = null;
 		listView.setAdapter(null);
 		// The adapter is dropped before the reload so the next update goes through initList and
