@@ -790,6 +790,7 @@ public class CalendarListViewModel extends
 		boolean isRefreshStarted = false;
 
 		if (isProcessingRequest == null) {
+			CalendarViewModelUpdate previousUpdate = lastTransformedUpdate;
 			try {
 
 				// Setting BOTH blocks every page request until the refresh result arrives. The
@@ -803,6 +804,8 @@ public class CalendarListViewModel extends
 
 				isRefreshStarted = true;
 			} catch (IllegalArgumentException iae) {
+				isProcessingRequest = null;
+				lastTransformedUpdate = previousUpdate;
 			}
 		}
 
@@ -833,6 +836,7 @@ public class CalendarListViewModel extends
 						|| allowAnyFuturePageRequests) {
 					if (pageDirection != TimeDirection.BOTH
 							|| (allowAnyPastPageRequests && allowAnyFuturePageRequests)) {
+						TimeDirection previousRequest = isProcessingRequest;
 						try {
 							// The placeholder row is shown only when paging in one direction. A
 							// BOTH refresh rebuilds the whole list, so no placeholder is added.
@@ -852,6 +856,11 @@ public class CalendarListViewModel extends
 
 							isRequestStarted = true;
 						} catch (IllegalArgumentException iae) {
+							isProcessingRequest = previousRequest;
+							if (pageDirection != TimeDirection.BOTH
+									&& lastTransformedUpdate != null) {
+								notifyObservers(lastTransformedUpdate);
+							}
 						}
 					}
 				}
@@ -927,9 +936,10 @@ public class CalendarListViewModel extends
 				}
 			}
 
-			// No event starts after the moment this structure was created, so paging into the
-			// future is turned off.
-			if (!transformData.hasAnyEventsUpcoming()) {
+			// When a full refresh or future page has no event starting after the moment this
+			// structure was created, paging into the future is turned off.
+			if (timeDirection != TimeDirection.PAST
+					&& !transformData.hasAnyEventsUpcoming()) {
 				allowAnyFuturePageRequests = false;
 			}
 
