@@ -61,6 +61,7 @@ public class CalendarLoader extends LoaderBase<CalendarLoader.LoadResult> implem
 	
 	public CalendarLoader(int settingValue)
 	{
+		this.settingValue = settingValue;
 		initLoaders(settingValue);
 	}
 
