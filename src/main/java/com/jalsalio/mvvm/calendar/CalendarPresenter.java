@@ -282,8 +282,8 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 
 		/**
 		 * Splits start..end into one date per calendar day, stepping 24h in local time. For
-		 * example, Mon 10:00 to Wed 09:00 gives Mon 10:00 and Tue 10:00, because Wed 10:00 falls
-		 * after end.
+		 * example, Mon 10:00 to Wed 09:00 gives Mon 10:00, Tue 10:00 and Wed 09:00, because Wed
+		 * 10:00 falls after end and end itself stands in for the last day.
 		 */
 		private void computeDays() {
 			Calendar currCalendar = Calendar.getInstance();
@@ -302,6 +302,9 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 					currCalendar.setTime(currDay);
 					currCalendar.add(Calendar.DAY_OF_YEAR, 1);
 					currDay = currCalendar.getTime();
+				}
+				if (!days.isEmpty() && DateHelper.isSameDay(currCalendar, endCal)) {
+					days.add(end);
 				}
 				// Guards against start being after end, which can happen once the event is clamped
 				// to the range.
@@ -466,9 +469,9 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 			}
 		}
 
-		// If a load that finds nothing after now occurs, further FUTURE switches are blocked until
-		// the next reload.
-		if (!builder.hasUpcomingEvents()) {
+		// If a BOTH or FUTURE load finds nothing after now, further FUTURE switches are blocked
+		// until the next reload.
+		if (timeFrame != TimeFrame.PAST && !builder.hasUpcomingEvents()) {
 			hasFutureEvents = false;
 		}
 
@@ -556,8 +559,11 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 			return false;
 		}
 
+		CalendarPage previousPage = currentPage;
 		try {
 			currentTimeFrame = TimeFrame.BOTH;
+			hasPastEvents = true;
+			hasFutureEvents = true;
 			int settingValue = PodioSettings.getCalendarSetting();
 			lastSettingValue = settingValue;
 			// Dropping the page makes the next result build from scratch instead of merging.
@@ -565,6 +571,8 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 			loader.setSettingValue(settingValue);
 			loader.loadAll();
 		} catch (IllegalArgumentException ex) {
+			currentTimeFrame = null;
+			currentPage = previousPage;
 			return false;
 		}
 
@@ -600,6 +608,7 @@ public class CalendarPresenter extends BasePresenter<CalendarPresenter.CalendarP
 			currentTimeFrame = timeFrame;
 			loader.load(timeFrame, settingValue);
 		} catch (IllegalArgumentException ex) {
+			currentTimeFrame = null;
 			return false;
 		}
 
