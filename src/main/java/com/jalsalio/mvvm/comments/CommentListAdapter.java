@@ -333,6 +333,9 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener, 
 			// Key -22 is the same tag key onClick reads to find the comment position.
 			CommentViewHolder.getAvatar(holder).avatar.setTag(-22, Integer.valueOf(position));
 			CommentViewHolder.getAvatar(holder).avatar.setOnClickListener(this);
+		} else {
+			CommentViewHolder.getAvatar(holder).avatar.setTag(-22, null);
+			CommentViewHolder.getAvatar(holder).avatar.setOnClickListener(null);
 		}
 		
 		// Set comment text
