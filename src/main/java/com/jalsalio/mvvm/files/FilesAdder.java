@@ -201,11 +201,16 @@ FilesAdder
                         @Override
                         public Void resolve(ArrayList deniedPerms) {
                             Toast.makeText(PodioApplication.getAppContext(), R.string.need_storage_permissions, Toast.LENGTH_SHORT).show();
+                            if (requestCode == 983) {
+                                launchNextPending(host);
+                            }
                             return null;
                         }
                     })
                     .build();
             toRun.runAsync();
+        } else if (requestCode == 983) {
+            launchNextPending(host);
         } else if (resultCode == Activity.RESULT_CANCELED
                 && requestCode == 984
                 && data != null) {
