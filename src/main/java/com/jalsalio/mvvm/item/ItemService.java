@@ -93,7 +93,6 @@ public class ItemService {
                             + itemId + " from network");
                     callback.onResult(null);
                 }
-                callback.onResult(null);
                 return false;
             }
         }).withResultListener(new ApiRequest.ResultListener<Item>() {
