@@ -192,7 +192,7 @@ DataListener, View.OnClickListener {
 		}
 
 		// The option list is shown only when the comment has a question and at least one option;
-		// an empty option list leaves the view as it was.
+		// otherwise it is hidden.
 		if (comment.getQuestion() != null && QuestionStore.getCommentOptions(comment).size() != 0) {
 			questionView.setVisibility(View.VISIBLE);
 			AnalyticsLogger.logEvent("share_a_question_comment_displayed", null);
@@ -213,6 +213,8 @@ DataListener, View.OnClickListener {
 
 				}
 			});
+		} else {
+			questionView.setVisibility(View.GONE);
 		}
 
 		FilesAdder filesAdder = comment.getFiles();
@@ -353,10 +355,10 @@ DataListener, View.OnClickListener {
 
 	@Override
 	public void onDataChanged(Object data) {
-		// questionAdapter exists only when setup() built the option list; this reassigns the field
-		// but the adapter keeps the list it was created with.
+		// The adapter is rebuilt with the current options so the list shows them.
 		questions = QuestionStore.getFieldCommentOptions(model);
-		questionAdapter.notifyDataSetChanged();
+		questionAdapter = new VoteOptionsAdapter(getContext(), questions);
+		questionView.setAdapter(questionAdapter);
 	}
 
 }
