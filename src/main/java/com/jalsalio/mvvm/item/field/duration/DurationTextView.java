@@ -38,7 +38,7 @@ public class DurationTextView extends FieldBlockView {
 
 	@Override
 	public void refreshViews() {
-		textView.setText("");
+		textView.setText(model != null ? model.getFormatted() : "");
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class DurationTextView extends FieldBlockView {
 	protected void setup(FieldViewModel model) {
 		this.model = (DurationField) model;
 		// Fails with a ClassCastException unless the model is a DurationField; the text is taken
-		// once and not refreshed on later changes.
+		// here and reformatted from the model when the views are refreshed.
 		this.textView.setText(this.model.getFormatted());
 	}
 }
