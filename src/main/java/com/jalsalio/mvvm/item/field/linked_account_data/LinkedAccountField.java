@@ -88,8 +88,7 @@ public class LinkedAccountField extends FieldViewModel {
 
 	public Intent createOpenIntent() {
 		Intent openUrlIntent = new Intent(Intent.ACTION_VIEW);
-		// Uri.parse throws on a null url, and setMeeting leaves the url null, so join fails until
-		// the field is rebuilt.
+		// Uri.parse throws on a null url.
 		openUrlIntent.setData(Uri.parse(getUrl2()));
 		return openUrlIntent;
 	}
@@ -107,8 +106,8 @@ public class LinkedAccountField extends FieldViewModel {
 		}
 		meetingId = id;
 		value.setValues(Collections.singletonList(new ValuesField.ValueEntry(url, null, type, String.valueOf(meetingId))));
-		// Only the type is kept in memory; the url goes into the stored value but is cleared here.
-		this.setTypeAndUrl(type, null);
+		// The type and url are kept in memory as well as in the stored value.
+		this.setTypeAndUrl(type, url);
 		// Completes at once with a null result; nothing is sent to the server.
 		resultListener.onRequestPerformed(null);
 	}
