@@ -50,6 +50,7 @@ public class MoneyField extends FieldViewModel<Void> {
 	private String[] currencies;
 	private int selectedIndex;
 	private String amount;
+	private String storedCurrency;
 
 	private boolean changed;
 
@@ -78,10 +79,11 @@ public class MoneyField extends FieldViewModel<Void> {
 		} else {
 			MoneyFieldData.MoneyValue moneyValue = data.getValue(0);
 			// selectedIndex is -1 when the stored currency is not in the allowed list;
-			// getCurrencyCode then reads the currency from the stored value.
+			// getCurrencyCode then returns the currency of the loaded value.
+			storedCurrency = moneyValue.getCurrency();
 			selectedIndex = moneyConfigurationList.indexOf(moneyValue
 					.getCurrency());
-			amount = moneyValue.getValue();
+			amount = moneyValue.getValue() != null ? moneyValue.getValue() : "";
 		}
 	}
 
@@ -101,7 +103,7 @@ public class MoneyField extends FieldViewModel<Void> {
 	 * With an empty allowed-currency list and no values, currencies[0] throws.
 	 */
 	public String getCurrencyCode() {
-		return selectedIndex == -1 ? data.getValue(0).getCurrency()
+		return selectedIndex == -1 ? storedCurrency
 				: currencies[selectedIndex];
 	}
 
