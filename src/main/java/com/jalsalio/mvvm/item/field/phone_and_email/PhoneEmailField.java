@@ -148,8 +148,12 @@ public abstract class PhoneEmailField extends FieldViewModel<Collection<ContactI
 		// Assumes the fragment is still attached under the tag whenever the dialog is pending;
 		// otherwise the cast result is null.
 		if (typeDialogTag.isPending()) {
-			((SingleChoiceDialogFragment) fragmentManager.findFragmentByTag(typeDialogTag.getTag()))
-					.setListener(listener);
+			SingleChoiceDialogFragment dialog = (SingleChoiceDialogFragment) fragmentManager.findFragmentByTag(typeDialogTag.getTag());
+			if (dialog != null) {
+				dialog.setListener(listener);
+			} else {
+				typeDialogTag.setPending(false);
+			}
 		}
 	}
 
