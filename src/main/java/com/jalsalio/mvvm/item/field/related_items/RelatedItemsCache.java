@@ -40,10 +40,10 @@ public class RelatedItemsCache extends BaseCache {
         }).withErrorListener(new ApiRequest.ErrorListener() {
             @Override
             public boolean onErrorOccurred(Throwable throwable) {
-                // On error the callback is never called, so a caller waiting for a result gets no
-                // answer.
+                // On error the callback receives an empty list, like a missing cache entry.
                 Log.e(RelatedItemsCache.class.getName(),"failed to GET related items in cache: " + itemKey.toString()
                         + " with cause: " + Log.getStackTraceString(throwable));
+                callback.onResult(new ArrayList<RelatedItemsData>(0));
                 return true;
             }
         });
