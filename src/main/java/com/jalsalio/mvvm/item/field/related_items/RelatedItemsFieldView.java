@@ -68,10 +68,15 @@ public class RelatedItemsFieldView extends FieldBlockView implements DataListene
 
     @Override
     public void onDataChanged(Collection<RelatedItemsRow> rows) {
-        // Empty results keep the progress wheel showing, so an item with no related items never
-        // shows an empty list.
-        if(rows.isEmpty())
+        // Empty results hide both the progress wheel and the list, so an item with no related items
+        // never shows an empty list.
+        if(rows.isEmpty()) {
+            if(adapter != null)
+                adapter.updateRows(rows);
+            listView.setVisibility(GONE);
+            progressWheel.setVisibility(GONE);
             return;
+        }
 
         if(adapter == null) {
             // The field is passed both as the field and as the activity result listener.
