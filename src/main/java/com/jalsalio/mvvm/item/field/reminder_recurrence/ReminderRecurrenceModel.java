@@ -182,8 +182,16 @@ public class ReminderRecurrenceModel extends FieldViewModel {
      */
     public void saveRecurrence(final ResultListener<Recurrence> resultListener, ErrorListener errorListener) {
 
-        if (entity != null) {
-            // Expects frequency to be non-null; after reset it is null, and this line would throw.
+        if (entity != null && frequency == null) {
+            deleteRecurrence(new ResultListener<Void>() {
+                @Override
+                public boolean onRequestPerformed(Void result) {
+                    resultListener.onRequestPerformed(null);
+                    return true;
+                }
+            }, errorListener);
+        } else if (entity != null) {
+            // Frequency is non-null here; a null frequency (after reset) removes the recurrence above.
             Recurrence.Builder builder = new Recurrence.Builder(frequency);
 
             // A yearly recurrence always uses step 1 and sends no days or repeat-on value.
