@@ -99,7 +99,7 @@ public class RsvpField extends FieldViewModel<RsvpField.RsvpData> implements Cal
 		this.field = field;
 		// The copy lets onStatusChanged put the user's own entry without touching the caller's
 		// map.
-		participants = new HashMap<Long, Participation>(membership);
+		participants = membership == null ? new HashMap<Long, Participation>() : new HashMap<Long, Participation>(membership);
 		userId = Long.valueOf(AccountSession.getInstance().getProfileId());
 
 		// A user missing from the map gets a null status, which makes hasField false and hides the
