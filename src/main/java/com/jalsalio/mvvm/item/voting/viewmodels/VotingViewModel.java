@@ -63,6 +63,7 @@ public abstract class VotingViewModel extends FieldViewModel implements
                 votingState.getVoting().getVoting_id());
 
 
+        this.votingController.observeAdd(this);
         this.votingController.observeDelete(this);
     }
 
@@ -91,15 +92,14 @@ public abstract class VotingViewModel extends FieldViewModel implements
     }
 
     /**
-     * Registers this view model with the old controller's add observer and the new controller's
-     * delete observer.
+     * Registers this view model with the new controller's add and delete observers.
      */
     public void setVotingController(VoteActions votingController) {
+        this.votingController = votingController;
         if (this.votingController != null) {
             this.votingController.observeAdd(this);
         }
 
-        this.votingController = votingController;
         votingController.observeDelete(this);
     }
 
