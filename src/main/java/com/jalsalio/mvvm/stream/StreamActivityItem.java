@@ -73,9 +73,8 @@ public class StreamActivityItem extends BasePresenter<Void> {
 			// matches ratingIcon's yesno branch.
 			return value > 0 ? resources.getString(R.string.activity_no, user.getName()) : resources.getString(R.string.activity_yes, user.getName());
 		case thumbs:
-			// A positive thumbs value selects the thumbs-down text, while ratingIcon maps a
-			// positive value to the thumbs-up icon, so the text and icon disagree for the same
-			// rating.
+			// A positive thumbs value selects the thumbs-down text, which matches ratingIcon's
+			// thumbs branch.
 			return value > 0 ? resources.getString(R.string.activity_thumbs_down, user.getName()) : resources.getString(R.string.activity_thumbs_up, user.getName());
 		}
 
@@ -92,7 +91,7 @@ public class StreamActivityItem extends BasePresenter<Void> {
 		case fivestar:
 			return R.drawable.stream_star;
 		case thumbs:
-			return value > 0 ? R.drawable.stream_thumb_up : R.drawable.stream_thumb_down;
+			return value > 0 ? R.drawable.stream_thumb_down : R.drawable.stream_thumb_up;
 		case yesno:
 			return value > 0 ? R.drawable.stream_no : R.drawable.stream_yes;
 		}
