@@ -115,6 +115,8 @@ public class StreamObjectView extends FrameLayout implements DataListener, View.
 
 		if (model.canShare()) {
 			avatarViews.avatar.setOnClickListener(this);
+		} else {
+			avatarViews.avatar.setOnClickListener(null);
 		}
 
 		// Expanded mode shows all lines and lets text be selected; any other mode caps the title
