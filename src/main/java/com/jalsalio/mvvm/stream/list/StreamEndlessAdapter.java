@@ -85,7 +85,7 @@ public class StreamEndlessAdapter extends EndlessAdapter {
     public void onPageLoaded(List<StreamItemViewModel> items) {
     	// Hands items to the blocked worker only if it is waiting; otherwise applies them directly
     	// on this thread.
-    	if (pageSignal.hasQueuedThreads()) {
+    	if (awaitingPage) {
     		pendingItems = items;
         	pageSignal.release();
     	} else {
@@ -102,14 +102,16 @@ public class StreamEndlessAdapter extends EndlessAdapter {
     		try {
 	    		if (!awaitingPage) {
 		    		// Start page loading.
-	    			pageSource.getNextPage();
 	    			awaitingPage = true;
+	    			pageSource.getNextPage();
 
 	    			// Rechecked after the request, since getNextPage may change hasMore.
 	    			canLoadMore = canLoadMore();
 
 	    			// Wait until the requested page is delivered.
-	    			pageSignal.tryAcquire(120, TimeUnit.SECONDS);
+	    			if (!pageSignal.tryAcquire(120, TimeUnit.SECONDS)) {
+	    				awaitingPage = false;
+	    			}
 	    		}
     		} catch (InterruptedException e) {
     			Log.e(LOG_TAG, Log.getStackTraceString(e));
