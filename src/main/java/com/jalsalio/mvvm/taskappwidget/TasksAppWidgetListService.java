@@ -177,9 +177,9 @@ public class TasksAppWidgetListService extends RemoteViewsService {
 
 		@Override
 		public void onDataSetChanged() {
-			// Takes the view model's list reference rather than a copy, so the list must not be
-			// changed off this thread while the host reads it.
-			mTaskRows = mViewModel.getTasks();
+			// Takes a copy of the view model's list, so later changes to it do not affect the rows
+			// the host reads until the next data set change.
+			mTaskRows = new ArrayList<ITasksAppWidgetRowViewModel>(mViewModel.getTasks());
 		}
 
 		@Override
