@@ -46,12 +46,12 @@ public class TasksAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * An explicit component makes the provider receive this broadcast. Receivers registered at
-     * runtime for this action also see it, and they compare the widget id.
+     * The broadcast is limited to this package. Receivers registered at runtime for this action
+     * see it, and they compare the widget id.
      */
     public static void sendNextPageBroadcast(Context context, int appWidgetId) {
         Intent getNextPage = new Intent("com.jalsalio.intent.action.ACTION_TASKS_WIDGET_LIST_NEXT_PAGE");
-        getNextPage.setComponent(new ComponentName(context, TasksAppWidgetProvider.class));
+        getNextPage.setPackage(context.getPackageName());
         getNextPage.putExtra("com.jalsalio.APP_WIDGET_ID", appWidgetId);
         context.sendBroadcast(getNextPage);
     }
@@ -62,7 +62,7 @@ public class TasksAppWidgetProvider extends AppWidgetProvider {
     private void sendRefreshBroadcast(Context context) {
         Intent refreshIntent = new Intent("com.jalsalio.intent.action.ACTION_TASKS_WIDGET_LIST_REFRESH");
         refreshIntent.putExtra("com.jalsalio.APP_WIDGET_TASKS_REFRESH_TYPE", "all");
-        refreshIntent.setComponent(new ComponentName(context, TasksAppWidgetProvider.class));
+        refreshIntent.setPackage(context.getPackageName());
         context.sendBroadcast(refreshIntent);
     }
 
@@ -137,7 +137,7 @@ public class TasksAppWidgetProvider extends AppWidgetProvider {
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             remoteViews.setRemoteAdapter(R.id.tasks_list, intent);
 
-            // Signed out takes priority over the model state. A busy model shows the empty
+            // Signed out takes priority over the model state. An idle model shows the empty
             // message, and otherwise the loading view acts as the empty view.
             TasksAppWidgetListModel model = getWidgetData(context, appWidgetId);
             if (!AccountSession.getInstance().hasValidAccount()) {
@@ -147,7 +147,7 @@ public class TasksAppWidgetProvider extends AppWidgetProvider {
                 remoteViews.setTextViewText(R.id.empty_description, context.getText(R.string.list_empty_description_task_widget_signed_out));
                 remoteViews.setEmptyView(R.id.tasks_list, R.id.list_empty_layout);
 
-            } else if (model.isBusy()) {
+            } else if (!model.isBusy()) {
                 remoteViews.setViewVisibility(R.id.list_empty_layout, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.empty_loading, View.GONE);
                 remoteViews.setTextViewText(R.id.empty_title, context.getText(R.string.list_empty_title_tasks));
