@@ -71,9 +71,8 @@ public class AvatarHelper {
     public void bindAvatar(AvatarViews avatarViews) {
         switch (this.entity.getType()) {
             case user:
-                // The argument is a resource id, not a dp value, so it is the id itself that gets
-                // scaled.
-                avatarViews.avatarCircle.setRadius(dpToPx(R.dimen.avatar_icon_half_height));
+                // The radius is read from the dimension resource, already in pixels.
+                avatarViews.avatarCircle.setRadius(avatarViews.avatar.getResources().getDimensionPixelSize(R.dimen.avatar_icon_half_height));
                 DownloadableFileInfo image = this.entity.getImage();
                 // A user without an image passes a null url to the data store.
                 String url = image != null ? image.getThumbnailLink() + "/medium" : null;
@@ -85,11 +84,11 @@ public class AvatarHelper {
                 avatarViews.avatar.setImageResource(AppUtils.getIconResId(String.valueOf(this.entity.getAvatarId())));
                 break;
             case system:
-                avatarViews.avatarCircle.setRadius(dpToPx(R.dimen.avatar_icon_half_height));
+                avatarViews.avatarCircle.setRadius(avatarViews.avatar.getResources().getDimensionPixelSize(R.dimen.avatar_icon_half_height));
                 avatarViews.avatar.setImageResource(R.drawable.podio_avatar);
                 break;
             case unknown:
-                avatarViews.avatarCircle.setRadius(dpToPx(R.dimen.avatar_icon_half_height));
+                avatarViews.avatarCircle.setRadius(avatarViews.avatar.getResources().getDimensionPixelSize(R.dimen.avatar_icon_half_height));
                 avatarViews.avatar.setImageResource(R.drawable.default_profile);
                 break;
             default:
