@@ -113,13 +113,15 @@ public class MarkdownTextRenderer {
         // Each replacement shortens the text, so the matcher is rebuilt from the new string after
         // every match instead of going on with stale offsets.
         Matcher matcher = this.mentionPattern.matcher(sb.toString());
+        int from = 0;
 
-        while (matcher.find()) {
+        while (matcher.find(from)) {
+            from = matcher.end();
             try {
                 String name = matcher.group(1);
                 String type = matcher.group(2);
-                // An id too large for a long makes the match fail. That text is left as it is and,
-                // since the matcher restarts, the next find moves on past it.
+                // An id too large for a long makes the match fail. That text is left as it is and
+                // the next find starts after it.
                 long id = Long.parseLong(matcher.group(3));
                 int start = matcher.start();
                 int end = matcher.end();
@@ -135,6 +137,7 @@ public class MarkdownTextRenderer {
                             mention.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 sb.replace(start, end, mention);
+                from = start;
             } catch (NumberFormatException ignored) {
             }
             matcher = mentionPattern.matcher(sb.toString());
