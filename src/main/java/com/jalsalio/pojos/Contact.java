@@ -87,6 +87,11 @@ public class Contact implements IReferenceSearchEmailContact {
 	}
 
 	@Override
+	public int hashCode() {
+		return userId;
+	}
+
+	@Override
 	public String getEmail() {
 		return email;
 	}
