@@ -15,7 +15,7 @@ public class DashboardItem {
         // Casts without a type check, so a non-DashboardItem throws ClassCastException and null
         // throws NullPointerException.
         DashboardItem i = (DashboardItem) o;
-        return this.hashCode() == i.hashCode();
+        return this.type == i.type && this.spaceId == i.spaceId && this.appId == i.appId;
     }
 
     // Combines type, space and app into one key
