@@ -49,14 +49,20 @@ public class EmailContact implements IReferenceSearchEmailContact {
 	@SuppressLint("DefaultLocale")
 	public boolean equals(Object o) {
 		
-		// Two entries are equal when their emails match ignoring case. hashCode is not overridden
-		// here.
+		// Two entries are equal when their emails match ignoring case. hashCode is overridden
+		// to agree with this.
 		if (!(o instanceof EmailContact)) {
 			return false;
 		}
 		
 		EmailContact other = (EmailContact) o;
 		return mEmail.toLowerCase().equals(other.mEmail.toLowerCase());
+	}
+
+	@Override
+	@SuppressLint("DefaultLocale")
+	public int hashCode() {
+		return mEmail.toLowerCase().hashCode();
 	}
 
 	@Override
