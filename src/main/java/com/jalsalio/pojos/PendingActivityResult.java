@@ -13,15 +13,19 @@ public class PendingActivityResult implements Parcelable, Serializable {
  
   private static final long serialVersionUID = 1412790616266395523L;
   /**
-   * Not static, so Android's lookup of a static CREATOR field will not find it; transient keeps it
+   * Static, so Android's lookup of a static CREATOR field finds it; transient keeps it
    * out of Java serialization.
    */
-  public transient Parcelable.Creator<PendingActivityResult>  CREATOR =
+  public static final transient Parcelable.Creator<PendingActivityResult>  CREATOR =
       new Parcelable.Creator<PendingActivityResult>() {
     @Override
     public PendingActivityResult createFromParcel(Parcel source) {
-      // Mirrors writeToParcel, which writes the whole object as one Serializable.
-      return (PendingActivityResult) source.readSerializable();
+      // Mirrors writeToParcel, which writes each field in order.
+      int fieldId = source.readInt();
+      int requestCode = source.readInt();
+      int resultCode = source.readInt();
+      Intent data = source.readParcelable(Intent.class.getClassLoader());
+      return new PendingActivityResult(fieldId, requestCode, resultCode, data);
     }
     @Override
     public PendingActivityResult[] newArray(int size) {
@@ -47,9 +51,11 @@ public class PendingActivityResult implements Parcelable, Serializable {
   }
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    // Java serialization of this object also serializes data, so the Intent must be serializable
-    // at that point.
-    dest.writeSerializable(this);
+    // Each field is written in order; the Intent is written as a Parcelable.
+    dest.writeInt(fieldId);
+    dest.writeInt(requestCode);
+    dest.writeInt(resultCode);
+    dest.writeParcelable(data, flags);
   }
   
 }
