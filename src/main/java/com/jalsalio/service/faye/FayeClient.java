@@ -17,6 +17,7 @@ public class FayeClient {
 	private static final String LOG_TAG = "FayeService";
 	private static final String PATH = "faye";
 	private final PendingBayeuxClient bayeuxClient;
+	private final HttpClient httpClient;
 
 	/**
 	 * Creates a new faye client and start the handshake.
@@ -36,6 +37,7 @@ public class FayeClient {
 		// Connector type 0 is passed as given to the Jetty HTTP client.
 		httpClient.setConnectorType(0);
 		httpClient.start();
+		this.httpClient = httpClient;
 
 		Map<String, Object> options = new HashMap<String, Object>();
 		ClientTransport transport = LongPollingTransport.create(options,
@@ -58,6 +60,11 @@ public class FayeClient {
 		// Blocks the calling thread up to 2000 ms waiting for the DISCONNECTED state, then returns
 		// either way.
 		this.bayeuxClient.waitFor(2000, BayeuxClient.State.DISCONNECTED);
+		try {
+			this.httpClient.stop();
+		} catch (Exception e) {
+			Log.w(LOG_TAG, "Could not stop HTTP client", e);
+		}
 	}
 
 	/**
