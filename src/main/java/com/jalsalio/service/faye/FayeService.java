@@ -290,11 +290,16 @@ public class FayeService extends Service
 						
 						try {
 							
+							if (client != null) {
+								client.disconnect();
+							}
+							
 							// Create the faye client (handshakes automatically).
-							client = new FayeClient(FayeService.this);
+							FayeClient newClient = new FayeClient(FayeService.this);
 							
 							// Resubscribe channels if needed.
 							synchronized (channelAuths) {
+								client = newClient;
 								Iterator<Entry<String, ChannelAuthentication>> iter = channelAuths.entrySet().iterator();									
 								Entry<String,ChannelAuthentication> entry;
 								while (iter.hasNext()) {
@@ -347,10 +352,10 @@ public class FayeService extends Service
 				case ACTION_SUBSCRIBE:	
 					// Without a client the authentication is kept for replay, but client.subscribe
 					// is never called here for it.
-					if (client != null) {
-						client.subscribe(channel, authentication);
-					} else {
-						synchronized (channelAuths) {
+					synchronized (channelAuths) {
+						if (client != null) {
+							client.subscribe(channel, authentication);
+						} else {
 							channelAuths.put(channel, authentication);
 						}
 					}
