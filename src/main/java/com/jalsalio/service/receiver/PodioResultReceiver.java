@@ -482,11 +482,12 @@ public abstract class PodioResultReceiver extends ResultReceiver {
 						// picks the message.
 						if (getResultCode() == 410) {
 
-							toastMessage = getContext().getString(R.string.been_deleted);
+							toastMessage = loadStringFor(PodioResultReceiver.this, R.string.been_deleted);
 
 						} else if (getResultCode() == 403) {
 
-							toastMessage = getContext().getString(R.string.sorry_you_dont_have_access_to_this_content);
+							toastMessage = loadStringFor(PodioResultReceiver.this,
+									R.string.sorry_you_dont_have_access_to_this_content);
 
 						} else {
 
