@@ -77,8 +77,8 @@ final class SettingsAdapter extends BaseAdapter {
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton featureView, boolean isChecked) {
-                    // setChecked in bindFeatureView also lands here, so binding a recycled row
-                    // reports that row's stored value once.
+                    // setChecked in bindFeatureView runs with this listener detached, so binding a
+                    // recycled row reports nothing.
                     if (callback != null) {
                         Feature feature = (Feature) viewDataMap.get(featureView);
 
@@ -129,14 +129,16 @@ final class SettingsAdapter extends BaseAdapter {
     }
 
     /**
-     * Fills a feature row; the map entry is replaced only after setChecked, so that change reports
-     * the row's previous feature.
+     * Fills a feature row; the listener is detached during setChecked, so binding reports no
+     * change.
      */
     private void bindFeatureView(Feature data, View view) {
         FeatureViewHolder holder = (FeatureViewHolder) view.getTag();
 
         holder.feature.setText(data.key);
+        holder.feature.setOnCheckedChangeListener(null);
         holder.feature.setChecked(data.isEnabled);
+        holder.feature.setOnCheckedChangeListener(checkBoxListener);
 
         viewDataMap.put(holder.feature, data);
     }
