@@ -89,8 +89,8 @@ final class ToolsAdapter extends BaseAdapter {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             if (listener != null) {
-                // Binding calls setChecked while the old row may still be mapped, so a recycled
-                // checkbox can report a change for whichever row is in the map at that moment.
+                // Binding unmaps the checkbox before calling setChecked, so a change made while
+                // binding finds no row and is not reported.
                 final FeatureRow selectedRow = (FeatureRow) viewRows.get(buttonView);
                 if (selectedRow != null) {
                     listener.onFeatureChanged(selectedRow.featureKey, isChecked);
@@ -211,8 +211,9 @@ final class ToolsAdapter extends BaseAdapter {
         final FeatureViewHolder holder = (FeatureViewHolder) convertView.getTag();
 
         FeatureViewHolder.getCheckBox(holder).setText(row.featureKey);
-        // The checkbox stays mapped to its previous row while setChecked runs. The new row is
+        // The checkbox is unmapped while setChecked runs. The new row is
         // mapped only after that.
+        viewRows.remove(FeatureViewHolder.getCheckBox(holder));
         FeatureViewHolder.getCheckBox(holder).setChecked(row.enabled);
         viewRows.put(FeatureViewHolder.getCheckBox(holder), row);
     }
