@@ -71,16 +71,18 @@ public final class PodioEventTracker extends BasicEventTracker {
             if ("com.jalsalio.experiment.intent.EXPERIMENTS_REFRESHED".equals(action)) {
                 Bundle properties = EventTrackerUtils.buildSystemPropertiesBundle(context);
                 setDefaultProperties(properties);
-                // Iterates without holding LOCK, so an event queued during the loop may be cleared
-                // without being sent.
-                for (Bundle event : QUEUE) {
+                // Takes the queued events under LOCK, so an event queued during the loop is kept
+                // for the next refresh.
+                ArrayList<Bundle> pending;
+                synchronized (LOCK) {
+                    pending = new ArrayList<Bundle>(QUEUE);
+                    QUEUE.clear();
+                }
+                for (Bundle event : pending) {
                     event.putAll(properties);
                     // Queued events are passed back through the same variation check, so groups
                     // without the enabled variation are dropped.
                     trackEvent(event);
-                }
-                synchronized (LOCK) {
-                    QUEUE.clear();
                 }
             }
         }
