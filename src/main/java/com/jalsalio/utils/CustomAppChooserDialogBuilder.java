@@ -55,9 +55,9 @@ public class CustomAppChooserDialogBuilder {
 		List<Intent> resultList = new ArrayList<Intent>();
 		
 		for (ResolveInfo resolveInfo : matchingActivitiesForIntent) {
-			// Each candidate copies only action and data from the source intent, so its extras,
-			// type, flags and categories are not carried over.
-			Intent appCandidateForIntent = new Intent(intentToFilter.getAction(), intentToFilter.getData());
+			// Each candidate is a full copy of the source intent, so its extras, type, flags and
+			// categories are carried over.
+			Intent appCandidateForIntent = new Intent(intentToFilter);
 			// The package match ignores case; a null exclusion name matches nothing, so every
 			// activity is kept.
 			boolean userWantsToHaveThisActivity = resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageNameToExcludeFromChooser) == false;
