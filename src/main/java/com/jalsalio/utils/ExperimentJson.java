@@ -116,9 +116,9 @@ public final class ExperimentJson {
                 data.putString("identifier", json.optString("identifier", ""));
 
                 JSONObject experiments =  json.optJSONObject("experiments");
-                // A missing "experiments" object makes optJSONObject return null, and keys() then
-                // throws NullPointerException, which is not caught here.
-                Iterator<String> keys =  experiments.keys();
+                // A missing "experiments" object makes optJSONObject return null, and then
+                // no experiment values are read.
+                Iterator<String> keys =  experiments != null ? experiments.keys() : new JSONObject().keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     String value = experiments.optString(key);
