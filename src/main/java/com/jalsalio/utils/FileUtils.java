@@ -98,7 +98,11 @@ public class FileUtils {
 			if(size <= 0 || size > FILE_SIZE_LIMIT)
 				throw new IOException("Invalid file size: " + size + " max=" + FILE_SIZE_LIMIT);
 
-			copied = new File(context.getCacheDir(), displayName);
+			String safeName = new File(displayName).getName();
+			if(safeName.length() == 0 || safeName.equals(".") || safeName.equals(".."))
+				throw new IOException("Invalid file: '" + displayName + "'");
+
+			copied = new File(context.getCacheDir(), safeName);
 			copied.setReadable(true, false);
 			Uri copiedFileUri = Uri.fromFile(copied);
 			
@@ -117,14 +121,17 @@ public class FileUtils {
 			tryDeleteCachedFile(context, copied != null ? copied.getName() : null);			
 			Log.e("FileUtils", "Couldn't copy file to local cache. Degrading gracefully");
 			fe.printStackTrace();
+			copied = null;
 		} catch (NullPointerException npe) {
 			tryDeleteCachedFile(context, copied != null ? copied.getName() : null);
 			Log.e("FileUtils", "Couldn't copy file to local cache. Degrading gracefully");	
             npe.printStackTrace();  
+			copied = null;
 		} catch (IOException e) {
 			tryDeleteCachedFile(context, copied != null ? copied.getName() : null);			
 			Log.e("FileUtils", "Couldn't copy file to local cache. Degrading gracefully");	
             e.printStackTrace();  
+			copied = null;
 		} finally {
 			// clean up the streams
 			closeGracefully(in);
@@ -259,7 +266,8 @@ public class FileUtils {
 	}
 
 	public static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile != null ? Uri.fromFile(mediaFile) : null;
 	}
 
 	public static ArrayList<com.jalsalio.pojos.File> parseFilesToFileList(JsonNode node, boolean isImageOrVideo) {
