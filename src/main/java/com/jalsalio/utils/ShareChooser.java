@@ -37,8 +37,7 @@ public class ShareChooser {
             launcher.intent = null;
         }
 
-        // The built intents carry only the action and data of the original, not its extras or
-        // type.
+        // The built intents copy the original, including its extras and type.
         targetIntents = buildTargetIntents(resolvedActivities, intent, currentPackage);
         if (targetIntents.isEmpty()) {
             launcher.intent = null;
@@ -69,7 +68,7 @@ public class ShareChooser {
         List<Intent> targetIntents = new ArrayList<Intent>();
         Intent sharingIntent;
         for (ResolveInfo info : resolvedActivities) {
-            sharingIntent = new Intent(intent.getAction(), intent.getData());
+            sharingIntent = new Intent(intent);
             // The package comparison ignores case.
             if (!info.activityInfo.packageName.equalsIgnoreCase(currentPackage)) {
                 sharingIntent.setPackage(info.activityInfo.packageName);
