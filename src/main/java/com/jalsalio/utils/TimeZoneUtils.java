@@ -16,7 +16,7 @@ import java.util.TimeZone;
 
 /**
  * All helpers share four static SimpleDateFormat instances that hold mutable parse state, so
- * concurrent calls from several threads can interfere with one another.
+ * every method that uses them is synchronized on the class.
  */
 public class TimeZoneUtils {
 	
@@ -104,7 +104,7 @@ public class TimeZoneUtils {
 	 * @param localDateNoTime The local date in string with no time.
 	 * @return The formatted date, or the input if it could not be parsed
 	 */
-	public static String getLocalCustomFormattedDateFromLocalDate(String format, String localDateNoTime) {
+	public static synchronized String getLocalCustomFormattedDateFromLocalDate(String format, String localDateNoTime) {
 		String localDate = localDateNoTime;
 		
 		try {
@@ -142,7 +142,7 @@ public class TimeZoneUtils {
 	 * @param localTimeNoDate The local time with no date.
 	 * @return The formatted time, or the input if it could not be parsed
 	 */
-	public static String getLocalCustomFormattedTimeFromLocalTime(String format, String localTimeNoDate) {
+	public static synchronized String getLocalCustomFormattedTimeFromLocalTime(String format, String localTimeNoDate) {
 		String localTime = localTimeNoDate;
 		
 		try {
@@ -175,7 +175,7 @@ public class TimeZoneUtils {
 	 * @param utcDateWithTime
 	 * @return
 	 */
-	public static Date getLocalDateObjectFromUTC(String utcDateWithTime) {
+	public static synchronized Date getLocalDateObjectFromUTC(String utcDateWithTime) {
 		Date date;
 		try {
 			Date utcDate = fromUtcFormatter.parse(utcDateWithTime);
@@ -260,7 +260,7 @@ public class TimeZoneUtils {
 	 * 
 	 * @return The date in local time in the same format as input (YYYY-MM-DD hh:mm:ss)
 	 */
-	public static String getLocalFormattedFromUTC(String utcDateWithTime) {
+	public static synchronized String getLocalFormattedFromUTC(String utcDateWithTime) {
 		try {
 			Date utcDate = fromUtcFormatter.parse(utcDateWithTime);
 			return localFormatter.format(utcDate);
@@ -383,7 +383,7 @@ public class TimeZoneUtils {
 	
 	
 	@SuppressLint("NewApi")
-	public static String getLocalNiceConversationTimeFromUTC(String utcDateWithTime) {
+	public static synchronized String getLocalNiceConversationTimeFromUTC(String utcDateWithTime) {
 		String nice = "";
 		if (utcDateWithTime != null && utcDateWithTime.length() > 0) {
 			try {
@@ -434,7 +434,7 @@ public class TimeZoneUtils {
 	}
 	
 	
-	public static String getLocalNiceDateFromUTC(String utcDateWithTime, boolean showTime) {
+	public static synchronized String getLocalNiceDateFromUTC(String utcDateWithTime, boolean showTime) {
 		String nice = utcDateWithTime;
 		try {
 			Date utcDate = fromUtcFormatter.parse(utcDateWithTime);
@@ -495,7 +495,7 @@ public class TimeZoneUtils {
 	 * @param utcDateWithTime
 	 * @return
 	 */
-	public static long getLocalTimeMillisFromUTC(String utcDateWithTime){
+	public static synchronized long getLocalTimeMillisFromUTC(String utcDateWithTime){
 		try {
 			Date utcDate = fromUtcFormatter.parse(utcDateWithTime);
 			Calendar localCalendar = Calendar.getInstance();
@@ -559,7 +559,7 @@ public class TimeZoneUtils {
 	}
 	
 	
-	public static String getUTCFormattedFromLocalTimeMillis(long timeInMillis) {
+	public static synchronized String getUTCFormattedFromLocalTimeMillis(long timeInMillis) {
 		// Formats the instant as local wall time and then reads it back as the same instant, so
 		// the result is that instant written out in UTC.
 		String formatted = localFormatter.format(timeInMillis);
@@ -587,7 +587,7 @@ public class TimeZoneUtils {
 	 * Changes only the three local formatters and the zone used for "now"; the per-call formatters
 	 * keep using TimeZone.getDefault().
 	 */
-	public static void setLocalTimeZone(TimeZone timeZone) {
+	public static synchronized void setLocalTimeZone(TimeZone timeZone) {
 		localFormatter.setTimeZone(timeZone);
 		localFormatterDate.setTimeZone(timeZone);
 		localFormatterTime.setTimeZone(timeZone);
