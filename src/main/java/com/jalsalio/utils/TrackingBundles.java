@@ -79,8 +79,7 @@ public class TrackingBundles {
         String buildVersion, appVersion;
         PackageInfo packageInfo;
 
-        // A null context skips only the version entries; the interface lookup further down still
-        // dereferences context.
+        // A null context skips the version entries and, further down, the interface entry.
         if (context != null) {
             String packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
@@ -122,7 +121,9 @@ public class TrackingBundles {
         }
 
         infoBundle.putString("podio.global.device_model", deviceModel);
-        infoBundle.putString("podio.global.interface", context.getString(R.string.tracking_devicetype));
+        if (context != null) {
+            infoBundle.putString("podio.global.interface", context.getString(R.string.tracking_devicetype));
+        }
         infoBundle.putString("podio.global.platform", "Android " + Build.VERSION.RELEASE);
         infoBundle.putString("podio.global.locale", Locale.getDefault().toString());
 
