@@ -2,7 +2,7 @@ package com.jalsalio.utils;
 
 public class WaitingMonitor {
 
-	private volatile boolean mWait = false;
+	private volatile boolean mWait = true;
 	
 	public WaitingMonitor() {
 		super();
@@ -16,11 +16,11 @@ public class WaitingMonitor {
 	
 	public synchronized void waitForNotify() {
 		try {
-			mWait = true;
 			// Loops until the flag is cleared so that spurious wakeups don't end the wait early.
 			while (mWait) {
 				wait();
 			}
+			mWait = true;
 			
 		} catch (InterruptedException e) {
 		}
