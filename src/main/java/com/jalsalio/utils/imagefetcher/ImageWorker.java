@@ -75,10 +75,13 @@ public abstract class ImageWorker {
 	private void apply(View view, Bitmap bitmap, Compound position) {
 		if (view instanceof ImageView) {
 			((ImageView) view).setImageBitmap(bitmap);
-		} else if (view instanceof TextView && bitmap != null) {
+		} else if (view instanceof TextView) {
 			TextView textView = (TextView) view;
-			Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			Drawable drawable = null;
+			if (bitmap != null) {
+				drawable = new BitmapDrawable(context.getResources(), bitmap);
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			}
 			Drawable[] current = textView.getCompoundDrawables();
 			Compound at = position == null ? Compound.LEFT : position;
 			textView.setCompoundDrawables(
