@@ -23,6 +23,7 @@ public class CommentIndicator extends LinearLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (inflater != null) {
 			inflater.inflate(R.layout.comment_indicator, this);
+			commentNoView = (TextView) findViewById(R.id.comment_no_txt);
 		}
 	}
 
@@ -39,8 +40,8 @@ public class CommentIndicator extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		// Null until onFinishInflate has run, which happens only when this view is itself inflated
-		// from XML.
+		// Runs only when this view is itself inflated from XML; the context-only constructor sets
+		// the field directly.
 		commentNoView = (TextView) findViewById(R.id.comment_no_txt);
 	}
 
