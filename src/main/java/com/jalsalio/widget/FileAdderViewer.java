@@ -214,10 +214,9 @@ public class FileAdderViewer extends FrameLayout implements ImageAdderAdapter.De
 		final String errorDescription = context
 				.getString(R.string.alert_info_file_size_limit);
 
-		// The toast is shown only when a callback exists and declines the message; with no
-		// callback set nothing is shown.
-		if (mFileAdderInfoCallback != null
-				&& !mFileAdderInfoCallback.onAlertInfo(errorDescription)) {
+		// The toast is shown when no callback is set or when the callback declines the message.
+		if (mFileAdderInfoCallback == null
+				|| !mFileAdderInfoCallback.onAlertInfo(errorDescription)) {
 			Toast.makeText(context, errorDescription, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -228,8 +227,7 @@ public class FileAdderViewer extends FrameLayout implements ImageAdderAdapter.De
 
 		mBroadcastManager = LocalBroadcastManager.getInstance(getContext());
 		mFileUploadedReceiver = new FileUploadedReceiver();
-		// Registered in construction but unregistered on detach, so a viewer that is detached and
-		// attached again no longer receives upload results.
+		// Registered in construction, unregistered on detach and registered again on attach.
 		mBroadcastManager.registerReceiver(mFileUploadedReceiver, new IntentFilter("com.jalsalio.util.intent.action.FILE_DOWNLOAD_COMPLETE"));
 
 		final LayoutInflater inflater = (LayoutInflater) getContext()
@@ -318,6 +316,14 @@ public class FileAdderViewer extends FrameLayout implements ImageAdderAdapter.De
 			mFileAdderInfoCallback.onFileCountChanged(mImagesAdapter.getCount()
 					+ mFilesAdapter.getCount());
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		mBroadcastManager.unregisterReceiver(mFileUploadedReceiver);
+		mBroadcastManager.registerReceiver(mFileUploadedReceiver, new IntentFilter("com.jalsalio.util.intent.action.FILE_DOWNLOAD_COMPLETE"));
 	}
 
 	@Override
