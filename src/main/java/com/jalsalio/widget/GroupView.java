@@ -39,8 +39,8 @@ public class GroupView extends LinearLayout {
 	
 	public GroupView(Context context) {
 		super(context);
-		// Only the four-argument constructor sets context, so addField throws on a linked field
-		// when any other constructor was used.
+		// Only the four-argument constructor sets context; addField uses the view's own context
+		// so linked fields work with any constructor.
 		inflateHeader("");
 	}
 	
@@ -69,10 +69,10 @@ public class GroupView extends LinearLayout {
         View rootShell = inflater.inflate(R.layout.groupview, this);
         
         // The header view is hidden when the header text is null or empty.
+        TextView lblTitle = (TextView) rootShell.findViewById(R.id.group_view_lbl);
         if (TextUtils.isEmpty(header))
-        	rootShell.setVisibility(View.GONE);
+        	lblTitle.setVisibility(View.GONE);
         else {
-	        TextView lblTitle = (TextView) rootShell.findViewById(R.id.group_view_lbl);
 	        lblTitle.setText(header);
         }
 
@@ -111,7 +111,7 @@ public class GroupView extends LinearLayout {
         fieldLbl.setTextColor(getResources().getColor(R.color.text_default));
         
         if (enableLink && field.length() <= MAX_LINKIFY_LENGTH) {
-        	fieldLbl.setTextColor(context.getResources().getColor(R.color.color_primary));
+        	fieldLbl.setTextColor(getResources().getColor(R.color.color_primary));
         	fieldLbl.setPaintFlags(fieldLbl.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         	fieldLbl.setMovementMethod(LinkMovementMethod.getInstance());
         	Linkify.addLinks(fieldLbl, linkPattern, schemePrefix + field);
