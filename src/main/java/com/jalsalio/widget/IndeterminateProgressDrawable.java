@@ -37,6 +37,7 @@ public class IndeterminateProgressDrawable extends AnimationDrawable {
     private final Interpolator interpolator;
     private final Rect bounds = new Rect();
     private float phase;
+    private boolean running;
     private InvalidateListener invalidateListener;
 
     public interface InvalidateListener {
@@ -66,14 +67,21 @@ public class IndeterminateProgressDrawable extends AnimationDrawable {
     @Override
     public void start() {
         // The isRunning check keeps start from queueing a second frame task when already running.
-        if (!isRunning()) {
+        if (!running) {
+            running = true;
             scheduleFrame();
         }
     }
 
     @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    @Override
     public void stop() {
-        if (isRunning()) {
+        if (running) {
+            running = false;
             unscheduleSelf(frameTask);
         }
     }
