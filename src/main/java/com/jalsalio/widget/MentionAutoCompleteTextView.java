@@ -341,7 +341,7 @@ public class MentionAutoCompleteTextView extends AutoCompleteTextView implements
 		mAtMentionPattern = Pattern.compile("(?<=^|\\s)(?:@)([\\S]{2}[^@\n\t\r]*)$");
 
 		// Upper case mention pattern:
-		mUpperMentionPattern = Pattern.compile("(?<=^|\\s)([[:upper:]][\\S]{2}[^@\\s\\n\\t\\r]*)$");
+		mUpperMentionPattern = Pattern.compile("(?<=^|\\s)(\\p{Lu}[\\S]{2}[^@\\s\\n\\t\\r]*)$");
 
 		mMentions = new ArrayList<MentionAutoCompleteTextView.Mention>();
 
@@ -374,8 +374,9 @@ public class MentionAutoCompleteTextView extends AutoCompleteTextView implements
 		// If no results and a mentionString that can be filtered again.
 		if (results.count == 0 && mLatestMatchedAtMention != null && mLatestMatchedUpperMention != null) {
 			// Retries with the upper case match only when the @-mention search came back empty. If
-			// the retry also returns nothing, no further retry happens, because performFiltering
-			// prefers the @-mention match again.
+			// the retry also returns nothing, no further retry happens, because the @-mention match
+			// is cleared before the retry.
+			mLatestMatchedAtMention = null;
 			performFiltering(mLatestMatchedUpperMention, mLatestFilteringKeyCode);
 		}
 	}
