@@ -124,6 +124,7 @@ public class MultiEditTextRows implements IMultiComponentMaintainer, TextWatcher
 		for (EditTextRowSimple refcomp : containerClone) {
 			refcomp.clearData();
 		}
+		head.getEditText().setText("");
 	}
 
 	private String generateId() {
