@@ -341,7 +341,7 @@ public class ReferenceSearchAssignerView extends FrameLayout implements
 
 	public void onCreateView(Bundle savedInstanceState) {
 		// A restored state skips the top contact fetch and reuses the saved suggestions and picks.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(TOP_REFERENCE_SEARCHES)) {
 			mTopReferenceSearches = savedInstanceState.getParcelableArrayList(TOP_REFERENCE_SEARCHES);
 			mPickedAdapter.onCreate(savedInstanceState);
 			mPreePickedReferenceSearches = new ArrayList<IReferenceSearch>(
