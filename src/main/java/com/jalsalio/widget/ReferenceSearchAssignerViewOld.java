@@ -283,7 +283,7 @@ public class ReferenceSearchAssignerViewOld extends FrameLayout implements Picke
 	}
 
 	public void restoreState(Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_KEY_TOP_SEARCHES)) {
 			this.topSearches = savedInstanceState
 					.getParcelableArrayList(BUNDLE_KEY_TOP_SEARCHES);
 			this.pickedAdapter.restoreState(savedInstanceState);
