@@ -44,6 +44,7 @@ public class RefreshAnimationDrawable extends AnimationDrawable {
     private final int height;
     private final float strokeWidth;
     private float currentOffset;
+    private boolean running;
 
     public RefreshAnimationDrawable(int height) {
         // Stored in a static field, so each new instance overwrites it for all instances.
@@ -159,6 +160,7 @@ public class RefreshAnimationDrawable extends AnimationDrawable {
     public void start() {
         // start() and stop() depend on isRunning() to avoid queueing a second update loop.
         if (!isRunning()) {
+            running = true;
             schedule();
         }
     }
@@ -166,8 +168,14 @@ public class RefreshAnimationDrawable extends AnimationDrawable {
     @Override
     public void stop() {
         if (isRunning()) {
+            running = false;
             unscheduleSelf(updateRunnable);
         }
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
     }
 
     /**
