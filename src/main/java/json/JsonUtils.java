@@ -86,11 +86,14 @@ public class JsonUtils {
                         // that array so every element of it is collected.
                         int arrayIndex = indexOfArrayNode(currElement, fields);
                         if (arrayIndex == 0 && fields.length == 1) {
-                            return collectStrings(result, nodeRoot, fields[0]);
-                        } else if (arrayIndex == 0 && fields.length == 2) {
-                            return collectStrings(result, nodeRoot, fields[0], fields[1]);
+                            collectStrings(result, currElement, fields[0]);
+                            continue;
+                        } else if (arrayIndex == 0 && fields.length >= 2) {
+                            collectStrings(result, currElement, fields[0], copyRange(fields, 1, fields.length));
+                            continue;
                         } else if (arrayIndex >= 1 && fields.length >= 2) {
-                            return collectStrings(result, getNestedNode(currElement, copyRange(fields, 0, arrayIndex - 1)), fields[arrayIndex - 1], copyRange(fields, arrayIndex, fields.length));
+                            collectStrings(result, getNestedNode(currElement, copyRange(fields, 0, arrayIndex - 1)), fields[arrayIndex - 1], copyRange(fields, arrayIndex, fields.length));
+                            continue;
                         }
                         value = getNestedNode(currElement, fields);
                     } catch (NullPointerException npe) {
@@ -103,8 +106,8 @@ public class JsonUtils {
                 int arrayIndex = indexOfArrayNode(nodeRoot, fields);
                 if (arrayIndex == 0 && fields.length == 1) {
                     return collectStrings(result, nodeRoot, fields[0]);
-                } else if (arrayIndex == 0 && fields.length == 2) {
-                    return collectStrings(result, nodeRoot, fields[0], fields[1]);
+                } else if (arrayIndex == 0 && fields.length >= 2) {
+                    return collectStrings(result, nodeRoot, fields[0], copyRange(fields, 1, fields.length));
                 } else if (arrayIndex >= 1 && fields.length >= 2) {
                     return collectStrings(result, getNestedNode(nodeRoot, copyRange(fields, 0, arrayIndex - 1)), fields[arrayIndex - 1], copyRange(fields, arrayIndex, fields.length));
                 }
