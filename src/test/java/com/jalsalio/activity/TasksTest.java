@@ -129,4 +129,19 @@ public class TasksTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(Collections.emptyList(), api.sent("GET /task/?responsible=0&offset=20"));
 	}
+
+	@Test
+	public void aDelegatedTaskWithNoResponsiblePersonIsListed() throws Exception {
+		api.answer("GET /task/?offset=0&limit=20&completed=false&reassigned=true",
+				"[{\"task_id\": 21, \"text\": \"Book room\", \"status\": \"active\", \"comments\": []}]");
+		Tasks activity = Robolectric.buildActivity(Tasks.class, ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication())).setup().get();
+		TestApi.settle();
+
+		activity.findViewById(R.id.tab_2).performClick();
+		TestApi.settle();
+
+		ListView list = activity.findViewById(R.id.list_tasks);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Book room", ((TextView) row.findViewById(R.id.tasks_list_item_heading)).getText().toString());
+	}
 }
