@@ -74,7 +74,7 @@ public class TaskItem2 extends BasePresenter<Void> implements TaskListItem{
     }
     
     public String getResponsibleName(){
-        return task.getResponsible().getName();
+        return task.getResponsible() == null ? "" : task.getResponsible().getName();
     }
 
 }
