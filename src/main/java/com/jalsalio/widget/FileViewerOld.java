@@ -368,8 +368,8 @@ public class FileViewerOld extends LinearLayout implements AdapterView.OnItemCli
 	protected void onAttachedToWindow() {
 		int sdk = Build.VERSION.SDK_INT;
 		downloadReceiver = new DownloadCompleteReceiver(downloadManager, pendingDownloads);
-		// From Tiramisu on, the receiver must declare whether it is exported; here it stays
-		// private to the app.
+		// From Tiramisu on, the receiver must declare whether it is exported; it is exported
+		// because the completion broadcast comes from the download provider's process.
 		if (sdk < Build.VERSION_CODES.TIRAMISU) {
 			/*
 			 * Register receiver for download complete events
@@ -378,7 +378,7 @@ public class FileViewerOld extends LinearLayout implements AdapterView.OnItemCli
 					new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		} else {
 			getContext().registerReceiver(downloadReceiver,
-					new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
+					new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
 		}
 		super.onAttachedToWindow();
 	}
