@@ -1,7 +1,10 @@
 package com.jalsalio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -51,5 +55,18 @@ public class StreamTest {
 		assertEquals(1, adapter.getWrappedAdapter().getCount());
 		TextView text = list.getChildAt(0).findViewById(R.id.text);
 		assertEquals("Hello team", text.getText().toString());
+	}
+
+	@Test
+	public void aSignedOutStreamOpensAndResumes() throws Exception {
+		AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+		for (Account account : accounts.getAccountsByType("com.jalsalio")) {
+			accounts.removeAccountExplicitly(account);
+		}
+		TestApi.forgetSession();
+
+		Stream stream = Robolectric.buildActivity(Stream.class, ActivityIntents.streamIntent()).setup().get();
+
+		assertFalse(stream.isDestroyed());
 	}
 }
