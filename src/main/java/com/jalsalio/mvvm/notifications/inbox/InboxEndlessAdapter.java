@@ -79,9 +79,9 @@ public class InboxEndlessAdapter extends EndlessAdapter {
 		// is in flight.
 		if (hasMore && !waitingForPage) {
 			if (cachedPage == null) {
+				waitingForPage = true;
 				viewModel.getNextPage();
 
-				waitingForPage = true;
 				try {
 					// Gives up after 120 seconds and returns true anyway; any page that arrives
 					// later is applied by onPageLoaded.
