@@ -112,11 +112,9 @@ public class ReminderOptions {
 	 *            choose the default option
 	 */
 	public void setSelectedIndex(int selectedIndex) {
-		// Passing -1 stores defaultIndex rather than -1. After that, getSelectedIndex and
-		// getSelectedValue treat the default as an explicit choice, and the label is cleared.
 		if (selectedIndex == -1) {
 			// Use default
-			this.selectedIndex = defaultIndex;
+			this.selectedIndex = -1;
 
 			// Remove label
 			listener.onLabelChanged("");
