@@ -70,10 +70,8 @@ public class ConfirmDialogFragment extends PodioDialogFragment {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			switch (which) {
+			if (listener != null) switch (which) {
 			case DialogInterface.BUTTON_NEGATIVE:
-				// The listener is never null-checked; it must be set before a button is pressed,
-				// and it is not kept across fragment recreation.
 				listener.onDeclineConfirmDialog();
 				break;
 
