@@ -37,10 +37,9 @@ public class TaskTabsFragment extends PodioFragment implements View.OnClickListe
 		ModelObserver<TaskModel.TaskModelUpdate> {
 
 	/**
-	 * Static, so the last chosen tab is shared by all instances and outlives this one; onCreate
-	 * overwrites it from the arguments.
+	 * Set from the arguments in onCreate.
 	 */
-	private static int activeTab;
+	private int activeTab;
 
 	private TextView emptyDescription;
 
@@ -353,8 +352,7 @@ public class TaskTabsFragment extends PodioFragment implements View.OnClickListe
 				trackingTabsHelper.trackTab("view.tasks");
 			}
 
-			// Writes the static field, which the local parameter hides.
-			TaskTabsFragment.activeTab = activeTab;
+			this.activeTab = activeTab;
 
 			adapter = null;
 
@@ -388,8 +386,8 @@ public class TaskTabsFragment extends PodioFragment implements View.OnClickListe
 	}
 
 	/**
-	 * The tab ids are 6, 5 and 4; they are what newInstance takes and what the static activeTab
-	 * field holds.
+	 * The tab ids are 6, 5 and 4; they are what newInstance takes and what the activeTab field
+	 * holds.
 	 */
 	interface ActiveTab {
 		int TAB_MY_TASKS = 6;
