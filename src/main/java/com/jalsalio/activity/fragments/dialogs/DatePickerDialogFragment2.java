@@ -28,7 +28,7 @@ public class DatePickerDialogFragment2 extends PodioDialogFragment implements Cl
 
     private long associatedTimeMillis;
     private long maxMinTimeMillis;
-    private boolean isStartTime;
+    private boolean isStartTime = true;
 
     @Override
     public AlertDialog onCreateDialog(Bundle savedInstanceState) {
@@ -41,7 +41,6 @@ public class DatePickerDialogFragment2 extends PodioDialogFragment implements Cl
         // maxMinTimeMillis is negative.
         maxMinTimeMillis = -1;
         associatedTimeMillis = -1;
-        isStartTime = true;
         // Wraps the activity in the dialog style so the picker uses that theme.
         Context context = new ContextThemeWrapper(getActivity(), R.style.Dialog);
 
