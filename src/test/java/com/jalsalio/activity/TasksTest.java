@@ -144,4 +144,17 @@ public class TasksTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Book room", ((TextView) row.findViewById(R.id.tasks_list_item_heading)).getText().toString());
 	}
+
+	@Test
+	public void aSecondTaskScreenDoesNotChangeTheTabOfTheFirst() throws Exception {
+		Intent delegated = ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication()).putExtra("com.jalsalio.tab_content_index", 5);
+		Tasks first = Robolectric.buildActivity(Tasks.class, delegated).setup().get();
+		Intent completed = ActivityIntents.tasksIntent(RuntimeEnvironment.getApplication()).putExtra("com.jalsalio.tab_content_index", 4);
+		Robolectric.buildActivity(Tasks.class, completed).setup();
+		TestApi.settle();
+		shadowOf(first).clickMenuItem(R.id.actionbar_refresh);
+		TestApi.settle();
+
+		assertEquals("Tasks you add show up here.", ((TextView) first.findViewById(R.id.empty_description)).getText().toString());
+	}
 }
