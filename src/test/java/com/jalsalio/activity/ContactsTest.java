@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalsalio.R;
@@ -88,5 +89,30 @@ public class ContactsTest {
 		Intent started = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(ContactAdd.class.getName(), started.getComponent().getClassName());
 		assertTrue(started.getBooleanExtra("is_create_contact", false));
+	}
+
+	@Test
+	public void aNewSearchAfterClickingALaterRowAsksForTheFirstPage() throws Exception {
+		StringBuilder page = new StringBuilder("[");
+		for (int i = 0; i < 25; i++) {
+			page.append(i == 0 ? "" : ",").append("{\"profile_id\": ").append(100 + i).append(", \"user_id\": ").append(200 + i)
+					.append(", \"name\": \"P").append(i).append("\", \"type\": \"user\"}");
+		}
+		api.answer("GET /contact/?", page.append("]").toString());
+		Contacts contacts = Robolectric.buildActivity(Contacts.class, ActivityIntents.listIntent(true)).setup().get();
+		TestApi.settle();
+		runRequests("/contact/");
+		ListView list = contacts.findViewById(android.R.id.list);
+		for (int i = 0; i < 100 && list.getAdapter().getCount() < 22; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		shadowOf(list).performItemClick(21);
+		((EditText) contacts.findViewById(R.id.search_bar)).setText("P2");
+		TestApi.settle();
+		runRequests("/contact/");
+
+		assertEquals("GET /contact/?type=full&name=P2&offset=0&limit=20&exclude_self=true", api.sent("GET /contact/?type=full&name=").get(0));
 	}
 }
