@@ -79,7 +79,9 @@ public class ReferenceSearchItem implements IReferenceSearchContentDTO {
 		} else if (!mSelected && another.isSelected()) {
 			return 1;
 		} else {
-			return mTitle.toLowerCase().compareTo(another.getName(null).toLowerCase());
+			String otherName = another.getName(null);
+			String title = mTitle == null ? "" : mTitle;
+			return title.toLowerCase().compareTo(otherName == null ? "" : otherName.toLowerCase());
 		}
 	}
 
