@@ -63,7 +63,7 @@ public class SpaceReference implements IReferenceSearchContentDTO {
 
 	/**
 	 * Selected entries sort first, then by case-insensitive name. A null name on either side
-	 * throws.
+	 * sorts as an empty name.
 	 */
 	@SuppressLint("DefaultLocale")
 	@Override
@@ -76,8 +76,10 @@ public class SpaceReference implements IReferenceSearchContentDTO {
 			return 1;
 		}
 
-		return mName.toLowerCase().compareTo(
-				another.getName(null).toLowerCase());
+		String name = mName == null ? "" : mName;
+		String otherName = another.getName(null);
+		return name.toLowerCase().compareTo(
+				otherName == null ? "" : otherName.toLowerCase());
 	}
 
 	@Override
