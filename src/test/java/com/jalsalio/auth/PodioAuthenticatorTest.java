@@ -94,6 +94,18 @@ public class PodioAuthenticatorTest {
 	}
 
 	@Test
+	public void getAuthTokenWithoutRefreshTokenSignsInAndSavesTheNewTokens() throws Exception {
+		accounts.setUserData(account, "refresh_token", null);
+		server.enqueue(new MockResponse().setBody("{\"access_token\": \"token-3\", \"refresh_token\": \"refresh-3\", \"expires_in\": 600}"));
+		Bundle result = getAuthTokenOffMainThread("com.jalsalio");
+
+		String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
+		assertTrue(body, body.contains("grant_type=password"));
+		assertEquals("token-3", result.getString(AccountManager.KEY_AUTHTOKEN));
+		assertEquals("refresh-3", accounts.getUserData(account, "refresh_token"));
+	}
+
+	@Test
 	public void otherTokenTypesAreRefusedWithoutAsking() throws Exception {
 		Bundle result = new PodioAuthenticator(app).getAuthToken(null, account, "other", null);
 
