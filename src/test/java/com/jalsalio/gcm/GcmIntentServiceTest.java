@@ -38,6 +38,15 @@ public class GcmIntentServiceTest {
 	}
 
 	@Test
+	public void messageWithoutPayloadIsDroppedWithoutNotification() {
+		GcmIntentService service = Robolectric.buildService(GcmIntentService.class).create().get();
+
+		service.onHandleIntent(new Intent().putExtra("alert", "Hello"));
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(manager).getAllNotifications().size());
+	}
+
+	@Test
 	public void pushBroadcastIsShownAndOpensItsGroup() throws Exception {
 		TestApi api = new TestApi().answer("GET /notification/inbox/new/count", "{\"new\": 2}")
 				.answer("GET /notification/55/v2", "{\"context\": {\"ref\": {\"type\": \"status\", \"id\": 5}, \"data\": {}}, \"notifications\": [{\"notification_id\": 55,"
