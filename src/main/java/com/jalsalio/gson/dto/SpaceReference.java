@@ -97,7 +97,7 @@ public class SpaceReference implements IReferenceSearchContentDTO {
 	}
 
 	/**
-	 * Equality uses only the space id; hashCode is not overridden.
+	 * Equality uses only the space id.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -106,6 +106,11 @@ public class SpaceReference implements IReferenceSearchContentDTO {
 
 		SpaceReference other = (SpaceReference) o;
 		return mSpaceId == other.mSpaceId;
+	}
+
+	@Override
+	public int hashCode() {
+		return mSpaceId;
 	}
 
 	@Override
