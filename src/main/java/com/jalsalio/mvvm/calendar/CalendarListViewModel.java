@@ -481,14 +481,17 @@ public class CalendarListViewModel extends
 
 			// Each step adds one calendar day and keeps the start's time of day, so a day is
 			// included only while that copy is not after the trimmed end. For example, start Mon
-			// 10:00 and end Wed 09:00 give Mon and Tue: Wed 10:00 is after the end, so Wed is left
-			// out.
+			// 10:00 and end Wed 09:00 give Mon 10:00, Tue 10:00 and the trimmed end for Wed.
 			for (next = trimmedStartDate; next.before(trimmedEndDate)
 					|| next.equals(trimmedEndDate); next = nextCalendarDate
 					.getTime()) {
 				dateRange.add(next);
 				nextCalendarDate.setTime(next);
 				nextCalendarDate.add(Calendar.DAY_OF_YEAR, 1);
+			}
+			if (!dateRange.isEmpty()
+					&& TimeZoneUtils.isSameDay(nextCalendarDate, trimmedEndCalendar)) {
+				dateRange.add(trimmedEndDate);
 			}
 
 			// if only one date exists between the selected events they have the
