@@ -134,6 +134,20 @@ public class CalendarActivityTest {
 	}
 
 	@Test
+	public void eventEndingEarlierInTheDayThanItStartsGetsARowOnItsLastDay() throws Exception {
+		String fair = "{\"ref_type\": \"item\", \"ref_id\": 55, \"title\": \"Trade fair\", \"start_time\": \"10:00:00\", \"end_time\": \"09:00:00\","
+				+ " \"start_utc\": \"" + utc(2, 10) + "\", \"end_utc\": \"" + utc(4, 9) + "\","
+				+ " \"app\": {\"app_id\": 3, \"config\": {\"name\": \"Meetings\"}, \"space\": {\"name\": \"Sales\"}}}";
+		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + fair + "]").pointApp();
+		Activity activity = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup().get();
+		TestApi.settle();
+
+		List<String> titles = titles(list(activity));
+		assertEquals(8, titles.size());
+		assertEquals("Trade fair", titles.get(7));
+	}
+
+	@Test
 	public void changedCalendarSettingReloadsTheWholeRangeWithItOnReturn() throws Exception {
 		api.answer("GET /calendar/?date_from=" + day(0, 0) + "&date_to=" + day(1, 0), "[" + event("Team meeting", 1, 1) + "]").pointApp();
 		ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class, ActivityIntents.calendarIntent(RuntimeEnvironment.getApplication())).setup();
