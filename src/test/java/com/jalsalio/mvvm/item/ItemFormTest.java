@@ -12,10 +12,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
+
 import com.jalsalio.R;
 import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
+import com.jalsalio.mvvm.item.field.money.MoneyField;
 import com.jalsalio.mvvm.item.field.reminder_recurrence.ReminderRecurrenceField;
+import com.jalsalio.sdk.domain.field.Field;
+import com.jalsalio.sdk.domain.field.MoneyFieldData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +162,18 @@ public class ItemFormTest {
 		type(activity, R.id.app_field_text_add, "Planning 2");
 		String body = saved(activity, "PUT /item/22");
 		assertTrue(body, body.startsWith("{\"fields\":{\"title\":[{\"value\":\"Planning 2\"}],"));
+	}
+
+	@Test
+	public void moneyInACurrencyNoLongerAllowedIsRetyped() {
+		MoneyFieldData data = (MoneyFieldData) new Gson().fromJson("{\"field_id\": 1, \"type\": \"money\", \"external_id\": \"price\", \"config\": {\"label\": \"Price\","
+				+ " \"settings\": {\"allowed_currencies\": [\"EUR\", \"USD\"]}}, \"values\": [{\"currency\": \"GBP\", \"value\": \"5\"}]}", Field.class);
+		MoneyField field = new MoneyField(data);
+
+		field.setAmount("");
+		field.setAmount("7");
+
+		assertEquals("GBP", data.getValue(0).getCurrency());
 	}
 
 	@Test
