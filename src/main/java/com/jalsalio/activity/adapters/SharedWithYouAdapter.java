@@ -17,7 +17,6 @@ import com.jalsalio.application.PodioApplication;
 import com.jalsalio.gson.dto.Creator;
 import com.jalsalio.gson.dto.GrantInfo;
 import com.jalsalio.gson.dto.ReferenceData.Excerpt;
-import com.jalsalio.mvvm.utils.AvatarHelper;
 import com.jalsalio.service.ApiIntents;
 import com.jalsalio.utils.AppUtils;
 import com.jalsalio.utils.DateHelper;
@@ -130,8 +129,8 @@ public class SharedWithYouAdapter extends BaseAdapter implements View.OnClickLis
 			holder.avatarHolder.avatar.setClickable(false);
 			holder.avatarHolder.avatar.setOnClickListener(null);
 		} else {
-			holder.avatarHolder.avatarCircle.setRadius(AvatarHelper
-							.dpToPx(R.dimen.avatar_icon_half_height));
+			holder.avatarHolder.avatarCircle.setRadius(context.getResources()
+							.getDimensionPixelSize(R.dimen.avatar_icon_half_height));
 
 			String imageUrl = ApiIntents.ImageUrls.getImageUrl(
 					icon + "", 1);
