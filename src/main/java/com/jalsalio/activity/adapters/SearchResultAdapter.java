@@ -16,7 +16,6 @@ import com.jalsalio.gson.dto.AppInfo;
 import com.jalsalio.gson.dto.Creator;
 import com.jalsalio.gson.dto.SearchResult2;
 import com.jalsalio.gson.dto.SpaceReference;
-import com.jalsalio.mvvm.utils.AvatarHelper;
 import com.jalsalio.service.ApiIntents;
 import com.jalsalio.utils.AppUtils;
 import com.jalsalio.utils.DateHelper;
@@ -161,8 +160,8 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 			holder.avatarHolder.avatar.setClickable(false);
 			holder.avatarHolder.avatar.setOnClickListener(null);
 		} else {
-			holder.avatarHolder.avatarCircle.setRadius(AvatarHelper
-							.dpToPx(R.dimen.avatar_icon_half_height));
+			holder.avatarHolder.avatarCircle.setRadius(context.getResources()
+							.getDimensionPixelSize(R.dimen.avatar_icon_half_height));
 
 			String imageUrl = ApiIntents.ImageUrls.getImageUrl(
 					avatarId + "", 1);
