@@ -91,6 +91,11 @@ public class PhoneContact implements IReferenceSearchEmailContact {
     }
     return false;
   }
+
+  @Override
+  public int hashCode() {
+    return mContactId;
+  }
   
   //****************************
   // GETTERS/SETTERS
