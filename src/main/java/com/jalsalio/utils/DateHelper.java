@@ -109,7 +109,7 @@ public class DateHelper {
 	/**
 	 * Parses a UTC formatted date into a local date object.
 	 */
-	public static Date parseDate(String date) {
+	public static synchronized Date parseDate(String date) {
 		// On parse failure returns the current time, so the get* helpers below report today's
 		// fields for bad input instead of failing.
 		try {
@@ -173,7 +173,7 @@ public class DateHelper {
 	}
 	
 	@SuppressLint("NewApi")
-	public static String formatRelativeDate(String utcDate) {
+	public static synchronized String formatRelativeDate(String utcDate) {
 		// Null or empty input returns an empty string instead of throwing.
 		if (utcDate == null || utcDate.length() <= 0) {
 			return "";
@@ -229,7 +229,7 @@ public class DateHelper {
 	 * Formats a UTC date as a local date, optionally including the time.
 	 * Returns the input unchanged if it can not be parsed.
 	 */
-	public static String formatDateTime(String utcDate, boolean includeTime) {
+	public static synchronized String formatDateTime(String utcDate, boolean includeTime) {
 		try {
 			Date date = utcFormat.parse(utcDate);
 			String dateString = localFormat.format(date);
@@ -269,7 +269,7 @@ public class DateHelper {
 	 * Throws IllegalArgumentException on unparseable input, unlike parseDate, which falls back to
 	 * the current time.
 	 */
-	public static long parseMillis(String utcDate) {
+	public static synchronized long parseMillis(String utcDate) {
 		try {
 			Date date = utcFormat.parse(utcDate);
 			Calendar c = Calendar.getInstance();
@@ -297,7 +297,7 @@ public class DateHelper {
 	/**
 	 * Sets the formatters to use the specific timezone.
 	 */
-	public static void setTimeZone(TimeZone timeZone) {
+	public static synchronized void setTimeZone(TimeZone timeZone) {
 		// utcFormat is left alone on purpose: input timestamps are always UTC.
 		localFormat.setTimeZone(timeZone);
 		dateFormat.setTimeZone(timeZone);
