@@ -6,10 +6,10 @@ package com.jalsalio.utils;
  */
 public class SignalGate {
 	/**
-	 * awaitSignal sets the flag and release clears it; the flag, not the notify alone, ends the
-	 * wait loop.
+	 * release clears the flag and awaitSignal sets it again once passed; the flag, not the notify
+	 * alone, ends the wait loop.
 	 */
-	private volatile boolean signaled = false;
+	private volatile boolean signaled = true;
 
 	public synchronized void release() {
 		signaled = false;
@@ -19,12 +19,12 @@ public class SignalGate {
 
 	public synchronized void awaitSignal() {
 		try {
-			signaled = true;
 			// Looping guards against spurious wakeups. Interruption ends the wait early with the
 			// interrupt swallowed.
 			while (signaled) {
 				wait();
 			}
+			signaled = true;
 		} catch (InterruptedException ex) {
 			// Swallow exception
 		}
