@@ -16,7 +16,6 @@ import com.jalsalio.gson.dto.AppInfo;
 import com.jalsalio.gson.dto.Creator;
 import com.jalsalio.gson.dto.SearchResult2;
 import com.jalsalio.gson.dto.SpaceReference;
-import com.jalsalio.mvvm.utils.AvatarHelper;
 import com.jalsalio.service.ApiIntents;
 import com.jalsalio.utils.AppUtils;
 import com.jalsalio.utils.DateHelper;
@@ -58,15 +57,13 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 			capitalized = context.getString(R.string.file);
 			holder.iconView.setImageResource(R.drawable.type_file);
 		} else if (type.equals("item")) {
-			// The app name comes first, so an item without an app or with an empty item name fails
-			// here before the null check below.
-			String itemName = item.getApp().getConfig().getItemName();
-			// Capitalises only the first letter, for example "deal" becomes "Deal".
-			capitalized = itemName.substring(0, 1).toUpperCase()
-					+ itemName.substring(1);
-			
 			AppInfo app = item.getApp();
             if (app != null) {
+				// An item with an empty item name fails here.
+				String itemName = app.getConfig().getItemName();
+				// Capitalises only the first letter, for example "deal" becomes "Deal".
+				capitalized = itemName.substring(0, 1).toUpperCase()
+						+ itemName.substring(1);
                 int iconId = app.getConfig().getIconId();
                 holder.iconView.setImageResource(AppUtils.getSmallIconResId(iconId + ""));
             }
@@ -163,8 +160,8 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 			holder.avatarHolder.avatar.setClickable(false);
 			holder.avatarHolder.avatar.setOnClickListener(null);
 		} else {
-			holder.avatarHolder.avatarCircle.setRadius(AvatarHelper
-							.dpToPx(R.dimen.avatar_icon_half_height));
+			holder.avatarHolder.avatarCircle.setRadius(context.getResources()
+							.getDimensionPixelSize(R.dimen.avatar_icon_half_height));
 
 			String imageUrl = ApiIntents.ImageUrls.getImageUrl(
 					avatarId + "", 1);

@@ -17,7 +17,6 @@ import com.jalsalio.application.PodioApplication;
 import com.jalsalio.gson.dto.Creator;
 import com.jalsalio.gson.dto.GrantInfo;
 import com.jalsalio.gson.dto.ReferenceData.Excerpt;
-import com.jalsalio.mvvm.utils.AvatarHelper;
 import com.jalsalio.service.ApiIntents;
 import com.jalsalio.utils.AppUtils;
 import com.jalsalio.utils.DateHelper;
@@ -44,8 +43,7 @@ public class SharedWithYouAdapter extends BaseAdapter implements View.OnClickLis
 	}
 
 	private void bindSharedItem(SharedViewHolder holder, GrantInfo grant) {
-		// Only "item" refs change the description. For other types a recycled row keeps its
-		// previous visibility and text.
+		// Only "item" refs with an excerpt show the description. Other types hide it.
 		if (grant.getRef().getType().equals("item")) {
 			Excerpt excerpt = grant.getRef().getData().getExcerpt();
 
@@ -64,6 +62,8 @@ public class SharedWithYouAdapter extends BaseAdapter implements View.OnClickLis
 			} else {
 				holder.descriptionView.setVisibility(View.GONE);
 			}
+		} else {
+			holder.descriptionView.setVisibility(View.GONE);
 		}
 
 		String name = grant.getCreatedBy().getName();
@@ -129,8 +129,8 @@ public class SharedWithYouAdapter extends BaseAdapter implements View.OnClickLis
 			holder.avatarHolder.avatar.setClickable(false);
 			holder.avatarHolder.avatar.setOnClickListener(null);
 		} else {
-			holder.avatarHolder.avatarCircle.setRadius(AvatarHelper
-							.dpToPx(R.dimen.avatar_icon_half_height));
+			holder.avatarHolder.avatarCircle.setRadius(context.getResources()
+							.getDimensionPixelSize(R.dimen.avatar_icon_half_height));
 
 			String imageUrl = ApiIntents.ImageUrls.getImageUrl(
 					icon + "", 1);

@@ -481,14 +481,17 @@ public class CalendarListViewModel extends
 
 			// Each step adds one calendar day and keeps the start's time of day, so a day is
 			// included only while that copy is not after the trimmed end. For example, start Mon
-			// 10:00 and end Wed 09:00 give Mon and Tue: Wed 10:00 is after the end, so Wed is left
-			// out.
+			// 10:00 and end Wed 09:00 give Mon 10:00, Tue 10:00 and the trimmed end for Wed.
 			for (next = trimmedStartDate; next.before(trimmedEndDate)
 					|| next.equals(trimmedEndDate); next = nextCalendarDate
 					.getTime()) {
 				dateRange.add(next);
 				nextCalendarDate.setTime(next);
 				nextCalendarDate.add(Calendar.DAY_OF_YEAR, 1);
+			}
+			if (!dateRange.isEmpty()
+					&& TimeZoneUtils.isSameDay(nextCalendarDate, trimmedEndCalendar)) {
+				dateRange.add(trimmedEndDate);
 			}
 
 			// if only one date exists between the selected events they have the
@@ -790,6 +793,7 @@ public class CalendarListViewModel extends
 		boolean isRefreshStarted = false;
 
 		if (isProcessingRequest == null) {
+			CalendarViewModelUpdate previousUpdate = lastTransformedUpdate;
 			try {
 
 				// Setting BOTH blocks every page request until the refresh result arrives. The
@@ -803,6 +807,8 @@ public class CalendarListViewModel extends
 
 				isRefreshStarted = true;
 			} catch (IllegalArgumentException iae) {
+				isProcessingRequest = null;
+				lastTransformedUpdate = previousUpdate;
 			}
 		}
 
@@ -833,6 +839,7 @@ public class CalendarListViewModel extends
 						|| allowAnyFuturePageRequests) {
 					if (pageDirection != TimeDirection.BOTH
 							|| (allowAnyPastPageRequests && allowAnyFuturePageRequests)) {
+						TimeDirection previousRequest = isProcessingRequest;
 						try {
 							// The placeholder row is shown only when paging in one direction. A
 							// BOTH refresh rebuilds the whole list, so no placeholder is added.
@@ -852,6 +859,11 @@ public class CalendarListViewModel extends
 
 							isRequestStarted = true;
 						} catch (IllegalArgumentException iae) {
+							isProcessingRequest = previousRequest;
+							if (pageDirection != TimeDirection.BOTH
+									&& lastTransformedUpdate != null) {
+								notifyObservers(lastTransformedUpdate);
+							}
 						}
 					}
 				}
@@ -927,9 +939,10 @@ public class CalendarListViewModel extends
 				}
 			}
 
-			// No event starts after the moment this structure was created, so paging into the
-			// future is turned off.
-			if (!transformData.hasAnyEventsUpcoming()) {
+			// When a full refresh or future page has no event starting after the moment this
+			// structure was created, paging into the future is turned off.
+			if (timeDirection != TimeDirection.PAST
+					&& !transformData.hasAnyEventsUpcoming()) {
 				allowAnyFuturePageRequests = false;
 			}
 
