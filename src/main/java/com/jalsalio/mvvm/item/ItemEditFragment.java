@@ -211,7 +211,7 @@ public class ItemEditFragment extends ItemBaseFragment implements AlertDialogFra
     private boolean handleAbandonOnBack()
     {
         ItemViewModel presenter = getViewModel();
-        if (presenter != null && (presenter.hasRequiredFieldEmpty()))
+        if (presenter != null && (presenter.hasChanges()))
         {
             showAbandonDialog();
             return true;

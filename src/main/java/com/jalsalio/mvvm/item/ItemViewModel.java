@@ -131,12 +131,12 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
         return item != null;
     }
 
-    public boolean hasRequiredFieldEmpty() {
+    public boolean hasChanges() {
         if (fields == null)
             return false;
 
         for (FieldViewModel field : fields) {
-            if (field.isMultiValue()) {
+            if (field.isChanged()) {
                 return true;
             }
         }
@@ -246,7 +246,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
             boolean hasMultiValueTags = false;
             for (FieldViewModel field : fields) {
                 // Layout 19 fields that are multi-value set the flag passed with the save.
-                if (field.getLayoutId() == 19 && field.isMultiValue()) {
+                if (field.getLayoutId() == 19 && field.isChanged()) {
                     hasMultiValueTags = true;
                     break;
                 }

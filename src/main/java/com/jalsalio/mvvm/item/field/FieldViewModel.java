@@ -89,7 +89,7 @@ public abstract class FieldViewModel<T> extends BasePresenter<T> {
         return bottomMargin;
     }
 
-    public abstract boolean isMultiValue();
+    public abstract boolean isChanged();
 
     /**
      * A missing configuration counts as not required.

@@ -137,7 +137,7 @@ public class CategoryField extends FieldViewModel<Void> {
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 
 		for (CategoryOption option : options) {
 			if (option.isChanged()) {

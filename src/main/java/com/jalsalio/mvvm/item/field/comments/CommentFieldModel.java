@@ -45,7 +45,7 @@ public class CommentFieldModel extends FieldViewModel<Void> {
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		return false;
 	}
 

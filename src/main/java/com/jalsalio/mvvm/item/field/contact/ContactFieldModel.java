@@ -106,7 +106,7 @@ public class ContactFieldModel extends FieldViewModel {
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		// Reports true only after a contact has been added or removed.
 		return changed;
 	}

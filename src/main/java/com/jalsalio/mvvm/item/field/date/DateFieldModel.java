@@ -300,7 +300,7 @@ public class DateFieldModel extends FieldViewModel<Void> {
      * Reports whether the user has edited, not whether the field holds several values.
      */
     @Override
-    public boolean isMultiValue() {
+    public boolean isChanged() {
         return changed;
     }
 

@@ -104,7 +104,7 @@ public class DurationField extends FieldViewModel<Void> {
 	 * Returns whether this field value has been changed.
 	 */
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		return modified;
 	}
 

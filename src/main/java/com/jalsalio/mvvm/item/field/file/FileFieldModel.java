@@ -60,7 +60,7 @@ public class FileFieldModel extends FieldViewModel<Void> implements
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		// Reports the changed flag rather than a field property, so it turns true once files are
 		// added, removed or the count moves off the starting size.
 		return changed;

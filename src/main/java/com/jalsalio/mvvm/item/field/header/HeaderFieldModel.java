@@ -94,7 +94,7 @@ public class HeaderFieldModel extends FieldViewModel<Void> {
     }
 
     @Override
-    public boolean isMultiValue() {
+    public boolean isChanged() {
         return false;
     }
  

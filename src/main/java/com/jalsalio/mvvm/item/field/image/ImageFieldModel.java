@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tracks image values and a changed flag; isMultiValue reports that flag rather than a field
- * property.
+ * Tracks image values and a changed flag, which isChanged reports.
  */
 public class ImageFieldModel extends FieldViewModel<Void> implements FilesAdder.FilesAdderListener {
 
@@ -38,7 +37,7 @@ public class ImageFieldModel extends FieldViewModel<Void> implements FilesAdder.
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		return changed;
 	}
 

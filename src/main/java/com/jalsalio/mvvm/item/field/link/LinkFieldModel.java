@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Holds the link embeds and the typed, not yet added URL; isMultiValue reports whether embeds
+ * Holds the link embeds and the typed, not yet added URL; isChanged reports whether embeds
  * changed.
  */
 public class LinkFieldModel extends FieldViewModel {
@@ -40,7 +40,7 @@ public class LinkFieldModel extends FieldViewModel {
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		return changed;
 	}
 

@@ -63,7 +63,7 @@ public class LinkedAccountField extends FieldViewModel {
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		// Reports true once setMeeting has run, whatever the meeting.
 		return saved;
 	}

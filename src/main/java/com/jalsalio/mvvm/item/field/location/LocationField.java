@@ -85,7 +85,7 @@ public class LocationField extends FieldViewModel {
     }
 
     @Override
-    public boolean isMultiValue() {
+    public boolean isChanged() {
         return this.dirty ? true
                 : false;
     }

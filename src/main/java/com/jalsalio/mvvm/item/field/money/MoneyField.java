@@ -91,7 +91,7 @@ public class MoneyField extends FieldViewModel<Void> {
 	 * Reports true once any amount has been set, whether by typing or by choosing a currency.
 	 */
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		return changed;
 	}
 

@@ -32,7 +32,7 @@ public class NumberField
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		// Reports true once the user has edited the value, whatever the number of values.
 		return changed;
 	}

@@ -50,7 +50,7 @@ public class OrganisationTagField
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		// True only after a tag has been added or removed.
 		return changed;
 	}

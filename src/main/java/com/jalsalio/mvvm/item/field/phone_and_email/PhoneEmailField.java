@@ -46,7 +46,7 @@ public abstract class PhoneEmailField extends FieldViewModel<Collection<ContactI
 	 * Returns true only after an add or remove made through this model.
 	 */
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		return this.dirty;
 	}
 

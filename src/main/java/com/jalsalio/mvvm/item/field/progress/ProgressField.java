@@ -19,7 +19,7 @@ public class ProgressField extends FieldViewModel<Void> {
     }
 
     @Override
-    public boolean isMultiValue() {
+    public boolean isChanged() {
         // Returns true only after setProgress has been called; loading and clearing do not set the
         // flag.
         return changed;

@@ -50,7 +50,7 @@ public class RelatedItemsField extends FieldViewModel<Collection<RelatedItemsRow
     }
 
     @Override
-    public boolean isMultiValue() {
+    public boolean isChanged() {
         return false;
     }
 

@@ -34,7 +34,7 @@ public class ReferenceFieldModel extends FieldViewModel {
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		// Reports true only after an add or remove has run on this model.
 		return changed;
 	}

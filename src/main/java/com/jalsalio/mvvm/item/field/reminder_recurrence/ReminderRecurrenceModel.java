@@ -65,7 +65,7 @@ public class ReminderRecurrenceModel extends FieldViewModel {
     }
 
     @Override
-    public boolean isMultiValue() {
+    public boolean isChanged() {
         // This returns the modified flag, which nothing here ever sets, so the result is always
         // false.
         return modified;

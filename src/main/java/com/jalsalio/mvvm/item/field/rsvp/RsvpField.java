@@ -134,7 +134,7 @@ public class RsvpField extends FieldViewModel<RsvpField.RsvpData> implements Cal
 	}
 
 	@Override
-    public boolean isMultiValue() {
+    public boolean isChanged() {
 		return changed;
 	}
 

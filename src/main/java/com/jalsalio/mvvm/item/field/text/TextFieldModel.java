@@ -28,7 +28,7 @@ public class TextFieldModel extends FieldViewModel<Void> {
 	}
 
 	@Override
-	public boolean isMultiValue() {
+	public boolean isChanged() {
 		return edited;
 	}
 

@@ -40,7 +40,7 @@ public abstract class VotingViewModel extends FieldViewModel implements
     }
 
     @Override
-    public boolean isMultiValue() {
+    public boolean isChanged() {
         return false;
     }
 
