@@ -101,7 +101,7 @@ public class CommentItemViewModel extends BasePresenter<Event2>
         return questionModel;
     }
 
-    public WhoLikedReferenceDialogFragment createDeleteDialog(AlertDialogFragment.ButtonListener listener) {
+    public WhoLikedReferenceDialogFragment createWhoLikedDialog(AlertDialogFragment.ButtonListener listener) {
         return DialogFactory.newWhoLikedDialog(ObjectType.getType("comment"), commentId,
                 listener);
     }
@@ -118,7 +118,7 @@ public class CommentItemViewModel extends BasePresenter<Event2>
         ratingModel.like();
     }
 
-    public void showRatingDetails() {
+    public void unlike() {
         ratingModel.unlike();
     }
 

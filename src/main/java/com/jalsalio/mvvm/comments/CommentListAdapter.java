@@ -239,7 +239,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener, 
 
             @Override
             public void onClick(final View v) {
-                AlertDialogFragment dlg = comment.createDeleteDialog(new AlertDialogFragment.ButtonListener() {
+                AlertDialogFragment dlg = comment.createWhoLikedDialog(new AlertDialogFragment.ButtonListener() {
                     @Override
                     public void onAccept() {
 
@@ -474,7 +474,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener, 
         private void toggleLike() {
             if (comment.isLiked()) {
 
-                comment.showRatingDetails();
+                comment.unlike();
                 CommentViewHolder.getLikeButton(holder).setText(R.string.like);
                 CommentViewHolder.getSeeLikesButton(holder).setImageResource(R.drawable.ic_heart_blue_18dp);
 

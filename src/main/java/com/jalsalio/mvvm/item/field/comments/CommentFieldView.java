@@ -279,7 +279,7 @@ DataListener, View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// Both dialog buttons do nothing; the dialog is shown only for viewing.
-				comment.createDeleteDialog(new AlertDialogFragment.ButtonListener() {
+				comment.createWhoLikedDialog(new AlertDialogFragment.ButtonListener() {
 
 					@Override
 					public void onAccept() {
@@ -326,7 +326,7 @@ DataListener, View.OnClickListener {
 
 		private void toggleLike() {
 			if (comment.isLiked()) {
-				comment.showRatingDetails();
+				comment.unlike();
 				likeLabel.setText(R.string.like);
 				likeIcon.setImageResource(R.drawable.ic_heart_blue_18dp);
 				ContentEvents.logUnlikeContent(ContentEvents.ContentType.comment);
