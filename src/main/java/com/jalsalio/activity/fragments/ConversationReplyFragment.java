@@ -91,8 +91,8 @@ public class ConversationReplyFragment extends BaseFragment implements
         return wasHidden;
     }
 
-    private void resetFiles() {
-        filesAdder.unbind();
+    private void pickFile() {
+        filesAdder.pickFile();
     }
 
     /**
@@ -396,7 +396,7 @@ public class ConversationReplyFragment extends BaseFragment implements
             keyboardHidden = hideKeyboard();
             showFilesContainer();
         } else if (v == addFileButton || v == fileAddHint) {
-            resetFiles();
+            pickFile();
         }
     }
 

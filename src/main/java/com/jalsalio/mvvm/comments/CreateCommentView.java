@@ -163,7 +163,7 @@ public class CreateCommentView extends FrameLayout implements TextWatcher, View.
     }
 
     private void openFilePicker() {
-        filesAdder.unbind();
+        filesAdder.pickFile();
     }
 
     // Detaches the first sibling from this view and keeps it above the comment text

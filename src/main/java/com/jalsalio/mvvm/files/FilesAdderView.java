@@ -53,7 +53,7 @@ public class FilesAdderView extends FrameLayout implements DataListener<FileErro
         presenter.handleSharedIntent(controller, intent);
     }
 
-    public void unbind() {
+    public void pickFile() {
         presenter.pickFile(controller);
     }
 

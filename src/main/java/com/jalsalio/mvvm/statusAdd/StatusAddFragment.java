@@ -301,7 +301,7 @@ public class StatusAddFragment extends BaseFragment implements DataListener<Even
 				launchForResult(viewModel, spacePickIntent, 991);
 				break;
 			case R.id.add_file:
-				filesAdderView.unbind();
+				filesAdderView.pickFile();
 				break;
 		}
 	}

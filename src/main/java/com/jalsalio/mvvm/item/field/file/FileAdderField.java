@@ -99,7 +99,7 @@ public class FileAdderField extends FieldBlockView implements FilesAdderView.Ite
         // the adder view from its files manager.
         if (v.getId() == R.id.add_file
                 || v.getId() == R.id.image_field_adder_container) {
-            filesAdderView.unbind();
+            filesAdderView.pickFile();
         }
 
     }

@@ -80,7 +80,7 @@ public class ImageFieldAdderView extends FieldBlockView implements FilesAdderVie
 		if (v.getId() == R.id.add_file || v.getId() == R.id.image_field_adder_container) {
 			// Both the button and the surrounding container unbind the files adder; no other click
 			// is handled.
-			filesAdderView.unbind();
+			filesAdderView.pickFile();
 		}
 	}
 
