@@ -57,22 +57,22 @@ public class CalendarEvent extends CalendarItem {
   }
 
   public CalendarEvent(String title, String subtitle, String source, Date startTime, Date endTime,
-    boolean startIsDateOnly, boolean endIsDateOnly, boolean allDay, String colorCode,
+    boolean hasStartTime, boolean hasEndTime, boolean allDay, String colorCode,
     String organizer) {
     super(ItemType.EVENT, startTime);
     setTitles(title, subtitle, source);
-    setTimes(startTime, endTime, startIsDateOnly, endIsDateOnly, false, false);
+    setTimes(startTime, endTime, hasStartTime, hasEndTime, false, false);
     this.allDay = allDay;
     this.colorCode = colorCode;
     this.organizer = organizer;
   }
 
   public CalendarEvent(String title, String subtitle, String source, Date startTime, Date endTime,
-    boolean startIsDateOnly, boolean endIsDateOnly, boolean suppressEndTime,
+    boolean hasStartTime, boolean hasEndTime, boolean suppressEndTime,
     boolean suppressStartTime, boolean allDay, String colorCode, String organizer) {
     super(ItemType.EVENT, startTime);
     setTitles(title, subtitle, source);
-    setTimes(startTime, endTime, startIsDateOnly, endIsDateOnly, suppressEndTime, suppressStartTime);
+    setTimes(startTime, endTime, hasStartTime, hasEndTime, suppressEndTime, suppressStartTime);
     this.allDay = allDay;
     this.colorCode = colorCode;
     this.organizer = organizer;
@@ -152,30 +152,30 @@ public class CalendarEvent extends CalendarItem {
   }
 
   /**
-   * invalidTime is set by the start branch and can be cleared only by a date-only end that is not
+   * invalidTime is set by the start branch and can be cleared only by a timed end that is not
    * suppressed; the blanking at the end undoes everything above it.
    */
-  private void setTimes(Date startTime, Date endTime, boolean startIsDateOnly,
-    boolean endIsDateOnly, boolean suppressEndTime, boolean suppressStartTime) {
+  private void setTimes(Date startTime, Date endTime, boolean hasStartTime,
+    boolean hasEndTime, boolean suppressEndTime, boolean suppressStartTime) {
 
     boolean invalidTime = false;
 
-    if (!startIsDateOnly || suppressStartTime) {
+    if (!hasStartTime || suppressStartTime) {
       startText = formatTime(startOfDay(startTime));
       invalidTime = true;
     } else {
       startText = formatTime(startTime);
     }
 
-    if (!endIsDateOnly || suppressEndTime) {
+    if (!hasEndTime || suppressEndTime) {
       endText = formatTime(endOfDay(endTime));
     } else {
       endText = formatTime(endTime);
       invalidTime = false;
     }
 
-    // A date-only start with a timed end shows the start text for both.
-    if (startIsDateOnly && !endIsDateOnly) {
+    // A timed start with an end that has no time shows the start text for both.
+    if (hasStartTime && !hasEndTime) {
       endText = startText;
     }
 
