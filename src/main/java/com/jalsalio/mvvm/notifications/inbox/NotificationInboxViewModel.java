@@ -140,9 +140,9 @@ public class NotificationInboxViewModel extends BasePresenter<NotificationInboxV
 			loadedCount = items.size();
 
 		}
-		hasMore = result.isComplete();
+		hasMore = result.hasMore();
 
-		publish(new InboxState(items, result.isComplete()));
+		publish(new InboxState(items, result.hasMore()));
 	}
 
 	private void applyCountUpdate(InboxCountResult count) {

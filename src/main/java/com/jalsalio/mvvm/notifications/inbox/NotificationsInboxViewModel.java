@@ -133,7 +133,7 @@ public class NotificationsInboxViewModel extends LoaderBase<NotificationsInboxVi
         private NotificationData[] groups;
 
         private Notifications.InboxCountResult inboxCount;
-        private boolean reachedEnd;
+        private boolean hasMore;
         private boolean fromCache;
 
         public InboxState(Notifications.InboxCountResult inboxCount) {
@@ -144,8 +144,8 @@ public class NotificationsInboxViewModel extends LoaderBase<NotificationsInboxVi
             return inboxCount;
         }
 
-        public boolean isComplete() {
-            return reachedEnd;
+        public boolean hasMore() {
+            return hasMore;
         }
 
         public boolean isFromCache() {
@@ -156,7 +156,7 @@ public class NotificationsInboxViewModel extends LoaderBase<NotificationsInboxVi
             this.inboxCount = null;
             this.groups = listFromNetwork;
             // Set when the page came back exactly full; a shorter page gives false.
-            this.reachedEnd = listFromNetwork.length == pageSize;
+            this.hasMore = listFromNetwork.length == pageSize;
             this.fromCache = areFromCache;
         }
     }
