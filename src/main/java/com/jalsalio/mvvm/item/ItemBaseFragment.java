@@ -266,8 +266,8 @@ public abstract class ItemBaseFragment extends BaseFragment implements DataListe
 
         presenter.setDataListener(this);
 
-        // A valid form is shown from the kept state; otherwise a reload is started.
-        if (presenter.isFormValid())
+        // An expired form is loaded again; otherwise the kept fields are shown.
+        if (presenter.isFormExpired())
         {
             markRefreshed();
         }

@@ -280,7 +280,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
         this.readOnly = readOnly;
     }
 
-    public boolean isFormValid() {
+    public boolean isFormExpired() {
         return formState.isExpired();
     }
 
