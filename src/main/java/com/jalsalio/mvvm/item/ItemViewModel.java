@@ -246,7 +246,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
             boolean hasMultiValueTags = false;
             for (FieldViewModel field : fields) {
                 // Layout 19 fields that are multi-value set the flag passed with the save.
-                if (field.getLayoutId() == 19 && field.isChanged()) {
+                if (field.getLayoutId() == FieldViewModel.FieldTypeIds.TYPE_LINKED_ACCOUNT_DATA && field.isChanged()) {
                     hasMultiValueTags = true;
                     break;
                 }
@@ -451,7 +451,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
         if (!fields.isEmpty()) {
             // a trailing file field (layout 17) hands its files to the new item
             FieldViewModel field = fields.get(fields.size() - 1);
-            if (field.getLayoutId() == 17) {
+            if (field.getLayoutId() == FieldViewModel.FieldTypeIds.TYPE_FILE) {
                 // Assumes a layout 17 field is always a FileFieldModel, or this cast throws.
                 FileFieldModel fileField = (FileFieldModel) field;
                 item = new Item2(fileField.getFiles());
@@ -463,7 +463,7 @@ public class ItemViewModel extends BasePresenter<com.jalsalio.mvvm.Event2> imple
         }
 
         for (FieldViewModel field : fields) {
-            if (field.getLayoutId() == 17) {
+            if (field.getLayoutId() == FieldViewModel.FieldTypeIds.TYPE_FILE) {
                 continue;
             }
 

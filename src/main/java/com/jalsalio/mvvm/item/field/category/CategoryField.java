@@ -232,6 +232,6 @@ public class CategoryField extends FieldViewModel<Void> {
 
 	@Override
 	public int getLayoutId() {
-		return 8;
+		return FieldTypeIds.TYPE_CATEGORY;
 	}
 }

@@ -41,7 +41,7 @@ public class CommentFieldModel extends FieldViewModel<Void> {
 
 	@Override
 	public int getLayoutId() {
-		return 3;
+		return FieldTypeIds.TYPE_COMMENTS;
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class ContactFieldModel extends FieldViewModel {
 
 	@Override
 	public int getLayoutId() {
-		return 12;
+		return FieldTypeIds.TYPE_CONTACT;
 	}
 
 	@Override

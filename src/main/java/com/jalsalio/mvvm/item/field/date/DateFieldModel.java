@@ -423,7 +423,7 @@ public class DateFieldModel extends FieldViewModel<Void> {
     @Override
     public int getLayoutId() {
         // Layout id expected by the field list adapter for this field type.
-        return 5;
+        return FieldTypeIds.TYPE_DATE;
     }
 
     public String getTimeHint() {

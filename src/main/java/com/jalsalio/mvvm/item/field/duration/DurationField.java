@@ -221,7 +221,7 @@ public class DurationField extends FieldViewModel<Void> {
 
 	@Override
 	public int getLayoutId() {
-		return 7;
+		return FieldTypeIds.TYPE_DURATION;
 	}
 
 	public void setHours(int hours) {

@@ -51,7 +51,7 @@ public class FileFieldModel extends FieldViewModel<Void> implements
 
 	@Override
 	public int getLayoutId() {
-		return 17;
+		return FieldTypeIds.TYPE_FILE;
 	}
 
 	@Override

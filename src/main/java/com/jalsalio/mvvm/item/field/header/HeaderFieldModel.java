@@ -89,7 +89,7 @@ public class HeaderFieldModel extends FieldViewModel<Void> {
 
     @Override
     public int getLayoutId() {
-        return 0;
+        return FieldTypeIds.TEXT_TYPE_HEADER;
 
     }
 

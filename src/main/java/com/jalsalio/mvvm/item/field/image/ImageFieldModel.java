@@ -47,7 +47,7 @@ public class ImageFieldModel extends FieldViewModel<Void> implements FilesAdder.
 
 	@Override
 	public int getLayoutId() {
-		return 16;
+		return FieldTypeIds.TYPE_IMAGE;
 	}
 
 	@Override

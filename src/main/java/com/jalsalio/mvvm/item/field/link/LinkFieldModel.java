@@ -73,7 +73,7 @@ public class LinkFieldModel extends FieldViewModel {
 
 	@Override
 	public int getLayoutId() {
-		return 11;
+		return FieldTypeIds.TYPE_LINK;
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class LinkedAccountField extends FieldViewModel {
 
 	@Override
 	public int getLayoutId() {
-		return 19;
+		return FieldTypeIds.TYPE_LINKED_ACCOUNT_DATA;
 	}
 
     @Override

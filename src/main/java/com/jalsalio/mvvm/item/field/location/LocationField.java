@@ -96,7 +96,7 @@ public class LocationField extends FieldViewModel {
 
     @Override
     public int getLayoutId() {
-        return 10;
+        return FieldTypeIds.TYPE_LOCATION;
     }
 
     @Override

@@ -193,7 +193,7 @@ public class MoneyField extends FieldViewModel<Void> {
 
 	@Override
 	public int getLayoutId() {
-		return 6;
+		return FieldTypeIds.TYPE_MONEY;
 	}
 
 	@Override

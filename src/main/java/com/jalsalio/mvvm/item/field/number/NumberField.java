@@ -71,7 +71,7 @@ public class NumberField
 	
 	@Override
 	public int getLayoutId() {
-		return 4;
+		return FieldTypeIds.TYPE_NUMBER;
 	}
 
 	@Override

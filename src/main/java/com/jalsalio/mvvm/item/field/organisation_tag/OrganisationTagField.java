@@ -81,7 +81,7 @@ public class OrganisationTagField
 
 	@Override
 	public int getLayoutId() {
-		return 18;
+		return FieldTypeIds.TYPE_ORGANISATION_TAG;
 	}
 
 	public void onAddClicked() {

@@ -135,7 +135,7 @@ public abstract class PhoneEmailField extends FieldViewModel<Collection<ContactI
 
 	@Override
 	public int getLayoutId() {
-		return 2;
+		return FieldTypeIds.TYPE_PHONE_EMAIL;
 	}
 
 	@Deprecated

@@ -57,7 +57,7 @@ public class ProgressField extends FieldViewModel<Void> {
 
     @Override
     public int getLayoutId() {
-        return 9;
+        return FieldTypeIds.TYPE_PROGRESS;
     }
 
     @Override

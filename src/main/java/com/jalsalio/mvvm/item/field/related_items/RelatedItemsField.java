@@ -85,7 +85,7 @@ public class RelatedItemsField extends FieldViewModel<Collection<RelatedItemsRow
 
     @Override
     public int getLayoutId() {
-        return 15;
+        return FieldTypeIds.TYPE_RELATED_ITEMS;
     }
 
     @Override

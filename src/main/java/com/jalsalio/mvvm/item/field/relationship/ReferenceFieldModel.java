@@ -30,7 +30,7 @@ public class ReferenceFieldModel extends FieldViewModel {
 
 	@Override
 	public int getLayoutId() {
-		return 13;
+		return FieldTypeIds.TYPE_RELATIONSHIP;
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class ReminderRecurrenceModel extends FieldViewModel {
 
     @Override
     public int getLayoutId() {
-        return 20;
+        return FieldTypeIds.TYPE_REMINDER_RECURRENCE;
     }
 
     /**

@@ -172,7 +172,7 @@ public class RsvpField extends FieldViewModel<RsvpField.RsvpData> implements Cal
 
 	@Override
     public int getLayoutId() {
-		return 14;
+		return FieldTypeIds.TYPE_RSVP;
 	}
 
 	@Override

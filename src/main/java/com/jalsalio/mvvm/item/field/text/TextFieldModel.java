@@ -53,7 +53,7 @@ public class TextFieldModel extends FieldViewModel<Void> {
 
 	@Override
 	public int getLayoutId() {
-		return 1;
+		return FieldTypeIds.TYPE_TEXT;
 	}
 
 	@Override

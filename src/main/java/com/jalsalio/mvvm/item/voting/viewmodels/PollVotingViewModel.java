@@ -90,7 +90,7 @@ public class PollVotingViewModel extends VotingViewModel {
 
     @Override
     public int getLayoutId() {
-        return 22;
+        return FieldTypeIds.TYPE_VOTING_ANSWER;
     }
 
 

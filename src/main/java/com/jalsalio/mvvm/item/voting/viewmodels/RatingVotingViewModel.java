@@ -147,7 +147,7 @@ public class RatingVotingViewModel extends VotingViewModel {
 
     @Override
     public int getLayoutId() {
-        return 21;
+        return FieldTypeIds.TYPE_VOTING_FIVESTAR;
     }
 
 
