@@ -51,19 +51,19 @@ public class ContactSync {
      * The street is the first element of tags, or null when tags is empty.
      */
     private static void addRawContact(Context context, Account account, ContactProfile profile, long groupId, boolean fullSync, BatchOperation batchOperation) {
-        ContactDataBuilder builder = ContactDataBuilder.createWithAccount(context, profile.version, account, fullSync, batchOperation);
+        ContactDataBuilder builder = ContactDataBuilder.createWithAccount(context, profile.profileId, account, fullSync, batchOperation);
         String streetName = null;
-        if (profile.tags.length > 0) {
-            streetName = profile.tags[0];
+        if (profile.address.length > 0) {
+            streetName = profile.address[0];
         }
 
-        builder.insertName(profile.phone, null, null).insertEmails(profile.groups)
-                .insertPhones(profile.memberships).insertOrganization(profile.aliases).insertWebsites(profile.labels)
-                .insertIm(profile.email).insertNote(profile.name)
-                .insertPostalAddress(streetName, profile.address, profile.title, profile.company, profile.notes).insertGroupMembership(groupId)
-                .ignoreField(profile.rawId, null);
-        // Runs after the chained inserts, with profile.version passed in.
-        builder.insertPodioProfile(profile.version);
+        builder.insertName(profile.name, null, null).insertEmails(profile.mail)
+                .insertPhones(profile.phone).insertOrganization(profile.title).insertWebsites(profile.url)
+                .insertIm(profile.skype).insertNote(profile.about)
+                .insertPostalAddress(streetName, profile.zip, profile.city, profile.state, profile.country).insertGroupMembership(groupId)
+                .ignoreField(profile.avatar, null);
+        // Runs after the chained inserts, with profile.profileId passed in.
+        builder.insertPodioProfile(profile.profileId);
     }
 
     /**
@@ -79,7 +79,7 @@ public class ContactSync {
             // A non-zero id means a surviving raw contact exists for this profile_id, so its data
             // rows are updated in place. A zero means none survived and a new raw contact is
             // inserted.
-            long rawId = deleteStaleContacts(resolver, profile.version);
+            long rawId = deleteStaleContacts(resolver, profile.profileId);
             if (rawId != 0) {
                 updateContactData(context, resolver, profile, true, true, true, rawId, groupId, batchOperation);
             } else {
@@ -508,47 +508,44 @@ public class ContactSync {
     private static ContactProfile parseProfile(JsonNode userJson) {
         ContactProfile contact = new ContactProfile();
 
-        contact.name = userJson.path("about").asText();
+        contact.about = userJson.path("about").asText();
         if (userJson.has("address")) {
-            contact.tags = AppUtils.parseStringArrayField(userJson, "address");
+            contact.address = AppUtils.parseStringArrayField(userJson, "address");
         } else {
-            // When "address" is absent, tags gets one null element rather than none, so tags[0]
-            // reads in updateContactData stay in bounds. TextUtils.isEmpty treats that null as
-            // empty.
-            contact.tags = new String[1];
+            // When "address" is absent, address gets one null element rather than none, so
+            // address[0] reads in updateContactData stay in bounds. TextUtils.isEmpty treats that
+            // null as empty.
+            contact.address = new String[1];
         }
         if (userJson.has("zip")) {
-            contact.address = userJson.path("zip").asText();
+            contact.zip = userJson.path("zip").asText();
         }
         if (userJson.has("city")) {
-            contact.title = userJson.path("city").asText();
+            contact.city = userJson.path("city").asText();
         }
         if (userJson.has("state")) {
-            contact.company = userJson.path("state").asText();
+            contact.state = userJson.path("state").asText();
         }
         if (userJson.has("country")) {
-            contact.notes = userJson.path("country").asText();
+            contact.country = userJson.path("country").asText();
         }
-       //FIXME: this contains actually avatar
-        contact.rawId = userJson.path("avatar").asText();
+        contact.avatar = userJson.path("avatar").asText();
 
-        contact.addresses = AppUtils.parseStringArrayField(userJson, "im");
-        contact.urls = AppUtils.parseStringArrayField(userJson, "location");
-        contact.groups = AppUtils.parseStringArrayField(userJson, "mail"); // push to groups
-        contact.phone = AppUtils.capitalize(userJson.path("name").asText());
-        contact.mobile = userJson.path("organization").asText();
-        contact.version = userJson.path("profile_id").asInt();
-        contact.memberships = AppUtils.parseStringArrayField(userJson, "phone");
-        contact.email = userJson.path("skype").asText();
-        contact.fax = userJson.path("linkedin").asText();
-        contact.website = userJson.path("twitter").asText();
-        contact.aliases = AppUtils.parseStringArrayField(userJson, "title");
-        contact.labels = AppUtils.parseStringArrayField(userJson, "url");
+        contact.im = AppUtils.parseStringArrayField(userJson, "im");
+        contact.location = AppUtils.parseStringArrayField(userJson, "location");
+        contact.mail = AppUtils.parseStringArrayField(userJson, "mail");
+        contact.name = AppUtils.capitalize(userJson.path("name").asText());
+        contact.organization = userJson.path("organization").asText();
+        contact.profileId = userJson.path("profile_id").asInt();
+        contact.phone = AppUtils.parseStringArrayField(userJson, "phone");
+        contact.skype = userJson.path("skype").asText();
+        contact.linkedin = userJson.path("linkedin").asText();
+        contact.twitter = userJson.path("twitter").asText();
+        contact.title = AppUtils.parseStringArrayField(userJson, "title");
+        contact.url = AppUtils.parseStringArrayField(userJson, "url");
 
-        //FIXME: this contains actually user id
-        contact.sortOrder = userJson.path("user_id").asInt();
-       //FIXME: this contains actually type
-        contact.lastName = userJson.path("type").asText();
+        contact.userId = userJson.path("user_id").asInt();
+        contact.type = userJson.path("type").asText();
 
 
         return contact;
@@ -616,17 +613,17 @@ public class ContactSync {
     private static void updateContactData(Context context, ContentResolver resolver, ContactProfile profile, boolean groupUpdate, boolean photoUpdate, boolean noteUpdate, long rawId, long groupId, BatchOperation batchOperation) {
         String data;
         String streetName = null;
-        if (profile.tags.length > 0) {
-            streetName = profile.tags[0];
+        if (profile.address.length > 0) {
+            streetName = profile.address[0];
         }
         Cursor u = resolver.query(DataQuery.CONTENT_URI, DataQuery.PROJECTION, DataQuery.SELECTION,
                 new String[]{String.valueOf(rawId)}, null);
         ContactDataBuilder builder = ContactDataBuilder.ofRawContact(context, rawId, noteUpdate, batchOperation);
 
         // new data for the raw contact
-        String[] newEmails = profile.groups;
-        String[] newPhones = profile.memberships;
-        String[] newUrls = profile.labels;
+        String[] newEmails = profile.mail;
+        String[] newPhones = profile.phone;
+        String[] newUrls = profile.url;
 
 
         try {
@@ -651,7 +648,7 @@ public class ContactSync {
 
                 if (mimeType.equals(StructuredName.CONTENT_ITEM_TYPE)) {
                     builder.updateNameFields(dataUri, u.getString(DataQuery.DATA2_COLUMN),
-                            u.getString(DataQuery.DATA3_COLUMN), u.getString(DataQuery.DATA1_COLUMN), profile.phone, null, null);
+                            u.getString(DataQuery.DATA3_COLUMN), u.getString(DataQuery.DATA1_COLUMN), profile.name, null, null);
 
                 } else if (mimeType.equals(Email.CONTENT_ITEM_TYPE)) {
 
@@ -670,11 +667,11 @@ public class ContactSync {
                         builder.replaceData1Unchecked(newPhones[newPhoneIndex++], dataUri);
                     }
                 } else if (mimeType.equals(Organization.CONTENT_ITEM_TYPE)) {
-                    // Every organization row gets aliases[0]. Only the first title is used here.
-                    if (profile.aliases.length == 0 || AppUtils.isBlankValue(profile.aliases[0])) {
+                    // Every organization row gets title[0]. Only the first title is used here.
+                    if (profile.title.length == 0 || AppUtils.isBlankValue(profile.title[0])) {
                         builder.deleteRow(dataUri);
                     } else {
-                        builder.setData4IfNotEmpty(profile.aliases[0], dataUri);
+                        builder.setData4IfNotEmpty(profile.title[0], dataUri);
                         updateOrg = true;
                     }
 
@@ -691,8 +688,8 @@ public class ContactSync {
                     // protocols are kept unchanged.
                     int type = u.getInt(DataQuery.DATA5_COLUMN);
                     if (type == Im.PROTOCOL_SKYPE) {
-                        if (!TextUtils.isEmpty(profile.email)) {
-                            builder.setData1IfNotEmpty(profile.email, dataUri);
+                        if (!TextUtils.isEmpty(profile.skype)) {
+                            builder.setData1IfNotEmpty(profile.skype, dataUri);
                             updateIm = true;
                         } else {
                             builder.deleteRow(dataUri);
@@ -701,22 +698,22 @@ public class ContactSync {
                 } else if (mimeType.equals(Note.CONTENT_ITEM_TYPE)) {
                     // The first note row is updated and any later note rows are deleted, so at
                     // most one note remains.
-                    if (TextUtils.isEmpty(profile.name) || updateNote) {
+                    if (TextUtils.isEmpty(profile.about) || updateNote) {
                         builder.deleteRow(dataUri);
                     } else {
                         // update existing
-                        builder.setData1IfPresent(profile.name, dataUri);
+                        builder.setData1IfPresent(profile.about, dataUri);
                         updateNote = true;
                     }
                 } else if (mimeType.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
-                    // Tests streetName, which is null when tags is an empty
+                    // Tests streetName, which is null when address is an empty
                     // array.
                     if (!TextUtils.isEmpty(streetName) ||
-                            !TextUtils.isEmpty(profile.address) ||
-                            !TextUtils.isEmpty(profile.title) ||
-                            !TextUtils.isEmpty(profile.company) ||
-                            !TextUtils.isEmpty(profile.notes)) {
-                        builder.updatePostalAddress(streetName, profile.address, profile.title, profile.company, profile.notes, dataUri);
+                            !TextUtils.isEmpty(profile.zip) ||
+                            !TextUtils.isEmpty(profile.city) ||
+                            !TextUtils.isEmpty(profile.state) ||
+                            !TextUtils.isEmpty(profile.country)) {
+                        builder.updatePostalAddress(streetName, profile.zip, profile.city, profile.state, profile.country, dataUri);
                         updateAddress = true;
                     } else {
                         builder.deleteRow(dataUri);
@@ -724,7 +721,7 @@ public class ContactSync {
 
 
                 } else if (mimeType.equals(Photo.CONTENT_ITEM_TYPE)) {
-                    builder.ignoreField(profile.rawId, dataUri);
+                    builder.ignoreField(profile.avatar, dataUri);
                     updatePhoto = true;
                 } else if (mimeType.equals(GroupMembership.CONTENT_ITEM_TYPE)) {
                     // Any existing membership row counts, and it is not compared with groupId.
@@ -752,10 +749,10 @@ public class ContactSync {
             }
             builder.insertEmails(nullHelper);
 
-            // Insert only when no organization row was updated. A row deleted because aliases was
-            // blank also leaves this false, so insertOrganization then receives the blank alias.
+            // Insert only when no organization row was updated. A row deleted because title was
+            // blank also leaves this false, so insertOrganization then receives the blank title.
             if (!updateOrg) {
-                builder.insertOrganization(profile.aliases);
+                builder.insertOrganization(profile.title);
             }
 
             nullHelper = new String[newUrls.length - newUrlIndex];
@@ -765,18 +762,18 @@ public class ContactSync {
 
             builder.insertWebsites(nullHelper);
             if (!updateIm) {
-                builder.insertIm(profile.email);
+                builder.insertIm(profile.skype);
             }
             if (!updateNote) {
-                builder.insertNote(profile.name);
+                builder.insertNote(profile.about);
             }
             if (!updateAddress) {
-                builder.insertPostalAddress(streetName, profile.address, profile.title, profile.company, profile.notes);
+                builder.insertPostalAddress(streetName, profile.zip, profile.city, profile.state, profile.country);
             }
             if (!updatePhoto) {
                 // A photo row found in the scan is passed with its uri. Otherwise a null uri is
                 // passed.
-                builder.ignoreField(profile.rawId, null);
+                builder.ignoreField(profile.avatar, null);
             }
 
 

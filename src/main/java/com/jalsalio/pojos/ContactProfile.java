@@ -2,91 +2,91 @@ package com.jalsalio.pojos;
 
 public class ContactProfile {
 
+	public String about;
 	public String name;
-	public String phone;
-	public String mobile;
-	public String email;
-	public String fax;
-	public String website;
-	public String title;
-	public String address;
-	public String company;
-	public String notes;
-	public String rawId;
-	public String firstName;
-	public String lastName;
-	public String[] tags;
-	public String[] urls;
-	public String[] groups;
-	public String[] memberships;
-	public String[] aliases;
-	public String[] labels;
-	public String[] addresses;
-	public int sortOrder;
-	public int version;
-	public int updatedAt;
+	public String organization;
+	public String skype;
+	public String linkedin;
+	public String twitter;
+	public String city;
+	public String zip;
+	public String state;
+	public String country;
+	public String avatar;
+	public String avatarUrl;
+	public String type;
+	public String[] address;
+	public String[] location;
+	public String[] mail;
+	public String[] phone;
+	public String[] title;
+	public String[] url;
+	public String[] im;
+	public int userId;
+	public int profileId;
+	public int id;
 
 	public String getName() {
-		return phone;
-	}
-
-	public String getOrganization() {
-		return mobile;
-	}
-
-	public String getSkype() {
-		return email;
-	}
-
-	public String getAbout() {
 		return name;
 	}
 
-	public String[] getAddress() {
-		return tags;
+	public String getOrganization() {
+		return organization;
 	}
 
-	public String getZip() {
+	public String getSkype() {
+		return skype;
+	}
+
+	public String getAbout() {
+		return about;
+	}
+
+	public String[] getAddress() {
 		return address;
 	}
 
+	public String getZip() {
+		return zip;
+	}
+
 	public String getCity() {
-		return title;
+		return city;
 	}
 
 	public String getState() {
-		return company;
+		return state;
 	}
 
 	public String getCountry() {
-		return notes;
+		return country;
 	}
 
 	public String[] getMail() {
-		return groups;
+		return mail;
 	}
 
 	public String[] getPhone() {
-		return memberships;
+		return phone;
 	}
 
 	public String[] getTitle() {
-		return aliases;
+		return title;
 	}
 
 	public String getLinkedin() {
-		return fax;
+		return linkedin;
 	}
 
 	public String getTwitter() {
-		return website;
+		return twitter;
 	}
 
 	public String[] getUrl() {
-		return labels;
+		return url;
 	}
 
 	public String getAvatar() {
-		return rawId;
+		return avatar;
 	}
 }

@@ -70,21 +70,21 @@ public class ContactBundleConverter implements StateSerializer<EditState> {
 	 */
 	private ContactProfile readContact(final Bundle bundle, final String extension) {
 		ContactProfile contactReadSoFar = new ContactProfile();
-		contactReadSoFar.rawId = bundle.getString(extension + BundleKeys.AVATAR_KEY);
-		contactReadSoFar.firstName = bundle.getString(extension + BundleKeys.AVATAR_URL_KEY);
-		contactReadSoFar.phone = bundle.getString(extension + BundleKeys.NAME_KEY);
-		contactReadSoFar.mobile = bundle.getString(extension + BundleKeys.ORGANIZATION_KEY);
-		contactReadSoFar.email = bundle.getString(extension + BundleKeys.SKYPE_KEY);
-		contactReadSoFar.name = bundle.getString(extension + BundleKeys.NOTES_KEY);
-		contactReadSoFar.aliases = bundle.getStringArray(extension + BundleKeys.TITLE_KEY);
-		contactReadSoFar.groups = bundle.getStringArray(extension + BundleKeys.EMAIL_KEY);
-		contactReadSoFar.memberships = bundle.getStringArray(extension + BundleKeys.PHONE_KEY);
-		contactReadSoFar.labels = bundle.getStringArray(extension + BundleKeys.WEBSITE_KEY);
-		contactReadSoFar.tags = bundle.getStringArray(extension + BundleKeys.STREET_ADDRESS_KEY);
-		contactReadSoFar.address = bundle.getString(extension + BundleKeys.POSTCODE_KEY);
-		contactReadSoFar.company = bundle.getString(extension + BundleKeys.STATE_KEY);
-		contactReadSoFar.notes = bundle.getString(extension + BundleKeys.COUNTRY_KEY);
-		contactReadSoFar.title = bundle.getString(extension + BundleKeys.CITY_KEY);
+		contactReadSoFar.avatar = bundle.getString(extension + BundleKeys.AVATAR_KEY);
+		contactReadSoFar.avatarUrl = bundle.getString(extension + BundleKeys.AVATAR_URL_KEY);
+		contactReadSoFar.name = bundle.getString(extension + BundleKeys.NAME_KEY);
+		contactReadSoFar.organization = bundle.getString(extension + BundleKeys.ORGANIZATION_KEY);
+		contactReadSoFar.skype = bundle.getString(extension + BundleKeys.SKYPE_KEY);
+		contactReadSoFar.about = bundle.getString(extension + BundleKeys.NOTES_KEY);
+		contactReadSoFar.title = bundle.getStringArray(extension + BundleKeys.TITLE_KEY);
+		contactReadSoFar.mail = bundle.getStringArray(extension + BundleKeys.EMAIL_KEY);
+		contactReadSoFar.phone = bundle.getStringArray(extension + BundleKeys.PHONE_KEY);
+		contactReadSoFar.url = bundle.getStringArray(extension + BundleKeys.WEBSITE_KEY);
+		contactReadSoFar.address = bundle.getStringArray(extension + BundleKeys.STREET_ADDRESS_KEY);
+		contactReadSoFar.zip = bundle.getString(extension + BundleKeys.POSTCODE_KEY);
+		contactReadSoFar.state = bundle.getString(extension + BundleKeys.STATE_KEY);
+		contactReadSoFar.country = bundle.getString(extension + BundleKeys.COUNTRY_KEY);
+		contactReadSoFar.city = bundle.getString(extension + BundleKeys.CITY_KEY);
 		
 		return contactReadSoFar;
 	}
@@ -95,50 +95,50 @@ public class ContactBundleConverter implements StateSerializer<EditState> {
 	 */
 	private Bundle writeContact(ContactProfile contactSoFar, final Bundle inBundle, String extension) {
 		Bundle bundle = inBundle;
-		if (contactSoFar.rawId != null) {
-			bundle.putString(extension + BundleKeys.AVATAR_KEY, contactSoFar.rawId);
+		if (contactSoFar.avatar != null) {
+			bundle.putString(extension + BundleKeys.AVATAR_KEY, contactSoFar.avatar);
 		}
-		if (contactSoFar.firstName != null) {
-			bundle.putString(extension + BundleKeys.AVATAR_URL_KEY, contactSoFar.firstName);
-		}
-		if (contactSoFar.phone != null) {
-			bundle.putString(extension + BundleKeys.NAME_KEY, contactSoFar.phone);
-		}
-		if (contactSoFar.mobile != null) {
-			bundle.putString(extension + BundleKeys.ORGANIZATION_KEY, contactSoFar.mobile);
-		}
-		if (contactSoFar.email != null) {
-			bundle.putString(extension + BundleKeys.SKYPE_KEY, contactSoFar.email);
+		if (contactSoFar.avatarUrl != null) {
+			bundle.putString(extension + BundleKeys.AVATAR_URL_KEY, contactSoFar.avatarUrl);
 		}
 		if (contactSoFar.name != null) {
-			bundle.putString(extension + BundleKeys.NOTES_KEY, contactSoFar.name);
+			bundle.putString(extension + BundleKeys.NAME_KEY, contactSoFar.name);
 		}
-		if (contactSoFar.aliases != null && contactSoFar.aliases.length > 0) {
-			bundle.putStringArray(extension + BundleKeys.TITLE_KEY, contactSoFar.aliases);
+		if (contactSoFar.organization != null) {
+			bundle.putString(extension + BundleKeys.ORGANIZATION_KEY, contactSoFar.organization);
 		}
-		if (contactSoFar.groups != null && contactSoFar.groups.length > 0) {
-			bundle.putStringArray(extension + BundleKeys.EMAIL_KEY, contactSoFar.groups);
+		if (contactSoFar.skype != null) {
+			bundle.putString(extension + BundleKeys.SKYPE_KEY, contactSoFar.skype);
 		}
-		if (contactSoFar.memberships != null && contactSoFar.memberships.length > 0) {
-			bundle.putStringArray(extension + BundleKeys.PHONE_KEY, contactSoFar.memberships);
+		if (contactSoFar.about != null) {
+			bundle.putString(extension + BundleKeys.NOTES_KEY, contactSoFar.about);
 		}
-		if (contactSoFar.labels != null && contactSoFar.labels.length > 0) {
-			bundle.putStringArray(extension + BundleKeys.WEBSITE_KEY, contactSoFar.labels);
+		if (contactSoFar.title != null && contactSoFar.title.length > 0) {
+			bundle.putStringArray(extension + BundleKeys.TITLE_KEY, contactSoFar.title);
 		}
-		if (contactSoFar.tags != null && contactSoFar.tags.length > 0) {
-			bundle.putStringArray(extension + BundleKeys.STREET_ADDRESS_KEY, contactSoFar.tags);
+		if (contactSoFar.mail != null && contactSoFar.mail.length > 0) {
+			bundle.putStringArray(extension + BundleKeys.EMAIL_KEY, contactSoFar.mail);
 		}
-		if (contactSoFar.address != null) {
-			bundle.putString(extension + BundleKeys.POSTCODE_KEY, contactSoFar.address);
+		if (contactSoFar.phone != null && contactSoFar.phone.length > 0) {
+			bundle.putStringArray(extension + BundleKeys.PHONE_KEY, contactSoFar.phone);
 		}
-		if (contactSoFar.company != null) {
-			bundle.putString(extension + BundleKeys.STATE_KEY, contactSoFar.company);
+		if (contactSoFar.url != null && contactSoFar.url.length > 0) {
+			bundle.putStringArray(extension + BundleKeys.WEBSITE_KEY, contactSoFar.url);
 		}
-		if (contactSoFar.notes != null) {
-			bundle.putString(extension + BundleKeys.COUNTRY_KEY, contactSoFar.notes);
+		if (contactSoFar.address != null && contactSoFar.address.length > 0) {
+			bundle.putStringArray(extension + BundleKeys.STREET_ADDRESS_KEY, contactSoFar.address);
 		}
-		if (contactSoFar.title != null) {
-			bundle.putString(extension + BundleKeys.CITY_KEY, contactSoFar.title);
+		if (contactSoFar.zip != null) {
+			bundle.putString(extension + BundleKeys.POSTCODE_KEY, contactSoFar.zip);
+		}
+		if (contactSoFar.state != null) {
+			bundle.putString(extension + BundleKeys.STATE_KEY, contactSoFar.state);
+		}
+		if (contactSoFar.country != null) {
+			bundle.putString(extension + BundleKeys.COUNTRY_KEY, contactSoFar.country);
+		}
+		if (contactSoFar.city != null) {
+			bundle.putString(extension + BundleKeys.CITY_KEY, contactSoFar.city);
 		}
 		return bundle;
 	}

@@ -30,35 +30,35 @@ public class ContactCursorHelper {
 			JSONObject jsonObject = new JSONObject(jsonAddress);
 			
 			try {
-				// A missing "address" key writes an empty string to title, which the "city" step
+				// A missing "address" key writes an empty string to city, which the "city" step
 				// below then sets again.
-				profile.tags = new String[] { jsonObject.getString("address") };
+				profile.address = new String[] { jsonObject.getString("address") };
 			} catch (JSONException e) {
-				profile.title = "";
+				profile.city = "";
 			}
 			
 			try {
-				profile.title = jsonObject.getString("city");
+				profile.city = jsonObject.getString("city");
 			} catch (JSONException e) {
-				profile.title = "";
+				profile.city = "";
 			}
 			
 			try {
-				profile.address = jsonObject.getString("zip");
+				profile.zip = jsonObject.getString("zip");
 			} catch (JSONException e) {
-				profile.address = "";
+				profile.zip = "";
 			}
 			
 			try {
-				profile.notes = jsonObject.getString("country");
+				profile.country = jsonObject.getString("country");
 			} catch (JSONException e) {
-				profile.notes = "";
+				profile.country = "";
 			}
 			
 			try {
-				profile.company = jsonObject.getString("state");
+				profile.state = jsonObject.getString("state");
 			} catch (JSONException e) {
-				profile.company = "";
+				profile.state = "";
 			}
 			
 			
@@ -72,31 +72,31 @@ public class ContactCursorHelper {
 		
 		// Only the first row is read; an empty cursor gives a profile with no fields set.
 		if (cursor.moveToFirst()) {
-			profile.name = cursor.getString(cursor.getColumnIndex("about"));
+			profile.about = cursor.getString(cursor.getColumnIndex("about"));
 			readAddress(profile, cursor);
-	        profile.rawId = cursor.getString(cursor.getColumnIndex("avatar"));
+	        profile.avatar = cursor.getString(cursor.getColumnIndex("avatar"));
 	        // The URL is built before the null check below, so a missing avatar is passed as null
 	        // to getMediumImageUrl and not as "0".
-	        profile.firstName = PodioApplication.getService().getMediumImageUrl(profile.rawId);
+	        profile.avatarUrl = PodioApplication.getService().getMediumImageUrl(profile.avatar);
 	        
-			if (profile.rawId == null) {
-				profile.rawId = "0";
+			if (profile.avatar == null) {
+				profile.avatar = "0";
 			}
 			
-			profile.sortOrder = cursor.getInt(cursor.getColumnIndex("user_id"));
-			profile.urls = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("location")));
-			profile.groups = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("mail")));
-			profile.phone = cursor.getString(cursor.getColumnIndex("name"));
-			profile.mobile = cursor.getString(cursor.getColumnIndex("organization"));
-			profile.version = cursor.getInt(cursor.getColumnIndex("_id"));
-			// updatedAt is copied from the row _id, not read from a column of its own.
-			profile.updatedAt = profile.version;
-			profile.memberships = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("phone")));
-			profile.email = cursor.getString(cursor.getColumnIndex("skype"));
-			profile.fax = cursor.getString(cursor.getColumnIndex("linkedin"));
-			profile.website = cursor.getString(cursor.getColumnIndex("twitter"));
-			profile.aliases = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("title")));
-			profile.labels = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("url")));
+			profile.userId = cursor.getInt(cursor.getColumnIndex("user_id"));
+			profile.location = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("location")));
+			profile.mail = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("mail")));
+			profile.name = cursor.getString(cursor.getColumnIndex("name"));
+			profile.organization = cursor.getString(cursor.getColumnIndex("organization"));
+			profile.profileId = cursor.getInt(cursor.getColumnIndex("_id"));
+			// id is copied from the row _id, not read from a column of its own.
+			profile.id = profile.profileId;
+			profile.phone = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("phone")));
+			profile.skype = cursor.getString(cursor.getColumnIndex("skype"));
+			profile.linkedin = cursor.getString(cursor.getColumnIndex("linkedin"));
+			profile.twitter = cursor.getString(cursor.getColumnIndex("twitter"));
+			profile.title = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("title")));
+			profile.url = AppUtils.parseStringArray(cursor.getString(cursor.getColumnIndex("url")));
 		}
 		
 		return profile;

@@ -66,25 +66,25 @@ public class ContactManager {
         // The raw contact is keyed by profileId, which is the same value lookupRawContact later
         // searches for.
         final ContactOperations contactOp =
-                ContactOperations.createNewContact(context, contact.version, account, inSync,
+                ContactOperations.createNewContact(context, contact.profileId, account, inSync,
                         batchOperation);
         // Only the first address line is stored. When "address" was absent, parseJSONToContact
         // supplies a one-element array whose only entry is null.
         String address = null;
-        if (contact.tags.length > 0)
-            address = contact.tags[0];
-        contactOp.addName(contact.phone, null, null)
-                .addEmails(contact.groups)
-                .addPhones(contact.memberships)
-                .addTitle(contact.aliases)
-                .addUrls(contact.labels)
-                .addSkype(contact.email)
-                .addAbout(contact.name)
-                .addAddress(address, contact.address, contact.title, contact.company, contact.notes)
+        if (contact.address.length > 0)
+            address = contact.address[0];
+        contactOp.addName(contact.name, null, null)
+                .addEmails(contact.mail)
+                .addPhones(contact.phone)
+                .addTitle(contact.title)
+                .addUrls(contact.url)
+                .addSkype(contact.skype)
+                .addAbout(contact.about)
+                .addAddress(address, contact.zip, contact.city, contact.state, contact.country)
                 .addGroupMembership(groupId)
-                .addAvatar(contact.rawId);
+                .addAvatar(contact.avatar);
         // Runs after the chained data rows, as its own step on the same operations object.
-        contactOp.addProfileAction(contact.version);
+        contactOp.addProfileAction(contact.profileId);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ContactManager {
         // Each contact either updates the raw contact found by its profile id or adds a new one. A
         // zero id from the lookup means there is no usable raw contact yet.
         for (ContactProfile contact : contacts) {
-            long rawContactId = lookupRawContact(resolver, contact.version);
+            long rawContactId = lookupRawContact(resolver, contact.profileId);
             if (rawContactId != 0) {
                 updateContact(context, resolver, contact, true, true, true,
                         rawContactId, groupId, batchOperation);
@@ -471,39 +471,39 @@ public class ContactManager {
     private static ContactProfile parseJSONToContact(JsonNode jsonContactRepresentation) {
         ContactProfile contact = new ContactProfile();
         // Missing text fields read as an empty string, and missing numeric fields read as 0.
-        contact.name = jsonContactRepresentation.path("about").asText();
+        contact.about = jsonContactRepresentation.path("about").asText();
         // Ensures address always has at least one element when the key is absent. updateContact
         // reads address[0] without a length check.
         if (jsonContactRepresentation.has("address"))
-            contact.tags = AppUtils.getNodeAsArray(jsonContactRepresentation, "address");
+            contact.address = AppUtils.getNodeAsArray(jsonContactRepresentation, "address");
         else
-            contact.tags = new String[1];
+            contact.address = new String[1];
         // zip, city, state and country keep the ContactProfile defaults when their keys are absent.
         if (jsonContactRepresentation.has("zip"))
-            contact.address = jsonContactRepresentation.path("zip").asText();
+            contact.zip = jsonContactRepresentation.path("zip").asText();
         if (jsonContactRepresentation.has("city"))
-            contact.title = jsonContactRepresentation.path("city").asText();
+            contact.city = jsonContactRepresentation.path("city").asText();
         if (jsonContactRepresentation.has("state"))
-            contact.company = jsonContactRepresentation.path("state").asText();
+            contact.state = jsonContactRepresentation.path("state").asText();
         if (jsonContactRepresentation.has("country"))
-            contact.notes = jsonContactRepresentation.path("country").asText();
-        contact.rawId = jsonContactRepresentation.path("avatar").asText();
-        contact.addresses = AppUtils.getNodeAsArray(jsonContactRepresentation, "im");
-        contact.urls = AppUtils.getNodeAsArray(jsonContactRepresentation, "location");
-        contact.groups = AppUtils.getNodeAsArray(jsonContactRepresentation, "mail");
+            contact.country = jsonContactRepresentation.path("country").asText();
+        contact.avatar = jsonContactRepresentation.path("avatar").asText();
+        contact.im = AppUtils.getNodeAsArray(jsonContactRepresentation, "im");
+        contact.location = AppUtils.getNodeAsArray(jsonContactRepresentation, "location");
+        contact.mail = AppUtils.getNodeAsArray(jsonContactRepresentation, "mail");
         // The name is capitalised before it is stored, so the update path compares the capitalised
         // form.
-        contact.phone = AppUtils.capitalise(jsonContactRepresentation.path("name").asText());
-        contact.mobile = jsonContactRepresentation.path("organization").asText();
-        contact.version = jsonContactRepresentation.path("profile_id").asInt();
-        contact.memberships = AppUtils.getNodeAsArray(jsonContactRepresentation, "phone");
-        contact.email = jsonContactRepresentation.path("skype").asText();
-        contact.fax = jsonContactRepresentation.path("linkedin").asText();
-        contact.website = jsonContactRepresentation.path("twitter").asText();
-        contact.aliases = AppUtils.getNodeAsArray(jsonContactRepresentation, "title");
-        contact.labels = AppUtils.getNodeAsArray(jsonContactRepresentation, "url");
-        contact.sortOrder = jsonContactRepresentation.path("user_id").asInt();
-        contact.lastName = jsonContactRepresentation.path("type").asText();
+        contact.name = AppUtils.capitalise(jsonContactRepresentation.path("name").asText());
+        contact.organization = jsonContactRepresentation.path("organization").asText();
+        contact.profileId = jsonContactRepresentation.path("profile_id").asInt();
+        contact.phone = AppUtils.getNodeAsArray(jsonContactRepresentation, "phone");
+        contact.skype = jsonContactRepresentation.path("skype").asText();
+        contact.linkedin = jsonContactRepresentation.path("linkedin").asText();
+        contact.twitter = jsonContactRepresentation.path("twitter").asText();
+        contact.title = AppUtils.getNodeAsArray(jsonContactRepresentation, "title");
+        contact.url = AppUtils.getNodeAsArray(jsonContactRepresentation, "url");
+        contact.userId = jsonContactRepresentation.path("user_id").asInt();
+        contact.type = jsonContactRepresentation.path("type").asText();
         return contact;
     }
 
@@ -547,8 +547,8 @@ public class ContactManager {
         boolean existingTitle = false;
         boolean existingStructuredPostal = false;
         String address = null;
-        if (contact.tags.length > 0)
-            address = contact.tags[0];
+        if (contact.address.length > 0)
+            address = contact.address[0];
         // Fetches every Data row of this raw contact. Each row is matched against the incoming
         // contact by its MIME type.
         final Cursor c = resolver.query(DataQuery.CONTENT_URI, DataQuery.PROJECTION,
@@ -563,11 +563,11 @@ public class ContactManager {
         // The counters pair existing rows, in cursor order, with list entries. Entries left over
         // after the loop are added as new rows.
         int emailCounter = 0;
-        String[] emails = contact.groups;
+        String[] emails = contact.mail;
         int phoneCounter = 0;
-        String[] phones = contact.memberships;
+        String[] phones = contact.phone;
         int urlCounter = 0;
-        String[] urls = contact.labels;
+        String[] urls = contact.url;
         try {
             while (c.moveToNext()) {
                 long id = c.getLong(0);
@@ -578,7 +578,7 @@ public class ContactManager {
                             c.getString(DataQuery.COLUMN_GIVEN_NAME),
                             c.getString(DataQuery.COLUMN_FAMILY_NAME),
                             c.getString(DataQuery.COLUMN_FULL_NAME),
-                            contact.phone, null, null);
+                            contact.name, null, null);
                 } else if (mimeType.equals(Email.CONTENT_ITEM_TYPE)) {
                     // An empty incoming list deletes every existing row of that kind.
                     if (emails.length == 0)
@@ -595,11 +595,11 @@ public class ContactManager {
                 } else if (mimeType.equals(Organization.CONTENT_ITEM_TYPE)) {
                     // Only the first title is used. An empty or blank first title deletes the
                     // Organization row.
-                    if (contact.aliases.length == 0 || AppUtils.isEmptyText(contact.aliases[0]))
+                    if (contact.title.length == 0 || AppUtils.isEmptyText(contact.title[0]))
                         contactOp.addDeleteOp(uri);
                     else {
                         existingTitle = true;
-                        contactOp.updateTitle(contact.aliases[0], uri);
+                        contactOp.updateTitle(contact.title[0], uri);
                     }
                 } else if (mimeType.equals(Website.CONTENT_ITEM_TYPE)) {
                     if (urls.length == 0)
@@ -612,38 +612,38 @@ public class ContactManager {
                     // Only Skype rows are managed here. IM rows for other protocols are left
                     // untouched.
                     if (protocol == Im.PROTOCOL_SKYPE) {
-                        if (TextUtils.isEmpty(contact.email))
+                        if (TextUtils.isEmpty(contact.skype))
                             contactOp.addDeleteOp(uri);
                         else {
                             existingSkype = true;
-                            contactOp.updateIm(contact.email, uri);
+                            contactOp.updateIm(contact.skype, uri);
                         }
                     }
                 } else if (mimeType.equals(Note.CONTENT_ITEM_TYPE)) {
                     // Update note if we have one
-                    if (!TextUtils.isEmpty(contact.name) && !existingAbout) {
+                    if (!TextUtils.isEmpty(contact.about) && !existingAbout) {
                         existingAbout = true;
-                        contactOp.updateAbout(contact.name, uri);
+                        contactOp.updateAbout(contact.about, uri);
                     } else {
                         contactOp.addDeleteOp(uri);
                     }
                 } else if (mimeType.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
                     // The postal row is deleted only when every address part is empty.
                     if (TextUtils.isEmpty(address)
-                            && TextUtils.isEmpty(contact.address)
-                            && TextUtils.isEmpty(contact.title)
-                            && TextUtils.isEmpty(contact.company)
-                            && TextUtils.isEmpty(contact.notes))
+                            && TextUtils.isEmpty(contact.zip)
+                            && TextUtils.isEmpty(contact.city)
+                            && TextUtils.isEmpty(contact.state)
+                            && TextUtils.isEmpty(contact.country))
                         contactOp.addDeleteOp(uri);
                     else {
                         existingStructuredPostal = true;
-                        contactOp.updateAddress(address, contact.address, contact.title,
-                                contact.company, contact.notes, uri);
+                        contactOp.updateAddress(address, contact.zip, contact.city,
+                                contact.state, contact.country, uri);
                     }
                 } else if (mimeType.equals(Photo.CONTENT_ITEM_TYPE)) {
                     // An existing photo row is always updated, even when avatarId is empty.
                     existingAvatar = true;
-                    contactOp.updateAvatar(contact.rawId, uri);
+                    contactOp.updateAvatar(contact.avatar, uri);
                 } else if (mimeType.equals(GroupMembership.CONTENT_ITEM_TYPE)) {
                     // Only the presence of a membership row counts. Its group id is not compared
                     // with groupId.
@@ -675,7 +675,7 @@ public class ContactManager {
 
         // Add title
         if (!existingTitle) {
-            contactOp.addTitle(contact.aliases);
+            contactOp.addTitle(contact.title);
         }
 
         // Add urls
@@ -687,22 +687,22 @@ public class ContactManager {
 
         // Add Skype
         if (!existingSkype) {
-            contactOp.addSkype(contact.email);
+            contactOp.addSkype(contact.skype);
         }
 
         // Add note
         if (!existingAbout) {
-            contactOp.addAbout(contact.name);
+            contactOp.addAbout(contact.about);
         }
 
         // Add structured postal
         if (!existingStructuredPostal) {
-            contactOp.addAddress(address, contact.address, contact.title,
-                    contact.company, contact.notes);
+            contactOp.addAddress(address, contact.zip, contact.city,
+                    contact.state, contact.country);
         }
         // Add avatar
         if (!existingAvatar) {
-            contactOp.addAvatar(contact.rawId);
+            contactOp.addAvatar(contact.avatar);
         }
     }
 
