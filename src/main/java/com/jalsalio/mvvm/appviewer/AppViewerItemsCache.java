@@ -100,19 +100,16 @@ public class AppViewerItemsCache extends BaseCache {
 
         private List<Item2.ItemPage> items;
         private int pageIndex;
-        private int lastIndex;
         private AtomicInteger pending;
         private ResultCallback<List<Item2.ItemPage>> callback;
 
         public LoadItemsListener(List<Item2.ItemPage> items,
                                  int pageIndex,
-                                 int lastIndex,
                                  AtomicInteger pending,
                                  ResultCallback<List<Item2.ItemPage>>
                                          callback) {
             this.items = items;
             this.pageIndex = pageIndex;
-            this.lastIndex = lastIndex;
             this.pending = pending;
             this.callback = callback;
         }
@@ -258,7 +255,6 @@ public class AppViewerItemsCache extends BaseCache {
                                  slots.current() <= lastIndex; slots.nextPage()) {
                                 items.add(null);
                             }
-                            int position = 0;
                             final AtomicInteger pending = new AtomicInteger(items.size());
 
                             while (counter.current() <= lastIndex) {
@@ -266,8 +262,7 @@ public class AppViewerItemsCache extends BaseCache {
                                 getStore().get(new AppItemsStore(current, key),
                                         Item2.ItemPage.class)
                                         .withResultListener(new LoadItemsListener(items,
-                                                position++,
-                                                lastIndex,
+                                                counter.getPosition(),
                                                 pending,
                                                 callback))
                                         .withErrorListener(new ErrorListener() {
