@@ -190,6 +190,20 @@ public class TestApi extends Dispatcher {
 		}
 	}
 
+	/** The first view of the given type in the tree under view. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The text of every row of a list, as its adapter makes them (showing a loading row asks for the next page). */
 	public static String rows(ListView list) {
 		String rows = "";

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jalsalio.R;
 import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntentBuilder;
 import com.jalsalio.rest.Podio;
+import com.jalsalio.widget.FileAdderViewer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,5 +85,30 @@ public class AppItemAddTest {
 		assertEquals("{\"fields\":{\"1\":[{\"value\":\"New deal\"}],\"2\":[{\"value\":12.5}]}}", post.getBody().readUtf8());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(10L, shadowOf(activity).getResultIntent().getLongExtra("item_id", 0));
+	}
+
+	@Test
+	public void failedUploadsLeaveTheFileListWithoutThem() throws Exception {
+		api.answer("POST /file/v2/", 500, "{\"error\": \"unavailable\"}");
+		ContentValues app = new ContentValues();
+		app.put("_id", 3);
+		app.put("space_id", 5);
+		app.put("name", "Leads");
+		app.put("item_name", "Lead");
+		app.put("fields", "[{\"field_id\": 4, \"type\": \"video\", \"external_id\": \"clip\", \"status\": \"active\", \"config\": {\"label\": \"Clip\", \"description\": \"\", \"required\": false, \"delta\": 0, \"settings\": {}}}]");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Podio.CONTENT_URI_APPS, app);
+		Intent intent = ActivityIntentBuilder.buildAppItemAddIntent(RuntimeEnvironment.getApplication(), 3);
+		AppItemAdd activity = Robolectric.buildActivity(AppItemAdd.class,
+				intent.setClass(RuntimeEnvironment.getApplication(), AppItemAdd.class)).setup().get();
+		TestApi.settle();
+		FileAdderViewer viewer = TestApi.find(activity.getWindow().getDecorView(), FileAdderViewer.class);
+		for (String name : new String[] {"a.txt", "b.txt"}) {
+			File file = new File(activity.getCacheDir(), name);
+			Files.write(file.toPath(), name.getBytes("UTF-8"));
+			viewer.onActivityResult(992, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		}
+		TestApi.serveAll(api.server);
+		TestApi.settle();
+		assertEquals(0, ((ListView) viewer.findViewById(R.id.file_list)).getAdapter().getCount());
 	}
 }

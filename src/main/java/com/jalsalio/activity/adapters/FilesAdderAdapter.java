@@ -102,14 +102,19 @@ public class FilesAdderAdapter extends BaseAdapter implements View.OnClickListen
 		// the onClick method.
 		viewHolder.delete.setTag(position);
 
-		UploadingFile uploadingFile = getItem(position);
+		final UploadingFile uploadingFile = getItem(position);
 		
 		// Check that the file hasn't failed
 		if (uploadingFile.failed) {
-			// A failed upload is dropped while it is being drawn; this view is returned without
-			// new content.
-			mUploadingFiles.remove(position);
-			notifyDataSetChanged();
+			// A failed upload is dropped once the list has laid out its rows; this view is
+			// returned without new content.
+			parent.post(new Runnable() {
+				@Override
+				public void run() {
+					mUploadingFiles.remove(uploadingFile);
+					notifyDataSetChanged();
+				}
+			});
 		} else {
 			viewHolder.delete.setOnClickListener(this);
 			viewHolder.name.setText(uploadingFile.fileName);

@@ -82,24 +82,11 @@ public class ItemActivityTest {
 		return activity;
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void viewModeShowsTheItemsFiles() throws Exception {
 		ItemActivity activity = viewWith("\"files\": [{\"file_id\": 21, \"name\": \"plan.pdf\", \"mimetype\": \"application/pdf\", \"size\": 100, \"hosted_by\": \"box\"}]");
 
-		FilesView files = find(activity.getWindow().getDecorView(), FilesView.class);
+		FilesView files = TestApi.find(activity.getWindow().getDecorView(), FilesView.class);
 		assertTrue(files.isShown());
 		assertTrue(TestApi.text(files).contains("plan.pdf|"));
 	}
@@ -109,7 +96,7 @@ public class ItemActivityTest {
 		ItemActivity activity = viewWith("\"files\": [{\"file_id\": 22, \"name\": \"photo.png\", \"mimetype\": \"image/png\", \"size\": 79, \"hosted_by\": \"podio\","
 				+ " \"thumbnail_link\": \"" + api.server.url("/22") + "\"}]");
 
-		ViewGroup grid = find(activity.getWindow().getDecorView(), FilesView.class).findViewById(R.id.images_grid);
+		ViewGroup grid = TestApi.find(activity.getWindow().getDecorView(), FilesView.class).findViewById(R.id.images_grid);
 		assertEquals(1, grid.getChildCount());
 		assertTrue(grid.getChildAt(0).getHeight() > 0);
 	}
@@ -134,10 +121,10 @@ public class ItemActivityTest {
 		ItemActivity activity = viewWith("\"votes\": [{\"voting\": {\"voting_id\": 4, \"kind\": \"answer\", \"question\": \"Go ahead?\","
 				+ " \"answers\": [{\"answer_id\": 1, \"text\": \"Yes\"}, {\"answer_id\": 2, \"text\": \"No\"}]}, \"value\": 0, \"count\": 1, \"values\": {\"2\": 1}}]");
 		api.answer("POST /voting/9/4", 204, "");
-		PollVoteView poll = find(activity.getWindow().getDecorView(), PollVoteView.class);
+		PollVoteView poll = TestApi.find(activity.getWindow().getDecorView(), PollVoteView.class);
 		assertTrue(TestApi.text(poll), TestApi.text(poll).contains("Go ahead?|"));
 
-		ListView answers = find(poll, ListView.class);
+		ListView answers = TestApi.find(poll, ListView.class);
 		answers.performItemClick(answers.getChildAt(0), 0, 0);
 		TestApi.settle();
 
