@@ -73,7 +73,7 @@ public class NotificationInboxFragment extends SwipeListFragment implements Data
 	@Override
 	protected CharSequence getEmptyTitle() {
 		// The view model's title and description are requested in swapped order, matching the
-		// swapped strings in the view model for non-all filters.
+		// swapped strings in the view model.
 		return viewModel == null ? null : viewModel.getEmptyDescription();
 	}
 

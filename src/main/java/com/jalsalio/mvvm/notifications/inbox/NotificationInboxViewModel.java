@@ -83,8 +83,8 @@ public class NotificationInboxViewModel extends BasePresenter<NotificationInboxV
 		items = new ArrayList<NotificationItem>();
 
 		if (filter == NotificationFilter.ALL_MY_NOTIFICATIONS) {
-			emptyTitle = PodioApplication.getAppContext().getString(R.string.list_empty_title_notifications);
-			emptyDescription = PodioApplication.getAppContext().getString(R.string.list_empty_description_all_notifications);
+			emptyTitle = PodioApplication.getAppContext().getString(R.string.list_empty_description_all_notifications);
+			emptyDescription = PodioApplication.getAppContext().getString(R.string.list_empty_title_notifications);
 		} else {
 			emptyTitle = PodioApplication.getAppContext().getString(R.string.list_empty_description_unread_notifications);
 			emptyDescription = PodioApplication.getAppContext().getString(R.string.list_empty_title_unread_notifications);

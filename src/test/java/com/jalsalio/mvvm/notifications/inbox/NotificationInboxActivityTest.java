@@ -146,6 +146,20 @@ public class NotificationInboxActivityTest {
 	}
 
 	@Test
+	public void anEmptyInboxShowsItsTitleAboveItsDescription() throws Exception {
+		notifications = "[]";
+		NotificationInboxActivity activity = Robolectric.buildActivity(NotificationInboxActivity.class).setup().get();
+		settle();
+		View screen = activity.getWindow().getDecorView();
+		assertEquals("No notifications", text(screen, R.id.empty_title));
+		assertEquals("Notifications about your work show up here.", text(screen, R.id.empty_description));
+
+		activity.findViewById(R.id.tab_3).performClick();
+		settle();
+		assertEquals("No unread notifications", text(screen, R.id.empty_title));
+	}
+
+	@Test
 	public void selectedTabIsRememberedForTheNextInbox() {
 		new InboxTabs(RuntimeEnvironment.getApplication()).selectTab(NotificationFilter.AT_ME_NOTIFICATIONS);
 		assertEquals(NotificationFilter.AT_ME_NOTIFICATIONS, new InboxTabs(RuntimeEnvironment.getApplication()).getSelectedTab());
