@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalsalio.R;
+import app.provider.PodioContract;
 import com.jalsalio.auth.AccountSession;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.sdk.PodioApi;
@@ -112,6 +115,27 @@ public class SignedInScreensTest {
 		assertTrue(reply.getBody().readUtf8().contains("Hello"));
 		idleUntil(text, "");
 		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void aThreadsEventsLeaveOtherConversationsStored() throws Exception {
+		ContentValues other = new ContentValues();
+		other.put("_id", 7);
+		other.put("conversation_id", 41);
+		app.getContentResolver().insert(PodioContract.CONVERSATION_EVENT_URI, other);
+		Intent intent = new Intent(app, Conversation.class).setData(Uri.parse("content://com.jalsalio/conversation/42"));
+		Robolectric.buildActivity(Conversation.class, intent).setup();
+
+		RecordedRequest events = runNextRequest("GET", "[{\"event_id\": 8, \"action\": \"message\", \"data\": {\"text\": \"Hi\"},"
+				+ " \"created_on\": \"2020-01-01 10:00:00\", \"created_by\": {\"user_id\": 3, \"avatar\": 0, \"name\": \"Bob\"}}]");
+		assertTrue(events.getPath(), events.getPath().startsWith("/conversation/42/event"));
+		Cursor stored = null;
+		for (int i = 0; i < 50 && (stored == null || stored.getCount() < 2); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			stored = app.getContentResolver().query(PodioContract.CONVERSATION_EVENT_URI, null, null, null, "_id");
+		}
+		assertEquals(2, stored.getCount());
 	}
 
 	@Test

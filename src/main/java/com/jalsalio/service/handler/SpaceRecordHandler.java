@@ -9,8 +9,8 @@ import org.codehaus.jackson.JsonNode;
 import app.provider.PodioContract;
 
 /**
- * Stores conversation events for a space; unless keepExisting is set, every stored event is
- * removed first.
+ * Stores conversation events for a space; unless keepExisting is set, the space's stored events
+ * are removed first.
  */
 public class SpaceRecordHandler extends SyncRequestHandler {
     private int spaceId;
@@ -47,9 +47,8 @@ public class SpaceRecordHandler extends SyncRequestHandler {
     @Override
     public void clearExisting(JsonNode project, OperationBatch batch) {
         if (keepExisting == 0) {
-            String where = null;
-            String[] selectionArgs = null;
-            // A null selection deletes every conversation event, not just this space's.
+            String where = "conversation_id=?";
+            String[] selectionArgs = new String[] { Integer.toString(spaceId) };
             context.getContentResolver().delete(
                     PodioContract.CONVERSATION_EVENT_URI, where, selectionArgs);
         }
