@@ -179,13 +179,12 @@ public class SearchListFragment extends BaseListFragment implements SearchActivi
 
 	@Override
 	protected CharSequence getEmptyTitle() {
-		// The title and description getters return each other's string resources.
-		return getText(R.string.list_empty_description_search);
+		return getText(R.string.list_empty_title_search);
 	}
 
 	@Override
 	protected CharSequence getEmptyDescription() {
-		return getText(R.string.list_empty_title_search);
+		return getText(R.string.list_empty_description_search);
 	}
 
 	@Override
