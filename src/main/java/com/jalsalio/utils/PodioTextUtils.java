@@ -95,7 +95,8 @@ public class PodioTextUtils {
 				// matcher is rebuilt on the updated text after each replacement.
 				textSpannableBuilder.replace(regexTextStartIndex, regexTextEndIndex, mentionSpan);
 			} catch (NumberFormatException e) {
-				//Ignore
+				//Ignore, and go on from this mention with the same matcher
+				continue;
 			}
 			// The text has changed, so match against the updated text
 			mentionMatcher = sMentionPattern.matcher(textSpannableBuilder.toString());
