@@ -319,7 +319,7 @@ public class ReferenceSearchAdapter extends BaseAdapter implements
 	public void removeSelected(IReferenceSearch referenceSearch) {
 		referenceSearch.setSelected(false);
 		mSelectedReferences.remove(referenceSearch);
-		mPresentReferenceSearches.remove(referenceSearch);
+		mPresentReferenceSearches.add(referenceSearch);
 		Collections.sort(mPresentReferenceSearches, ReferenceSearchFilter.CONTACT_ASSIGNER_COMPARATOR);
 		this.notifyDataSetChanged();
 	}
