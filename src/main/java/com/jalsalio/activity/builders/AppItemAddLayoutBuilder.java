@@ -1724,9 +1724,10 @@ public class AppItemAddLayoutBuilder {
 
 	public void updateLink(final LinkValues oldValues, LinkValues newValues) {
 
-		// Links are cleared and re-added one by one. Each gets a new button, and links with
-		// embedId 0 trigger a new embed request.
+		// Links and their buttons are cleared and re-added one by one. Each gets a new button, and
+		// links with embedId 0 trigger a new embed request.
 		oldValues.links.clear();
+		oldValues.fieldContentButtons.removeAllViews();
 		for (AppFieldLinkButtonData buttonData : newValues.links) {
 			oldValues.links.add(buttonData);
 			addLinkButtonWithTextData(oldValues, buttonData);
@@ -1735,9 +1736,10 @@ public class AppItemAddLayoutBuilder {
 	
 	public void updateLocation(final LocationValues oldValues, LocationValues newValues) {
 
-		// The list is cleared. addLocationButtonFromData puts back only the entries whose branch
-		// adds them there.
+		// The list and its buttons are cleared. addLocationButtonFromData puts back only the
+		// entries whose branch adds them there.
 		oldValues.locations.clear();
+		oldValues.fieldContentButtons.removeAllViews();
 		for (AppFieldLocationButtonData buttonData : newValues.locations) {
 			addLocationButtonFromData(oldValues, buttonData);
 		}
