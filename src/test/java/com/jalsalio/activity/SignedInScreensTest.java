@@ -22,8 +22,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.jalsalio.R;
 import app.provider.PodioContract;
+
+import com.jalsalio.R;
 import com.jalsalio.auth.AccountSession;
 import com.jalsalio.application.PodioApplication;
 import com.jalsalio.sdk.PodioApi;
@@ -129,13 +130,15 @@ public class SignedInScreensTest {
 		RecordedRequest events = runNextRequest("GET", "[{\"event_id\": 8, \"action\": \"message\", \"data\": {\"text\": \"Hi\"},"
 				+ " \"created_on\": \"2020-01-01 10:00:00\", \"created_by\": {\"user_id\": 3, \"avatar\": 0, \"name\": \"Bob\"}}]");
 		assertTrue(events.getPath(), events.getPath().startsWith("/conversation/42/event"));
-		Cursor stored = null;
-		for (int i = 0; i < 50 && (stored == null || stored.getCount() < 2); i++) {
+		int stored = 0;
+		for (int i = 0; i < 50 && stored < 2; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
-			stored = app.getContentResolver().query(PodioContract.CONVERSATION_EVENT_URI, null, null, null, "_id");
+			Cursor rows = app.getContentResolver().query(PodioContract.CONVERSATION_EVENT_URI, null, null, null, null);
+			stored = rows.getCount();
+			rows.close();
 		}
-		assertEquals(2, stored.getCount());
+		assertEquals(2, stored);
 	}
 
 	@Test
