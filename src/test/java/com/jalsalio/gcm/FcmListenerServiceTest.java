@@ -1,6 +1,7 @@
 package com.jalsalio.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.jalsalio.R;
 import com.jalsalio.gcm.notifications.ClearNotificationIntents;
 import com.jalsalio.gcm.notifications.NotificationType;
 import com.jalsalio.gcm.notifications.PodioNotificationBuilder;
@@ -114,6 +117,17 @@ public class FcmListenerServiceTest {
 		assertEquals(5L, opened.getLongExtra("reference_type_ID", -1));
 		assertEquals(ObjectType.status, opened.getSerializableExtra("reference_type"));
 		assertEquals(55L, PodioNotificationBuilder.extractPayload(opened).getId());
+	}
+
+	@Test
+	public void withTheSoundTurnedOffAPushComesOnASilentChannel() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_key_notif_sound), false).commit();
+
+		receive("{\"type\": \"notification\", \"id\": 55, \"context_id\": 5}", "Ann commented");
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(manager.getNotificationChannel(shown().get(0).getChannelId()).getSound());
 	}
 
 	@Test

@@ -152,6 +152,9 @@ public class PodioNotificationBuilder extends NotificationHandler {
 
         // create the channel
         channel = new NotificationChannel(channelID, "Podio Notification", NotificationManager.IMPORTANCE_HIGH);
+        if (!soundEnabled) {
+            channel.setSound(null, null);
+        }
         notificationManager.getNotificationManager().createNotificationChannel(
                 channel);
     }
@@ -333,17 +336,18 @@ public class PodioNotificationBuilder extends NotificationHandler {
      */
     private void initBuilder() {
         inboxStyle = new NotificationCompat.InboxStyle();
-        String podioChannelID = "Podio-Notification";
+        // The setting is read on every build, so a change applies to the next notification.
+        soundEnabled = ((PodioApplication) PodioApplication
+                .getApplicationInstance()).isNotificationSoundEnabled();
+        // From Android O the channel's sound plays instead of the builder's, so with the sound
+        // turned off the notification goes to a silent channel.
+        String podioChannelID = soundEnabled ? "Podio-Notification" : "Podio-Notification-Silent";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(podioChannelID);
         }
         builder = new NotificationCompat.Builder(context, podioChannelID)
                 .setOnlyAlertOnce(true)
                 .setChannelId(podioChannelID);
-
-        // The setting is read on every build, so a change applies to the next notification.
-        soundEnabled = ((PodioApplication) PodioApplication
-                .getApplicationInstance()).isNotificationSoundEnabled();
 
         builder.setColor(context.getResources().getColor(R.color.notification_background_color));
     }
