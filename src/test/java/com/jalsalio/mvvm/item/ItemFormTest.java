@@ -17,8 +17,12 @@ import com.google.gson.Gson;
 import com.jalsalio.R;
 import com.jalsalio.TestApi;
 import com.jalsalio.activity.builders.ActivityIntents;
+import com.jalsalio.mvvm.item.field.contact.ContactFieldModel;
 import com.jalsalio.mvvm.item.field.money.MoneyField;
 import com.jalsalio.mvvm.item.field.reminder_recurrence.ReminderRecurrenceField;
+import com.jalsalio.sdk.domain.Space2;
+import com.jalsalio.sdk.domain.field.ContactDetail;
+import com.jalsalio.sdk.domain.field.ContactField;
 import com.jalsalio.sdk.domain.field.Field;
 import com.jalsalio.sdk.domain.field.MoneyFieldData;
 
@@ -29,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import app.contacts.PhoneContact;
+import app.contacts.SpaceItem;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -174,6 +181,25 @@ public class ItemFormTest {
 		field.setAmount("7");
 
 		assertEquals("GBP", data.getValue(0).getCurrency());
+	}
+
+	@Test
+	public void pickedContactsKeepTheirChannelAndTheRemovedSpaceIsTheOneDropped() {
+		Gson gson = new Gson();
+		ContactField data = (ContactField) gson.fromJson("{\"field_id\": 2, \"type\": \"contact\", \"external_id\": \"who\", \"config\": {\"label\": \"Who\"}}", Field.class);
+		ContactFieldModel field = new ContactFieldModel(5, data);
+		SpaceItem sales = new SpaceItem(gson.fromJson("{\"space_id\": 1, \"name\": \"Sales\"}", Space2.class));
+		SpaceItem support = new SpaceItem(gson.fromJson("{\"space_id\": 2, \"name\": \"Support\"}", Space2.class));
+		PhoneContact phone = new PhoneContact(7, 0);
+		phone.setPhoneNumber("555 0100");
+
+		field.addContact(sales);
+		field.addContact(support);
+		field.addContact(phone);
+		field.removeContact(support);
+
+		assertEquals(1, data.getValue(0).getProfile().getSpaceId());
+		assertEquals(ContactDetail.Detail.Kind.Channel.phone, ((ContactDetail.Detail) data.getValue(1)).getChannel());
 	}
 
 	@Test

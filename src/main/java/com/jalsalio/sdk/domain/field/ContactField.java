@@ -28,7 +28,8 @@ public class ContactField extends Field2<ContactField.ContactFieldValue, Contact
 		public boolean equals(Object o) {
 			if (o == null || getClass() != o.getClass()) return false;
 			ContactFieldValue other = (ContactFieldValue) o;
-			return value != null && other.value != null && value.getId() == other.value.getId();
+			return value != null && other.value != null && value.getId() == other.value.getId()
+					&& value.getSpaceId() == other.value.getSpaceId();
 		}
 
 		@Override

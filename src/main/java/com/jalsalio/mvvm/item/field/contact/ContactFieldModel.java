@@ -63,8 +63,7 @@ public class ContactFieldModel extends FieldViewModel {
 			break;
 		case phone:
 			String phone = ((PhoneContact) item).getPhoneNumber();
-			// Phone numbers are stored with the mail channel, the same as emails.
-			fieldValue = new ContactDetail.Detail(phone, ContactDetail.Detail.Kind.Channel.mail);
+			fieldValue = new ContactDetail.Detail(phone, ContactDetail.Detail.Kind.Channel.phone);
 		}
 
 		return fieldValue;
