@@ -56,19 +56,19 @@ public class PromotionNPSFragment extends PromotionFragment implements SeekBar.O
 		
 		// Get Strings from {@code Promotion} object
 		String NPSTitle, NPSSubmit;
-		// mPromotion must already be set by the superclass before this point, otherwise these
+		// promotion must already be set by the superclass before this point, otherwise these
 		// calls fail.
-		NPSTitle = mPromotion.getDisplayData().getRatingTitle();
-		NPSSubmit = mPromotion.getDisplayData().getSubmitTitle();
+		NPSTitle = promotion.getDisplayData().getRatingTitle();
+		NPSSubmit = promotion.getDisplayData().getSubmitTitle();
 
 		// Assign these to Views
 		setTitle(NPSTitle);
-		setSubmitButtonText(NPSSubmit);
+		setSubmitText(NPSSubmit);
 	}
 	
-	public void onAPICallFail() {
+	public void onReady() {
 		// Make the screen user-interactive
-		setPromotionClickable(true);
+		setSubmitClickable(true);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class PromotionNPSFragment extends PromotionFragment implements SeekBar.O
         View v = inflater.inflate(R.layout.fra_promotion_nps, container, false);
         
         // Views with common IDs
-        initializePromotionCommonViews(v);
+        bindViews(v);
         
         // Index order must equal the score value, because the array is indexed directly by mScore.
         mRateTextViewes[0] = (TextView) v.findViewById(R.id.zero);
@@ -128,7 +128,7 @@ public class PromotionNPSFragment extends PromotionFragment implements SeekBar.O
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Submit stays disabled until the user first touches the bar, so the untouched starting
 		// score of 5 cannot be submitted.
-		setSubmitButtonEnabled(true);
+		setSubmitEnabled(true);
 	}
 
 	public void onStopTrackingTouch(SeekBar seekBar) {
@@ -138,15 +138,15 @@ public class PromotionNPSFragment extends PromotionFragment implements SeekBar.O
 	}
 
 	/*
-	 * go through controller {@code mPromotionController}, submit the stored score
+	 * go through the host activity {@code callbacks}, submit the stored score
 	 */
 	public void onSubmit() {
 		
 		// Disable user interaction so that the user cannot press rapidly the Submit Button
-		setPromotionClickable(false);
-		// Interaction is enabled again only through onAPICallFail, so a successful call leaves the
+		setSubmitClickable(false);
+		// Interaction is enabled again only through onReady, so a successful call leaves the
 		// screen locked.
-		mPromotionController.submitScore(mScore);
+		callbacks.showPosition(mScore);
 	}
 
 	/*
