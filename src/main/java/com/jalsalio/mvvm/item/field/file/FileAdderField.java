@@ -95,8 +95,8 @@ public class FileAdderField extends FieldBlockView implements FilesAdderView.Ite
 
     @Override
     public void onClick(View v) {
-        // Both the add-file row and the image adder container come here; a click on either unbinds
-        // the adder view from its files manager.
+        // Both the add-file row and the image adder container come here; a click on either starts
+        // a file pick.
         if (v.getId() == R.id.add_file
                 || v.getId() == R.id.image_field_adder_container) {
             filesAdderView.pickFile();

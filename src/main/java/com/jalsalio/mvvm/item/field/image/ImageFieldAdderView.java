@@ -78,8 +78,8 @@ public class ImageFieldAdderView extends FieldBlockView implements FilesAdderVie
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.add_file || v.getId() == R.id.image_field_adder_container) {
-			// Both the button and the surrounding container unbind the files adder; no other click
-			// is handled.
+			// Both the button and the surrounding container start a file pick; no other click is
+			// handled.
 			filesAdderView.pickFile();
 		}
 	}
